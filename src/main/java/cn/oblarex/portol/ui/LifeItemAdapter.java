@@ -1,0 +1,110 @@
+package cn.oblarex.portol.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.oblarex.portol.PortolUtils;
+import cn.oblarex.portol.R;
+import cn.oblarex.portol.model.ActionRecord;
+import cn.oblarex.ui.adapter.AdapterItem;
+import cn.oblarex.ui.adapter.ItemHolder;
+
+import com.c.a.b.a.k;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+
+public class LifeItemAdapter extends AdapterItem {
+
+	public LifeItemAdapter(Object data, c_2[] displayImageOptions) {
+		super(data, displayImageOptions);
+	}
+
+	@Override
+	public View createView(final Context context, final int position, Object obj) {
+		// The message field holds the icon URL and the count field holds a drawable resource id; a
+		// non-empty URL always wins over the resource.
+		final ActionRecord baseItem = (ActionRecord) obj;
+		View view = LayoutInflater.from(context).inflate(R.layout.life_item, null);
+		ImageView imgIcon = (ImageView) view.findViewById(R.id.ivIcon);
+		TextView tvName = (TextView) view.findViewById(R.id.tvName);
+		if (!TextUtils.isEmpty(baseItem.getMessage())) {
+			// The listener runs after the load, so the grayscale choice reads isEnabled() at that
+			// moment, not when the view was made.
+			d_2.a().a(baseItem.getMessage(), imgIcon, getImageOptions()[0], new k() {
+				@Override
+				public void a(String imageUri, View view, Bitmap loadedImage) {
+					super.a(imageUri, view, loadedImage);
+					// disabled items are shown in grayscale
+					if (!baseItem.isEnabled()) {
+						Bitmap temp = PortolUtils.toGrayscale(loadedImage, false);
+						ImageView imageView = (ImageView) view;
+						imageView.setImageBitmap(temp);
+					} else {
+						ImageView imageView = (ImageView) view;
+						imageView.setImageBitmap(loadedImage);
+					}
+				}
+			});
+		} else {
+			// A count of 0 leaves the inflated layout's own image in place.
+			if (baseItem.getCount() != 0) {
+				imgIcon.setImageResource(baseItem.getCount());
+			}
+		}
+
+		tvName.setText(baseItem.getCode());
+
+		ItemHolder holder = new ItemHolder(imgIcon, tvName);
+		view.setTag(holder);
+		// Every row gets the same fixed pixel height from the dimension resource, whatever the
+		// content.
+		int h = context.getResources().getDimensionPixelSize(R.dimen.home_life_app_item_height);
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
+		return view;
+	}
+
+	@Override
+	public void bindView(final Context context, int position, View view, Object obj) {
+		final ActionRecord baseItem = (ActionRecord) obj;
+		// The holder stores the icon at index 0 and the name at index 1, the order set in
+		// createView.
+		ItemHolder holder = (ItemHolder) view.getTag();
+		View[] subLevelViews = holder.getViews();
+
+		ImageView imgIcon = (ImageView) subLevelViews[0];
+		TextView tvName = (TextView) subLevelViews[1];
+
+		tvName.setText(baseItem.getCode());
+		if (!TextUtils.isEmpty(baseItem.getMessage())) {
+			d_2.a().a(baseItem.getMessage(), imgIcon, getImageOptions()[0],
+					new k() {
+						@Override
+						public void a(String imageUri, View view, Bitmap loadedImage) {
+							super.a(imageUri, view, loadedImage);
+							// disabled items are shown in grayscale
+							if (!baseItem.isEnabled()) {
+								Bitmap temp = PortolUtils.toGrayscale(loadedImage, false);
+								ImageView imageView = (ImageView) view;
+								imageView.setImageBitmap(temp);
+							} else {
+								ImageView imageView = (ImageView) view;
+								imageView.setImageBitmap(loadedImage);
+							}
+						}
+					});
+		} else {
+
+			// A recycled view keeps its earlier image when the count is 0, since nothing clears it
+			// here.
+			if (baseItem.getCount() != 0) {
+				imgIcon.setImageResource(baseItem.getCount());
+			}
+		}
+	}
+}

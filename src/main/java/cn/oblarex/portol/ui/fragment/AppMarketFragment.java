@@ -1,0 +1,227 @@
+package cn.oblarex.portol.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.oblarex.portol.ImageOptionsFactory;
+import cn.oblarex.portol.R;
+import cn.oblarex.portol.core.AppListParser;
+import cn.oblarex.portol.download.DownloadTask;
+import cn.oblarex.portol.core.model.AppInfo;
+import cn.oblarex.portol.model.Command;
+import cn.oblarex.portol.ui.AppMarketAdapter;
+import cn.oblarex.portol.ui.AppViewHolder;
+import cn.oblarex.portol.widget.MessageDialog;
+import cn.oblarex.ui.adapter.AdapterItem;
+import cn.oblarex.ui.adapter.ItemListAdapter;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppMarketFragment extends BaseLoadFragment
+{
+	public AppMarketFragment()
+	{
+		super(true);
+	}
+	private com.c.a.b.c_2 imageOptions = ImageOptionsFactory.create(R.drawable.download_icon_default);
+	private ArrayList<AppInfo> apps;
+	private ItemListAdapter adapter;
+	private ListView listView;
+	private View searchImage;
+	private BroadcastReceiver receiver = null;
+	@Override
+	public Serializable parseData(Serializable serializable)
+	{
+		Command command = (Command) serializable;
+		String jsonResult = command.getValue();
+		ArrayList<AppInfo> list = AppListParser.parse(jsonResult);
+		return list;
+	}
+	// Shows a dialog with a search field; the entered text filters the app list
+	private void showSearchDialog()
+	{
+		final MessageDialog dialog = new MessageDialog(getActivity());
+		dialog.setDialogTitle(null);
+		
+		dialog.getContentView().setPadding(0, 0, 0, 0);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.app_search_diag,null);
+		final EditText searchEdit = (EditText)view.findViewById(R.id.searchEdit);
+		Button btn = (Button)view.findViewById(R.id.selBtn);
+		btn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				filterApps(searchEdit.getText().toString());
+				dialog.dismiss();
+			}
+		});
+		dialog.setDialogContent(view);
+		dialog.show();
+	}
+	
+	
+	private void filterApps(String text)
+	{
+		if(TextUtils.isEmpty(text)) return;
+		com.c.a.b.c_2[] options = new com.c.a.b.c_2[]
+		{ imageOptions };
+		List<AdapterItem> datas = new ArrayList<AdapterItem>();
+		for (AppInfo app:apps)
+		{
+			if(app.getName().indexOf(text)>=0)
+				datas.add(new AppMarketAdapter(app, options));
+		}
+		adapter = new ItemListAdapter(getActivity(), datas);
+		listView.setAdapter(adapter);
+	}
+	@Override
+	public View createContentView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState, Object data)
+	{
+		
+		searchImage =  getActivity().findViewById(R.id.searchImg);
+		if(searchImage!=null)
+		{
+			searchImage.setVisibility(View.VISIBLE);
+			searchImage.setOnClickListener(new View.OnClickListener() {
+	
+				@Override
+				public void onClick(View v) {
+					showSearchDialog();
+				}
+			});
+		}
+		apps = (ArrayList<AppInfo>) data;
+		View rootView = inflater.inflate(R.layout.app_market, null);
+		listView = (ListView) rootView.findViewById(R.id.lvDown);
+		com.c.a.b.c_2[] options = new com.c.a.b.c_2[]
+		{ imageOptions };
+		List<AdapterItem> datas = new ArrayList<AdapterItem>();
+		for (AppInfo app : apps)
+		{
+			datas.add(new AppMarketAdapter(app, options));
+		}
+		adapter = new ItemListAdapter(getActivity(), datas);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id)
+			{
+				AppMarketAdapter adapter = (AppMarketAdapter) AppMarketFragment.this.adapter.getAdapterItem(position);
+				ArrayList<Command> menuCommands = ((AppInfo)adapter.getData()).getMenuCommands();
+				AppMarketFragment.this.getFragmentManager().popBackStackImmediate();
+				AppDetailFragment detailFragment = new AppDetailFragment();
+				detailFragment.setSerializable(menuCommands);
+				
+
+				AppMarketFragment.this.getFragmentManager().beginTransaction()
+				.hide(AppMarketFragment.this).add(R.id.genericWrap, detailFragment).addToBackStack(null).commit();
+				searchImage.setVisibility(View.GONE);
+			}
+		});
+		// Updates the visible rows when a download changes its state or progress
+		receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(android.content.Context context, Intent intent)
+			{
+				int count = listView.getChildCount();
+				String action = intent.getAction();
+				if ("android.intent.action.STATE_CHANGED".equals(action))
+				{
+					for (int i = 0;i < count;++i)
+					{
+						AppViewHolder adapter = (AppViewHolder) listView.getChildAt(i).getTag();
+						if (adapter.getId().equals(intent.getSerializableExtra("android.intent.extra.STATE_ID")))
+							AppMarketAdapter.updateButtons(context, DownloadTask.queryStatus(context, adapter.getId(), adapter.getUrl(), null,null), adapter);
+					}
+				}
+				else if ("android.intent.action.PROGRESS_CHANGED".equals(action))
+				{
+					for (int i = 0;i < count;++i)
+					{
+						AppViewHolder adapter = (AppViewHolder) listView.getChildAt(i).getTag();
+						if (adapter.getId().equals(intent.getSerializableExtra("android.intent.extra.PROGRESS_ID")))
+						{
+							Object result = DownloadTask.queryStatus(context, adapter.getId(), adapter.getUrl(), null, null);
+							if (result instanceof DownloadTask)
+							{
+								System.out.println("id"+adapter.getId());
+								DownloadTask task = (DownloadTask) result;
+								int progress = task.getProgress();
+								ProgressBar progressBar = (ProgressBar) adapter.getViews()[2];
+								progressBar.setVisibility(View.VISIBLE);
+								progressBar.setProgress(progress);
+							}
+						}
+					}
+				}
+			}
+		};
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.intent.action.STATE_CHANGED");
+		intentFilter.addAction("android.intent.action.PROGRESS_CHANGED");
+		getActivity().registerReceiver(receiver, intentFilter);
+
+		
+		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			
+			@Override
+			public void onBackStackChanged() {
+				if(getFragmentManager().getBackStackEntryCount()>0)
+				{
+					searchImage.setVisibility(View.GONE);
+				}
+				else
+				{
+					searchImage.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		return rootView;
+		
+	}
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (receiver != null)
+		{
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+	@Override
+	public void onHiddenChanged(boolean hidden) 
+	{
+		super.onHiddenChanged(hidden);
+		if(!hidden)
+		{
+			View titleView = getActivity().findViewById(R.id.tvTitle);
+			if(titleView!=null)
+			{
+				TextView tv = (TextView)titleView;
+				tv.setText("应用超市");
+			}
+			
+		}
+	}
+}

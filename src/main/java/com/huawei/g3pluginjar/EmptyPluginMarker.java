@@ -1,0 +1,4 @@
+package com.huawei.g3pluginjar;
+
+class EmptyPluginMarker {
+}

@@ -1,0 +1,53 @@
+package com.huawei.g3pluginjar.storage;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Calendar;
+
+import com.huawei.g3pluginjar.datetime.DateUtils2;
+
+public class AppStorage{
+    public static String basePath;
+
+    public static final String photoFileName = "JSG3ESOP" + DateUtils2.getTimestamp(Calendar.getInstance()) + ".jpg";
+    public static final String attachDir = basePath + "attach";
+    public static final String logDir = basePath + "log";
+    
+    public static String listFileNames(Context cx, String dirName){
+    	StringBuffer sb=new StringBuffer();
+    	File file=new File(dirName);
+    	File [] fs=file.listFiles();
+    	if(fs==null) {return "";} 
+    	int size=fs.length;
+    	for(int i=0;i<size;i++){
+    		if(fs[i].isDirectory()){
+    			//不包含子目录
+    			continue;
+    		}else{
+    			//最后一个没有分隔符
+    			if(i!=(size-1)){
+    				sb.append(fs[i].getName().substring(0,fs[i].getName().lastIndexOf("."))+ "|");
+    			}else{
+    				sb.append(fs[i].getName().substring(0,fs[i].getName().lastIndexOf(".")));
+    			}
+    		}
+    	}
+    	return sb.toString();
+}
+    
+    public static void initPaths(Context cx) {
+        basePath = Environment.getExternalStorageDirectory() + "/G3/" + getAppName(cx) + "/";
+    }
+
+    public static String getAppName(Context cx){
+    	String appName = cx.getPackageName();
+        int ix = appName.lastIndexOf(".");
+        if (-1 != ix) {
+        	appName = appName.substring(ix + 1);
+        }
+        return appName;
+    }
+
+}

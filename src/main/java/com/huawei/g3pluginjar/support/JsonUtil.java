@@ -1,0 +1,15 @@
+package com.huawei.g3pluginjar.support;
+
+import com.google.gson.GsonBuilder;
+
+/**
+ * 统一的JSON转换方法。
+ *
+ */
+public class JsonUtil {
+
+	public static Object fromJson(String jsonData, Class clazz){
+		return new GsonBuilder().create().fromJson(jsonData,clazz);
+	}
+	
+}

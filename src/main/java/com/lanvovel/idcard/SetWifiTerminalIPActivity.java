@@ -1,0 +1,148 @@
+package com.lanvovel.idcard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class SetWifiTerminalIPActivity extends Activity {
+	private static final String TAG = "ListDataActivity";
+	private static final boolean D = true;
+	private static String tmp = "";
+	private EditText ip_device;
+	private Button button_ok;
+
+	private static String checkIp (String  Value)  { 
+		StringBuffer a= new StringBuffer();   //创建值为空的字符串缓冲区。
+        for  (int i= 0 ; i<Value.length(); i++ ) { 
+            if  ( ".0123456789"     .indexOf(Value.charAt(i)) >=0 ) { 
+                //charAt(int index),用于返回指定索引处的 char 值。
+            	a.append(Value.charAt(i)); 
+            } 
+        }
+        
+		Value = "";   //创建值为空的字符串。
+		if(a.toString().length()==0){//判断a字符串是否为0。
+			Value="";
+		}else{
+			String[] ipPart = a.toString().split("\\.");
+            int number = 0;
+            for (; number < ipPart.length && number < 4; number++) {
+            	if (ipPart.equals("")) break;
+                if(number > 0 && number<4){
+                	Value += ".";
+                }
+                if (Integer.parseInt(ipPart[number]) > 255) {
+                	Value += String.format("%d", Integer.parseInt(ipPart[number])/10);
+                } else {
+                	Value += ipPart[number];
+                }
+			}
+            if(number<4 && a.toString().endsWith("-")){
+            	Value += ".";
+            }
+		}
+		return Value;
+	}
+
+	 
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dev_ip_setings);
+        	ip_device=(EditText)findViewById(R.id.edit_text_wifi_terminal_eeip);
+
+    		ip_device.addTextChangedListener(new TextWatcher(){
+    			@Override
+    			public void afterTextChanged(Editable s) {
+    			  if(s.toString().contains(" ")){
+                	  s.replace(0,s.length(), "");
+                  }
+                  else if(s.length() == 0)
+                	return;
+					//不含点
+					if (!s.toString().contains(".")) {
+						if (s.length() == 4 && s.toString().endsWith("2")){
+							s.replace(0, s.length(), s.toString().substring(s.length() - 2));
+						}
+						else if(s.length() == 4){
+							s.replace(0, s.length(), s.toString().substring(s.length() - 1));
+						}
+					}
+					//含一个点
+					else if (s.toString().indexOf('.') == s.toString().lastIndexOf('.')) {
+						String ssstr[] = s.toString().split("\\.", -1);
+						if(ssstr[0].length() == 0 || Integer.parseInt(ssstr[0]) > 255 || ssstr[0].length() == 4){
+							s.replace(0, s.length(), ssstr[0].substring(0, ssstr[0].length() - 1));
+						}
+						else if (ssstr[1].length() > 0 && Integer.parseInt(ssstr[1]) > 255 || ssstr[1].length() == 4) {
+							s.replace(0, s.length(), s.toString().substring(0, s.toString().indexOf('.') + 1 + s.toString().substring(s.toString().indexOf('.') + 1)
+									.length() - 1));
+						}
+					}
+					//含超过一个点
+					else {
+						String ssstr1[] = s.toString().split("\\.");
+						if(ssstr1[0].length() == 0 || Integer.parseInt(ssstr1[0]) > 255 || ssstr1[0].length() == 4){
+							s.replace(0, s.length(), ssstr1[0].substring(0, ssstr1[0].length() - 1));
+						}
+						else if(ssstr1[1].length() == 0 || Integer.parseInt(ssstr1[1]) > 255 || ssstr1[1].length() == 4){
+							ssstr1[1] = ssstr1[0]+"."+ssstr1[1].substring(0, ssstr1[1].length() - 1);
+							s.replace(0, s.length(), ssstr1[1]);
+						}
+						else if (ssstr1[0].contains(".")) {
+							int i, z = 0;
+							for (i = 0; i < s.toString().lastIndexOf('.'); i++) {
+								if (ssstr1[i].length() > 0 && Integer.parseInt(ssstr1[i]) > 255 || ssstr1[i].length() == 4) {
+									z++;
+									break;
+								}
+							}
+							if (z != 0) {
+								s.replace(0, s.length(), s.toString().substring(0, s.toString().lastIndexOf('.') + 1)
+								+ s.toString().substring(s.toString().lastIndexOf('.') + 1).substring(0, s.toString().substring(s.toString().lastIndexOf('.') + 1).length() - 1));
+							}
+						}
+					}
+    			}
+    			@Override
+    			public void beforeTextChanged(CharSequence s, int start, int count,
+    					int after) {
+    			}
+
+    			@Override
+    			public void onTextChanged(CharSequence s, int start, int before,
+    					int count) {
+    			}
+    		});
+    		
+    		
+    		//确认按钮
+    		button_ok= (Button) this.findViewById(R.id.set_dev_ipsinsure);
+    		button_ok.setOnClickListener(new OnClickListener(){
+    			public void onClick(View v){
+    				Intent intent = new Intent();
+                    //调用bundle方法，便于同时传递多个数据。
+    					Bundle bundle = new Bundle();
+    					if(ip_device.getText().toString().equals(""))
+    						bundle.putString("WifiTerminalEeip", "192.168.40.1");
+    					else
+    						bundle.putString("WifiTerminalEeip", ip_device.getText().toString());
+                    	intent.putExtras(bundle);
+                    	SetWifiTerminalIPActivity.this.setResult(RESULT_OK, intent);
+                    	SetWifiTerminalIPActivity.this.finish();
+    				}
+    		});
+    		
+    }
+
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}

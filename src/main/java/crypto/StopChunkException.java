@@ -1,0 +1,7 @@
+package crypto;
+
+import java.io.IOException;
+
+public class StopChunkException extends IOException {
+
+}

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import cn.oblarex.portol.ui.fragment.Callback;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -137,7 +137,7 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 
 		mAppContext = getApplication().getApplicationContext();
 		FileUtils.createFile(mAppContext.getExternalFilesDir("XSMH").getAbsolutePath(), "UserInfo.txt");// 存放登录用户信息的文件
-		Constants.USERINFO = mAppContext.getExternalFilesDir("XSMH").getAbsolutePath() + "/Userinfo.txt";
+		Constants.USERINFO = mAppContext.getExternalFilesDir("XSMH").getAbsolutePath() + "/UserInfo.txt";
 		mInstance = this;
 
 		// 6.0以上权限动态申请

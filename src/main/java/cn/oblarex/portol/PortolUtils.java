@@ -14,10 +14,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import cn.oblarex.app.query.AppQuery;
+import cn.oblarex.common.app.AppQuery;
 import cn.oblarex.portol.model.AppState;
 import cn.oblarex.portol.model.Command;
-import cn.oblarex.portol.ui.activity.Html5Activity;
 import cn.oblarex.portol.ui.activity.init.WelcomeActivity;
 import cn.oblarex.portol.util.DESPlus;
 import cn.oblarex.ui.ToastUtil;
@@ -172,7 +171,7 @@ public final class PortolUtils {
             }
 
             Command command = new Command("Html5", url);
-            Intent localIntent = new Intent(context, Html5Activity.class);
+            Intent localIntent = new Intent(context, GenericActivity.class);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.putExtra("android.intent.extra.TITLE_NAME", title);
             localIntent.putExtra("android.intent.extra.ACTION", command);

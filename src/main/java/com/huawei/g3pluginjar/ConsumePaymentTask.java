@@ -2,8 +2,8 @@ package com.huawei.g3pluginjar;
 
 import android.app.Activity;
 
-import com.huawei.g3pluginjar.util.LaunchCallback;
-import com.huawei.g3pluginjar.util.MposData;
+import com.huawei.g3pluginjar.support.LaunchCallback;
+import com.huawei.g3pluginjar.support.MposData;
 import com.newland.jsums.paylib.NLPay;
 import com.newland.jsums.paylib.model.ConsumeRequest;
 import com.newland.jsums.paylib.utils.SignUtils;

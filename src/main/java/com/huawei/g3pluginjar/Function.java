@@ -14,14 +14,14 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.huawei.g3pluginjar.pay.PayOrder;
+import com.huawei.g3pluginjar.payment.PayOrder;
 import com.huawei.g3pluginjar.storage.AppStorage;
-import com.huawei.g3pluginjar.util.ActivityLauncher;
-import com.huawei.g3pluginjar.util.EmailLookup;
-import com.huawei.g3pluginjar.util.JsonUtil;
-import com.huawei.g3pluginjar.util.LaunchInfo;
-import com.huawei.g3pluginjar.util.MposData;
-import com.huawei.g3pluginjar.util.SerializableBean;
+import com.huawei.g3pluginjar.support.ActivityLauncher;
+import com.huawei.g3pluginjar.support.EmailLookup;
+import com.huawei.g3pluginjar.support.JsonUtil;
+import com.huawei.g3pluginjar.support.LaunchInfo;
+import com.huawei.g3pluginjar.support.MposData;
+import com.huawei.g3pluginjar.support.SerializableBean;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -105,7 +105,7 @@ public class Function {
 
         if (PermissionHelper.getInstance().hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppStorage.initPaths(context);
-            returnFileNames = AppStorage.listFileNames(context, AppStorage.attachDir + "/");
+            returnFileNames = AppStorage.listFileNames(context, AppStorage.basePath + "attach/");
         } else {
             PermissionHelper.getInstance().requestPermissions(
                     new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },

@@ -6,7 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
-import com.huawei.g3pluginjar.util.ViewIds;
+import com.huawei.g3pluginjar.support.ViewIds;
 
 // 此类用于处理动态权限申请
 public class PermissionHelper {

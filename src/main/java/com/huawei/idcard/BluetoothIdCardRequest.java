@@ -41,10 +41,10 @@ public class BluetoothIdCardRequest {
             cardData.sexCode = "男".equals(info.sex) ? "1" : "0";
             cardData.sex = info.sex;//性别
             cardData.nation = info.nation; //民族
-            cardData.birth = info.birth; //出生
-            cardData.address = info.birth; //住址
+            cardData.birth = info.birthday; //出生
+            cardData.address = info.address; //住址
             cardData.idNumber = info.idNumber; //身份证号
-            cardData.issuer = info.issuer; //发证单位
+            cardData.issuer = info.authority; //发证单位
             cardData.photo = info.photo;//证件照base64
             cardData.token = "4"; //握手令牌
             callback.onCardRead(cardData);

@@ -16,7 +16,7 @@ public class MiddleTcpSocketToServerAnalyze extends TcpTask {
     private BufferedInputStream is = null;
     public BufferedOutputStream os = null;
 
-    private TcpDataService DoTcpData;
+    private ReadCardTcpDataService DoTcpData;
     private boolean isError = false;
     private boolean isExistData = false;
 
@@ -25,7 +25,7 @@ public class MiddleTcpSocketToServerAnalyze extends TcpTask {
     private Context context;
     
     
-    public MiddleTcpSocketToServerAnalyze(Socket s, TcpDataService datas,Context context) {
+    public MiddleTcpSocketToServerAnalyze(Socket s, ReadCardTcpDataService datas,Context context) {
         acceptSocket = s;
         this.context = context;
         DoTcpData = datas;

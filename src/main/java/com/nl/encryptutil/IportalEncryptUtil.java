@@ -1,5 +1,7 @@
 package com.nl.encryptutil;
 
+import com.nl.base.utils.sec.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

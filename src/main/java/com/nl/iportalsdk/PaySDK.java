@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.oblarex.portol.util.INetCallBack;
+import cn.oblarex.portol.util.NetWork;
 import com.nl.iportalsdk.bean.BaseResponse;
 import com.nl.iportalsdk.utils.GsonHelper;
-import com.nl.iportalsdk.utils.INetCallBack;
 import com.nl.iportalsdk.utils.MResource;
-import com.nl.iportalsdk.utils.NetWork;
 import com.nl.iportalsdk.utils.ToastUtil;
 
 import java.util.HashMap;

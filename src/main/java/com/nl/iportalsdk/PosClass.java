@@ -11,8 +11,8 @@ import com.sunrise.businesstransaction.service.PosDataControlManager;
 import com.sunrise.businesstransaction.service.vo.RecieveDataPacketVO;
 import com.sunrise.businesstransaction.service.vo.ShenFenZheng2Data;
 import com.sunrise.businesstransaction.service.vo.ShuaKaResponseVO;
-import com.sunrise.businesstransaction.utils.ConstantsUtils;
-import com.sunrise.businesstransaction.utils.StringConvertUtils;
+import com.nl.iportalsdk.utils.SDKConstants;
+import com.nl.iportalsdk.utils.StringConvertUtils;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class PosClass {
 							if(null != getposMsg){
 								getposMsg.getData(shenFenZheng2Data.getShenfenzhengID());
 							}
-							BitmapFactory.decodeFile(ConstantsUtils.photoPath + File.separator + "zp.bmp"); 
+							BitmapFactory.decodeFile(SDKConstants.photoPath + File.separator + "zp.bmp"); 
 							
 						} else if (flag == 2) {
 							ShuaKaResponseVO shuaka = new ShuaKaResponseVO(

@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.oblarex.app.util.AppQuery;
-import cn.oblarex.storage.SdkInfo;
+import cn.oblarex.common.app.AppQuery;
+import cn.oblarex.common.SdkInfo;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.ui.AppMarketAdapter;
 import cn.oblarex.portol.util.OptionalExecutorTask;

@@ -61,7 +61,7 @@ public final class PortolDao {
             }
 
             @Override
-            public int getProgress() {
+            public int getState() {
 
                 return 0;
             }
@@ -185,13 +185,13 @@ public final class PortolDao {
         PortolDbHelper.getInstance()
                 .execute("insert into t_downloaded(server_id,name,logoSrc,downloadUrl,size,path,flag,packageName,updateState) values (?,?,?,?,?,?,?,?,?)",
                         new Object[]{
-                                downloadRecord.getServerId(),
+                                downloadRecord.getTaskId(),
                                 downloadRecord.getName(),
-                                downloadRecord.getLogoSrc(),
-                                downloadRecord.getDownloadUrl(),
-                                downloadRecord.getSize(),
-                                downloadRecord.getPath(),
-                                downloadRecord.isFlagged() ? 0 : 1,
+                                downloadRecord.getLabel(),
+                                downloadRecord.getUrl(),
+                                downloadRecord.getTotalSize(),
+                                downloadRecord.getFilePath(),
+                                downloadRecord.isRetainable() ? 0 : 1,
                                 downloadRecord.getPackageName(),
                                 0
                         }, false);
@@ -258,21 +258,21 @@ public final class PortolDao {
 
         DownloadRecord downloadRecord = new DownloadRecord(false);
 
-        downloadRecord.setServerId(map.get("server_id"));
+        downloadRecord.setTaskId(map.get("server_id"));
 
-        downloadRecord.setSize(Long.parseLong(map.get("size")));
+        downloadRecord.setTotalSize(Long.parseLong(map.get("size")));
 
-        downloadRecord.setPath(map.get("path"));
+        downloadRecord.setFilePath(map.get("path"));
 
         downloadRecord.setPackageName(map.get("packageName"));
 
         downloadRecord.setName(map.get("name"));
 
-        downloadRecord.setLogoSrc(map.get("logoSrc"));
+        downloadRecord.setLabel(map.get("logoSrc"));
 
-        downloadRecord.setDownloadUrl(map.get("downloadUrl"));
+        downloadRecord.setUrl(map.get("downloadUrl"));
 
-        downloadRecord.setUpdateState(Integer.parseInt(map.get("updateState")));
+        downloadRecord.setState(Integer.parseInt(map.get("updateState")));
 
         return downloadRecord;
 
@@ -334,7 +334,7 @@ public final class PortolDao {
 
         PortolDbHelper.getInstance().execute(
                 "delete from t_downloaded where server_id = ?",
-                new Object[]{downloadRecord.getServerId()}, false);
+                new Object[]{downloadRecord.getTaskId()}, false);
 
     }
 

@@ -149,6 +149,10 @@ public class TransactBusiness implements Serializable, Comparable<Object> {
 		this.params = params;
 	}
 
+	public void setIsTop(String isTop) {
+		this.isTop = isTop;
+	}
+
 	public String getIsTop() {
 		return isTop;
 	}

@@ -151,7 +151,7 @@ public class ManualSignService extends IntentService {
             return;
     	}
     	
-    	Map<String, String> params = new HashMap<String, String>();
+    	Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", cardType);
 		params.put("x", ""+longitude);
 		params.put("y", ""+latitude);
@@ -181,8 +181,8 @@ public class ManualSignService extends IntentService {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                String responseMessage = response.e().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseMessage = response.body().string();
                 Log.e("**\u6253\u5361\u4f4d\u7f6e\u4fe1\u606f\u4e0a\u4f20\u8fd4\u56de\u7ed3\u679c\uff1a", responseMessage);
                 try {
                     JSONObject responseJson = new JSONObject(responseMessage);

@@ -49,10 +49,10 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 						String appId = paramMap.get("appId");
 						String appName="", appType="", appVersion="";
 						for(ActionRecord rec : AppState.pendingItems){
-							if(TextUtils.equals(rec.getAppCode(), appId)){
-								appName = rec.getAppName();
-								appType = rec.getAppType();
-								appVersion = rec.getAppVersion();
+							if(TextUtils.equals(rec.getCategory(), appId)){
+								appName = rec.getStatus();
+								appType = rec.getToken();
+								appVersion = rec.getCode();
 								break;
 							}
 						}
@@ -95,11 +95,11 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 		String appName="", appId="", functionName="", functionType="";
 		TransactBusiness bean = new TransactBusiness();
 		for(TransactBusiness trade : AppState.menuItems){
-			if(!TextUtils.isEmpty(functionId) && functionId.equals(trade.getFunctionId())){
-				appName = trade.getAppName();
-				appId = trade.getAppCode();
-				functionType = trade.getAppType();
-				functionName = trade.getFunctionName();
+			if(!TextUtils.isEmpty(functionId) && functionId.equals(trade.getFuncId())){
+				appName = trade.getFuncInfo();
+				appId = trade.getClientId();
+				functionType = trade.getLinkType();
+				functionName = trade.getFuncName();
 				bean = trade;
 				break;
 			}
@@ -120,14 +120,14 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 		params.put("region_id", AppState.avatarUrl);
 		if(isApp){	//打开应用
 			if(appBean!=null)
-				params.put("app_id", appBean.getAppId());  
+				params.put("app_id", appBean.getName());  
 			params.put("func_id", "0");         
-			params.put("app_type", appBean.getAppType());
+			params.put("app_type", appBean.getToken());
 		}else{		 //打开交易
 			if(transact!=null){
 				params.put("app_id", transact.getAppId());
-				params.put("func_id", transact.getFunctionId());
-				params.put("app_type", transact.getAppType());
+				params.put("func_id", transact.getFuncId());
+				params.put("app_type", transact.getLinkType());
 			}
 		}
 		
@@ -166,11 +166,11 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 			switch (msg.what) {
 			case 0:		// 打开应用
 				ActionRecord appBean = (ActionRecord) msg.getData().get("app");
-				if(!TextUtils.isEmpty(appBean.getAppCode())){
-					PortolUtils.launchApp(context, appBean.getAppName(), appBean.getAppCode(), "0", appBean.getAppType(), appBean.getAppVersion(), new HashMap<String, String>());
+				if(!TextUtils.isEmpty(appBean.getCategory())){
+					PortolUtils.launchApp(context, appBean.getStatus(), appBean.getCategory(), "0", appBean.getToken(), appBean.getCode(), new HashMap<String, String>());
 					FloatViews.hideFloatPanel(context);
 				}else{ 					
-					DownloadTask.launchApp(context, appBean.getAppName());
+					DownloadTask.launchApp(context, appBean.getStatus());
 				}
 				break;
 				
@@ -178,11 +178,11 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 				TransactBusiness transactBean = (TransactBusiness) msg.getData().get("transactBean");
 				HashMap<String, String> paramMap = (HashMap<String, String>)msg.getData().get("transactMap");
 				if(paramMap!=null&&paramMap.size()>0){
-					PortolUtils.launchApp(context, transactBean.getAppName(), transactBean.getAppCode(), transactBean.getFunctionId(), transactBean.getAppType(), transactBean.getFunctionName(), paramMap);
+					PortolUtils.launchApp(context, transactBean.getFuncInfo(), transactBean.getClientId(), transactBean.getFuncId(), transactBean.getLinkType(), transactBean.getFuncName(), paramMap);
 					
 				}else{
-					PortolUtils.launchApp(context, transactBean.getAppName(), transactBean.getAppCode(), transactBean.getFunctionId(), transactBean.getAppType(), transactBean.getFunctionName(), 
-							parseParams(transactBean.getFuncParams()));
+					PortolUtils.launchApp(context, transactBean.getFuncInfo(), transactBean.getClientId(), transactBean.getFuncId(), transactBean.getLinkType(), transactBean.getFuncName(), 
+							parseParams(transactBean.getParams()));
 					
 				}
 				break;

@@ -27,7 +27,7 @@ public class AchievementAdapter extends AdapterItem {
     }
 
     @Override
-    public View getView(Context context, int position, Object obj) {
+    public View createView(Context context, int position, Object obj) {
         AppDetail name = (AppDetail) obj;
         View resultV = LayoutInflater.from(context).inflate(R.layout.achievement_content_item, null);
         TextView tvDate = (TextView) resultV.findViewById(R.id.tvDate);

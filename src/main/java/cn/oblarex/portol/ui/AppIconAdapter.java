@@ -62,7 +62,7 @@ public class AppIconAdapter extends AdapterItem {
 		TextView tvName = (TextView) view.findViewById(R.id.tvName);
 		ImageView ibDel = (ImageView) view.findViewById(R.id.ivDelete);
 
-		d_2.a().a(newsApp.getIconUrl(), imgIcon, getImageOptions()[0], new k() {
+		d_2.a().a(newsApp.getFuncImgUrl(), imgIcon, getOptions()[0], new k() {
 			@Override
 			public void a(String imageUri, View view, Bitmap loadedImage) {
 				super.a(imageUri, view, loadedImage);
@@ -77,7 +77,7 @@ public class AppIconAdapter extends AdapterItem {
 
 		// The add tile's image is set right after the load is started, so a later load callback
 		// can replace it.
-		if ("add".equals(newsApp.getAction())) {
+		if ("add".equals(newsApp.getSign())) {
 			imgIcon.setImageResource(R.drawable.home_app_item_add);
 			imgIcon.setBackgroundResource(R.drawable.generic_home_add_layer);
 		} else {
@@ -87,7 +87,7 @@ public class AppIconAdapter extends AdapterItem {
 
 		ibDel.setVisibility(View.GONE);
 
-		tvName.setText(newsApp.getName());
+		tvName.setText(newsApp.getFuncName());
 
 		ItemHolder holder = new ItemHolder(imgIcon, tvName, ibDel);
 		view.setTag(holder);
@@ -106,7 +106,7 @@ public class AppIconAdapter extends AdapterItem {
 		TextView tvName = (TextView) subLevelViews[1];
 		ImageView ibDel = (ImageView) subLevelViews[2];
 
-		d_2.a().a(newsApp.getIconUrl(), imgIcon, getImageOptions()[0], new k() {
+		d_2.a().a(newsApp.getFuncImgUrl(), imgIcon, getOptions()[0], new k() {
 			@Override
 			public void a(String imageUri, View view, Bitmap loadedImage) {
 				super.a(imageUri, view, loadedImage);
@@ -118,7 +118,7 @@ public class AppIconAdapter extends AdapterItem {
 			}
 		});
 
-		if ("add".equals(newsApp.getAction())) {
+		if ("add".equals(newsApp.getSign())) {
 			imgIcon.setImageResource(R.drawable.home_app_item_add);
 			imgIcon.setBackgroundResource(R.drawable.generic_home_add_layer);
 		} else {
@@ -127,6 +127,6 @@ public class AppIconAdapter extends AdapterItem {
 
 		ibDel.setVisibility(View.GONE);
 
-		tvName.setText(newsApp.getName());
+		tvName.setText(newsApp.getFuncName());
 	}
 }

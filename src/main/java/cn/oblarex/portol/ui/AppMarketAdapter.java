@@ -27,7 +27,7 @@ import cn.oblarex.portol.model.TransactBusiness;
 import cn.oblarex.portol.util.INetCallBack;
 import cn.oblarex.portol.util.NetWork;
 import cn.oblarex.portol.util.RequestUrl;
-import cn.oblarex.ui.ToastUtil;
+import cn.oblarex.ui.ToastUtil2;
 import cn.oblarex.ui.adapter.AdapterItem;
 import cn.oblarex.ui.adapter.ItemHolder;
 
@@ -111,7 +111,7 @@ public class AppMarketAdapter extends AdapterItem {
             progress.setVisibility(View.VISIBLE);
             int progress1 = ((DownloadTask)status).getProgress();
             progress.setProgress(progress1);
-            if(((DownloadTask)status).needUpdate){
+            if(((DownloadTask)status).reuseExisting){
                 update.setVisibility(View.VISIBLE);
                 update.setText("更新");
                 download.setText("启动");
@@ -348,7 +348,7 @@ public class AppMarketAdapter extends AdapterItem {
                 }
             });
         } else if (status instanceof DownloadTask) {
-            ToastUtil.showToast(context, "正在下载");
+            ToastUtil2.show(context, "正在下载");
             DownloadTask task = (DownloadTask)status;
             int mProgress = task.getProgress();
             int state = task.getState();

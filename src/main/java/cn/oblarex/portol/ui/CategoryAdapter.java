@@ -29,14 +29,14 @@ public class CategoryAdapter extends AdapterItem {
     }
 
     @Override
-    public View getView(Context context, int position, Object obj) {
+    public View createView(Context context, int position, Object obj) {
         TransactBusiness name = (TransactBusiness) obj;
         RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.add_category_content_item, null);
         ImageView iv = (ImageView) rl.findViewById(R.id.ivAddCategoryIcon);
         ImageView ivChoice = (ImageView) rl.findViewById(R.id.ivAddCategoryChoice);
         // Loads the image with the first of the display options passed to the constructor, so that
         // array must not be empty.
-        com.c.a.b.d_2.a().a(name.getFuncImgUrl(), iv, getDisplayOptions()[0]);
+        com.c.a.b.d_2.a().a(name.getFuncImgUrl(), iv, getOptions()[0]);
         TextView tv = (TextView) rl.findViewById(R.id.tvAddCategoryName);
         tv.setText(name.getFuncName());
         // The holder order icon, name, choice is what bindView reads through arr[0..2].
@@ -58,7 +58,7 @@ public class CategoryAdapter extends AdapterItem {
         TransactBusiness name = (TransactBusiness) obj;
         ImageView iv = (ImageView) arr[0];
         ImageView ivChoice = (ImageView) arr[2];
-        com.c.a.b.d_2.a().a(name.getFuncImgUrl(), iv, getDisplayOptions()[0]);
+        com.c.a.b.d_2.a().a(name.getFuncImgUrl(), iv, getOptions()[0]);
         ((TextView) arr[1]).setText(name.getFuncName());
         if(choiceVisible) {
             ivChoice.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class CommentAdapter extends AdapterItem {
     }
 
     @Override
-    public View getView(Context context, int position, Object obj) {
+    public View createView(Context context, int position, Object obj) {
         Comment name = (Comment) obj;
         View resultV = LayoutInflater.from(context).inflate(R.layout.app_detail_comment_item, null);
         TextView tvName = (TextView) resultV.findViewById(R.id.tvName);

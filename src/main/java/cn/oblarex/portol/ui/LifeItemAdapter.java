@@ -36,7 +36,7 @@ public class LifeItemAdapter extends AdapterItem {
 		if (!TextUtils.isEmpty(baseItem.getMessage())) {
 			// The listener runs after the load, so the grayscale choice reads isEnabled() at that
 			// moment, not when the view was made.
-			d_2.a().a(baseItem.getMessage(), imgIcon, getImageOptions()[0], new k() {
+			d_2.a().a(baseItem.getMessage(), imgIcon, getOptions()[0], new k() {
 				@Override
 				public void a(String imageUri, View view, Bitmap loadedImage) {
 					super.a(imageUri, view, loadedImage);
@@ -82,7 +82,7 @@ public class LifeItemAdapter extends AdapterItem {
 
 		tvName.setText(baseItem.getCode());
 		if (!TextUtils.isEmpty(baseItem.getMessage())) {
-			d_2.a().a(baseItem.getMessage(), imgIcon, getImageOptions()[0],
+			d_2.a().a(baseItem.getMessage(), imgIcon, getOptions()[0],
 					new k() {
 						@Override
 						public void a(String imageUri, View view, Bitmap loadedImage) {

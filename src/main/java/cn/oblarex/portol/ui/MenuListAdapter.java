@@ -20,12 +20,12 @@ public class MenuListAdapter extends GridAdapter2 {
 		if (this.getItemViewType(position) == 0) {
 			return false;
 		}
-		MenuItem2 item = (MenuItem2) this.getGridItem(position).getData();
-		if ("升级提醒".equals(item.getTitle())) {
+		MenuItem2 item = (MenuItem2) this.getAdapterItem(position).getData();
+		if ("升级提醒".equals(item.getName())) {
 			return false;
-		} else if ("手势密码".equals(item.getTitle())) {
+		} else if ("手势密码".equals(item.getName())) {
 			return false;
-		} else if("切换新版".equals(item.getTitle())) {
+		} else if("切换新版".equals(item.getName())) {
 			return false;
 		}
 		return super.isEnabled(position);

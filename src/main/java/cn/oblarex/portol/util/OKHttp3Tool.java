@@ -12,12 +12,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e_2;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * OkHttp的一个工具类，该类分别使用GET和POST方式发起请求，并通过回调返回请求结果：
@@ -42,9 +42,9 @@ import okhttp3.x;
 public class OKHttp3Tool {
 
     //OkHttpClient实例
-    private x mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     //OKHttp3回调接口
-    private f okHttpCallBack;
+    private Callback okHttpCallBack;
     /**
      * POST或者GET方式请求
      */
@@ -188,13 +188,13 @@ public class OKHttp3Tool {
     }
 
     private void startHttpRequest() {
-        mOkHttpClient = new x();
+        mOkHttpClient = new OkHttpClient();
         Map<String, Object> prames = new HashMap<String, Object>();
         // A null requestMode is treated as POST, which makes POST the default for the constructors
         // that take no mode.
         if (requestMode == null || requestMode == OKHttpRequestMode.POST) {
             Log.e("请求方式", "POST");
-            q.a_2 formbuilder = new q.a_2();
+            FormBody.Builder formbuilder = new FormBody.Builder();
             if (pramas != null) {
                 for (Map.Entry mapKey : pramas.entrySet()) {
                     // Values are encrypted only when isEncode is true and the key is non-empty.
@@ -210,7 +210,7 @@ public class OKHttp3Tool {
                                 replaceHtml(AESUtils.encrypt(
                                         mapKey.getValue() + ""
                                 )));
-                        formbuilder.a(
+                        formbuilder.add(
                                 (String) mapKey.getKey(),
                                 replaceHtml(AESUtils.encrypt(mapKey.getValue() + ""))
                         );
@@ -221,28 +221,28 @@ public class OKHttp3Tool {
                         );
                         // Values are turned into strings with + "", so a null value is sent as
                         // "null".
-                        formbuilder.a(
+                        formbuilder.add(
                                 (String) mapKey.getKey(),
                                 mapKey.getValue() + ""
                         );
                     }
                 }
             }
-            q formBody = formbuilder.a();
+            FormBody formBody = formbuilder.build();
             Log.e("请求链接", url);
             Log.e("请求参数", prames.toString());
-            aa.a_2 builder = new aa.a_2();
-            builder.b("User-Agent");
-            builder.b("User-Agent", getUserAgent());
-            aa request = builder
-                    .a(url)
-                    .a(formBody)
-                    .a();
-            mOkHttpClient.a(request).a(
-                    new f() {
+            Request.Builder builder = new Request.Builder();
+            builder.removeHeader("User-Agent");
+            builder.addHeader("User-Agent", getUserAgent());
+            Request request = builder
+                    .url(url)
+                    .post(formBody)
+                    .build();
+            mOkHttpClient.newCall(request).enqueue(
+                    new Callback() {
 
                         @Override
-                        public void onFailure(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             // The callback is read when the response arrives. If none has been set
                             // by then, the result is silently dropped.
                             if (okHttpCallBack != null) {
@@ -251,7 +251,7 @@ public class OKHttp3Tool {
                         }
 
                         @Override
-                        public void onResponse(e_2 call, ac response) {
+                        public void onResponse(Call call, Response response) throws IOException {
                             if (okHttpCallBack != null) {
                                 okHttpCallBack.onResponse(call, response);
                             }
@@ -300,23 +300,23 @@ public class OKHttp3Tool {
             }
             Log.e("请求链接", url);
             Log.e("请求参数", prames.toString());
-            aa.a_2 builder = new aa.a_2();
-            builder.b("User-Agent");
-            builder.b("User-Agent", getUserAgent());
-            aa request = builder
-                    .a(url)
-                    .a();
-            mOkHttpClient.a(request).a(
-                    new f() {
+            Request.Builder builder = new Request.Builder();
+            builder.removeHeader("User-Agent");
+            builder.addHeader("User-Agent", getUserAgent());
+            Request request = builder
+                    .url(url)
+                    .build();
+            mOkHttpClient.newCall(request).enqueue(
+                    new Callback() {
                         @Override
-                        public void onFailure(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             if (okHttpCallBack != null) {
                                 okHttpCallBack.onFailure(call, e);
                             }
                         }
 
                         @Override
-                        public void onResponse(e_2 call, ac response) {
+                        public void onResponse(Call call, Response response) throws IOException {
                             if (okHttpCallBack != null) {
                                 okHttpCallBack.onResponse(call, response);
                             }
@@ -330,7 +330,7 @@ public class OKHttp3Tool {
      *
      * @param okHttpCallBack Callback
      */
-    public void setOkHttpCallBack(f okHttpCallBack) {
+    public void setOkHttpCallBack(Callback okHttpCallBack) {
         // Set this right after construction: the request is already running, and a result that
         // arrives first is lost.
         this.okHttpCallBack = okHttpCallBack;

@@ -77,7 +77,7 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void openWaitView(String message) {
-        mContext.waitDialog.showWait(message);
+        mContext.loadingDialog.show(message);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void dismissWaitView() {
-        mContext.waitDialog.dismissWait();
+        mContext.loadingDialog.dismiss();
     }
 
     /**
@@ -132,7 +132,7 @@ public class PublicJavaScriptInterface {
             mCheckSdDialog.setCancelable(false);
             mCheckSdDialog.setCanceledOnTouchOutside(false);
         } else {
-            mContext.prepareCallRecord();
+            mContext.registerAudioReceiver();
             Intent serviceIntent = new Intent(mContext, PhoneCallService.class);
             serviceIntent.putExtra("callTelNum", tel);//将拨打的电话号类型封装到Intent中
             serviceIntent.putExtra("methodsName", methodsName);
@@ -171,9 +171,9 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void openCamera(String mJsCallBackMethod, String nfc_flag) {
         if (nfc_flag.equals("1")) {
-            mContext.nfcFlag = true;
+            mContext.cancelled = true;
         } else {
-            mContext.nfcFlag = false;
+            mContext.cancelled = false;
         }
 
         openCamera("", "", "", mJsCallBackMethod, "1");
@@ -205,20 +205,20 @@ public class PublicJavaScriptInterface {
             mContext.bizType = biztype;
             mContext.channel = channel;
             mContext.merchantId = merchantId;
-            mContext.cameraCallback = mJsCallBackMethod;
+            mContext.errorCallback = mJsCallBackMethod;
 
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String date = format.format(new Date());
-            mContext.photoFileName = "IMG_" + date + ".jpg";
-            mContext.photoFileType = "jpg";
+            mContext.fileName = "IMG_" + date + ".jpg";
+            mContext.fileType = "jpg";
 
-            mContext.photoId = UUID.randomUUID() + "";
+            mContext.appId = UUID.randomUUID() + "";
             File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.photoFileName);
-            mContext.photoFilePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.photoFileName;
+            File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.fileName);
+            mContext.photoPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.fileName;
             Intent paramIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             paramIntent.putExtra("output", Uri.fromFile(cropFile));
             mContext.startActivityForResult(paramIntent, 3);
@@ -237,9 +237,9 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void openCamera(String biztype, String channel, String merchantId, String mJsCallBackMethod, String nfc_flag) {
         if (nfc_flag.equals("1")) {
-            mContext.cameraWithNfc = true;
+            mContext.nfcEnabled = true;
         } else {
-            mContext.cameraWithNfc = false;
+            mContext.nfcEnabled = false;
         }
 
         openCamera(biztype, channel, merchantId, mJsCallBackMethod);
@@ -256,7 +256,7 @@ public class PublicJavaScriptInterface {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(mContext, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
-            mContext.getLocation(startJsCallBackMethod, stopJsCallBackMethod);
+            mContext.startLocation(startJsCallBackMethod, stopJsCallBackMethod);
         }
     }
 
@@ -299,7 +299,7 @@ public class PublicJavaScriptInterface {
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, android.Manifest.permission.CAMERA},
                     4);
         } else {
-            mContext.scanCallback = mJsCallBackMethod;
+            mContext.pageTitle = mJsCallBackMethod;
             Intent intent = new Intent(mContext, CaptureActivity.class);
             mContext.startActivityForResult(intent, 7);
         }
@@ -363,11 +363,11 @@ public class PublicJavaScriptInterface {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS}, 3);
         } else {
-            mContext.selectCallback = mJsCallBackMethod;
-            mContext.selectCardNumber = cardNumber;
-            mContext.selectPathElementId = filePathElementId;
-            mContext.selectUploadUrl = fileUploadUrl;
-            mContext.selectFileType = fileType;
+            mContext.callbackName = mJsCallBackMethod;
+            mContext.cardNumber = cardNumber;
+            mContext.filePathDomId = filePathElementId;
+            mContext.baseUrl = fileUploadUrl;
+            mContext.fileType = fileType;
 
             if (fileType.equals("image_file")) {
                 //图片文件选择
@@ -383,12 +383,12 @@ public class PublicJavaScriptInterface {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                mContext.capturePhotoId = UUID.randomUUID() + "";
+                                mContext.cardNo = UUID.randomUUID() + "";
                                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                                 String date = format.format(new Date() );
-                                mContext.capturePhotoName = "IMG_" + date + ".jpg";
-                                mContext.capturePhotoPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.capturePhotoName;
-                                File cropFile = new File(mContext.capturePhotoPath);
+                                mContext.cardHolder = "IMG_" + date + ".jpg";
+                                mContext.currentUrl = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.cardHolder;
+                                File cropFile = new File(mContext.currentUrl);
                                 Intent paramIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                                 paramIntent.putExtra("output", Uri.fromFile(cropFile));
                                 mContext.startActivityForResult(paramIntent, 6);
@@ -445,9 +445,9 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void openFileSelect(String fileType, String fileUploadUrl, String filePathElementId, String cardNumber, String mJsCallBackMethod, String is_base64) {
         if (is_base64.equals("1")) {
-            mContext.selectToBase64 = true;
+            mContext.fileNeedsBase64 = true;
         } else {
-            mContext.selectToBase64 = false;
+            mContext.fileNeedsBase64 = false;
         }
 
         openFileSelect(fileType, fileUploadUrl, filePathElementId, cardNumber, mJsCallBackMethod);
@@ -482,8 +482,8 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void connectDevice(String jsMethod) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.connectDevice();
+        mContext.callbackName2 = jsMethod;
+        mContext.showBluetoothDeviceList();
     }
 
     /**
@@ -494,8 +494,8 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void writeCardData(String msg, String jsMethod) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.writeCardData(msg);
+        mContext.callbackName2 = jsMethod;
+        mContext.writeSimCard(msg);
     }
 
     /**
@@ -506,17 +506,17 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void searchSimDevice(String jsMethod) {
 
-        mContext.deviceJsCallback = jsMethod;
-        mContext.isSearchDevice = true;
-        mContext.searchSimDevice();
+        mContext.callbackName2 = jsMethod;
+        mContext.pairingMode = true;
+        mContext.startScanTimeout();
 
     }
 
     @JavascriptInterface
     public void searchSimDeviceWithName(String jsMethod, String devicesName) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.isSearchDevice = true;
-        mContext.searchSimDeviceWithName(devicesName);
+        mContext.callbackName2 = jsMethod;
+        mContext.pairingMode = true;
+        mContext.setTargetAddress(devicesName);
     }
 
     /**
@@ -526,8 +526,8 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void getCardInfo(String jsMethod) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.getCardInfo();
+        mContext.callbackName2 = jsMethod;
+        mContext.readSimCardInfo();
 
     }
 
@@ -538,8 +538,8 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void getSimCardICCID(String jsMethod) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.getSimCardICCID();
+        mContext.callbackName2 = jsMethod;
+        mContext.readSimCardIccid();
     }
 
     /**
@@ -549,22 +549,22 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void getSimCardSN(String jsMethod) {
-        mContext.deviceJsCallback = jsMethod;
-        mContext.getSimCardSN();
+        mContext.callbackName2 = jsMethod;
+        mContext.readSimCardSn();
     }
 
     @JavascriptInterface
     public void getSimCard2F99(String jsMethod) {
 
-        mContext.deviceJsCallback = jsMethod;
-        mContext.getSimCard2F99();
+        mContext.callbackName2 = jsMethod;
+        mContext.readSimCard2F99();
     }
 
     @JavascriptInterface
     public void getSimCardIMSI(String jsMethod) {
 
-        mContext.deviceJsCallback = jsMethod;
-        mContext.getSimCardIMSI();
+        mContext.callbackName2 = jsMethod;
+        mContext.readSimCardImsi();
     }
 
     /**
@@ -575,8 +575,8 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void disConnectSimDevice(String jsMethod) {
 
-        mContext.deviceJsCallback = jsMethod;
-        mContext.disConnectSimDevice();
+        mContext.callbackName2 = jsMethod;
+        mContext.disconnectSimCard();
     }
 
     /**
@@ -588,7 +588,7 @@ public class PublicJavaScriptInterface {
                 "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        mContext.loginOut();
+                        mContext.requestLogout();
                         paramAnonymousDialogInterface.cancel();
                     }
                 }, "取消",
@@ -670,7 +670,7 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void closeWebKitWithCallBack(final String jsMethod, final String jsonParams) {
-        if (mContext.hasPreContext) {
+        if (mContext.locationPending) {
 
             Intent i = new Intent();
             i.putExtra("jsMethod", jsMethod);
@@ -694,9 +694,9 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void closeCallBack(final String jsStr) {
-        if (mContext.hasPreContext) {
+        if (mContext.locationPending) {
 
-            if (mContext.changeToOldPortal) {
+            if (mContext.debugEnabled) {
                 SharedPreferences prefs = mContext.getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(SyncSerUtil.isChangeToOldPortal, true);
@@ -728,7 +728,7 @@ public class PublicJavaScriptInterface {
             com.yanzhenjie.permission.a_2.a(this.mContext).a(c_2.d).a();
         }
 
-        mContext.prepareSignService();
+        mContext.registerSignCardReceiver();
         Intent startLocationIntent = new Intent(mContext, ManualSignService.class);
         JSONObject json = new JSONObject();
         try {
@@ -792,7 +792,7 @@ public class PublicJavaScriptInterface {
             com.yanzhenjie.permission.a_2.a(this.mContext).a(c_2.d).a();
         }
 
-        mContext.prepareSignService();
+        mContext.registerSignCardReceiver();
         Intent uploadLocationIntent = new Intent(mContext, ManualSignService.class);
         uploadLocationIntent.putExtra("signSequnce", address_string);
         uploadLocationIntent.putExtra("backFunction", javascriptCallBack);
@@ -802,7 +802,7 @@ public class PublicJavaScriptInterface {
 
     @JavascriptInterface
     public void stopLocation(String address_string, String javascriptCallBack) {
-        mContext.prepareSignService();
+        mContext.registerSignCardReceiver();
         Intent stopLocationIntent = new Intent(mContext, ManualSignService.class);
         stopLocationIntent.putExtra("signSequnce", address_string);
         stopLocationIntent.putExtra("backFunction", javascriptCallBack);
@@ -826,7 +826,7 @@ public class PublicJavaScriptInterface {
     @JavascriptInterface
     public void getBaseCapacitys(boolean scanFlag) {
 
-        mContext.getBaseCapacitys(scanFlag);
+        mContext.restartReading(scanFlag);
     }
 
     private boolean appIsInstalled(String packageName) {
@@ -1013,30 +1013,30 @@ public class PublicJavaScriptInterface {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS}, 3);
         } else {
-            if (mContext.uploadFileIds != null) {
-                mContext.uploadFileIds.clear();
+            if (mContext.deviceAddresses != null) {
+                mContext.deviceAddresses.clear();
             }
 
-            if (mContext.uploadFilePaths != null) {
-                mContext.uploadFilePaths.clear();
+            if (mContext.deviceNames != null) {
+                mContext.deviceNames.clear();
             }
-            mContext.uploadFormId = formElementId;
-            mContext.uploadParamsHeader = jsPackagKey;
+            mContext.deviceCallback = formElementId;
+            mContext.orderNo = jsPackagKey;
             String[] f = filePaths.split(",");
             for (int i = 0; i < f.length; i++) {
-                mContext.uploadFilePaths.add(f[i]);
+                mContext.deviceNames.add(f[i]);
             }
 
             String[] fId = fileElementIds.split(",");
             for (int i = 0; i < fId.length; i++) {
-                mContext.uploadFileIds.add(fId[i]);
+                mContext.deviceAddresses.add(fId[i]);
             }
 
-            mContext.uploadIsBase64 = isBase64;
-            mContext.uploadUrl = uploadUrl;
-            mContext.uploadParams = uploadJsonParams;
-            mContext.uploadCallback = mJsCallBackMethod;
-            mContext.submitFormWithMultiFiles();
+            mContext.jsonData = isBase64;
+            mContext.bluetoothPin = uploadUrl;
+            mContext.bankCode = uploadJsonParams;
+            mContext.amount = mJsCallBackMethod;
+            mContext.uploadFilesWithParams();
         }
     }
 
@@ -1048,15 +1048,15 @@ public class PublicJavaScriptInterface {
         String[] f = filePaths.split(",");
         String path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
 
-        mContext.uploadUrl = RequestUrl.CHECK_SERVER + "/servlet/ChooseTelEnterServlet";
-        Log.e("上传URL", mContext.uploadUrl);
-        mContext.uploadCallback = mJsCallBackMethod;
+        mContext.bluetoothPin = RequestUrl.CHECK_SERVER + "/servlet/ChooseTelEnterServlet";
+        Log.e("上传URL", mContext.bluetoothPin);
+        mContext.amount = mJsCallBackMethod;
         if (f.length > 0) {
-            mContext.uploadFilePaths.clear();
+            mContext.deviceNames.clear();
             for (int i = 0; i < f.length; i++) {
-                mContext.uploadFilePaths.add(path + f[i]);
+                mContext.deviceNames.add(path + f[i]);
             }
-            mContext.uploadFileToFsop();
+            mContext.uploadFiles();
         } else {
             f gson = new f();
             Map<String, String> infoMap = new HashMap<String, String>();
@@ -1084,15 +1084,15 @@ public class PublicJavaScriptInterface {
     public void uploadFileNewToFsop(String filePaths, String uploadUrl, final String mJsCallBackMethod) {
 
         String[] f = filePaths.split(",");
-        mContext.uploadUrl = uploadUrl;
-        Log.e("上传URL", mContext.uploadUrl);
-        mContext.uploadCallback = mJsCallBackMethod;
+        mContext.bluetoothPin = uploadUrl;
+        Log.e("上传URL", mContext.bluetoothPin);
+        mContext.amount = mJsCallBackMethod;
         if (f.length > 0) {
-            mContext.uploadFilePaths.clear();
+            mContext.deviceNames.clear();
             for (int i = 0; i < f.length; i++) {
-                mContext.uploadFilePaths.add(f[i]);
+                mContext.deviceNames.add(f[i]);
             }
-            mContext.uploadFileToFsop();
+            mContext.uploadFiles();
         } else {
             f gson = new f();
             Map<String, String> infoMap = new HashMap<String, String>();
@@ -1118,7 +1118,7 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void uploadIDCard(final String mJsCallBackMethod) {
-        String path = mContext.getIdCardPhotoPath();
+        String path = mContext.captureIdCardImage();
         if (!TextUtils.isEmpty(path)) {
             if ("photoMeakException".equals(path)) {
                 f gson = new f();
@@ -1169,9 +1169,9 @@ public class PublicJavaScriptInterface {
             com.yanzhenjie.permission.a_2.a(this.mContext, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
             com.yanzhenjie.permission.a_2.a(this.mContext).a(c_2.b, c_2.i).a();
         }
-        mContext.faceCallback = javascriptCallBack;
+        mContext.faceCallbackName = javascriptCallBack;
         mContext.faceUrl = faceUrl;
-        mContext.faceStaffId = staffId;
+        mContext.phoneNumber = staffId;
         Intent intent = new Intent(mContext, FsopFaceActivity.class);
         mContext.startActivityForResult(intent, 9);
     }
@@ -1184,17 +1184,17 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void submitAudioRecoderFile(String filePath, String mJsCallBackMethod) {
-        mContext.submitAudioRecoderFile(filePath, mJsCallBackMethod);
+        mContext.uploadRecordFile(filePath, mJsCallBackMethod);
     }
 
     @JavascriptInterface
     public void createImageForPhoneLocal(String type, String backCallBack) {
-        mContext.imageCreateCallback = backCallBack;
+        mContext.asyncCallback = backCallBack;
         File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        mContext.prepareLocalImage();
+        mContext.registerSyncReceiver();
         if (type.equals("IDCard")) {
             Intent idCardCrop = new Intent(this.mContext, IDCardConfirmActivity.class);
             mContext.startActivity(idCardCrop);
@@ -1213,9 +1213,9 @@ public class PublicJavaScriptInterface {
         if(ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},3);
         } else {
-            this.mContext.faceActionState = state;
+            this.mContext.cachedResult = state;
             Intent intent = new Intent(this.mContext, FaceActivity.class);
-            this.mContext.faceActionNfcUrl = nfc_url;
+            this.mContext.errorCallback = nfc_url;
             this.mContext.startActivityForResult(intent, 8);
         }
     }

@@ -52,8 +52,8 @@ public class SyncSerUtil {
      */
     public static boolean countDownTimer=false;//判断是否启动验证码倒计时
 
-    public static String CHANGE_APPVERSION;
-    public static String isChangeToOldPortal;
+    public static String CHANGE_APPVERSION = "change_appversion";
+    public static String isChangeToOldPortal = "isChangeToOldPortal";
 
     public static int defaultWidth;
     public static int defaultHeight;

@@ -118,13 +118,13 @@ public class BigFloatWindow extends LinearLayout {
                     // With an entry class the app is started through PortolUtils with function id
                     // "0" and the panel is hidden; without one only the package is launched and
                     // the panel stays open.
-                    if (!TextUtils.isEmpty(actionRecord.getEntryClass())) {
+                    if (!TextUtils.isEmpty(actionRecord.getCategory())) {
                         HashMap<String, String> params=new HashMap<String,String>();
-                        PortolUtils.launchApp(appContext, actionRecord.getPackageName(), actionRecord.getEntryClass(), "0", actionRecord
-                                .getAppType(), actionRecord.getAppName(),params);
+                        PortolUtils.launchApp(appContext, actionRecord.getStatus(), actionRecord.getCategory(), "0", actionRecord
+                                .getToken(), actionRecord.getCode(),params);
                         FloatViews.hideFloatPanel(appContext);
                     } else {
-                        DownloadTask.launchApp(appContext, actionRecord.getPackageName());
+                        DownloadTask.launchApp(appContext, actionRecord.getStatus());
                     }
                     break;
 
@@ -138,8 +138,8 @@ public class BigFloatWindow extends LinearLayout {
                         // The bean's params string is turned into a map, e.g. "a=1&b=2" gives
                         // {a=1, b=2}.
                         HashMap<String, String> params = parseParams(transactBean.getParams());
-                        PortolUtils.launchApp(appContext, transactBean.getPackageName(), transactBean.getEntryClass(), transactBean.getFuncId(),
-                                transactBean.getAppType(), transactBean.getFuncName(),params);
+                        PortolUtils.launchApp(appContext, transactBean.getFuncInfo(), transactBean.getClientId(), transactBean.getFuncId(),
+                                transactBean.getLinkType(), transactBean.getFuncName(),params);
                         FloatViews.hideFloatPanel(appContext);
                     }
                     break;
@@ -287,12 +287,12 @@ public class BigFloatWindow extends LinearLayout {
                 ActionRecord actionRecord = (ActionRecord) item.getData();
                 // appType "4" skips the installed check and always goes through the session
                 // request.
-                if (AppQuery.queryApp(context, actionRecord.getPackageName()) == null
-                		&&!"4".equals(actionRecord.getAppType())) {
-                	ToastUtil2.showToast(appContext,"应用未安装");
-                } else if (TextUtils.isEmpty(actionRecord.getEntryClass())&&!"4".equals(actionRecord.getAppType())) {
+                if (AppQuery.getPackageInfo(context, actionRecord.getStatus()) == null
+                		&&!"4".equals(actionRecord.getToken())) {
+                	ToastUtil2.show(appContext,"应用未安装");
+                } else if (TextUtils.isEmpty(actionRecord.getCategory())&&!"4".equals(actionRecord.getToken())) {
                 	try {
-                		DownloadTask.launchApp(context, actionRecord.getPackageName());
+                		DownloadTask.launchApp(context, actionRecord.getStatus());
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(appContext, "应用未安装", Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class BigFloatWindow extends LinearLayout {
                 selectedTransact = (TransactBusiness) item.getData();
 				// authType "0" opens the authentication screen, "1" asks the server for a session
 				// first, and any other value launches nothing. The panel is hidden in every case.
-				if ("0".equals(selectedTransact.getAuthType())){
+				if ("0".equals(selectedTransact.getCheckPrv())){
 					//鉴权
 					Intent intent = new Intent(context, GenericActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -326,7 +326,7 @@ public class BigFloatWindow extends LinearLayout {
                     intent.putExtra("android.intent.extra.TITLE_NAME", context.getString(R.string.authentic_title));
                     intent.putExtra("android.intent.extra.ACTION", cmd);
                     context.startActivity(intent);
-				}else if ("1".equals(selectedTransact.getAuthType())){
+				}else if ("1".equals(selectedTransact.getCheckPrv())){
                 	String tokenId = PortolUtils.generateSessionId();
 					sendSessionRequest(context, tokenId, null, selectedTransact, false);
                 }
@@ -352,15 +352,15 @@ public class BigFloatWindow extends LinearLayout {
 		
 		// isApp selects which argument is read; the other one may be null.
 		if(isApp){
-			params.put("app_id", actionRecord.getAppId());
+			params.put("app_id", actionRecord.getName());
 			// Whole apps always report func_id "0", the same value handler case 0 passes to
 			// launchApp.
 			params.put("func_id", "0");
-			params.put("app_type", actionRecord.getAppType());
+			params.put("app_type", actionRecord.getToken());
 		}else{
 			params.put("app_id", transactBusiness.getAppId());
 			params.put("func_id", transactBusiness.getFuncId());
-			params.put("app_type", transactBusiness.getAppType());
+			params.put("app_type", transactBusiness.getLinkType());
 		}
 		
 		new Thread(){
@@ -438,11 +438,11 @@ public class BigFloatWindow extends LinearLayout {
             if (data instanceof TransactBusiness) {
                 TransactBusiness app = (TransactBusiness) data;
                 name = app.getFuncName();
-                avatar = app.getIconUrl();
+                avatar = app.getFuncImgUrl();
             } else {
                 ActionRecord app = (ActionRecord) data;
-                name = app.getAppName();
-                avatar = app.getIconUrl();
+                name = app.getCode();
+                avatar = app.getMessage();
             }
             itemName.setText(name);
             itemName.setGravity(Gravity.CENTER_VERTICAL);
@@ -471,11 +471,11 @@ public class BigFloatWindow extends LinearLayout {
             if (data instanceof TransactBusiness) {
                 TransactBusiness app = (TransactBusiness) data;
                 name = app.getFuncName();
-                avatar = app.getIconUrl();
+                avatar = app.getFuncImgUrl();
             } else {
                 ActionRecord app = (ActionRecord) data;
-                name = app.getAppName();
-                avatar = app.getIconUrl();
+                name = app.getCode();
+                avatar = app.getMessage();
             }
             itemName.setText(name);
             itemName.setGravity(Gravity.CENTER_VERTICAL);

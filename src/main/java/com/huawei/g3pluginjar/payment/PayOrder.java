@@ -73,9 +73,9 @@ public class PayOrder {
 	private String externToken = "";
 	WebView webView;
 
-	private Handler handler = new PayHandler(this, Looper.getMainLooper());
+	Handler handler = new PayHandler(this, Looper.getMainLooper());
 
-	private String signedParams;
+	String signedParams;
 
 	private String signTypeParam() {
 		return "sign_type=\"" + signType + "\"";

@@ -1,5 +1,7 @@
 package com.huawei.g3pluginjar.payment;
 
+import standin.pay.PayService;
+
 class PayThread extends Thread {
     final PayOrder payOrder;
 
@@ -9,5 +11,7 @@ class PayThread extends Thread {
 
     @Override
     public void run() {
+        String result = new PayService().pay(payOrder.signedParams);
+        payOrder.handler.obtainMessage(1, result).sendToTarget();
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
  */
 public class JsonUtil {
 
-	public static Object fromJson(String jsonData, Class clazz){
+	public static <T> T fromJson(String jsonData, Class<T> clazz){
 		return new GsonBuilder().create().fromJson(jsonData,clazz);
 	}
 	

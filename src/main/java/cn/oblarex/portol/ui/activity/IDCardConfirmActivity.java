@@ -32,6 +32,8 @@ import cn.oblarex.portol.widget.TypefaceCache;
 
 import com.a.a.f;
 
+import compressor.Compressor;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -378,7 +380,7 @@ public class IDCardConfirmActivity extends Activity {
     					        
     					        File file = new File(Environment.getExternalStorageDirectory().getPath()+"/DCIM/Camera/IdCardImg.jpg");
     					        // 压缩已保存的图片后再覆盖保存
-    					        Bitmap bitmapTmp = new c.a.a.a_2.a_3(IDCardConfirmActivity.this).a(80).a(510f).b(680f).a().b(file);
+    					        Bitmap bitmapTmp = new Compressor.Builder(IDCardConfirmActivity.this).setQuality(80).setMaxWidth(510f).setMaxHeight(680f).build().compressToBitmap(file);
                                 saveBitmap(bitmapTmp, "IdCardImg");
 
     					    }

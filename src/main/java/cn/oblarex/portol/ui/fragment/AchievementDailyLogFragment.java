@@ -185,9 +185,8 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                 spannStr.setSpan(textSpan, 0, spannStr.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                // The span receives the resource id itself as the colour value.
                 spannStr.setSpan(
-                        new ForegroundColorSpan(R.color.dark_black2),
+                        new ForegroundColorSpan(resources.getColor(R.color.dark_black2)),
                         0, spannStr.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -92,7 +92,7 @@ public class AddGenericContentFragment extends BaseFragment {
 				if (deleteAdapter.getCount() <= 1) {
 					ToastUtil2.show(getActivity(), "已选项至少有一个");
 				} else {
-					CategoryAdapter item = (CategoryAdapter)deleteAdapter.getItemAt(position);
+					CategoryAdapter item = (CategoryAdapter)deleteAdapter.getAdapterItem(position);
 					TransactBusiness business = (TransactBusiness)item.getData();
 					
 					// Businesses with isTop "1" cannot be removed from the selection.
@@ -124,7 +124,7 @@ public class AddGenericContentFragment extends BaseFragment {
 				if (deleteAdapter.getCount() >= 8) {
 					ToastUtil2.show(getActivity(), "已选项最多只能有8个");
 				} else {
-					CategoryAdapter item = (CategoryAdapter)addAdapter.getItemAt(position);
+					CategoryAdapter item = (CategoryAdapter)addAdapter.getAdapterItem(position);
 					TransactBusiness business = (TransactBusiness)item.getData();
 					
 					addAdapter.removeItem(item);

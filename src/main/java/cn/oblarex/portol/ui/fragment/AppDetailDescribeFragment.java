@@ -238,8 +238,8 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         final float height =
                 inflater.getContext().getResources()
                         .getDimensionPixelSize(R.dimen.appdetail_shots_height);
-        // Each screenshot URL becomes one item, with shotOptions passed as extras[0]. The image
-        // callbacks read it back through getExtras()[0].
+        // Each screenshot URL becomes one item, with shotOptions passed as options[0]. The image
+        // callbacks read it back through getOptions()[0].
         for (int i = 0; i < shotStrings.size(); i++) {
             AdapterItem item = new AdapterItem(shotStrings.get(i), shotOptions) {
                 @Override
@@ -249,7 +249,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                     // once the bitmap's real proportions are known.
                     imageview.setLayoutParams(new Gallery.LayoutParams((int) width, (int) height));
                     imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-                    d_2.a().a((String) data, imageview, getExtras()[0], new com.c.a.b.a.d_2() {
+                    d_2.a().a((String) data, imageview, getOptions()[0], new com.c.a.b.a.d_2() {
                         @Override
                         public void b(String arg0, View arg1) {
                         }
@@ -293,7 +293,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                     // previous bitmap does not carry over.
                     imageview.setLayoutParams(new Gallery.LayoutParams((int) width, (int) height));
                     imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-                    d_2.a().a((String) data, imageview, getExtras()[0], new com.c.a.b.a.d_2() {
+                    d_2.a().a((String) data, imageview, getOptions()[0], new com.c.a.b.a.d_2() {
                         @Override
                         public void b(String arg0, View arg1) {
                         }

@@ -17,17 +17,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.oblarex.portol.ImageOptionsFactory;
+import cn.oblarex.portol.PortolUtils;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.core.AppListParser;
 import cn.oblarex.portol.download.DownloadTask;
-import cn.oblarex.portol.core.model.AppInfo;
+import cn.oblarex.portol.model.MenuEntry;
 import cn.oblarex.portol.model.Command;
 import cn.oblarex.portol.ui.AppMarketAdapter;
-import cn.oblarex.portol.ui.AppViewHolder;
+import cn.oblarex.portol.ui.AppItemViewHolder;
 import cn.oblarex.portol.widget.MessageDialog;
 import cn.oblarex.ui.adapter.AdapterItem;
-import cn.oblarex.ui.adapter.ItemListAdapter;
+import cn.oblarex.ui.adapter.GridAdapter2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,9 +39,9 @@ public class AppMarketFragment extends BaseLoadFragment
 	{
 		super(true);
 	}
-	private com.c.a.b.c_2 imageOptions = ImageOptionsFactory.create(R.drawable.download_icon_default);
-	private ArrayList<AppInfo> apps;
-	private ItemListAdapter adapter;
+	private com.c.a.b.c_2 imageOptions = PortolUtils.buildDefaultDisplayOptions(R.drawable.download_icon_default);
+	private ArrayList<MenuEntry> apps;
+	private GridAdapter2 adapter;
 	private ListView listView;
 	private View searchImage;
 	private BroadcastReceiver receiver = null;
@@ -50,7 +50,7 @@ public class AppMarketFragment extends BaseLoadFragment
 	{
 		Command command = (Command) serializable;
 		String jsonResult = command.getValue();
-		ArrayList<AppInfo> list = AppListParser.parse(jsonResult);
+		ArrayList<MenuEntry> list = AppListParser.parse(jsonResult);
 		return list;
 	}
 	// Shows a dialog with a search field; the entered text filters the app list
@@ -82,12 +82,12 @@ public class AppMarketFragment extends BaseLoadFragment
 		com.c.a.b.c_2[] options = new com.c.a.b.c_2[]
 		{ imageOptions };
 		List<AdapterItem> datas = new ArrayList<AdapterItem>();
-		for (AppInfo app:apps)
+		for (MenuEntry app:apps)
 		{
 			if(app.getName().indexOf(text)>=0)
 				datas.add(new AppMarketAdapter(app, options));
 		}
-		adapter = new ItemListAdapter(getActivity(), datas);
+		adapter = new GridAdapter2(getActivity(), datas);
 		listView.setAdapter(adapter);
 	}
 	@Override
@@ -106,17 +106,17 @@ public class AppMarketFragment extends BaseLoadFragment
 				}
 			});
 		}
-		apps = (ArrayList<AppInfo>) data;
+		apps = (ArrayList<MenuEntry>) data;
 		View rootView = inflater.inflate(R.layout.app_market, null);
 		listView = (ListView) rootView.findViewById(R.id.lvDown);
 		com.c.a.b.c_2[] options = new com.c.a.b.c_2[]
 		{ imageOptions };
 		List<AdapterItem> datas = new ArrayList<AdapterItem>();
-		for (AppInfo app : apps)
+		for (MenuEntry app : apps)
 		{
 			datas.add(new AppMarketAdapter(app, options));
 		}
-		adapter = new ItemListAdapter(getActivity(), datas);
+		adapter = new GridAdapter2(getActivity(), datas);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -125,7 +125,7 @@ public class AppMarketFragment extends BaseLoadFragment
 					int position, long id)
 			{
 				AppMarketAdapter adapter = (AppMarketAdapter) AppMarketFragment.this.adapter.getAdapterItem(position);
-				ArrayList<Command> menuCommands = ((AppInfo)adapter.getData()).getMenuCommands();
+				ArrayList<Command> menuCommands = ((MenuEntry)adapter.getData()).getSubItems();
 				AppMarketFragment.this.getFragmentManager().popBackStackImmediate();
 				AppDetailFragment detailFragment = new AppDetailFragment();
 				detailFragment.setSerializable(menuCommands);
@@ -148,22 +148,22 @@ public class AppMarketFragment extends BaseLoadFragment
 				{
 					for (int i = 0;i < count;++i)
 					{
-						AppViewHolder adapter = (AppViewHolder) listView.getChildAt(i).getTag();
-						if (adapter.getId().equals(intent.getSerializableExtra("android.intent.extra.STATE_ID")))
-							AppMarketAdapter.updateButtons(context, DownloadTask.queryStatus(context, adapter.getId(), adapter.getUrl(), null,null), adapter);
+						AppItemViewHolder adapter = (AppItemViewHolder) listView.getChildAt(i).getTag();
+						if (adapter.getAppId().equals(intent.getSerializableExtra("android.intent.extra.STATE_ID")))
+							AppMarketAdapter.updateButtons(context, DownloadTask.queryStatus(context, adapter.getAppId(), adapter.getState(), null,null), adapter);
 					}
 				}
 				else if ("android.intent.action.PROGRESS_CHANGED".equals(action))
 				{
 					for (int i = 0;i < count;++i)
 					{
-						AppViewHolder adapter = (AppViewHolder) listView.getChildAt(i).getTag();
-						if (adapter.getId().equals(intent.getSerializableExtra("android.intent.extra.PROGRESS_ID")))
+						AppItemViewHolder adapter = (AppItemViewHolder) listView.getChildAt(i).getTag();
+						if (adapter.getAppId().equals(intent.getSerializableExtra("android.intent.extra.PROGRESS_ID")))
 						{
-							Object result = DownloadTask.queryStatus(context, adapter.getId(), adapter.getUrl(), null, null);
+							Object result = DownloadTask.queryStatus(context, adapter.getAppId(), adapter.getState(), null, null);
 							if (result instanceof DownloadTask)
 							{
-								System.out.println("id"+adapter.getId());
+								System.out.println("id"+adapter.getAppId());
 								DownloadTask task = (DownloadTask) result;
 								int progress = task.getProgress();
 								ProgressBar progressBar = (ProgressBar) adapter.getViews()[2];

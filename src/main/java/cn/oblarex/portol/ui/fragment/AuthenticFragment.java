@@ -101,6 +101,7 @@ public class AuthenticFragment extends BaseFragment
 				});
 			}
 		};
+		authTask.execute();
 	}
 
 	@Override

@@ -179,12 +179,12 @@ public abstract class BaseLoadFragment extends BaseFragment
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			this.container.addView(loading);
+			this.mContext = this.container.getContext();
 			if (autoLoad)
 			{
 				startLoad();
 				autoLoad = false;
 			}
-			this.mContext = this.container.getContext();
 			rootView = this.container;
 		}
 		return rootView;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.oblarex.common.util.AppQuery;
+import cn.oblarex.common.app.AppQuery;
 import cn.oblarex.portol.GenericActivity;
 import cn.oblarex.portol.PortolUtils;
 import cn.oblarex.portol.R;
@@ -52,7 +52,7 @@ import cn.oblarex.portol.widget.MyGridView;
 import cn.oblarex.portol.widget.MyLinearLayout;
 import cn.oblarex.ui.adapter.AdapterItem;
 import cn.oblarex.ui.adapter.GridAdapter2;
-import cn.oblarex.ui.adapter.ViewHolder;
+import cn.oblarex.ui.adapter.ItemHolder;
 
 import com.c.a.b.a.k;
 import com.nl.base.http.HttpUtil;
@@ -528,7 +528,7 @@ public class HomeFragment extends SpecialLoadFragment {
                     tvName.setText(loginInfo.getPassword());
                     tvCount.setText(loginInfo.getSession());
 
-                    ViewHolder holder = new ViewHolder(ivIcon, tvName, tvCount, ivDirver);
+                    ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 
                     view.setTag(holder);
                 }
@@ -875,7 +875,7 @@ public class HomeFragment extends SpecialLoadFragment {
                                     tvName.setText(loginInfo.getPassword());
                                     tvCount.setText(loginInfo.getSession());
 
-                                    ViewHolder holder = new ViewHolder(ivIcon, tvName, tvCount, ivDirver);
+                                    ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 
                                     view.setTag(holder);
                                 }
@@ -963,7 +963,7 @@ public class HomeFragment extends SpecialLoadFragment {
                                     tvName.setText(loginInfo.getPassword());
                                     tvCount.setText(loginInfo.getSession());
 
-                                    ViewHolder holder = new ViewHolder(ivIcon, tvName, tvCount, ivDirver);
+                                    ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 
                                     view.setTag(holder);
                                 }

@@ -102,7 +102,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
     private BroadcastReceiver positionReceiver;
 
     /**定位结果：-1未返回，0成功，1失败*/
-    private int locationStatus = -1;
+    private volatile int locationStatus = -1;
     /**
      * 回调接口
      */

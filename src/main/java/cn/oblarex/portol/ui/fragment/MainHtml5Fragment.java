@@ -145,8 +145,8 @@ public class MainHtml5Fragment extends BaseFragment {
 				public void run() {
 					try {
 						ArrayList<String> arrayList = new ArrayList<String>();
-						arrayList.add("203.0.113.31");
-						arrayList.add("203.0.113.30");
+						arrayList.add(CustomWebView.readIpSetting(mContext, 1));
+						arrayList.add(CustomWebView.readIpSetting(mContext, 2));
 						obj = new OTGReadCardAPI(mContext, arrayList);
 						obj.setmac(theDeviceAddress);
 						value3 = obj.BtReadCard(bl, "123456");
@@ -528,7 +528,7 @@ public class MainHtml5Fragment extends BaseFragment {
 				ReadResult result3 = btCardReader.readCard(deviceAddress, null);
 				JSONObject jsonObject = new JSONObject();
 				if (result3 != null) {
-					if (result3.code.equals("90")) {
+					if (result3.resultCode.equals("90")) {
 						jsonObject.put("retCode", "0");
 						jsonObject.put("retMsg", "读取成功");
 						jsonObject.put("status", "2");

@@ -223,7 +223,7 @@ public class MessageCenterFragment extends BaseLoadFragment {
 		// least one role exists.
 		StringBuffer rolesBuf = new StringBuffer();
 		for(int i = 0;i < AppState.cachedRecords.size(); i ++){
-			rolesBuf.append(AppState.cachedRecords.get(i).getRoleId());
+			rolesBuf.append(AppState.cachedRecords.get(i).getContent());
 			if(i != AppState.cachedRecords.size() - 1){
 				rolesBuf.append(",");
 			}

@@ -26,7 +26,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.oblarex.app.query.AppQuery;
+import cn.oblarex.common.app.AppQuery;
 import cn.oblarex.portol.GenericActivity;
 import cn.oblarex.portol.PortolUtils;
 import cn.oblarex.portol.R;

@@ -64,7 +64,7 @@ public class VersionHistoryFragment extends BaseLoadFragment {
 				// The bean is read from the adapter item, so the position maps directly to the
 				// list with no header offset.
 				VersionInfo message = (VersionInfo) adapter.getAdapterItem(position)
-						.getBean();
+						.getData();
 
 				// The back stack is popped before the detail fragment is added, so only one level
 				// of history is kept on top.
@@ -114,7 +114,7 @@ public class VersionHistoryFragment extends BaseLoadFragment {
 			TextView content = (TextView) view.findViewById(R.id.content);
 
 			title.setText(item.getTitle());
-			datetime.setText(item.getTime());
+			datetime.setText(item.getUpdateTime());
 
 			String template = item.getContent();
 			// Each "<br>" becomes two spaces, so "a<br>b" shows as "a  b". Empty content leaves
@@ -143,7 +143,7 @@ public class VersionHistoryFragment extends BaseLoadFragment {
 			TextView datetime = (TextView) views[1];
 			TextView summary = (TextView) views[2];
 			title.setText(item.getTitle());
-			datetime.setText(item.getTime());
+			datetime.setText(item.getUpdateTime());
 
 			String template = item.getContent();
 			// When the content is empty the summary is not cleared, so a reused row can keep text

@@ -127,7 +127,7 @@ public class WarningFragment extends BaseFragment implements
 		list.add(data);
 
 		data = new HashMap<String, String>();
-		data.put("content", item.getTotalCount());
+		data.put("content", item.getTitle());
 		data.put("style", "1");
 		list.add(data);
 		
@@ -137,7 +137,7 @@ public class WarningFragment extends BaseFragment implements
 		list.add(data);
 		
 		data = new HashMap<String, String>();
-		data.put("content", item.getHighCount());
+		data.put("content", item.getSubtitle());
 		data.put("style", "1");
 		list.add(data);
 		
@@ -147,7 +147,7 @@ public class WarningFragment extends BaseFragment implements
 		list.add(data);
 		
 		data = new HashMap<String, String>();
-		data.put("content", item.getMidCount());
+		data.put("content", item.getIconUrl());
 		data.put("style", "1");
 		list.add(data);
 		
@@ -157,7 +157,7 @@ public class WarningFragment extends BaseFragment implements
 		list.add(data);
 		
 		data = new HashMap<String, String>();
-		data.put("content", item.getLowCount());
+		data.put("content", item.getTag());
 		data.put("style", "1");
 		list.add(data);
 		
@@ -222,16 +222,16 @@ public class WarningFragment extends BaseFragment implements
 				MenuItem3 item = new MenuItem3();
 				JSONObject object = array.getJSONObject(i);
 
-				item.setAppId(object.optString("appId"));
-				item.setAppName(object.optString("appName"));
-				item.setClientId(object.optString("clientId"));
-				item.setAppUrl(object.optString("appURL"));
+				item.setCode(object.optString("appId"));
+				item.setLabel(object.optString("appName"));
+				item.setFooter(object.optString("clientId"));
+				item.setSortKey(object.optString("appURL"));
 				// Missing counts default to 0 and are stored as strings for display.
-				item.setTotalCount(String.valueOf(object.optInt("totalCnt", 0)));
-				item.setHighCount(String.valueOf(object.optInt("highCnt", 0)));
-				item.setMidCount(String.valueOf(object.optInt("midCnt", 0)));
-				item.setLowCount(String.valueOf(object.optInt("lowCnt", 0)));
-				item.setAppType(object.optString("appType"));
+				item.setTitle(String.valueOf(object.optInt("totalCnt", 0)));
+				item.setSubtitle(String.valueOf(object.optInt("highCnt", 0)));
+				item.setIconUrl(String.valueOf(object.optInt("midCnt", 0)));
+				item.setTag(String.valueOf(object.optInt("lowCnt", 0)));
+				item.setMenuName(object.optString("appType"));
 
 				// Only apps with at least one warning are kept.
 				if (object.optInt("totalCnt", 0) > 0) {
@@ -318,9 +318,9 @@ public class WarningFragment extends BaseFragment implements
 			// 获取当前对象
 			MenuItem3 item = warnings.get(position);
 
-			if (!TextUtils.isEmpty(item.getAppName())) {
+			if (!TextUtils.isEmpty(item.getLabel())) {
 				viewHolder.name.setVisibility(View.VISIBLE);
-				viewHolder.name.setText(item.getAppName());
+				viewHolder.name.setText(item.getLabel());
 			} else {
 				viewHolder.name.setVisibility(View.GONE);
 			}
@@ -330,7 +330,7 @@ public class WarningFragment extends BaseFragment implements
 			viewHolder.content.setText(builder);
 
 			// 设置图标
-			imageLoader.DisplayImage(item.getLogoUrl(), viewHolder.logo);
+			imageLoader.DisplayImage(item.getSortKey(), viewHolder.logo);
 
 			return convertView;
 		}
@@ -375,14 +375,14 @@ public class WarningFragment extends BaseFragment implements
 		position = position - 1;
 		position = (position < 0 ? 0 : position);
 		MenuItem3 item = warnings.get(position);
-		String url = item.getUrl();
+		String url = item.getFooter();
 		if (!TextUtils.isEmpty(url)) {
 			// Looks up the app id in AppState.settings using the item URL as the key. Items
 			// without a URL do nothing when tapped.
 			String appId = AppState.settings.get(url);
 			String type = "99";
-			PortolUtils.launchApp(getActivity(), appId, url, type, item.getAppType(),
-					item.getAppName(), new HashMap<String, String>());
+			PortolUtils.launchApp(getActivity(), appId, url, type, item.getMenuName(),
+					item.getLabel(), new HashMap<String, String>());
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.nl.iportalsdk.utils.MResource;
 import com.nl.iportalsdk.utils.SDKConstants;
 import com.nl.iportalsdk.utils.StatusBox;
 import com.nl.iportalsdk.utils.ToastUtil;
-import com.sunrise.businesstransaction.utils.ConstantsUtils;
 
 import printer.bluetooth.BarcodePrinter;
 
@@ -235,7 +234,7 @@ public class ZKprintMarketCaseActivity extends Activity{
     public void initBluetooth() {
         // 检查蓝牙是否开启
         if (SDKConstants.mBluetoothAdapter != null
-                && !ConstantsUtils.mBluetoothAdapter.isEnabled()) {
+                && !SDKConstants.mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, 2);

@@ -119,18 +119,18 @@ public class ForgetPassActivity extends BaseActivity {
         // Every form value is AES-encrypted before sending; the repeat field is sent as the
         // password, which equals the new one after the check in the commit handler.
         FormBody formBody = new FormBody.Builder()
-                .a("phoneNumber", AESUtils.encrypt(phoneEdit.getText().toString()))
-                .a("verificationCode", AESUtils.encrypt(codeEdit.getText().toString()))
-                .a("passWord", AESUtils.encrypt(repeatPassEdit.getText().toString()))
+                .add("phoneNumber", AESUtils.encrypt(phoneEdit.getText().toString()))
+                .add("verificationCode", AESUtils.encrypt(codeEdit.getText().toString()))
+                .add("passWord", AESUtils.encrypt(repeatPassEdit.getText().toString()))
                 .build();
 
         Request.Builder builder = new Request.Builder();
-        builder.b("User-Agent");
-        builder.b("User-Agent",buildUserAgent());
+        builder.removeHeader("User-Agent");
+        builder.header("User-Agent",buildUserAgent());
         Request request = builder
-                .a(RequestUrl.CHECK_SERVER + RequestUrl.changePasswordUrl)
-                .a(formBody)
-                .a();
+                .url(RequestUrl.CHECK_SERVER + RequestUrl.changePasswordUrl)
+                .post(formBody)
+                .build();
 
         commitCall.newCall(request).enqueue(new Callback() {
             @Override
@@ -147,7 +147,7 @@ public class ForgetPassActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls back on a background thread, so the body is read here and the UI
                 // work is moved to the main thread.
-                final String body = response.e().e();
+                final String body = response.body().string();
                 Log.e("短信验证码修改密码接口返回", body);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -178,16 +178,16 @@ public class ForgetPassActivity extends BaseActivity {
     private void sendVerificationCode() {
         sendCodeCall = new OkHttpClient();
         FormBody body = new FormBody.Builder()
-                .a("phoneNumber", AESUtils.encrypt(phoneEdit.getText().toString()))
+                .add("phoneNumber", AESUtils.encrypt(phoneEdit.getText().toString()))
                 .build();
 
         Request.Builder builder = new Request.Builder();
-        builder.b("User-Agent");
-        builder.b("User-Agent",buildUserAgent());
+        builder.removeHeader("User-Agent");
+        builder.header("User-Agent",buildUserAgent());
         Request request = builder
-                .a(RequestUrl.CHECK_SERVER + RequestUrl.sendVerCodeUrl)
-                .a(body)
-                .a();
+                .url(RequestUrl.CHECK_SERVER + RequestUrl.sendVerCodeUrl)
+                .post(body)
+                .build();
         sendCodeCall.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -201,7 +201,7 @@ public class ForgetPassActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.e().e();
+                final String body = response.body().string();
                 Log.e("获取短信验证码接口返回", body);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -21,7 +21,7 @@ import cn.oblarex.portol.util.FileUtils;
 import cn.oblarex.portol.util.RequestUrl;
 import cn.oblarex.portol.widget.LockPatternView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.nl.base.app.BaseActivity;
 import com.nl.base.utils.sec.AESUtils;
 
@@ -151,8 +151,8 @@ public class GestureCheckOutActivity extends BaseActivity{
 		if(!isClear){
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userName", AESUtils.encrypt(username));
-			f param = new f();
-			FileUtils.writeFile(Constants.USERINFO, AESUtils.encrypt(param.a(map)));
+			Gson param = new Gson();
+			FileUtils.writeFile(Constants.USERINFO, AESUtils.encrypt(param.toJson(map)));
 		}
 		
 		prefsEditor.remove("gesture");

@@ -35,7 +35,7 @@ import cn.oblarex.portol.util.FileUtils;
 import cn.oblarex.portol.util.RequestUrl;
 import cn.oblarex.portol.widget.MessageDialog;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.b_2;
@@ -323,11 +323,11 @@ public class LoginingActivity extends BaseActivity implements b_2 {
         userInfo.put("userName", newName);
         userInfo.put("passWord", newPassWord);
 
-        final f gson = new f();
+        final Gson gson = new Gson();
         //保证为覆盖模式
         FileUtils.cleanFile(userInfoPath);
         //加密后写入
-        FileUtils.writeFile(userInfoPath, AESUtils.encrypt(gson.a(userInfo)));
+        FileUtils.writeFile(userInfoPath, AESUtils.encrypt(gson.toJson(userInfo)));
 
         //记录登陆时间
         Date date = new Date();
@@ -919,7 +919,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             unregisterReceiver(receiver);
         }
         if (locationClient != null) {
-            if (locationClient.c()) {
+            if (locationClient.isStarted()) {
                 locationClient.b();
             }
             locationClient = null;

@@ -31,7 +31,7 @@ import cn.oblarex.portol.util.RequestUrl;
 import cn.oblarex.portol.util.UpdateManager;
 import cn.oblarex.portol.widget.MessageDialog;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.nl.base.task.GenericTask;
 import com.nl.base.task.TaskAdapter;
 import com.nl.base.task.TaskListener;
@@ -144,6 +144,9 @@ public class WelcomeActivity extends Activity
             PreferenceStore.setClearCacheDate(this, current);
         }
         AppState.clearState();
+        SharedPreferences sp = getSharedPreferences("iportal", MODE_PRIVATE);
+        Constants.APLICATION_FIRSTIN = sp.getString("AppFirstLanuch", null);
+        Constants.LASTLOGINTIME = sp.getString("loginTime", null);
         RequestUrl.CHECK_SERVER = (RequestUrl.ip + ":" + RequestUrl.host);
 		if (!CommonMethod.NetWorkStatus(context))
 		{
@@ -350,8 +353,8 @@ public class WelcomeActivity extends Activity
 					FileUtils.cleanFile(Constants.USERINFO);
 					Map<String,String> userDataMap=new HashMap<String,String>();
 					userDataMap.put("userName", AESUtils.encrypt(username));
-					f gson=new f();
-					FileUtils.writeFile(Constants.USERINFO, AESUtils.encrypt(gson.a(userDataMap)));
+					Gson gson = new Gson();
+					FileUtils.writeFile(Constants.USERINFO, AESUtils.encrypt(gson.toJson(userDataMap)));
 					goToLogin();
 					return;
 				}

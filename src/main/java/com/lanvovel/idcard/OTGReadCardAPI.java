@@ -1,0 +1,327 @@
+package com.lanvovel.idcard;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+import cn.com.selnorio.idcr.PersonInfo;
+
+/**
+ * Reads an identity card through a Bluetooth reader whose SAM work is done by the decode server.
+ * <ul>
+ * <li>The server is the first of the caller's addresses that answers, on the port in row 6 of
+ * usingservice.db:setipconfig (9018 when unset).</li>
+ * <li>Request: 65 bytes, 0x02, the read type (3 = Bluetooth, as the mode row), the ticket in UTF-8.</li>
+ * <li>Relay (ReadCardTcpDataService.revthread): 0x00 frames carry 64 bytes for the reader; the
+ * reader's bytes go back as 0x00, a count (up to 63) and the bytes; 0x01 and a 30-byte name end it.</li>
+ * <li>Record, on a new connection: 0x03 and the name; reply 0x80 and a status: 0x02, a 2-byte
+ * length and the 256-byte text block followed by the encoded photo; 0x03 timeout; 0x04 busy.</li>
+ * </ul>
+ * BtReadCard returns 90 read, 2 timeout, 41 reader or card failure, 42 no server, 43 server busy.
+ */
+public class OTGReadCardAPI {
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final Charset UCS2 = Charset.forName("UTF-16LE");
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final int FRAME = 65;
+    private static final int DEFAULT_PORT = 9018;
+    private static final long READ_TIMEOUT_MS = 15000;
+    private static final int IO_TIMEOUT_MS = 10000;
+
+    private final Context context;
+    private final ArrayList<String> ips;
+    private String mac;
+    private int logflag;
+
+    private BluetoothSocket btSocket;
+    private ReadCardTcpDataService tcp;
+    private volatile boolean relaying;
+    private volatile boolean readerLost;
+
+    private PersonInfo person;
+    private byte[] textBlock;
+    private byte[] image;
+
+    public OTGReadCardAPI(Context context, ArrayList<String> ips) {
+        this.context = context;
+        this.ips = ips;
+    }
+
+    public void setlogflag(int flag) {
+        logflag = flag;
+    }
+
+    public void setmac(String mac) {
+        this.mac = mac;
+    }
+
+    public int BtReadCard(BluetoothAdapter adapter, String ticket) {
+        person = null;
+        if (adapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
+            log("no reader: " + mac);
+            return 41;
+        }
+        try {
+            btSocket = adapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(SPP);
+            btSocket.connect();
+            IdcardActivity.bluetoothService = btSocket.getOutputStream();
+        } catch (Exception e) {
+            log("reader connect failed: " + e);
+            return 41;
+        }
+        int port = serverPort();
+        String server = null;
+        tcp = new ReadCardTcpDataService(context);
+        for (String ip : ips) {
+            if (ip != null && ip.length() > 0 && tcp.connect(ip, port) == 1) {
+                server = ip;
+                break;
+            }
+        }
+        if (server == null) {
+            log("no server answers on port " + port);
+            return 42;
+        }
+        log("server " + server + ":" + port);
+        byte[] request = new byte[FRAME];
+        request[0] = 0x02;
+        request[1] = 3;
+        if (ticket != null) {
+            byte[] t = ticket.getBytes(UTF8);
+            System.arraycopy(t, 0, request, 2, Math.min(t.length, FRAME - 2));
+        }
+        IdcardActivity.recvfilename = null;
+        readerLost = false;
+        relaying = true;
+        tcp.revthread();
+        if (tcp.sent(request, FRAME) != 0) {
+            return 42;
+        }
+        startReaderPump();
+        long end = System.currentTimeMillis() + READ_TIMEOUT_MS;
+        while (IdcardActivity.recvfilename == null && !readerLost && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        relaying = false;
+        String name = IdcardActivity.recvfilename;
+        if (name == null) {
+            log(readerLost ? "reader lost" : "timeout");
+            return readerLost ? 41 : 2;
+        }
+        return fetchRecord(server, port, name.replace('\0', ' ').trim());
+    }
+
+    /** Sends the reader's answers to the server while the relay runs. */
+    private void startReaderPump() {
+        final InputStream in;
+        try {
+            in = btSocket.getInputStream();
+        } catch (IOException e) {
+            readerLost = true;
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[FRAME - 2];
+                try {
+                    while (relaying) {
+                        int n = in.read(buf);
+                        if (n < 0) {
+                            break;
+                        }
+                        if (n > 0) {
+                            byte[] frame = new byte[FRAME];
+                            frame[1] = (byte) n;
+                            System.arraycopy(buf, 0, frame, 2, n);
+                            tcp.sent(frame, FRAME);
+                        }
+                    }
+                } catch (IOException e) {
+                    if (relaying) {
+                        readerLost = true;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    private int fetchRecord(String server, int port, String name) {
+        Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(server, port), IO_TIMEOUT_MS);
+            s.setSoTimeout(IO_TIMEOUT_MS);
+            byte[] request = new byte[FRAME];
+            request[0] = 0x03;
+            byte[] n = name.getBytes(UTF8);
+            System.arraycopy(n, 0, request, 1, Math.min(n.length, 30));
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.write(request);
+            out.flush();
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            if (in.readUnsignedByte() != 0x80) {
+                return 41;
+            }
+            int status = in.readUnsignedByte();
+            if (status == 0x03) {
+                return 2;
+            }
+            if (status == 0x04) {
+                return 43;
+            }
+            if (status != 0x02) {
+                return 41;
+            }
+            int len = in.readUnsignedShort();
+            if (len < 256) {
+                return 41;
+            }
+            textBlock = new byte[256];
+            in.readFully(textBlock);
+            image = new byte[len - 256];
+            in.readFully(image);
+            person = PersonInfo.parse(textBlock, 0);
+            log("read " + name);
+            return 90;
+        } catch (IOException e) {
+            log("record " + name + ": " + e);
+            return 2;
+        } finally {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Row 6 of the card-server settings, else the decode server's usual port. */
+    private int serverPort() {
+        File db = context.getDatabasePath("usingservice.db");
+        if (!db.exists()) {
+            return DEFAULT_PORT;
+        }
+        SQLiteDatabase database = null;
+        Cursor c = null;
+        try {
+            database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            c = database.rawQuery("select IP from setipconfig where ID=?", new String[]{"6"});
+            if (c.moveToFirst() && c.getString(0) != null) {
+                return Integer.parseInt(c.getString(0).trim());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (database != null) {
+                database.close();
+            }
+        }
+        return DEFAULT_PORT;
+    }
+
+    public void release() {
+        relaying = false;
+        IdcardActivity.bluetoothService = null;
+        if (btSocket != null) {
+            try {
+                btSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            btSocket = null;
+        }
+        if (tcp != null) {
+            tcp.stop();
+            tcp = null;
+        }
+    }
+
+    private void log(String line) {
+        Log.d("OTGReadCardAPI", line);
+        if (logflag == 0) {
+            return;
+        }
+        try (FileWriter w = new FileWriter(new File(context.getFilesDir(), "otgreadcard.log"), true)) {
+            w.write(new Date() + " " + line + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String field(int start, int len) {
+        return textBlock == null ? null : new String(textBlock, start, len, UCS2).replace('\0', ' ').trim();
+    }
+
+    public byte[] GetImage() {
+        return image;
+    }
+
+    public String Name() {
+        return person == null ? null : person.name;
+    }
+
+    public String SexL() {
+        return person == null ? null : person.sex;
+    }
+
+    public String NationL() {
+        return person == null ? null : person.nation;
+    }
+
+    public String Born() {
+        return person == null ? null : person.birthday;
+    }
+
+    public String Address() {
+        return person == null ? null : person.address;
+    }
+
+    public String CardNo() {
+        return person == null ? null : person.idNum;
+    }
+
+    public String Police() {
+        return person == null ? null : person.authority;
+    }
+
+    /** Valid-from and valid-to together: 8 digits, then 8 digits or "长期". */
+    public String Activity() {
+        return person == null ? null : person.validStart + person.validEnd;
+    }
+
+    /** "J" for a residence permit, "I" for a permanent-residence card, blank for an ID card. */
+    public String getCardType() {
+        return field(248, 2);
+    }
+
+    public String getPassNumber() {
+        return field(220, 18);
+    }
+
+    public String getIssueFrequency() {
+        return field(238, 4);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Baidu location SDK's fix: coordinates and address of an Android Location.
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+    private final String addrStr;
+
+    public BDLocation(double latitude, double longitude, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.addrStr = addrStr;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    /** Address, or null when none was asked for or found. */
+    public String getAddrStr() {
+        return addrStr;
+    }
+}

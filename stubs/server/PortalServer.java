@@ -1,0 +1,166 @@
+// Stand-in for the portal's server, which can't be had: a loopback HTTP server that keeps its data
+// (versions, users, apps, ...) in one plain JSON data file and answers each endpoint the app calls
+// from that data. Form values that the app encrypts are decrypted with the key and IV given.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class PortalServer {
+
+    /** One endpoint: the request's form fields in, the reply body out. */
+    public interface Endpoint {
+        String handle(Map<String, String> form) throws Exception;
+    }
+
+    private final File dataFile;
+    private final String key;
+    private final String iv;
+    private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private JsonObject data;
+    private HttpServer http;
+
+    public PortalServer(File dataFile, String key, String iv) throws IOException {
+        this.dataFile = dataFile;
+        this.key = key;
+        this.iv = iv;
+        this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        endpoints.put("/mobile/version.do", this::newestVersion);
+    }
+
+    /** Binds to a free loopback port and returns it. */
+    public int start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public synchronized JsonObject data() {
+        return data;
+    }
+
+    /** Writes the data back to its file. */
+    public synchronized void save() throws IOException {
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        Files.write(dataFile.toPath(), gson.toJson(data).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Endpoint endpoint = null;
+        for (Map.Entry<String, Endpoint> e : endpoints.entrySet()) {
+            if (path.endsWith(e.getKey())) {
+                endpoint = e.getValue();
+            }
+        }
+        int code = 200;
+        String body;
+        try {
+            if (endpoint == null) {
+                code = 404;
+                body = "not found";
+            } else {
+                synchronized (this) {
+                    body = endpoint.handle(form(ex));
+                }
+            }
+        } catch (Exception e) {
+            code = 500;
+            body = String.valueOf(e);
+        }
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        String text = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        text = text + "&" + buf.toString("UTF-8");
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /** Decrypts a form value that the app sent 3DES-encrypted (Base64, '+' sent as %2B). */
+    public String decrypt(String value) throws Exception {
+        if (value == null) {
+            return null;
+        }
+        value = value.replace("%2B", "+").replace("%26", "&");
+        Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("desede").generateSecret(new DESedeKeySpec(key.getBytes("UTF-8"))),
+                new IvParameterSpec(iv.getBytes("UTF-8")));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+    }
+
+    /** Version check: the newest entry of "versions", its download root pointing at this server when left empty. */
+    private String newestVersion(Map<String, String> form) throws Exception {
+        decrypt(form.get("versioncode"));
+        JsonObject newest = null;
+        for (JsonElement e : data.getAsJsonArray("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) {
+                newest = v;
+            }
+        }
+        JsonArray reply = new JsonArray();
+        if (newest != null) {
+            newest = newest.deepCopy();
+            if (newest.get("downloadRootPath").getAsString().isEmpty()) {
+                newest.addProperty("downloadRootPath", baseUrl());
+            }
+            reply.add(newest);
+        }
+        return reply.toString();
+    }
+}

@@ -50,7 +50,12 @@ public class PortalServer {
         this.key = key;
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        endpoints.put("/mobile/version.do", this::newestVersion);
+        on("/mobile/version.do", this::newestVersion);
+    }
+
+    /** Registers an endpoint under the end of its path (the part after the app name). */
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
     }
 
     /** Binds to a free loopback port and returns it. */

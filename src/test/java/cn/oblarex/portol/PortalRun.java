@@ -2,12 +2,16 @@ package cn.oblarex.portol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,8 @@ import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.ui.activity.init.IpConfigActivity;
 import cn.oblarex.portol.ui.activity.init.LoginActivity;
+import cn.oblarex.portol.ui.activity.init.LoginingActivity;
+import cn.oblarex.portol.ui.activity.init.WelcomeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +68,43 @@ public final class PortalRun {
 		config.get().findViewById(R.id.btn_commit).performClick();
 		config.pause().stop().destroy();
 		login.pause().stop().destroy();
+	}
+
+	/**
+	 * Logs in as a user does, from the portal's start: the server address, the splash, the login
+	 * form (account and password typed, login clicked), then the logging-in screen with location
+	 * permission and one fix given. Returns the intent of the activity started next (the main
+	 * screen or a gesture screen), or null when none was (a refusal shows a dialog instead).
+	 */
+	public static Intent login(PortalServer server, String user, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLocationEnabled(true);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(26.08);
+		fix.setLongitude(119.30);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		configureServer(server);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = awaitStartedActivity(5000);
+		if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+			return next;
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		next = shadowOf(app).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		Robolectric.buildActivity(LoginingActivity.class, next).setup();
+		return awaitStartedActivity(10000);
 	}
 
 	/** Runs the main looper until an activity is started or the time is up; null when none was. */

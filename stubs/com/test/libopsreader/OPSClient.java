@@ -1,7 +1,10 @@
-// Stand-in for the Bluetooth SIM-writer reader client (device): opens only a valid address with Bluetooth on.
+// Stand-in for the Bluetooth SIM-writer reader client (device): opens only a valid address with Bluetooth on,
+// then the simulated writer (standin.sim.SimWriter) at that address.
 package com.test.libopsreader;
 
 import android.bluetooth.BluetoothAdapter;
+
+import standin.sim.SimWriter;
 
 public class OPSClient {
     private String address;
@@ -22,7 +25,7 @@ public class OPSClient {
         }
         address = mac;
         open = true;
-        return 0;
+        return SimWriter.open(mac);
     }
 
     /** 0 when an open reader was closed, else 1. */
@@ -31,6 +34,7 @@ public class OPSClient {
             return 1;
         }
         open = false;
+        SimWriter.close();
         return 0;
     }
 }

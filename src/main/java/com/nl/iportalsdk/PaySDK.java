@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.oblarex.portol.util.INetCallBack;
 import cn.oblarex.portol.util.NetWork;
+import cn.oblarex.portol.util.RequestUrl;
 import com.nl.iportalsdk.bean.BaseResponse;
 import com.nl.iportalsdk.utils.GsonHelper;
 import com.nl.iportalsdk.utils.MResource;
@@ -40,7 +41,7 @@ public class PaySDK {
 			net = new NetWork();
 		}
 		net.startPost(mcontext,
-				"http://203.0.113.10:7019/iportol/index.do?nextStep=queryMoney",
+				RequestUrl.CHECK_SERVER + "/" + RequestUrl.server + "/index.do?nextStep=queryMoney",
 				requesetMap, true, new INetCallBack() {
 
 					@Override
@@ -88,7 +89,7 @@ public class PaySDK {
 		}
 		net.startPost(
 				mcontext,
-				"http://203.0.113.10:7019/iportol/index.do?nextStep=insertMoney",
+				RequestUrl.CHECK_SERVER + "/" + RequestUrl.server + "/index.do?nextStep=insertMoney",
 				requesetMap, true, new INetCallBack() {
 
 					@Override

@@ -56,7 +56,7 @@ public final class SimWriter {
             case "ICCID":
                 return "89860012345678901234";
             case "IMSI":
-                return written == null ? "" : "460" + written.substring(0, Math.min(12, written.length()));
+                return written == null ? "" : written.substring(0, Math.min(15, written.length()));
             case "SN":
                 return "SN" + connected.replace(":", "");
             case "2F99":

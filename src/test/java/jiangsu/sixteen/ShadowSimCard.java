@@ -2,7 +2,6 @@ package jiangsu.sixteen;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import standin.sim.SimWriter;
 
@@ -48,10 +47,5 @@ public class ShadowSimCard {
 	@Implementation
 	protected String GetCardInfo() {
 		return SimWriter.read("INFO");
-	}
-
-	@Resetter
-	public static void reset() {
-		SimWriter.reset();
 	}
 }

@@ -21,7 +21,6 @@ import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -50,6 +49,7 @@ public final class BluetoothPeers {
 		ShadowBluetoothAdapter shadow = Shadow.extract(adapter);
 		shadow.setEnabled(true);
 		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>();
+		PEERS.clear();
 		for (int i = 0; i < nameAddressPeer.length; i += 3) {
 			BluetoothDevice device = adapter.getRemoteDevice((String) nameAddressPeer[i + 1]);
 			((ShadowBluetoothDevice) Shadow.extract(device)).setName((String) nameAddressPeer[i]);
@@ -87,11 +87,6 @@ public final class BluetoothPeers {
 			};
 			t.setDaemon(true);
 			t.start();
-		}
-
-		@Resetter
-		public static void reset() {
-			PEERS.clear();
 		}
 	}
 

@@ -161,4 +161,25 @@ public class PrintSdkTest {
 		assertEquals("[CoverOpened, NoPaper, OverHeat, CoverOpened, NoPaper, OverHeat]", label.asked.toString());
 		assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("print_res", false));
 	}
+
+	@Test
+	public void homeScreenOpensTheLabelPrintWithASampleCase() {
+		ActivityController<com.nl.iportalsdk.cx.ui.SDKMainActivity> home = Robolectric.buildActivity(com.nl.iportalsdk.cx.ui.SDKMainActivity.class).setup();
+		android.widget.GridView grid = (android.widget.GridView) home.get().findViewById(com.nl.iportalsdk.utils.MResource.getViewIdByName(home.get(), "grid"));
+		ShadowLooper.idleMainLooper();
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ActivityController<com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity> screen = started(home.get(), com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity.class);
+		assertTrue(cn.oblarex.portol.PortalRun.texts(screen.get().getWindow().getDecorView()).contains("SO1238792342387"));
+	}
+
+	@Test
+	public void labelPrintWithoutAChosenPrinterIsRefused() {
+		BuletoothControler.printMarketByZK(host, market());
+		ActivityController<com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity> screen = started(host, com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity.class);
+		chooseDevice(screen.get(), null);
+		click(screen.get());
+		assertEquals("没有选择打印机", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.get().isFinishing());
+		assertTrue(label.lines.isEmpty());
+	}
 }

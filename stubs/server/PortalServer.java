@@ -52,6 +52,7 @@ public class PortalServer {
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
         LoginEndpoints.register(this);
+        PayEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */

@@ -51,6 +51,7 @@ public class PortalServer {
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
+        FaceEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
@@ -125,8 +126,13 @@ public class PortalServer {
         for (int n; (n = in.read(b)) > 0;) {
             buf.write(b, 0, n);
         }
-        text = text + "&" + buf.toString("UTF-8");
         Map<String, String> form = new HashMap<String, String>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parts(type.substring(type.indexOf("boundary=") + 9), buf.toString("ISO-8859-1"), form);
+        } else {
+            text = text + "&" + buf.toString("UTF-8");
+        }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -134,6 +140,20 @@ public class PortalServer {
             }
         }
         return form;
+    }
+
+    /** Multipart form: each part's value (a file's bytes as ISO-8859-1 text), and "name.filename". */
+    private static void parts(String boundary, String body, Map<String, String> form) {
+        for (String part : body.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end > 0 && m.find() && m.start() < end) {
+                form.put(m.group(1), part.substring(end + 4, part.length() - 2));
+                if (m.group(3) != null) {
+                    form.put(m.group(1) + ".filename", new String(m.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
     }
 
     /** Decrypts a form value that the app sent 3DES-encrypted (Base64, '+' sent as %2B). */

@@ -84,6 +84,7 @@ public class HttpUtil {
 				Log.e("http", "成功");
 			} else {
 				Log.e("http", "失败");
+				if (httpRsp.getEntity() != null) httpRsp.getEntity().consumeContent(); // frees the shared client's connection
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -115,6 +115,7 @@ public class HttpUtil {
 			} else {
 				result = "-99";
 				Log.e("http", "失败");
+				if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent(); // frees the shared client's connection
 			}
 		} catch (Exception e) {
 			result = "-99";
@@ -161,6 +162,7 @@ public class HttpUtil {
 			} else {
 				result = "-99";
 				Log.e("http", "失败");
+				if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent(); // frees the shared client's connection
 			}
 		} catch (Exception e) {
 			result = "-99";

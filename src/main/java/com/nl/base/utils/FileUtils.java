@@ -40,7 +40,7 @@ public class FileUtils {
 
 			int result = in.read(temp);
 			while (result != -1) {
-				sb.append(new String(temp));
+				sb.append(new String(temp, 0, result));
 				temp = new byte[1024];
 				result = in.read(temp);
 			}
@@ -262,7 +262,7 @@ public class FileUtils {
 			return "";
 		}
 		int index = path.lastIndexOf("/");
-		String filename = path.substring(index);
+		String filename = path.substring(index + 1);
 		return filename;
 	}
 }

@@ -23,7 +23,7 @@ public class FaceEngineStandIn {
 		actionCode = 1;
 	}
 
-	/** A detector that sees one face but not frontal (frontalCode -1 to -5), or no action. */
+	/** A detector whose frontal check gives frontalCode (-1 to -5, or 0 on a blurred picture) and that sees no action. */
 	public static void failing(int frontalCode) {
 		readyCode = frontalCode;
 		actionCode = 0;
@@ -65,8 +65,10 @@ public class FaceEngineStandIn {
 		return isFrame(image) ? actionCode : 0;
 	}
 
+	/** Frontal check for a still picture; scores[0] is the sharpness (above 60 is sharp enough). */
 	@Implementation
 	protected static int EXFACE_judge_front(byte[] image, double[] scores, int count) {
+		scores[0] = actionCode == 1 ? 100 : 30;
 		return isFrame(image) ? readyCode : -3;
 	}
 

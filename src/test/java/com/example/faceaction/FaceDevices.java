@@ -25,6 +25,8 @@ import javax.imageio.stream.ImageOutputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -57,8 +59,23 @@ public final class FaceDevices {
 		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height));
 	}
 
+	/** Gives the face screen its surface, then camera frames until it finishes or shows a dialog. */
+	public static void runCheck(android.app.Activity face) throws InterruptedException {
+		surfaceReady((SurfaceView) face.findViewById(cn.oblarex.portol.R.id.preview));
+		long end = System.currentTimeMillis() + 15000;
+		while (!face.isFinishing() && System.currentTimeMillis() < end) {
+			deliverFrame();
+			ShadowLooper.idleMainLooper();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				break;
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	/** The window system gives the preview its surface. */
-	public static void surfaceReady(SurfaceView view) {
+	private static void surfaceReady(SurfaceView view) {
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);

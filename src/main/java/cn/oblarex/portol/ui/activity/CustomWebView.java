@@ -1005,7 +1005,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
         }
     }
 	private void callbackFaceAction(){
-		String fp=Base64.encodeToString(PictureStorage.load("faceAction.jpg"),Base64.DEFAULT);
+		String fp=Base64.encodeToString(PictureStorage.load("faceAction.jpg"),Base64.NO_WRAP);
 
 		Map<String,String> result = new HashMap<>();
 		result.put("imageB", fp);

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ public class PortalServer {
     private final String key;
     private final String iv;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final Map<String, HttpHandler> rawHandlers = new HashMap<String, HttpHandler>();
     private JsonObject data;
     private HttpServer http;
 
@@ -51,6 +53,7 @@ public class PortalServer {
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
+        MarketEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
@@ -58,10 +61,23 @@ public class PortalServer {
         endpoints.put(path, endpoint);
     }
 
+    /** Registers a handler that writes the whole reply itself (files), for all paths under the prefix. */
+    public void onRaw(String prefix, HttpHandler handler) {
+        rawHandlers.put(prefix, handler);
+    }
+
+    /** A path on this server ("/...") as a full URL; other values as they are. */
+    public String url(String path) {
+        return path != null && path.startsWith("/") ? baseUrl() + path : path;
+    }
+
     /** Binds to a free loopback port and returns it. */
     public int start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        for (Map.Entry<String, HttpHandler> e : rawHandlers.entrySet()) {
+            http.createContext(e.getKey(), e.getValue());
+        }
         http.start();
         return http.getAddress().getPort();
     }

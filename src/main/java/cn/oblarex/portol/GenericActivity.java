@@ -20,12 +20,12 @@ public class GenericActivity extends GenericBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_activity);
-		TextView title = (TextView) findViewById(R.id.generic_title);
+		TextView title = (TextView) findViewById(R.id.tvTitle);
 		title.setText(getIntent().getStringExtra(EXTRA_TITLE));
 		if (savedInstanceState == null) {
 			Fragment fragment = FragmentFactory.createFragment((Command) getIntent().getSerializableExtra(EXTRA_ACTION));
 			if (fragment != null) {
-				getSupportFragmentManager().beginTransaction().add(R.id.generic_container, fragment, "generic").commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.genericWrap, fragment, "generic").commit();
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.oblarex.common.app.AppQuery;
@@ -428,7 +429,7 @@ public class DownloadTask extends OptionalExecutorTask<Object, Object, Object>{
 				if (hasLocalFile) {
 					file = new File(((PortalConfig) this.info).getHost());
 				} else {
-					File dir = new File("/sdcard/Portol/Download");
+					File dir = new File(Environment.getExternalStorageDirectory(), "Portol/Download");
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}

@@ -1,0 +1,163 @@
+package cn.oblarex.portol.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonElement;
+
+import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.PortalRun;
+import cn.oblarex.portol.R;
+import cn.oblarex.portol.download.DownloadRecord;
+import cn.oblarex.portol.download.PortolDao;
+import cn.oblarex.portol.ui.AppItemViewHolder;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMarketTest {
+
+	private PortalServer server;
+	private ActivityController<GenericActivity> market;
+
+	@Before
+	public void open() throws Exception {
+		server = MarketRun.startServer();
+		market = MarketRun.openMarket();
+		await(() -> list() != null && list().getChildCount() == 3);
+	}
+
+	@After
+	public void stop() {
+		market.pause().stop().destroy();
+		server.stop();
+	}
+
+	void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	private ListView list() {
+		return (ListView) market.get().findViewById(R.id.lvDown);
+	}
+
+	private View[] row(int position) {
+		return ((AppItemViewHolder) list().getChildAt(position).getTag()).getViews();
+	}
+
+	private String button(int position) {
+		return ((Button) row(position)[3]).getText().toString();
+	}
+
+	private String downloads(String appId) {
+		for (JsonElement e : server.data().getAsJsonArray("apps")) {
+			if (e.getAsJsonObject().get("appId").getAsString().equals(appId)) {
+				return e.getAsJsonObject().get("downloadNum").getAsString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void marketListsAppsWithTheirInstallState() throws Exception {
+		String shown = PortalRun.texts(market.get().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("应用超市") && shown.contains("业务受理") && shown.contains("12次下载"));
+		assertEquals("下载", button(0));
+		assertEquals("打开", button(1));
+		assertEquals(View.VISIBLE, row(1)[5].getVisibility());
+
+		row(1)[3].performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MarketRun.INSTALLED + ".FieldActivity", opened.getComponent().getClassName());
+		row(1)[5].performClick();
+		Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:" + MarketRun.INSTALLED, uninstall.getDataString());
+	}
+
+	@Test
+	public void downloadEndsInARecordTheCountAndTheInstaller() throws Exception {
+		row(0)[3].performClick();
+		await(() -> "安装".equals(button(0)));
+		assertEquals("13", downloads("A1"));
+		DownloadRecord record = null;
+		for (DownloadRecord r : PortolDao.getDownloadedList()) {
+			record = "A1".equals(r.getTaskId()) ? r : record;
+		}
+		assertEquals("cn.example.accept", record.getPackageName());
+		assertTrue(record.getFilePath().endsWith("Portol/Download/业务受理.apk"));
+		assertTrue(new java.io.File(record.getFilePath()).length() > 0);
+
+		row(0)[3].performClick();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(android.net.Uri.fromFile(new java.io.File(record.getFilePath())), install.getData());
+	}
+
+	@Test
+	public void failedDownloadIsReportedAndLeavesNoRecord() throws Exception {
+		row(2)[3].performClick();
+		await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("稽核管理"));
+		assertEquals("稽核管理 安装包解析失败，已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载", button(2));
+		for (DownloadRecord record : PortolDao.getDownloadedList()) {
+			assertTrue(!"A7".equals(record.getTaskId()));
+		}
+		assertEquals("2", downloads("A7"));
+	}
+
+	@Test
+	public void detailShowsTheAppAndItsCommentsAndTakesARatedComment() throws Exception {
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		await(() -> market.get().findViewById(R.id.tvDevelopment) != null);
+		String shown = PortalRun.texts(market.get().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("应用详情") && shown.contains("版本号：2.0") && shown.contains("开发部门：渠道运营部")
+				&& shown.contains("客户开户、过户一站办理"));
+
+		market.get().findViewById(R.id.rbComment).performClick();
+		await(() -> PortalRun.texts(market.get().getWindow().getDecorView()).contains("偶尔卡顿"));
+		EditText input = (EditText) market.get().findViewById(R.id.edComment);
+		market.get().findViewById(R.id.btnComment).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.data().getAsJsonArray("comments").size());
+
+		input.setText("读证快");
+		View form = input;
+		while (form.findViewById(R.id.ratingBar) == null) {
+			form = (View) form.getParent();
+		}
+		((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+		market.get().findViewById(R.id.btnComment).performClick();
+		await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, server.data().getAsJsonArray("comments").size());
+		assertEquals("读证快", server.data().getAsJsonArray("comments").get(2).getAsJsonObject().get("describe").getAsString());
+		assertEquals("4.0", server.data().getAsJsonArray("comments").get(2).getAsJsonObject().get("rating").getAsString());
+		assertEquals("", input.getText().toString());
+	}
+}

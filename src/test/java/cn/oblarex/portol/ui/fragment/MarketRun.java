@@ -1,0 +1,123 @@
+package cn.oblarex.portol.ui.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.PortalRun;
+import cn.oblarex.portol.download.CommentApi;
+import cn.oblarex.portol.download.DownloadTask;
+import cn.oblarex.portol.model.AppState;
+import cn.oblarex.portol.model.Command;
+import cn.oblarex.portol.model.ShareContent;
+import cn.oblarex.portol.util.RequestUrl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.PortalServer;
+
+/** The app market as the portal reaches it: the server with two apps, the user's session, the market screen. */
+final class MarketRun {
+
+	static final String INSTALLED = "cn.example.field";
+
+	private MarketRun() {
+	}
+
+	/** The server with apps A1 (not installed, its APK served), A5 (installed) and A7 (its APK missing). */
+	static PortalServer startServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PortalServer server = PortalRun.startServer(data -> {
+			JsonArray apps = new JsonArray();
+			apps.add(app("A1", "业务受理", "cn.example.accept", "/download/accept.apk", 2, "12"));
+			apps.add(app("A5", "外勤助手", INSTALLED, "/download/field.apk", 1, "30"));
+			apps.add(app("A7", "稽核管理", "cn.example.audit", "/download/missing.apk", 1, "2"));
+			data.add("apps", apps);
+		});
+		// TEMPORARY until the login branch (its app list endpoint) is merged.
+		server.on("/mobile/appMarket.do", form -> {
+			JsonArray reply = new JsonArray();
+			for (com.google.gson.JsonElement e : server.data().getAsJsonArray("apps")) {
+				JsonObject a = e.getAsJsonObject().deepCopy();
+				a.addProperty("appUrl", server.url(a.get("appUrl").getAsString()));
+				reply.add(a);
+			}
+			return reply.toString();
+		});
+		PortalRun.configureServer(server);
+		installApp(INSTALLED, "FieldActivity", 1);
+		// What LoginingActivity and MainActivity leave behind for the market: the user's role and
+		// session, the download records and the request setup.
+		ShareContent role = new ShareContent();
+		role.setContent("1000");
+		AppState.cachedRecords.clear();
+		AppState.cachedRecords.add(role);
+		AppState.phone = "session-1";
+		AppState.avatarUrl = "591";
+		AppState.nickname = "张明";
+		AppState.serverName = "13800000001";
+		DownloadTask.init(app);
+		CommentApi.setup(app, null);
+		return server;
+	}
+
+	private static JsonObject app(String id, String name, String pkg, String url, int versionCode, String downloads) {
+		JsonObject app = new JsonObject();
+		app.addProperty("appId", id);
+		app.addProperty("appName", name);
+		app.addProperty("appVersion", versionCode + ".0");
+		app.addProperty("appUrl", url);
+		app.addProperty("appPkgName", pkg);
+		app.addProperty("appImgUrl", "");
+		app.addProperty("appSize", "1M");
+		app.addProperty("downloadNum", downloads);
+		app.addProperty("clientId", "");
+		app.addProperty("appType", "1");
+		app.addProperty("rating", "4");
+		app.addProperty("versionCode", versionCode);
+		JsonArray roles = new JsonArray();
+		roles.add("1000");
+		app.add("roleIds", roles);
+		return app;
+	}
+
+	/** Installs a package with one launcher activity in Robolectric's package manager. */
+	static void installApp(String pkg, String activity, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ComponentName launcher = new ComponentName(pkg, pkg + "." + activity);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+	}
+
+	/** The market screen as the menu's 应用超市 row opens it. */
+	static ActivityController<GenericActivity> openMarket() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class);
+		intent.putExtra("android.intent.extra.TITLE_NAME", "应用超市");
+		intent.putExtra("android.intent.extra.ACTION", new Command("AppMarket", RequestUrl.CHECK_SERVER + RequestUrl.APP_MARKET_URL));
+		return Robolectric.buildActivity(GenericActivity.class, intent).setup();
+	}
+}

@@ -73,6 +73,8 @@ final class MarketRun {
 		AppState.avatarUrl = "591";
 		AppState.nickname = "张明";
 		AppState.serverName = "13800000001";
+		cn.oblarex.portol.download.PortolDbHelper.init(app);
+		cn.oblarex.portol.download.PortolDao.clearDownloadTables();
 		DownloadTask.init(app);
 		CommentApi.setup(app, null);
 		return server;

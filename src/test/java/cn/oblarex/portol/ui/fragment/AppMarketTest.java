@@ -142,6 +142,12 @@ public class AppMarketTest {
 
 		market.get().findViewById(R.id.rbComment).performClick();
 		await(() -> PortalRun.texts(market.get().getWindow().getDecorView()).contains("偶尔卡顿"));
+		// HttpUtil shares one client between threads: the page loads end (an empty page) before a post.
+		ListView comments = (ListView) market.get().findViewById(R.id.lvComment);
+		for (int quiet = 0; quiet < 10; quiet = comments.getFooterViewsCount() == 0 ? quiet + 1 : 0) {
+			await(() -> comments.getFooterViewsCount() == 0);
+			Thread.sleep(50);
+		}
 		EditText input = (EditText) market.get().findViewById(R.id.edComment);
 		market.get().findViewById(R.id.btnComment).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());

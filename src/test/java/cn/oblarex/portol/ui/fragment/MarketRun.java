@@ -1,5 +1,6 @@
 package cn.oblarex.portol.ui.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,9 +19,9 @@ import cn.oblarex.portol.GenericActivity;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.download.CommentApi;
 import cn.oblarex.portol.download.DownloadTask;
-import cn.oblarex.portol.model.AppState;
+import cn.oblarex.portol.download.PortolDao;
+import cn.oblarex.portol.download.PortolDbHelper;
 import cn.oblarex.portol.model.Command;
-import cn.oblarex.portol.model.ShareContent;
 import cn.oblarex.portol.util.RequestUrl;
 
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ final class MarketRun {
 	private MarketRun() {
 	}
 
-	/** The server with apps A1 (not installed, its APK served), A5 (installed) and A7 (its APK missing). */
+	/** The server with apps A1 (not installed, its APK served), A5 (installed) and A7 (its APK missing), and the user logged in. */
 	static PortalServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -51,30 +52,11 @@ final class MarketRun {
 			apps.add(app("A7", "稽核管理", "cn.example.audit", "/download/missing.apk", 1, "2"));
 			data.add("apps", apps);
 		});
-		// TEMPORARY until the login branch (its app list endpoint) is merged.
-		server.on("/mobile/appMarket.do", form -> {
-			JsonArray reply = new JsonArray();
-			for (com.google.gson.JsonElement e : server.data().getAsJsonArray("apps")) {
-				JsonObject a = e.getAsJsonObject().deepCopy();
-				a.addProperty("appUrl", server.url(a.get("appUrl").getAsString()));
-				reply.add(a);
-			}
-			return reply.toString();
-		});
-		PortalRun.configureServer(server);
+		assertNotNull(PortalRun.login(server, "13800000001", "Zq7!pass"));
 		installApp(INSTALLED, "FieldActivity", 1);
-		// What LoginingActivity and MainActivity leave behind for the market: the user's role and
-		// session, the download records and the request setup.
-		ShareContent role = new ShareContent();
-		role.setContent("1000");
-		AppState.cachedRecords.clear();
-		AppState.cachedRecords.add(role);
-		AppState.phone = "session-1";
-		AppState.avatarUrl = "591";
-		AppState.nickname = "张明";
-		AppState.serverName = "13800000001";
-		cn.oblarex.portol.download.PortolDbHelper.init(app);
-		cn.oblarex.portol.download.PortolDao.clearDownloadTables();
+		// What MainActivity.onCreate sets up for downloads and server calls (a fresh download table here).
+		PortolDbHelper.init(app);
+		PortolDao.clearDownloadTables();
 		DownloadTask.init(app);
 		CommentApi.setup(app, null);
 		return server;

@@ -12,14 +12,18 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.download.DownloadRecord;
 import cn.oblarex.portol.download.PortolDao;
+import cn.oblarex.portol.model.AppState;
+import cn.oblarex.portol.model.Command;
 import cn.oblarex.portol.ui.AppItemViewHolder;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,7 +48,7 @@ public class AppMarketTest {
 	public void open() throws Exception {
 		server = MarketRun.startServer();
 		market = MarketRun.openMarket();
-		await(() -> list() != null && list().getChildCount() == 3);
+		await(() -> list() != null && list().getChildCount() == 4);
 	}
 
 	@After
@@ -91,13 +95,39 @@ public class AppMarketTest {
 		assertEquals("打开", button(1));
 		assertEquals(View.VISIBLE, row(1)[5].getVisibility());
 
-		row(1)[3].performClick();
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MarketRun.INSTALLED + ".FieldActivity", opened.getComponent().getClassName());
 		row(1)[5].performClick();
 		Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:" + MarketRun.INSTALLED, uninstall.getDataString());
+	}
+
+	@Test
+	public void openingAnAppOrPageRegistersASessionFirst() throws Exception {
+		assertEquals("打开", button(3));
+		row(1)[3].performClick();
+		Intent opened = PortalRun.awaitStartedActivity(15000);
+		assertEquals(MarketRun.INSTALLED + ".FieldActivity", opened.getComponent().getClassName());
+		assertEquals("iportal", opened.getStringExtra("iportal"));
+		JsonObject session = server.data().getAsJsonObject("sessions").entrySet().iterator().next().getValue().getAsJsonObject();
+		JsonObject open = session.getAsJsonArray("opened").get(0).getAsJsonObject();
+		assertEquals("A5", open.get("appId").getAsString());
+		assertEquals(AppState.serverAddress, open.get("tokenId").getAsString());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Intent told = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			told = "cn.oblarex.portol.C5".equals(sent.getAction()) ? sent : told;
+		}
+		assertEquals(MarketRun.INSTALLED, told.getPackage());
+		assertEquals("0", told.getStringExtra("functionId"));
+		assertEquals(AppState.phone, told.getStringExtra("loginId"));
+
+		row(3)[3].performClick();
+		Intent page = PortalRun.awaitStartedActivity(15000);
+		assertEquals(GenericActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("移动签到", page.getStringExtra("android.intent.extra.TITLE_NAME"));
+		Command command = (Command) page.getSerializableExtra("android.intent.extra.ACTION");
+		assertEquals("Html5", command.getName());
+		assertTrue(command.getValue(), command.getValue().startsWith(MarketRun.H5 + "&sessionId="));
 	}
 
 	@Test

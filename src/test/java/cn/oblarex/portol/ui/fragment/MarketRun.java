@@ -35,11 +35,12 @@ import server.PortalServer;
 final class MarketRun {
 
 	static final String INSTALLED = "cn.example.field";
+	static final String H5 = "http://127.0.0.1/h5/sign.html?from=portal";
 
 	private MarketRun() {
 	}
 
-	/** The server with apps A1 (not installed, its APK served), A5 (installed) and A7 (its APK missing), and the user logged in. */
+	/** The server with apps A1 (not installed, its APK served), A5 (installed), A7 (its APK missing) and the H5 page A8, and the user logged in. */
 	static PortalServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -48,8 +49,14 @@ final class MarketRun {
 		PortalServer server = PortalRun.startServer(data -> {
 			JsonArray apps = new JsonArray();
 			apps.add(app("A1", "业务受理", "cn.example.accept", "/download/accept.apk", 2, "12"));
-			apps.add(app("A5", "外勤助手", INSTALLED, "/download/field.apk", 1, "30"));
+			JsonObject field = app("A5", "外勤助手", INSTALLED, "/download/field.apk", 1, "30");
+			field.addProperty("clientId", "C5");
+			apps.add(field);
 			apps.add(app("A7", "稽核管理", "cn.example.audit", "/download/missing.apk", 1, "2"));
+			JsonObject page = app("A8", "移动签到", H5, "", 1, "7");
+			page.addProperty("clientId", "C8");
+			page.addProperty("appType", "4");
+			apps.add(page);
 			data.add("apps", apps);
 		});
 		assertNotNull(PortalRun.login(server, "13800000001", "Zq7!pass"));

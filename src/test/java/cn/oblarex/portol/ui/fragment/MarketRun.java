@@ -32,16 +32,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.PortalServer;
 
 /** The app market as the portal reaches it: the server with two apps, the user's session, the market screen. */
-final class MarketRun {
+public final class MarketRun {
 
-	static final String INSTALLED = "cn.example.field";
+	public static final String INSTALLED = "cn.example.field";
 	static final String H5 = "http://127.0.0.1/h5/sign.html?from=portal";
 
 	private MarketRun() {
 	}
 
 	/** The server with apps A1 (not installed, its APK served), A5 (installed), A7 (its APK missing) and the H5 page A8, and the user logged in. */
-	static PortalServer startServer() throws Exception {
+	public static PortalServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -90,7 +90,7 @@ final class MarketRun {
 	}
 
 	/** Installs a package with one launcher activity in Robolectric's package manager. */
-	static void installApp(String pkg, String activity, int versionCode) {
+	public static void installApp(String pkg, String activity, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionCode = versionCode;
@@ -105,7 +105,7 @@ final class MarketRun {
 	}
 
 	/** The market screen as the menu's 应用超市 row opens it. */
-	static ActivityController<GenericActivity> openMarket() {
+	public static ActivityController<GenericActivity> openMarket() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class);
 		intent.putExtra("android.intent.extra.TITLE_NAME", "应用超市");
 		intent.putExtra("android.intent.extra.ACTION", new Command("AppMarket", RequestUrl.CHECK_SERVER + RequestUrl.APP_MARKET_URL));

@@ -54,6 +54,7 @@ public class PortalServer {
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
         LoginEndpoints.register(this);
+        PayEndpoints.register(this);
         MarketEndpoints.register(this);
     }
 

@@ -34,7 +34,10 @@ final class LoginEndpoints {
             JsonArray reply = new JsonArray();
             for (JsonElement e : s.data().getAsJsonArray("apps")) {
                 if (e.getAsJsonObject().getAsJsonArray("roleIds").toString().contains("\"" + roleId + "\"")) {
-                    reply.add(e);
+                    JsonObject app = e.getAsJsonObject().deepCopy();
+                    app.addProperty("appUrl", s.url(app.get("appUrl").getAsString()));
+                    app.addProperty("appImgUrl", s.url(app.get("appImgUrl").getAsString()));
+                    reply.add(app);
                 }
             }
             return reply.toString();

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import cn.oblarex.portol.model.Command;
 import cn.oblarex.portol.ui.fragment.AboutFragment;
 import cn.oblarex.portol.ui.fragment.AchievementContentFragment;
+import cn.oblarex.portol.ui.fragment.AchievementDailyLogFragment;
 import cn.oblarex.portol.ui.fragment.AddGenericContentFragment;
 import cn.oblarex.portol.ui.fragment.AppDetailCommentFragment;
 import cn.oblarex.portol.ui.fragment.AppDetailDescribeFragment;
@@ -34,6 +35,9 @@ public final class FragmentFactory {
         if("AchievementContent".equals(id)){
             fragment = new AchievementContentFragment(model.isEnabled());
             ((AchievementContentFragment)fragment).setSerializable(model);
+        }else if("AchievementDailyLog".equals(id)){
+            fragment = new AchievementDailyLogFragment();
+            ((AchievementDailyLogFragment)fragment).setSerializable(model);
         }else if("video".equals(id)){
 
         }else if("AppMarket".equals(id)){

@@ -302,6 +302,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 					dataChanged = true;
 				} else if ("delete".equals(action)) {
 					showToast("删除成功");
+					dataChanged = true;
 					// The row is removed locally instead of reloading, keeping the adapter in step
 					// without another request.
 					workList.remove(selectedIndex);

@@ -407,9 +407,9 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                     intent.putExtra("year", theYear);
                     intent.putExtra("month", theMonth);
                     intent.putExtra("day", dayStr);
-                    // Started through the activity with code 23, so the result reaches the
-                    // activity first.
-                    getActivity().startActivityForResult(intent, 23);
+                    // Started through this fragment, so the result comes back to its
+                    // onActivityResult.
+                    startActivityForResult(intent, 23);
                 }
             }
         });

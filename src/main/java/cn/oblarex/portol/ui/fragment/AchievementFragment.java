@@ -96,13 +96,13 @@ public class AchievementFragment extends BaseFragment {
 	        
 	        fragments = new ArrayList<Fragment>();
 	        
-	        // All three pages share the "AchievementContent" key and differ only by their title.
-	        // Only the first page's command is marked enabled.
+	        // The record and data pages share the "AchievementContent" key and differ only by their
+	        // title; the work-log page is the calendar. Only the first page's command is marked enabled.
 	        List<Command> commands = new ArrayList<Command>();
 	        Command command = new Command("AchievementContent", "服务记录");
 	        command.setEnabled(true);
 	        commands.add(command);
-	        commands.add(new Command("AchievementContent", "工作日志"));
+	        commands.add(new Command("AchievementDailyLog", "工作日志"));
 	        commands.add(new Command("AchievementContent", "指标数据"));
 	        for (Command cmd : commands)
 	        	fragments.add(FragmentFactory.createFragment(cmd));

@@ -213,9 +213,9 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         });
 
         viewPager = (CustomViewPager) contentView.findViewById(R.id.mainPager);
-        // A limit of 4 with five pages keeps every page attached, so switching tabs does not
+        // A limit of 6 with seven pages keeps every page attached, so switching tabs does not
         // recreate them.
-        viewPager.setOffscreenPageLimit(4);
+        viewPager.setOffscreenPageLimit(6);
         todoTab = (RelativeLayout) contentView.findViewById(R.id.rlMainTodo);
         proceedTab = (RelativeLayout) contentView.findViewById(R.id.rlMainProceed);
         homeTab = (ImageView) contentView.findViewById(R.id.ivMainHome);
@@ -289,6 +289,8 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
             }
         });
         homeTab.setSelected(true);
+        proceedTab.setOnLongClickListener(v -> { viewPager.setCurrentItem(5, false); return true; });
+        achievementTab.setOnLongClickListener(v -> { viewPager.setCurrentItem(6, false); return true; });
 
         locationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -310,6 +312,8 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         fragments.add(homeFragment);
         fragments.add(knowledgeFragment);
         fragments.add(moreFragment);
+        fragments.add(new ProceedFragment());
+        fragments.add(new AchievementFragment());
 
         // new pager adapter
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), fragments);

@@ -297,8 +297,8 @@ public class WorkLogTest {
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(userLogs().contains("12 鼓楼区集团专线巡检 0"));
 		shadowOf(detail.get()).receiveResult(add, Activity.RESULT_OK, shadowOf(adding.get()).getResultIntent());
-		await(() -> rows(detail).equals(List.of("鼓楼区集团专线巡检")));
-		assertEquals(View.GONE, detail.get().findViewById(R.id.noWorkTip).getVisibility());
+		await(() -> detail.get().findViewById(R.id.noWorkTip).getVisibility() == View.GONE);
+		assertEquals(List.of("鼓楼区集团专线巡检"), rows(detail));
 
 		closeDay(detail, opened);
 		await(() -> summary().equals("本月工作日志数 4"));

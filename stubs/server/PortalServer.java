@@ -57,6 +57,7 @@ public class PortalServer {
         PayEndpoints.register(this);
         FaceEndpoints.register(this);
         MarketEndpoints.register(this);
+        BaseEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */

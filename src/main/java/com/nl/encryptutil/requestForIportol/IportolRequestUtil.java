@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class IportolRequestUtil {
     /**
-     * 根据sessionid获取移动终端的号码
+     * 根据sessionid获取移动终端的号码（地址可由系统属性 iportol.queryPhoneUrl 配置）
      */
-    private static final String GETPHONENUMBYSESSIONIDURL = "http://203.0.113.11:8888/iportol/login.do?nextStep=queryPhone";
+    private static final String GETPHONENUMBYSESSIONIDURL = System.getProperty("iportol.queryPhoneUrl", "http://203.0.113.11:8888/iportol/login.do?nextStep=queryPhone");
     /**
      * 消息提交地址
      */

@@ -51,6 +51,7 @@ public class PortalServer {
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
+        MainEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */

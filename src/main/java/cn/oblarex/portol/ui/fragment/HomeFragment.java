@@ -137,6 +137,9 @@ public class HomeFragment extends SpecialLoadFragment {
                 public void a(String imageUri, View view, Bitmap loadedImage) {
 
                     super.a(imageUri, view, loadedImage);
+                    if (loadedImage == null) {
+                        return; // no icon address: the loader shows the default icon
+                    }
                     // The icon keeps its colour when the package named by getStatus() is installed
                     // or the token is "4". Any other icon is shown in grayscale to mark an app
                     // that cannot be launched yet. The same rule decides launch or install prompt

@@ -1,5 +1,5 @@
 // Stand-in for the portal server's main-screen endpoints (business grid, to-do and warning
-// counters, location sign-in, app session registration), answered from and recorded in the
+// counters, location sign-in), answered from and recorded in the
 // server replacement's data.
 package server;
 
@@ -58,37 +58,6 @@ final class MainEndpoints {
             reply.addProperty("retMsg", "不在签到范围内");
             return reply.toString();
         });
-        // Registers the token an app is opened with; the app must be one the data knows.
-        s.on("/mobile/addSession.do", form -> {
-            String appId = s.decrypt(form.get("app_id"));
-            JsonObject reply = new JsonObject();
-            if (!s.decrypt(form.get("sessionId")).isEmpty() && knownApp(s, appId)) {
-                JsonObject session = new JsonObject();
-                for (String key : new String[] { "sessionId", "tokenId", "region_id", "app_id", "func_id", "app_type" }) {
-                    session.addProperty(key, s.decrypt(form.get(key)));
-                }
-                s.data().getAsJsonArray("appSessions").add(session);
-                s.save();
-                reply.addProperty("retCode", "0");
-            } else {
-                reply.addProperty("retCode", "1");
-                reply.addProperty("retMsg", "未知应用");
-            }
-            return reply.toString();
-        });
-    }
-
-    private static boolean knownApp(PortalServer s, String appId) {
-        for (String list : new String[] { "businesses", "apps" }) {
-            if (s.data().has(list)) {
-                for (JsonElement e : s.data().getAsJsonArray(list)) {
-                    if (appId.equals(e.getAsJsonObject().get("appId").getAsString())) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     /** The counter rows of one operator: every row of the list whose "operId" is operId. */

@@ -31,6 +31,7 @@ import org.apache.http.util.EntityUtils;
  * Http请求工具类--使用HttpClient
  */
 public class HttpUtil {
+	// One client with a single connection: the post methods that use it take turns (synchronized).
 	private static HttpClient httpClient = new DefaultHttpClient();  
 	
 	public HttpUtil(){
@@ -92,7 +93,7 @@ public class HttpUtil {
 	}
 	
 	/**Post方式--raw*/
-	public static String postRequest(String url, String param,boolean isEncryptParam) {
+	public static synchronized String postRequest(String url, String param,boolean isEncryptParam) {
 		String result="-99";
 		Log.i("******url", url+"");
 		Log.i("******rawparams", param+"");
@@ -130,7 +131,7 @@ public class HttpUtil {
 	}
 	
 	/** 该方法为被程序调用的方法 post方式 返回服务器响应的数据 */
-	public static String postRequest(String url,
+	public static synchronized String postRequest(String url,
 			Map<String, String> rawParams,boolean isEncryptParam, String charset) {
 		String result="-99";
 		// 创建POST请求

@@ -24,8 +24,7 @@ public class MainScreenProbe {
 	public void probe() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		PortalServer server = PortalRun.startServer(data -> { });
-		PortalRun.configureServer(server);
+		PortalServer server = PortalRun.startServer(MainScreenRun::data);
 		Activity a = MainScreenRun.start(server).get();
 		MainScreenRun.idle();
 		System.out.println("== main ==");

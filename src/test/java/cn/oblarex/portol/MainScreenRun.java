@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.oblarex.portol.model.ActionRecord;
-import cn.oblarex.portol.model.AppState;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,35 +45,40 @@ public final class MainScreenRun {
 		return screen;
 	}
 
-	// TODO until PortalRun.login lands: what LoginingActivity leaves behind for user 13800000001.
-	private static Intent login(PortalServer server) {
-		PortalRun.configureServer(server);
-		AppState.appKey = "13800000001";
-		AppState.password = "S1001";
-		AppState.nickname = "张明";
-		AppState.serverName = "13800000001";
-		AppState.phone = "sess-1";
-		AppState.avatarUrl = "591";
-		AppState.email = "城东营业厅";
-		AppState.pendingItems.clear();
-		AppState.pendingItems.add(app("A1", "业务受理", "cn.example.accept", "1"));
-		AppState.pendingItems.add(app("A7", "工单派发", "cn.example.dispatch", "4"));
-		AppState.pendingItems.add(app("A8", "旧版工具", "cn.example.old", "3"));
-		AppState.favorites.clear();
-		AppState.favorites.add(app("A2", "生活缴费", "cn.example.life", ""));
-		AppState.favorites.add(app("A3", "流量查询", "cn.example.flow", "4"));
-		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+	/**
+	 * The data of the runs: the login user gets three apps of its role (one of type 4, one of the
+	 * hidden type 3) and two favourites besides what the data file gives.
+	 */
+	public static void data(JsonObject data) {
+		JsonArray apps = data.getAsJsonArray("apps");
+		apps.add(app("A7", "工单派发", "cn.example.dispatch", "4"));
+		apps.add(app("A8", "旧版工具", "cn.example.old", "3"));
+		JsonObject user = data.getAsJsonArray("users").get(0).getAsJsonObject();
+		user.getAsJsonArray("lifeList").add(app("A4", "流量查询", "cn.example.flow", "4"));
 	}
 
-	private static ActionRecord app(String id, String name, String pkg, String type) {
-		ActionRecord r = new ActionRecord();
-		r.setName(id);
-		r.setCode(name);
-		r.setStatus(pkg);
-		r.setToken(type);
-		r.setMessage("");
-		r.setCategory("");
-		return r;
+	private static JsonObject app(String id, String name, String pkg, String type) {
+		JsonObject app = new JsonObject();
+		app.addProperty("appId", id);
+		app.addProperty("appName", name);
+		app.addProperty("appPkgName", pkg);
+		app.addProperty("appImgUrl", "");
+		app.addProperty("appType", type);
+		app.addProperty("clientId", "");
+		JsonArray roles = new JsonArray();
+		roles.add("1000");
+		app.add("roleIds", roles);
+		return app;
+	}
+
+	/** Logs in as 13800000001, who switched the gesture password off in the menu before. */
+	private static Intent login(PortalServer server) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("shoushimima", 0).edit().putString("state", "false").commit();
+		Intent main = PortalRun.login(server, "13800000001", "Zq7!pass");
+		if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("login did not reach the main screen: " + main);
+		}
+		return main;
 	}
 
 	/** Runs the main looper (with its clock) for a moment, letting work threads post back. */

@@ -55,7 +55,7 @@ public class MainScreenTest {
 	public void start() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		server = PortalRun.startServer(data -> { });
+		server = PortalRun.startServer(MainScreenRun::data);
 		main = MainScreenRun.start(server);
 	}
 
@@ -197,9 +197,9 @@ public class MainScreenTest {
 		screen.findViewById(R.id.btnLeftMenu).performClick();
 		MainScreenRun.idle();
 		CheckBox gestureBox = box("手势密码");
-		assertTrue(gestureBox.isChecked());
+		assertFalse(gestureBox.isChecked());
 		gestureBox.performClick();
-		assertEquals("false", app.getSharedPreferences("shoushimima", 0).getString("state", null));
+		assertEquals("true", app.getSharedPreferences("shoushimima", 0).getString("state", null));
 		CheckBox upgrade = box("升级提醒");
 		upgrade.performClick();
 		assertFalse(PreferenceStore.isUpgradeEnabled(app));

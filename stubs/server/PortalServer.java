@@ -58,6 +58,7 @@ public class PortalServer {
         FaceEndpoints.register(this);
         MarketEndpoints.register(this);
         BaseEndpoints.register(this);
+        MainEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */

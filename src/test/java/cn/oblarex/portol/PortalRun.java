@@ -71,12 +71,11 @@ public final class PortalRun {
 	}
 
 	/**
-	 * Logs in as a user does, from the portal's start: the server address, the splash, the login
-	 * form (account and password typed, login clicked), then the logging-in screen with location
-	 * permission and one fix given. Returns the intent of the activity started next (the main
-	 * screen or a gesture screen), or null when none was (a refusal shows a dialog instead).
+	 * Opens the login form as a user reaches it: the server address set, location permission and a
+	 * fix given, then the splash, which hands on to the login form. Null when the splash went
+	 * elsewhere (an auto-login).
 	 */
-	public static Intent login(PortalServer server, String user, String password) throws Exception {
+	public static ActivityController<LoginActivity> openLoginScreen(PortalServer server) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -90,21 +89,58 @@ public final class PortalRun {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
 		configureServer(server);
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Intent next = awaitStartedActivity(5000);
+		closeIfFinishing(splash);
 		if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-			return next;
+			return null;
 		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		((EditText) login.findViewById(R.id.account)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		next = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(LoginActivity.class, next).setup();
+	}
+
+	/**
+	 * Logs in as a user does, from the portal's start (see openLoginScreen), then as
+	 * login(ActivityController, ...).
+	 */
+	public static Intent login(PortalServer server, String user, String password) throws Exception {
+		return login(openLoginScreen(server), user, password);
+	}
+
+	/**
+	 * Types account and password into the login form, clicks login and runs the logging-in screen.
+	 * Returns the intent of the activity started next (the main screen or a gesture screen), or null
+	 * when the form refused or a dialog showed instead (a refusal: read it with
+	 * ShadowDialog.getLatestDialog()). Screens that finished are closed, as the system does.
+	 */
+	public static Intent login(ActivityController<LoginActivity> form, String user, String password) throws Exception {
+		((EditText) form.get().findViewById(R.id.account)).setText(user);
+		((EditText) form.get().findViewById(R.id.password)).setText(password);
+		form.get().findViewById(R.id.login_btn).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) {
 			return null;
 		}
-		Robolectric.buildActivity(LoginingActivity.class, next).setup();
-		return awaitStartedActivity(10000);
+		closeIfFinishing(form);
+		ActivityController<LoginingActivity> logining = Robolectric.buildActivity(LoginingActivity.class, next).setup();
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			next = awaitStartedActivity(20);
+			if (next != null) {
+				closeIfFinishing(logining);
+				return next;
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				return null;
+			}
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	private static void closeIfFinishing(ActivityController<? extends Activity> controller) {
+		if (controller.get().isFinishing()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Runs the main looper until an activity is started or the time is up; null when none was. */

@@ -27,6 +27,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -354,8 +355,14 @@ public class GestureCreatActivity extends BaseActivity {
 		if(AppState.avatarUrl != null){
 			url = url + "&region="+ AppState.avatarUrl;
 		}
+		HttpUrl checkUrl = HttpUrl.parse(url);
+		if (checkUrl == null) {
+			// No usable guide address (its path is a ciphertext in the code): no guide, main screen.
+			openMainActivity();
+			return;
+		}
 		OkHttpClient httpClient = new OkHttpClient();
-		Request.Builder builder = new Request.Builder().url(url);
+		Request.Builder builder = new Request.Builder().url(checkUrl);
 		Request request = builder.build();
 		Call call = httpClient.newCall(request);
 		

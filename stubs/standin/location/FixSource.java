@@ -1,6 +1,7 @@
 // Stand-in for the positioning engines inside the Baidu and AMap location SDKs: one fix from
 // Android's LocationManager (the newest last known fix, else the next update from an enabled
-// provider), an address from Geocoder, results on the main thread. Shared by both SDK stand-ins.
+// provider; NO_FIX when a single fix doesn't come in time), an address from Geocoder, results on
+// the main thread. Shared by both SDK stand-ins.
 package standin.location;
 
 import android.Manifest;
@@ -23,6 +24,8 @@ public class FixSource {
     public static final int NO_PERMISSION = 12;
     /** No fix and no enabled provider. */
     public static final int NO_FIX = 13;
+    /** How long a single fix is waited for. */
+    public static final long ONCE_TIMEOUT_MILLIS = 30000;
 
     public interface Callback {
         /** location is null when error is not OK; address is "" when unknown or not asked for. */
@@ -51,6 +54,7 @@ public class FixSource {
         }
     };
     private volatile boolean started;
+    private int starts;
     private boolean once;
     private boolean needAddress;
 
@@ -72,6 +76,18 @@ public class FixSource {
         if (!permitted()) {
             report(null, NO_PERMISSION);
             return;
+        }
+        if (once) {
+            // A single fix that never comes ends as NO_FIX after the engine's timeout.
+            final int asked = ++starts;
+            main.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (started && asked == starts) {
+                        deliver(null, "", NO_FIX);
+                    }
+                }
+            }, ONCE_TIMEOUT_MILLIS);
         }
         LocationManager manager = manager();
         for (String provider : manager.getProviders(true)) {

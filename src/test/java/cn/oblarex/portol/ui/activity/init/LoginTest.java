@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.download.PreferenceStore;
 import cn.oblarex.portol.model.AppState;
+import cn.oblarex.portol.service.AutoPostionService;
 import cn.oblarex.portol.service.HeartbeatService;
 import cn.oblarex.portol.util.Constants;
 import cn.oblarex.portol.util.FileUtils;
@@ -33,6 +35,7 @@ import cn.oblarex.portol.util.RequestUrl;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PortalServer;
@@ -121,6 +125,25 @@ public class LoginTest {
 			form = Robolectric.buildActivity(LoginActivity.class, PortalRun.awaitStartedActivity(1000)).setup();
 		}
 		assertEquals(0, server.data().getAsJsonObject("sessions").size());
+	}
+
+	@Test
+	public void loginWithoutFixGoesOnAndStartsPositionService() throws Exception {
+		server = PortalRun.startServer(data -> { });
+		ActivityController<LoginActivity> form = PortalRun.openLoginScreen(server);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+		((EditText) form.get().findViewById(R.id.account)).setText(USER);
+		((EditText) form.get().findViewById(R.id.password)).setText(PASSWORD);
+		form.get().findViewById(R.id.login_btn).performClick();
+		Robolectric.buildActivity(LoginingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		assertNull(PortalRun.awaitStartedActivity(200));
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(GestureCreatActivity.class.getName(), PortalRun.awaitStartedActivity(5000).getComponent().getClassName());
+		assertTrue(Constants.loginWithNoPosition);
+		assertEquals(AutoPostionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.phone).get("latitude").isJsonNull());
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class PortalServer {
         PayEndpoints.register(this);
         FaceEndpoints.register(this);
         MarketEndpoints.register(this);
+        BaseEndpoints.register(this);
+        MainEndpoints.register(this);
         WorkLogEndpoints.register(this);
     }
 

@@ -22,13 +22,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.MainActivity;
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.ui.CalendarAdapter;
 import cn.oblarex.portol.ui.activity.DailyWorkAddingActivity;
 import cn.oblarex.portol.ui.activity.DailyWorkDetailActivity;
 import cn.oblarex.portol.ui.activity.DailyWorkModifyActivity;
-import cn.oblarex.portol.util.SyncSerUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -50,10 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.PortalServer;
 
 /**
- * Achievements and the work log from the portal's start: login, the native main screen, a long
- * press on the 知识库 tab (rlMainAchievement). The month shown holds entries of the user on the
- * 5th (one finished, one not) and the 20th (finished); the month before one on the 5th; another
- * operator one on the 5th.
+ * Achievements and the work log from the portal's start: login, the native main screen
+ * (MainScreenRun), a long press on the 知识库 tab (rlMainAchievement). The month shown holds
+ * entries of the user on the 5th (one finished, one not) and the 20th (finished); the month
+ * before one on the 5th; another operator one on the 5th.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogTest {
@@ -78,9 +78,9 @@ public class WorkLogTest {
 			logs.add(log("W15", month + "05", "他人的工单", "0", "13800000002"));
 			data.add("workLogs", logs);
 		});
-		main = mainScreen(server);
+		main = MainScreenRun.start(server);
 		main.get().findViewById(R.id.rlMainAchievement).performLongClick();
-		idle();
+		MainScreenRun.idle();
 		assertEquals(6, ((ViewPager) main.get().findViewById(R.id.mainPager)).getCurrentItem());
 		achievements = ((MainFragment) main.get().getSupportFragmentManager().findFragmentByTag("main"))
 				.getFragmentByName("AchievementFragment").getView();
@@ -102,25 +102,6 @@ public class WorkLogTest {
 		log.addProperty("state", state);
 		log.addProperty("oper", oper);
 		return log;
-	}
-
-	/** Login, then the native main screen as the menu's 切换新版 box leaves it (old-portal flag set, gesture password off). */
-	static ActivityController<MainActivity> mainScreen(PortalServer server) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("shoushimima", 0).edit().putString("state", "false").commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, 0).edit()
-				.putBoolean(SyncSerUtil.isChangeToOldPortal, true).commit();
-		Intent next = PortalRun.login(server, USER, "Zq7!pass");
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		idle();
-		return main;
-	}
-
-	static void idle() throws InterruptedException {
-		for (int i = 0; i < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			Thread.sleep(30);
-		}
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -176,7 +157,7 @@ public class WorkLogTest {
 		Intent intent = next();
 		assertEquals(DailyWorkDetailActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<DailyWorkDetailActivity> detail = Robolectric.buildActivity(DailyWorkDetailActivity.class, intent).setup();
-		idle();
+		MainScreenRun.idle();
 		return detail;
 	}
 

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ import server.PortalServer;
  * before one on the 5th; another operator one on the 5th.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealViewAnimator.class)
 public class WorkLogTest {
 
 	private static final String USER = "13800000001";
@@ -121,17 +123,20 @@ public class WorkLogTest {
 		return ((TextView) achievements.findViewById(R.id.abstractTv)).getText().toString();
 	}
 
+	/** The month grid the flipper shows. */
 	private GridView calendar() {
-		return (GridView) ((ViewFlipper) achievements.findViewById(R.id.flipper)).getChildAt(0);
+		View shown = ((ViewFlipper) achievements.findViewById(R.id.flipper)).getCurrentView();
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		return (GridView) shown;
 	}
 
-	/** The calendar's marks: "day:count:colour" of each marked day of the shown month. */
+	/** The calendar's marks: "day:count:colour" of each marked day of the shown month, as its cells show them. */
 	private List<String> marks() {
 		GridView grid = calendar();
 		CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
 		List<String> marks = new ArrayList<String>();
 		for (int pos = adapter.getStartIndex(); pos <= adapter.getEndIndex(); pos++) {
-			View cell = adapter.getView(pos, null, grid);
+			View cell = cell(grid, pos);
 			TextView count = (TextView) cell.findViewById(R.id.calendarCount);
 			if (count.getVisibility() == View.VISIBLE) {
 				int colour = ((ColorDrawable) count.getBackground()).getColor();
@@ -139,6 +144,15 @@ public class WorkLogTest {
 			}
 		}
 		return marks;
+	}
+
+	/** A cell of the grid as laid out, else as the adapter builds it (rows below the screen). */
+	private static View cell(GridView grid, int pos) {
+		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+		grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+		View shown = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+		return shown != null ? shown : grid.getAdapter().getView(pos, null, grid);
 	}
 
 	private static final String DONE = "ff43a047";
@@ -153,7 +167,7 @@ public class WorkLogTest {
 	private ActivityController<DailyWorkDetailActivity> openDay(int day) throws InterruptedException {
 		GridView grid = calendar();
 		int pos = ((CalendarAdapter) grid.getAdapter()).getStartIndex() + day - 1;
-		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		grid.performItemClick(cell(grid, pos), pos, pos);
 		Intent intent = next();
 		assertEquals(DailyWorkDetailActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<DailyWorkDetailActivity> detail = Robolectric.buildActivity(DailyWorkDetailActivity.class, intent).setup();

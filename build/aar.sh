@@ -23,6 +23,7 @@ for aar in "$T"/aars/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+PKGS+=(com.lanvovel.idcard)  # the lanvovel screens use the portal's resources under their own R
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay \

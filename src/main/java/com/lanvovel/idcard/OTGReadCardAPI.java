@@ -1,6 +1,18 @@
 package com.lanvovel.idcard;
 
 import android.bluetooth.BluetoothAdapter;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NfcB;
+import java.io.OutputStream;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.database.Cursor;
@@ -323,5 +335,273 @@ public class OTGReadCardAPI {
 
     public String getIssueFrequency() {
         return field(238, 4);
+    }
+    // Used by the syrirex read screen: OTG and NFC reads over the same relay, the USB state, the log.
+    private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
+    private PersonInfo relayPerson;
+    private String relayType;
+
+    /** 0 no USB reader, 2 permission asked (the answer comes as ACTION_USB_PERMISSION), 1 ready. */
+    public int ConnectStatus() {
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usbReader(manager);
+        if (device == null) {
+            return 0;
+        }
+        if (!manager.hasPermission(device)) {
+            manager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
+                    new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE));
+            return 2;
+        }
+        return 1;
+    }
+
+    /** The first attached device with a bulk IN and a bulk OUT endpoint. */
+    private static UsbDevice usbReader(UsbManager manager) {
+        if (manager == null) {
+            return null;
+        }
+        for (UsbDevice d : manager.getDeviceList().values()) {
+            if (d.getInterfaceCount() > 0 && bulk(d.getInterface(0), UsbConstants.USB_DIR_IN) != null
+                    && bulk(d.getInterface(0), UsbConstants.USB_DIR_OUT) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static UsbEndpoint bulk(UsbInterface itf, int dir) {
+        for (int i = 0; i < itf.getEndpointCount(); i++) {
+            UsbEndpoint ep = itf.getEndpoint(i);
+            if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && ep.getDirection() == dir) {
+                return ep;
+            }
+        }
+        return null;
+    }
+
+    /** Reads through the USB reader (read type 1); the codes of BtReadCard. */
+    public int OTGReadCard(String ticket) {
+        person = null;
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usbReader(manager);
+        if (device == null || !manager.hasPermission(device)) {
+            return 41;
+        }
+        final UsbDeviceConnection conn = manager.openDevice(device);
+        if (conn == null) {
+            return 41;
+        }
+        final UsbInterface itf = device.getInterface(0);
+        conn.claimInterface(itf, true);
+        final UsbEndpoint in = bulk(itf, UsbConstants.USB_DIR_IN);
+        final UsbEndpoint out = bulk(itf, UsbConstants.USB_DIR_OUT);
+        try {
+            return relayRead(1, "OTG", ticket, new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    byte[] chunk = java.util.Arrays.copyOfRange(b, off, off + len);
+                    if (conn.bulkTransfer(out, chunk, len, IO_TIMEOUT_MS) < 0) {
+                        throw new IOException("bulk out failed");
+                    }
+                }
+            }, new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+                }
+
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    byte[] buf = new byte[len];
+                    int n = conn.bulkTransfer(in, buf, len, 500);
+                    if (n > 0) {
+                        System.arraycopy(buf, 0, b, off, n);
+                    }
+                    return Math.max(n, 0);
+                }
+            });
+        } finally {
+            conn.releaseInterface(itf);
+            conn.close();
+        }
+    }
+
+    /**
+     * Reads the card of an NFC tag intent (read type 2): each 0x00 frame from the server is a
+     * length byte and an APDU for the card; the card's answers go back as the reader's bytes.
+     */
+    public int NfcReadCard(Intent intent, String ticket) {
+        person = null;
+        Tag tag = intent == null ? null : (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        final NfcB nfcB = tag == null ? null : NfcB.get(tag);
+        if (nfcB == null) {
+            return 41;
+        }
+        final java.util.concurrent.LinkedBlockingQueue<byte[]> answers = new java.util.concurrent.LinkedBlockingQueue<byte[]>();
+        try {
+            nfcB.connect();
+            return relayRead(2, "NFC", ticket, new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    int n = b[off] & 0xFF;
+                    if (n == 0 || n > len - 1) {
+                        return;
+                    }
+                    answers.add(nfcB.transceive(java.util.Arrays.copyOfRange(b, off + 1, off + 1 + n)));
+                }
+            }, new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) <= 0 ? -1 : one[0] & 0xFF;
+                }
+
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    try {
+                        byte[] a = answers.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        if (a == null) {
+                            return 0;
+                        }
+                        int n = Math.min(a.length, len);
+                        System.arraycopy(a, 0, b, off, n);
+                        return n;
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            log("nfc: " + e);
+            return 41;
+        } finally {
+            try {
+                nfcB.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The server part of a read, with the reader reached through toReader / fromReader. */
+    private int relayRead(int type, String typeName, String ticket, OutputStream toReader, final InputStream fromReader) {
+        int port = serverPort();
+        String server = null;
+        tcp = new ReadCardTcpDataService(context);
+        for (String ip : ips) {
+            if (ip != null && ip.length() > 0 && tcp.connect(ip, port) == 1) {
+                server = ip;
+                break;
+            }
+        }
+        if (server == null) {
+            log("no server answers on port " + port);
+            return 42;
+        }
+        byte[] request = new byte[FRAME];
+        request[0] = 0x02;
+        request[1] = (byte) type;
+        if (ticket != null) {
+            byte[] t = ticket.getBytes(UTF8);
+            System.arraycopy(t, 0, request, 2, Math.min(t.length, FRAME - 2));
+        }
+        IdcardActivity.bluetoothService = toReader;
+        IdcardActivity.recvfilename = null;
+        readerLost = false;
+        relaying = true;
+        tcp.revthread();
+        if (tcp.sent(request, FRAME) != 0) {
+            return 42;
+        }
+        Thread pump = new Thread() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[FRAME - 2];
+                try {
+                    while (relaying) {
+                        int n = fromReader.read(buf, 0, buf.length);
+                        if (n < 0) {
+                            break;
+                        }
+                        if (n > 0) {
+                            byte[] frame = new byte[FRAME];
+                            frame[1] = (byte) n;
+                            System.arraycopy(buf, 0, frame, 2, n);
+                            tcp.sent(frame, FRAME);
+                        }
+                    }
+                } catch (IOException e) {
+                    readerLost = relaying;
+                }
+            }
+        };
+        pump.start();
+        long end = System.currentTimeMillis() + READ_TIMEOUT_MS;
+        while (IdcardActivity.recvfilename == null && !readerLost && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        relaying = false;
+        try {
+            pump.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        IdcardActivity.bluetoothService = null;
+        String name = IdcardActivity.recvfilename;
+        if (name == null) {
+            return readerLost ? 41 : 2;
+        }
+        int ret = fetchRecord(server, port, name.replace('\0', ' ').trim());
+        relayPerson = person;
+        relayType = typeName;
+        return ret;
+    }
+
+    public void writeFile(String line) {
+        log(line);
+    }
+
+    /** Birth date as 年月日. */
+    public String BornL() {
+        String b = Born();
+        return b == null || b.length() != 8 ? b : b.substring(0, 4) + "年" + b.substring(4, 6) + "月" + b.substring(6) + "日";
+    }
+
+    /** The name under which the server keeps the decoded record. */
+    public String Key() {
+        String n = IdcardActivity.recvfilename;
+        return person == null || n == null ? null : n.replace('\0', ' ').trim();
+    }
+
+    public String SDKVersion() {
+        return "1.0";
+    }
+
+    public String SDKName() {
+        return "OTGReadCardAPI";
+    }
+
+    /** "BT", "OTG" or "NFC": how the last card was read. */
+    public String ReadType() {
+        if (person == null) {
+            return null;
+        }
+        return person == relayPerson ? relayType : "BT";
     }
 }

@@ -41,7 +41,7 @@ public class SetSSIDInfoActivity extends Activity {
 			String[] ipPart = a.toString().split("\\.");
             int number = 0;
             for (; number < ipPart.length && number < 4; number++) {
-            	if (ipPart.equals("")) break;
+            	if (ipPart[number].equals("")) break;
                 if(number > 0 && number<4){
                 	Value += ".";
                 }

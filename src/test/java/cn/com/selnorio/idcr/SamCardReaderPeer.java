@@ -15,6 +15,7 @@ public class SamCardReaderPeer extends Thread {
 	public static final byte[] A = { (byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69 };
 	private final InputStream fromHost;
 	private final OutputStream toHost;
+	private InputStream hostEnd;
 	private volatile byte[] card;
 	private volatile boolean fresh;
 	public volatile int commands;
@@ -108,23 +109,66 @@ public class SamCardReaderPeer extends Thread {
 		}
 	}
 
+	/**
+	 * The host's end of toHost, when it is a pipe: each piece waits till the host has taken the
+	 * last one, as a serial link paces them (a full pipe stalls its writer for a second).
+	 */
+	public SamCardReaderPeer pace(InputStream hostEnd) {
+		this.hostEnd = hostEnd;
+		return this;
+	}
+
+	private void send(byte[] f) throws IOException {
+		for (int off = 0; off < f.length; off += 256) {
+			long end = System.currentTimeMillis() + 5000;
+			while (hostEnd != null && hostEnd.available() > 0 && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			toHost.write(f, off, Math.min(256, f.length - off));
+			toHost.flush();
+		}
+	}
+
+	/**
+	 * The next byte from the host, looked for every millisecond: a pipe wakes a blocked reader
+	 * only on flush, and a Bluetooth socket's writer does not flush.
+	 */
+	private int next() throws IOException {
+		while (fromHost.available() == 0) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				return -1;
+			}
+		}
+		return fromHost.read();
+	}
+
 	@Override
 	public void run() {
 		try {
 			while (true) {
 				int matched = 0;
 				while (matched < A.length) {
-					int b = fromHost.read();
+					int b = next();
 					if (b < 0) {
 						return;
 					}
 					matched = (byte) b == A[matched] ? matched + 1 : ((byte) b == A[0] ? 1 : 0);
 				}
-				int len = (fromHost.read() << 8) | fromHost.read();
+				int len = (next() << 8) | next();
 				byte[] rest = new byte[len];
 				int n = 0;
 				while (n < len) {
-					int r = fromHost.read(rest, n, len - n);
+					int r = next();
+					if (r >= 0) {
+						rest[n] = (byte) r;
+						r = 1;
+					}
 					if (r < 0) {
 						return;
 					}
@@ -133,8 +177,7 @@ public class SamCardReaderPeer extends Thread {
 				commands++;
 				byte[] reply = answer(Arrays.copyOf(rest, len - 1));
 				if (reply != null) {
-					toHost.write(frame(A, reply));
-					toHost.flush();
+					send(frame(A, reply));
 				}
 			}
 		} catch (IOException e) {

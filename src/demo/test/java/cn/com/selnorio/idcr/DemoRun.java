@@ -39,7 +39,7 @@ final class DemoRun {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		ShadowBluetoothSocket s = shadowOf(socket);
-		SamCardReaderPeer peer = new SamCardReaderPeer(s.getOutputStreamSink(), s.getInputStreamFeeder());
+		SamCardReaderPeer peer = new SamCardReaderPeer(s.getOutputStreamSink(), s.getInputStreamFeeder()).pace(socket.getInputStream());
 		peer.start();
 		return peer;
 	}

@@ -1,0 +1,212 @@
+package com.syrirex.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.com.selnorio.idcr.SamCardReaderPeer;
+import com.lanvovel.idcard.DecodeServerPeer;
+
+/** The ID-card read screen as another app starts it: settings through its own screens, then Bluetooth reads. */
+@RunWith(RobolectricTestRunner.class)
+public class IdcardInterfaceTest {
+	private static final String MAC = "00:1B:DC:0F:56:78";
+	private static final byte[] ZHANG = SamCardReaderPeer.card("张三", "1", "01", "19800101", "北京市东城区景山前街4号",
+			"110101198001010016", "北京市公安局东城分局", "20150101", "20350101");
+	private static final byte[] LI = SamCardReaderPeer.card("李四", "2", "03", "19920315", "上海市黄浦区中山东一路1号",
+			"310101199203150027", "上海市公安局黄浦分局", "20200315", "长期");
+	private DecodeServerPeer server;
+
+	@Before
+	public void reader() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(MAC);
+		shadowOf(device).setName("SAM-BT");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		server = new DecodeServerPeer();
+		server.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.close();
+	}
+
+	/** The reader's RFCOMM link for the next read, served by a SAM peer holding card. */
+	private static void cardOnReader(byte[] card) throws Exception {
+		ShadowBluetoothDevice.reset();
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		ShadowBluetoothSocket s = shadowOf(socket);
+		SamCardReaderPeer peer = new SamCardReaderPeer(s.getOutputStreamSink(), s.getInputStreamFeeder()).pace(socket.getInputStream());
+		peer.place(card);
+		peer.start();
+	}
+
+	/** What another app sends: an explicit intent with its login ticket. */
+	private static idcardinterfaceActivity open(String ticket) {
+		Intent intent = new Intent().setComponent(new ComponentName("cn.oblarex.portol", idcardinterfaceActivity.class.getName()))
+				.putExtra("loginTicket", ticket);
+		return Robolectric.buildActivity(idcardinterfaceActivity.class, intent).setup().get();
+	}
+
+	/** The screen's plain buttons in order: Bluetooth reader, server IP, read. */
+	private static List<Button> buttons(View v, List<Button> out) {
+		if (v instanceof Button && !(v instanceof CompoundButton)) {
+			out.add((Button) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				buttons(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static Button button(Activity a, int index) {
+		return buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).get(index);
+	}
+
+	/** Sets the server address and the reader through the screen's own settings screens. */
+	private void configure(String ip, int port) {
+		idcardinterfaceActivity screen = open("T0");
+		button(screen, 1).performClick();
+		Intent ipRequest = shadowOf(screen).getNextStartedActivity();
+		idcardSetServerIPActivity ipScreen = Robolectric.buildActivity(idcardSetServerIPActivity.class, ipRequest).setup().get();
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(ipScreen.getWindow().getDecorView(), fields);
+		fields.get(0).setText(ip);
+		fields.get(1).setText("300.1");
+		assertEquals("idcardIpEditer refuses a part over 255", "", fields.get(1).getText().toString());
+		button(ipScreen, 0).performClick();
+		assertTrue(ipScreen.isFinishing());
+		shadowOf(screen).receiveResult(ipRequest, Activity.RESULT_OK, null);
+
+		button(screen, 0).performClick();
+		Intent btRequest = shadowOf(screen).getNextStartedActivity();
+		while (btRequest != null && !btRequest.getComponent().getClassName().endsWith("idcardDeviceListActivity")) {
+			btRequest = shadowOf(screen).getNextStartedActivity();
+		}
+		idcardDeviceListActivity list = Robolectric.buildActivity(idcardDeviceListActivity.class, btRequest).setup().get();
+		ListView paired = firstList(list.getWindow().getDecorView());
+		View item = paired.getAdapter().getView(0, null, paired);
+		paired.performItemClick(item, 0, 0);
+		assertEquals(MAC, shadowOf(list).getResultIntent().getStringExtra(idcardinterfaceActivity.KEY));
+		shadowOf(screen).receiveResult(btRequest, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+
+		SQLiteDatabase db = screen.openOrCreateDatabase("usingservice.db", 0, null);
+		db.execSQL("insert or replace into setipconfig (ID,IP) values (6,?)", new Object[] { String.valueOf(port) });
+		db.close();
+	}
+
+	private static void collect(View v, List<EditText> out) {
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = firstList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Intent read(String ticket) {
+		idcardinterfaceActivity screen = open(ticket);
+		button(screen, 2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		return shadowOf(screen).getResultIntent();
+	}
+
+	/** Two cards read over Bluetooth through the decode server; the extras carry each card. */
+	@Test
+	public void readsTwoCardsOverBluetooth() throws Exception {
+		configure("127.0.0.1", server.port());
+
+		cardOnReader(ZHANG);
+		Intent first = read("TICKET-1");
+		assertEquals("90", first.getStringExtra("Result"));
+		assertEquals("张三", first.getStringExtra("Name"));
+		assertEquals("男", first.getStringExtra("SexL"));
+		assertEquals("汉", first.getStringExtra("NationL"));
+		assertEquals("1980年01月01日", first.getStringExtra("BornL"));
+		assertEquals("110101198001010016", first.getStringExtra("CardNo"));
+		assertEquals("2015010120350101", first.getStringExtra("Activity"));
+		assertEquals("BT", first.getStringExtra("ReadType"));
+		assertEquals("rec0001", first.getStringExtra("Keyback"));
+		assertEquals(1024, first.getByteArrayExtra("bitmap").length);
+		assertEquals("TICKET-1", server.lastTicket);
+		assertEquals(3, server.lastType);
+
+		cardOnReader(LI);
+		Intent second = read("TICKET-2");
+		assertEquals("90", second.getStringExtra("Result"));
+		assertEquals("李四", second.getStringExtra("Name"));
+		assertEquals("女", second.getStringExtra("SexL"));
+		assertEquals("20200315长期", second.getStringExtra("Activity"));
+		assertArrayEquals(java.util.Arrays.copyOfRange(LI, 256, 256 + 1024), second.getByteArrayExtra("bitmap"));
+	}
+
+	/** No decode server answers at the stored address: Result 42 and empty fields. */
+	@Test
+	public void noServerGives42() throws Exception {
+		int closedPort = server.port();
+		server.close();
+		configure("127.0.0.1", closedPort);
+		cardOnReader(ZHANG);
+		Intent result = read("TICKET-3");
+		assertEquals("42", result.getStringExtra("Result"));
+		assertEquals("", result.getStringExtra("Name"));
+	}
+}

@@ -59,6 +59,7 @@ public abstract class KaerReadClient {
     private DeviceInfo deviceInfo;
     private ClientWebSocket socket;
     private volatile boolean cloudReading;
+    private volatile IDCardItem cloudResult;
     private final Object latchLock = new Object();
     private int signals;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -105,6 +106,7 @@ public abstract class KaerReadClient {
         doInBackground(frame);
         launchLatch(3);
         pending = null;
+        cloudResult = null;
         cloudReading = true;
         executor.execute(new ReadTask(this, serverUrl, 10, serverUrl.startsWith("wss")));
     }
@@ -146,8 +148,14 @@ public abstract class KaerReadClient {
         return new byte[]{(byte) (n >> 8), (byte) n};
     }
 
+    /** Waits for a reply or the end of a cloud read, whose result then becomes retIDCard. */
     protected void launchLatch() {
         launchLatch(LATCH_SECONDS);
+        IDCardItem result = cloudResult;
+        if (result != null) {
+            cloudResult = null;
+            retIDCard = result;
+        }
     }
 
     /** Waits up to s seconds for a reply (cancelLatch). */
@@ -213,6 +221,9 @@ public abstract class KaerReadClient {
     }
 
     void connectServer(String address, int timeout, boolean secure) {
+        encryptMode = 0;
+        aesKey = null;
+        authenState = 0;
         try {
             handlerThread = new HandlerThread("cloud-sam");
             handlerThread.start();
@@ -279,7 +290,7 @@ public abstract class KaerReadClient {
             return;
         }
         cloudReading = false;
-        retIDCard = item;
+        cloudResult = item;
         cancelLatch();
     }
 
@@ -287,9 +298,20 @@ public abstract class KaerReadClient {
     protected void notifyResult(IDCardItem item) {
         LogUtils.i("result " + item);
         cloudReading = false;
-        if (socket != null) {
-            socket.close();
-            socket = null;
+        ClientWebSocket s = socket;
+        HandlerThread t = handlerThread;
+        socket = null;
+        if (s != null) {
+            try {
+                // The close is handled on the link's own thread (ClientHandler quits it); wait for
+                // that so it cannot reach the thread of the next read.
+                s.closeBlocking();
+                if (t != null) {
+                    t.join(2000);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

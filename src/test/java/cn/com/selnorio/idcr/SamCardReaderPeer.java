@@ -82,6 +82,19 @@ public class SamCardReaderPeer extends Thread {
 		return b;
 	}
 
+	/** Fifth header byte of the frames a reader exchanges with a cloud SAM (answered by answerB). */
+	public static final byte B = 0x5A;
+
+	/** Reply body for a frame with the B header, or null for none. */
+	protected byte[] answerB(byte[] cmd) {
+		return null;
+	}
+
+	/** The card on the reader (text block and photo), or null. */
+	protected byte[] card() {
+		return card;
+	}
+
 	/** Reply body for a command, or null for none. */
 	protected byte[] answer(byte[] cmd) {
 		int c = ((cmd[0] & 0xFF) << 8) | (cmd[1] & 0xFF);
@@ -153,10 +166,16 @@ public class SamCardReaderPeer extends Thread {
 		try {
 			while (true) {
 				int matched = 0;
+				byte[] header = A.clone();
 				while (matched < A.length) {
 					int b = next();
 					if (b < 0) {
 						return;
+					}
+					if (matched == 4 && (byte) b == B) {
+						header[4] = B;
+						matched++;
+						continue;
 					}
 					matched = (byte) b == A[matched] ? matched + 1 : ((byte) b == A[0] ? 1 : 0);
 				}
@@ -175,9 +194,10 @@ public class SamCardReaderPeer extends Thread {
 					n += r;
 				}
 				commands++;
-				byte[] reply = answer(Arrays.copyOf(rest, len - 1));
+				byte[] cmd = Arrays.copyOf(rest, len - 1);
+				byte[] reply = header[4] == B ? answerB(cmd) : answer(cmd);
 				if (reply != null) {
-					send(frame(A, reply));
+					send(frame(header, reply));
 				}
 			}
 		} catch (IOException e) {

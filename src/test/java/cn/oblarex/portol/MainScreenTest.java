@@ -60,8 +60,8 @@ public class MainScreenTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private Intent next() {

@@ -55,6 +55,18 @@ public final class PortalRun {
 		return server;
 	}
 
+	/**
+	 * Ends a run: stops the server, then lets the main looper run the replies of background tasks
+	 * still under way, so that none of them lands in the next test.
+	 */
+	public static void stop(PortalServer server) throws InterruptedException {
+		server.stop();
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Points the portal at the server as a user does: login screen, long press, server address screen. */
 	public static void configureServer(PortalServer server) {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();

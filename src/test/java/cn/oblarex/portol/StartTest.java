@@ -32,7 +32,7 @@ public class StartTest {
 	private PortalServer server;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
 			server.stop();
 		}

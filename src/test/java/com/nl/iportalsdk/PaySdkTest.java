@@ -38,8 +38,8 @@ public class PaySdkTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private static String awaitToast() throws InterruptedException {

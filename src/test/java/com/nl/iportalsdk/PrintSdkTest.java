@@ -52,7 +52,7 @@ public class PrintSdkTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (SDKConstants.mChatService != null) {
 			SDKConstants.mChatService.stop();
 			SDKConstants.mChatService = null;

@@ -68,9 +68,9 @@ public class OtherAppsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		SyncSerUtil.isPortolLogingSuccessed = false;
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	/** Runs the main looper until the other app's launcher is started. */

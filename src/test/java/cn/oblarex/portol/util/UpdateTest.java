@@ -76,9 +76,9 @@ public class UpdateTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		System.setSecurityManager(null);
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	/** The portal ends its process once the installer has the file; here that ends in this exception instead. */

@@ -57,8 +57,8 @@ public class FaceCheckTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	/** The page calls WebViewFunc.openFaceActionCheckPage; the face screen runs; its result goes back. */

@@ -52,9 +52,9 @@ public class AppMarketTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		market.pause().stop().destroy();
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	void await(BooleanSupplier done) throws InterruptedException {

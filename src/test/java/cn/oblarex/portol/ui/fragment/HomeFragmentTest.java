@@ -86,8 +86,8 @@ public class HomeFragmentTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private View home() {

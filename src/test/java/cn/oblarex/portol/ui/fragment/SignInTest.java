@@ -45,8 +45,8 @@ public class SignInTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private void fix(double latitude, double longitude) {

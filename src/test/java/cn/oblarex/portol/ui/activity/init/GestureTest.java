@@ -57,8 +57,8 @@ public class GestureTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	/** Draws through the cells named by digits 1-9 (row by row) with one finger. */

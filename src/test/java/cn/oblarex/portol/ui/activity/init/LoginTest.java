@@ -61,7 +61,7 @@ public class LoginTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
 			server.stop();
 		}

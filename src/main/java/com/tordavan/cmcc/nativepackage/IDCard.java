@@ -10,7 +10,7 @@ public class IDCard {
 
 	/**
 	 * No code here sets this field; connection state is tracked separately in
-	 * IdCardReader.connectState.
+	 * EpsIdCardReader.connectState.
 	 */
 	public static boolean deviceOpen = false;
 

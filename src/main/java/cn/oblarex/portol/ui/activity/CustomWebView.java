@@ -2738,7 +2738,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             deviceName = "恒鸿达";
             readIdCardOverBluetooth();
         } else if ("9".equals(applicationType)) {
-            idCardDevice = new com.tordavan.cmcc.nativepackage.IdCardReader();
+            idCardDevice = new com.tordavan.cmcc.nativepackage.EpsIdCardReader();
             deviceName = "易普森";
             readIdCardOverBluetooth();
         } else {

@@ -15,7 +15,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IdCardReader implements IDCardUnifiedInterface {
+public class EpsIdCardReader implements IDCardUnifiedInterface {
 
 	int connectState = 1;
 

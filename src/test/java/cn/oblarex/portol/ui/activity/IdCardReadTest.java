@@ -1,0 +1,130 @@
+package cn.oblarex.portol.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import cn.oblarex.portol.util.Constants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.PortalServer;
+import standin.idcard.Card;
+import standin.idcard.Readers;
+
+/** upload.readIdCard on the web container, one reader type at a time, each with two cards made for the run. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IdCardReadTest {
+	private PortalServer server;
+	private CustomWebView page;
+	private int calls;
+
+	@Before
+	public void start() throws Exception {
+		server = CardRun.signedIn();
+		Readers.reset();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The page pairs with the first bonded known reader (autoReadDevise), then reads the card on it twice. */
+	private void readTwoCards(String deviceName, String mac, String type, String maker, boolean photo) throws Exception {
+		Readers.Reader reader = Readers.bonded(deviceName, mac, Card.zhang());
+		page = CardRun.open();
+		CardRun.upload(page).autoReadDevise("onDevice");
+		Readers.discover();
+		JSONObject device = CardRun.awaitCall(CardRun.web(page), "onDevice", 5000);
+		assertEquals("0", device.getString("retCode"));
+		assertEquals(type, device.getString("deviceType"));
+		assertEquals(maker, device.getString("deviceName"));
+
+		JSONObject first = read();
+		assertCard(Card.zhang(), first, type, photo);
+		assertEquals("福建省福州市鼓楼区五四路100号", Constants.idCardInfo.getIdCardAddress());
+		reader.card = Card.li();
+		JSONObject second = read();
+		assertCard(Card.li(), second, type, photo);
+		assertEquals("32010219921130002X", Constants.idCardInfo.getIdCardIDNum());
+		if (photo) {
+			assertNotEquals(first.getString("imageA"), second.getString("imageA"));
+		}
+	}
+
+	private JSONObject read() throws Exception {
+		String fn = "onCard" + (++calls);
+		CardRun.upload(page).readIdCard(fn);
+		JSONObject card = CardRun.awaitCall(CardRun.web(page), fn, 10000);
+		assertNotNull("no answer to " + fn, card);
+		return card;
+	}
+
+	private static void assertCard(Card c, JSONObject r, String type, boolean photo) throws Exception {
+		assertEquals(r.toString(), "0", r.getString("retCode"));
+		assertEquals("2", r.getString("status"));
+		assertEquals(type, r.getString("deviceType"));
+		assertEquals(c.name, r.getString("readName"));
+		assertEquals(c.idNum, r.getString("readIdNo"));
+		assertEquals(c.address, r.getString("readAddress"));
+		assertEquals(c.validFrom, r.getString("certeffdate"));
+		assertEquals(c.validTo, r.getString("certexpdate"));
+		assertEquals("1".equals(c.sexCode) ? "男" : "女", r.getString("idCardSex"));
+		assertEquals(c.birth.substring(0, 4), r.getString("idCardBirth_Year"));
+		assertEquals(c.authority, r.getString("idCardOrganization"));
+		if (photo) {
+			byte[] jpeg = Base64.decode(r.getString("imageA"), Base64.DEFAULT);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+			assertEquals(102, bitmap.getWidth());
+			assertEquals(126, bitmap.getHeight());
+		}
+	}
+
+	@Test
+	public void type7Unified() throws Exception {
+		readTwoCards("SR-2001", "00:15:83:00:00:07", "7", "森锐", true);
+	}
+
+	@Test
+	public void type1SamReader() throws Exception {
+		readTwoCards("linvor-01", "00:15:83:00:00:01", "1", "惠泉", true);
+	}
+
+	@Test
+	public void type3HdReader() throws Exception {
+		readTwoCards("HD-3001", "00:15:83:00:00:03", "3", "华大", true);
+	}
+
+	@Test
+	public void type4SsReader() throws Exception {
+		readTwoCards("SS-4001", "00:15:83:00:00:04", "4", "神思", true);
+	}
+
+	@Test
+	public void type6KtReader() throws Exception {
+		readTwoCards("KT-6001", "00:15:83:00:00:06", "6", "卡尔", true);
+	}
+
+	@Test
+	public void type8HodReader() throws Exception {
+		readTwoCards("HOD-8001", "00:15:83:00:00:08", "8", "恒鸿达", true);
+	}
+
+	/** The type-9 driver leaves its photo in /sdcard/eps_photo.bmp, a path a run on this machine does not write. */
+	@Test
+	public void type9EpsReader() throws Exception {
+		readTwoCards("HD-100", "00:15:83:00:00:09", "9", "易普森", false);
+	}
+}

@@ -1,0 +1,35 @@
+package standin.idcard;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/** Robolectric's BluetoothDevice shadow, with an RFCOMM socket per call whose far end is the reader on the bench. */
+@Implements(BluetoothDevice.class)
+public class ShadowReaderDevice extends ShadowBluetoothDevice {
+	@RealObject
+	private BluetoothDevice device;
+
+	@Implementation
+	@Override
+	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		ShadowBluetoothSocket s = Shadow.extract(socket);
+		Readers.Reader reader = Readers.get(device.getAddress());
+		if (reader == null || !reader.on) {
+			s.setConnectException(new IOException("read failed, socket might closed or timeout"));
+		} else {
+			new SamPeer(reader, s.getOutputStreamSink(), s.getInputStreamFeeder()).start();
+		}
+		return socket;
+	}
+}

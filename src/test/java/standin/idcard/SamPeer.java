@@ -11,6 +11,8 @@ import java.io.OutputStream;
  */
 final class SamPeer extends Thread {
 	private static final byte[] HEAD = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69};
+	/** A SAM module answers after some milliseconds, never at once. */
+	private static final long LATENCY_MS = 40;
 	private final Readers.Reader reader;
 	private final InputStream in;
 	private final OutputStream out;
@@ -41,10 +43,11 @@ final class SamPeer extends Thread {
 					body[i] = (byte) in.read();
 				}
 				reader.commands.add(String.format("%02X %02X", body[0], body[1]));
+				Thread.sleep(LATENCY_MS);
 				out.write(answer(reader.card, body[0] & 0xFF, body[1] & 0xFF));
 				out.flush();
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// socket closed
 		}
 	}

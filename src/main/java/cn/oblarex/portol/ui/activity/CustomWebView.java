@@ -2653,13 +2653,13 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                         byte[] b = bos.toByteArray();
                         String portraitPhoto = Base64.encodeToString(b, 0);
                         json.put("imageA", portraitPhoto);
-                        // Validity is read as two 8-character dates around one separator
-                        // character. Example: "20200101-20300101" gives "20200101" as the start
-                        // and "20300101" as the end, while the full string goes to
-                        // formatValidityDate and the saved record.
+                        // Validity is an 8-character start date, one separator character and the
+                        // end. Example: "20200101-20300101" gives "20200101" as the start and
+                        // "20300101" as the end ("20200101-长期" gives "长期"), while the full string
+                        // goes to formatValidityDate and the saved record.
                         json.put("certeffdate", readResult.validity.substring(0, 8));
                         json.put("certexpdate",
-                                (readResult.validity.substring(9, 17)));
+                                (readResult.validity.substring(9)));
                         json.put("idCardSex", readResult.sex.trim());
                         json.put("idCardNation", CommonMethod.formatNation(readResult.nation));
                         json.put("idCardBirth_Year", readResult.birthday.substring(0, 4));

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
@@ -28,7 +30,16 @@ public class ShadowReaderDevice extends ShadowBluetoothDevice {
 		if (reader == null || !reader.on) {
 			s.setConnectException(new IOException("read failed, socket might closed or timeout"));
 		} else {
-			new SamPeer(reader, s.getOutputStreamSink(), s.getInputStreamFeeder()).start();
+			// a Bluetooth socket's output is not buffered: each write reaches the reader at once
+			PipedInputStream sink = new PipedInputStream(4096);
+			s.setOutputStream(new PipedOutputStream(sink) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					super.write(b, off, len);
+					flush();
+				}
+			});
+			new SamPeer(reader, sink, s.getInputStreamFeeder()).start();
 		}
 		return socket;
 	}

@@ -3,8 +3,6 @@ package com.lanvovel.idcard;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -25,8 +23,8 @@ import cn.com.selnorio.idcr.PersonInfo;
 /**
  * Reads an identity card through a Bluetooth reader whose SAM work is done by the decode server.
  * <ul>
- * <li>The server is the first of the caller's addresses that answers, on the port in row 6 of
- * usingservice.db:setipconfig (9018 when unset).</li>
+ * <li>The server is the first of the caller's addresses that answers, on the decode port of
+ * CardServerSettings.</li>
  * <li>Request: 65 bytes, 0x02, the read type (3 = Bluetooth, as the mode row), the ticket in UTF-8.</li>
  * <li>Relay (ReadCardTcpDataService.revthread): 0x00 frames carry 64 bytes for the reader; the
  * reader's bytes go back as 0x00, a count (up to 63) and the bytes; 0x01 and a 30-byte name end it.</li>
@@ -40,7 +38,6 @@ public class OTGReadCardAPI {
     private static final Charset UCS2 = Charset.forName("UTF-16LE");
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final int FRAME = 65;
-    private static final int DEFAULT_PORT = 9018;
     private static final long READ_TIMEOUT_MS = 15000;
     private static final int IO_TIMEOUT_MS = 10000;
 
@@ -85,7 +82,7 @@ public class OTGReadCardAPI {
             log("reader connect failed: " + e);
             return 41;
         }
-        int port = serverPort();
+        int port = CardServerSettings.decodePort(context);
         String server = null;
         tcp = new ReadCardTcpDataService(context);
         for (String ip : ips) {
@@ -213,33 +210,6 @@ public class OTGReadCardAPI {
                 e.printStackTrace();
             }
         }
-    }
-
-    /** Row 6 of the card-server settings, else the decode server's usual port. */
-    private int serverPort() {
-        File db = context.getDatabasePath("usingservice.db");
-        if (!db.exists()) {
-            return DEFAULT_PORT;
-        }
-        SQLiteDatabase database = null;
-        Cursor c = null;
-        try {
-            database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            c = database.rawQuery("select IP from setipconfig where ID=?", new String[]{"6"});
-            if (c.moveToFirst() && c.getString(0) != null) {
-                return Integer.parseInt(c.getString(0).trim());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            if (database != null) {
-                database.close();
-            }
-        }
-        return DEFAULT_PORT;
     }
 
     public void release() {

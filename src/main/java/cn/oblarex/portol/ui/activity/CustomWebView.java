@@ -118,6 +118,7 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.g3pluginjar.Function;
 import com.ixnono.cmcc.nativepackage.HodIDCardUnified;
 import com.jph.takephoto.model.TResult;
+import com.lanvovel.idcard.CardServerSettings;
 import com.lanvovel.idcard.OTGReadCardAPI;
 import com.nl.base.utils.sec.AESUtils;
 import com.sdses.btlibforcmcctest.BtCardReader;
@@ -1627,7 +1628,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encrypt.getBytes());
-        Request request = new Request.Builder().url("https://" + readIpSetting(this, 1) + ":20001/").post(body).build();
+        Request request = new Request.Builder().url(CardServerSettings.recordCheckUrl(this, readIpSetting(this, 1))).post(body).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -5226,7 +5227,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             //只支持B卡
             cardTable = new String[][]{new String[]{NfcB.class.getName()}};
             cardReader = new NFCardReader(cardHandler, CustomWebView.this);
-            cardReader.setTheServer(readIpSetting(this, 1), 9018);
+            cardReader.setTheServer(readIpSetting(this, 1), CardServerSettings.decodePort(this));
             cardReader.setlogflag(0);
         }
 

@@ -31,6 +31,20 @@ final class CardRun {
 		return server;
 	}
 
+	/**
+	 * The card-server settings in usingservice.db:setipconfig, as the reader settings screen keeps
+	 * them: row 1 the server IP, row 6 the decode port, row 7 the record-check address.
+	 */
+	static void cardServer(standin.idcard.CardDecodeServer decode) {
+		android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("usingservice.db", 0, null);
+		db.execSQL("CREATE TABLE IF NOT EXISTS [setipconfig] ([ID] INTEGER PRIMARY KEY,[IP] VARCHAR)");
+		String[][] rows = {{"1", "127.0.0.1"}, {"6", String.valueOf(decode.port())}, {"7", decode.recordCheckUrl()}};
+		for (String[] row : rows) {
+			db.execSQL("insert or replace into setipconfig (ID,IP) values(?,?)", row);
+		}
+		db.close();
+	}
+
 	/** The container as the main screen opens it. */
 	static CustomWebView open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebView.class)

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.PortalServer;
 import standin.idcard.Card;
+import standin.idcard.CardDecodeServer;
 import standin.idcard.Readers;
 
 /** upload.readIdCard on the web container, one reader type at a time, each with two cards made for the run. */
@@ -27,6 +28,7 @@ import standin.idcard.Readers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdCardReadTest {
 	private PortalServer server;
+	private CardDecodeServer decode;
 	private CustomWebView page;
 	private int calls;
 
@@ -34,11 +36,14 @@ public class IdCardReadTest {
 	public void start() throws Exception {
 		server = CardRun.signedIn();
 		Readers.reset();
+		decode = new CardDecodeServer().start();
+		CardRun.cardServer(decode);
 	}
 
 	@After
 	public void stop() {
 		server.stop();
+		decode.stop();
 	}
 
 	/** The page pairs with the first bonded known reader (autoReadDevise), then reads the card on it twice. */
@@ -126,5 +131,12 @@ public class IdCardReadTest {
 	@Test
 	public void type9EpsReader() throws Exception {
 		readTwoCards("HD-100", "00:15:83:00:00:09", "9", "易普森", false);
+	}
+
+	/** Type 2 reads through the decode server (relayed SAM frames), then the record check finds the card there. */
+	@Test
+	public void type2RelayReader() throws Exception {
+		readTwoCards("Dual-SPP", "00:15:83:00:00:02", "2", "亿数", true);
+		assertEquals(2, decode.cardNumbers().size());
 	}
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * The ID-card readers around the phone in a run: each has a Bluetooth name and address, is on or off,
@@ -36,6 +37,8 @@ public final class Readers {
 	}
 
 	private static final Map<String, Reader> READERS = new ConcurrentHashMap<>();
+	/** The card held to the phone's NFC antenna, or null. */
+	public static volatile Card nfcCard;
 
 	private Readers() {
 	}
@@ -43,6 +46,9 @@ public final class Readers {
 	/** Clears the bench, grants the Bluetooth permissions and installs the reader-driver app the type-1 readers need. */
 	public static void reset() {
 		READERS.clear();
+		nfcCard = null;
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -80,5 +86,15 @@ public final class Readers {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Holding nfcCard to the phone: the tag intent the system delivers to the foreground activity. */
+	public static Intent tagIntent() {
+		android.os.Bundle b = new android.os.Bundle();
+		b.putByteArray(android.nfc.tech.NfcB.EXTRA_APPDATA, new byte[4]);
+		b.putByteArray(android.nfc.tech.NfcB.EXTRA_PROTINFO, new byte[3]);
+		android.nfc.Tag tag = android.nfc.Tag.createMockTag(new byte[] {1, 2, 3, 4},
+				new int[] {android.nfc.tech.TagTechnology.NFC_B}, new android.os.Bundle[] {b}, 0L);
+		return new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
 	}
 }

@@ -47,9 +47,13 @@ final class CardRun {
 
 	/** The container as the main screen opens it. */
 	static CustomWebView open() {
+		return controller().get();
+	}
+
+	static org.robolectric.android.controller.ActivityController<CustomWebView> controller() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebView.class)
 				.putExtra("isFirst", true).putExtra("mPreContext", true).putExtra("asmAccount", "acc1");
-		return Robolectric.buildActivity(CustomWebView.class, intent).setup().get();
+		return Robolectric.buildActivity(CustomWebView.class, intent).setup();
 	}
 
 	static WebView web(CustomWebView c) {

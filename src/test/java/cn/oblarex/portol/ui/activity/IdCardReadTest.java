@@ -139,4 +139,24 @@ public class IdCardReadTest {
 		readTwoCards("Dual-SPP", "00:15:83:00:00:02", "2", "亿数", true);
 		assertEquals(2, decode.cardNumbers().size());
 	}
+
+	/** NFC: the page asks for support, starts a read, the card is held to the phone; the reader kit relays to the decode server. */
+	@Test
+	public void nfcReader() throws Exception {
+		org.robolectric.android.controller.ActivityController<CustomWebView> controller = CardRun.controller();
+		page = controller.get();
+		org.robolectric.Shadows.shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(page)).setEnabled(true);
+		CardRun.upload(page).isSupportNFC("onNfc");
+		assertEquals("0", CardRun.awaitCall(CardRun.web(page), "onNfc", 2000).getString("retCode"));
+		for (Card card : new Card[] {Card.zhang(), Card.li()}) {
+			Readers.nfcCard = card;
+			String fn = "onNfcCard" + (++calls);
+			CardRun.upload(page).nfcReadIdCard(fn);
+			controller.newIntent(Readers.tagIntent());
+			JSONObject r = CardRun.awaitCall(CardRun.web(page), fn, 10000);
+			assertNotNull(r);
+			assertCard(card, r, "5", true);
+			assertEquals(card.idNum, Constants.idCardInfo.getIdCardIDNum());
+		}
+	}
 }

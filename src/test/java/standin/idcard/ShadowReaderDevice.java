@@ -28,7 +28,9 @@ public class ShadowReaderDevice extends ShadowBluetoothDevice {
 		ShadowBluetoothSocket s = Shadow.extract(socket);
 		Readers.Reader reader = Readers.get(device.getAddress());
 		if (reader == null || !reader.on) {
+			// a closed socket's connect throws the set exception
 			s.setConnectException(new IOException("read failed, socket might closed or timeout"));
+			socket.close();
 		} else {
 			// a Bluetooth socket's output is not buffered: each write reaches the reader at once
 			PipedInputStream sink = new PipedInputStream(4096);

@@ -138,6 +138,48 @@ public class IdCardReadTest {
 	public void type2RelayReader() throws Exception {
 		readTwoCards("Dual-SPP", "00:15:83:00:00:02", "2", "亿数", true);
 		assertEquals(2, decode.cardNumbers().size());
+		// getBaseCapacitys re-sends the last read after a new record check
+		Constants.idCardInfo = null;
+		CardRun.web(page).loadUrl("about:blank");
+		((cn.oblarex.portol.util.PublicJavaScriptInterface) org.robolectric.Shadows.shadowOf(CardRun.web(page))
+				.getJavascriptInterface("WebViewFunc")).getBaseCapacitys(true);
+		JSONObject again = CardRun.awaitCall(CardRun.web(page), "onCard2", 10000);
+		assertCard(Card.li(), again, "2", true);
+		assertEquals(Card.li().idNum, Constants.idCardInfo.getIdCardIDNum());
+	}
+
+	/** No card on the reader, then the reader switched off: each type answers the page as its code does. */
+	@Test
+	public void noCardAndReaderOff() throws Exception {
+		Readers.Reader r2 = Readers.bonded("Dual-SPP", "00:15:83:00:00:02", null);
+		Readers.Reader r3 = Readers.bonded("HD-3001", "00:15:83:00:00:03", null);
+		Readers.Reader r7 = Readers.bonded("SR-2001", "00:15:83:00:00:07", null);
+		page = CardRun.open();
+		String[][] cases = {{"2", r2.mac, "读卡失败,请重新放置身份证"}, {"3", r3.mac, "请重新放置身份证"}, {"7", r7.mac, "请重新放置身份证"}};
+		for (String[] c : cases) {
+			select(c[0], c[1]);
+			JSONObject r = read();
+			assertEquals(r.toString(), "1", r.getString("retCode"));
+			assertEquals(c[2], r.getString("retMsg"));
+		}
+		r2.on = false;
+		r3.on = false;
+		r7.on = false;
+		select("2", r2.mac);
+		assertEquals("读卡失败,请重新放置身份证", read().getString("retMsg"));
+		select("3", r3.mac);
+		assertEquals("请重新放置身份证", read().getString("retMsg"));
+		select("7", r7.mac);
+		CardRun.upload(page).readIdCard("onOff7");
+		assertEquals(null, CardRun.awaitCall(CardRun.web(page), "onOff7", 3000));
+		android.app.Dialog alert = cn.oblarex.portol.PortalRun.awaitDialog(2000);
+		assertEquals("提示\n蓝牙设备连接失败！\n确定\n", cn.oblarex.portol.PortalRun.texts(alert.getWindow().getDecorView()));
+	}
+
+	/** The reader the page picked (as autoReadDevise or the device list leave it). */
+	private void select(String type, String mac) {
+		org.robolectric.util.ReflectionHelpers.setField(page, "applicationType", type);
+		org.robolectric.util.ReflectionHelpers.setField(page, "bluetoothAddress", mac);
 	}
 
 	/** NFC: the page asks for support, starts a read, the card is held to the phone; the reader kit relays to the decode server. */

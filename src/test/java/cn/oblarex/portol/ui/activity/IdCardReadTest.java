@@ -201,4 +201,50 @@ public class IdCardReadTest {
 			assertEquals(card.idNum, Constants.idCardInfo.getIdCardIDNum());
 		}
 	}
+
+	/** getIdNum: the device list, a tap pairs and reads; a name no maker uses offers the manual type list. */
+	@Test
+	public void getIdNumFromDeviceList() throws Exception {
+		Readers.bonded("SS-4001", "00:15:83:00:00:04", Card.li());
+		page = CardRun.open();
+		// Bluetooth is set up by the page's first autoReadDevise; getIdNum alone only says it is off
+		CardRun.upload(page).autoReadDevise("onDevice");
+		Readers.discover();
+		assertNotNull(CardRun.awaitCall(CardRun.web(page), "onDevice", 5000));
+		CardRun.upload(page).getIdNum("{}", "onList");
+		android.widget.ListView list = deviceList();
+		java.util.List<String> shown = org.robolectric.util.ReflectionHelpers.getField(page, "discoveredDevices");
+		assertEquals("已配对： SS-4001\n00:15:83:00:00:04", shown.get(0));
+		list.performItemClick(null, 0, 0);
+		assertCard(Card.li(), CardRun.awaitCall(CardRun.web(page), "onList", 10000), "4", true);
+
+		Readers.bonded("Phone-X", "00:15:83:00:00:0A", null);
+		CardRun.upload(page).getIdNum("{}", "onList2");
+		list = deviceList();
+		int unknown = -1;
+		shown = org.robolectric.util.ReflectionHelpers.getField(page, "discoveredDevices");
+		for (int i = 0; i < shown.size(); i++) {
+			if (shown.get(i).contains("Phone-X")) {
+				unknown = i;
+			}
+		}
+		list.performItemClick(null, unknown, 0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("未能识别厂家设备！请手动选择", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		String manual = cn.oblarex.portol.PortalRun.texts(deviceList().getRootView());
+		assertEquals(manual, true, manual.startsWith("手动选择设备类型\n惠泉\n亿数\n华大\n神思\n卡尔\n森锐\n恒鸿达\n易普森"));
+	}
+
+	/** The list of the newest showing dialog that has one (device list, manual type list). */
+	private static android.widget.ListView deviceList() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.widget.ListView list = shown.get(i).findViewById(cn.oblarex.portol.R.id.bluetoothlist);
+			if (list != null && shown.get(i).isShowing()) {
+				return list;
+			}
+		}
+		return null;
+	}
 }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 final class SamPeer extends Thread {
 	private static final byte[] HEAD = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69};
 	/** A SAM module answers after some milliseconds, never at once. */
-	private static final long LATENCY_MS = 40;
+	private static final long LATENCY_MS = 150;
 	private final Readers.Reader reader;
 	private final InputStream in;
 	private final OutputStream out;

@@ -10,7 +10,8 @@ import java.util.Arrays;
 
 public class publicSecurityIDCardLib {
 
-	private boolean receiving = true;
+	// volatile: the reader thread and receiveFrame hand the frame over through this flag
+	private volatile boolean receiving = true;
 	private InputStream input = null;
 
 	/**
@@ -557,7 +558,7 @@ public class publicSecurityIDCardLib {
 	int headReady = 0;
 	int headLength = 0;
 	byte[] frameBuffer = new byte[2056];
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	ReadThread reader = new ReadThread();
 

@@ -72,7 +72,7 @@ public class IdCardReadTest {
 	private JSONObject read() throws Exception {
 		String fn = "onCard" + (++calls);
 		CardRun.upload(page).readIdCard(fn);
-		JSONObject card = CardRun.awaitCall(CardRun.web(page), fn, 10000);
+		JSONObject card = CardRun.awaitCall(CardRun.web(page), fn, 20000);
 		assertNotNull("no answer to " + fn, card);
 		return card;
 	}

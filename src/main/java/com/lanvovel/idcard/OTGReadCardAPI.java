@@ -467,7 +467,7 @@ public class OTGReadCardAPI {
 
     /** The server part of a read, with the reader reached through toReader / fromReader. */
     private int relayRead(int type, String typeName, String ticket, OutputStream toReader, final InputStream fromReader) {
-        int port = serverPort();
+        int port = CardServerSettings.decodePort(context);
         String server = null;
         tcp = new ReadCardTcpDataService(context);
         for (String ip : ips) {

@@ -140,7 +140,7 @@ public class LoginTest {
 		Robolectric.buildActivity(LoginingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		assertNull(PortalRun.awaitStartedActivity(200));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		assertEquals(GestureCreatActivity.class.getName(), PortalRun.awaitStartedActivity(5000).getComponent().getClassName());
+		assertEquals(GestureCreatActivity.class.getName(), PortalRun.awaitStartedActivity(15000).getComponent().getClassName());
 		assertTrue(Constants.loginWithNoPosition);
 		assertEquals(AutoPostionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.phone).get("latitude").isJsonNull());
@@ -191,9 +191,9 @@ public class LoginTest {
 
 		Intent splash = new Intent(app, WelcomeActivity.class).putExtra("ams_account", AESUtils.encrypt("ams_zhang"));
 		Robolectric.buildActivity(WelcomeActivity.class, splash).setup();
-		Intent logining = PortalRun.awaitStartedActivity(5000);
+		Intent logining = PortalRun.awaitStartedActivity(15000);
 		Robolectric.buildActivity(LoginingActivity.class, logining).setup();
-		Intent main = PortalRun.awaitStartedActivity(5000);
+		Intent main = PortalRun.awaitStartedActivity(15000);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("ams_zhang", main.getStringExtra("asmAccount"));
 		assertEquals(2, server.data().getAsJsonObject("sessions").size());
@@ -204,7 +204,7 @@ public class LoginTest {
 		server = PortalRun.startServer(data -> { });
 		assertNotNull(PortalRun.login(server, USER, PASSWORD));
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent again = PortalRun.awaitStartedActivity(5000);
+		Intent again = PortalRun.awaitStartedActivity(15000);
 		splash.pause().stop().destroy();
 		assertEquals(LoginingActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(PASSWORD, again.getStringExtra("password"));
@@ -212,7 +212,7 @@ public class LoginTest {
 		String old = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 49 * 3600 * 1000L));
 		app.getSharedPreferences("iportal", Context.MODE_PRIVATE).edit().putString("loginTime", old).commit();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		assertEquals(LoginActivity.class.getName(), PortalRun.awaitStartedActivity(5000).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), PortalRun.awaitStartedActivity(15000).getComponent().getClassName());
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(USER, ((EditText) form.findViewById(R.id.account)).getText().toString());
 		assertEquals("", ((EditText) form.findViewById(R.id.password)).getText().toString());

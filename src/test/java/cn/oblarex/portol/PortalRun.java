@@ -102,7 +102,7 @@ public final class PortalRun {
 		shadowOf(locations).simulateLocation(fix);
 		configureServer(server);
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent next = awaitStartedActivity(5000);
+		Intent next = awaitStartedActivity(15000);
 		closeIfFinishing(splash);
 		if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
 			return null;

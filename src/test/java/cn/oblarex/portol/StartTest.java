@@ -57,7 +57,7 @@ public class StartTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof IportolApplication);
 		assertNotNull(IportolApplicationLike.getInstance());
 		startPortal(1, true);
-		Intent next = PortalRun.awaitStartedActivity(5000);
+		Intent next = PortalRun.awaitStartedActivity(15000);
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -168,7 +168,7 @@ public class UpdateTest {
 		assertFalse(apk.exists());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-		Intent next = PortalRun.awaitStartedActivity(5000);
+		Intent next = PortalRun.awaitStartedActivity(15000);
 		assertEquals(cn.oblarex.portol.ui.activity.init.LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

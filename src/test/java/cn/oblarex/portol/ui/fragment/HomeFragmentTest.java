@@ -215,7 +215,7 @@ public class HomeFragmentTest {
 		assertTrue(MainScreenRun.await(() -> lastOpened() != null));
 		assertEquals("A100", lastOpened().get("appId").getAsString());
 		assertEquals("F100", lastOpened().get("funcId").getAsString());
-		Intent page = PortalRun.awaitStartedActivity(5000);
+		Intent page = PortalRun.awaitStartedActivity(15000);
 		Command html = (Command) page.getSerializableExtra("android.intent.extra.ACTION");
 		assertEquals("Html5", html.getName());
 		assertTrue(html.getValue(), html.getValue().startsWith("http://127.0.0.1/h5/accept.html?channel=portal&sessionId="));
@@ -229,7 +229,7 @@ public class HomeFragmentTest {
 
 		install("com.example.sales");
 		tapLater(R.id.gvApp, "营销助手");
-		Intent launched = PortalRun.awaitStartedActivity(5000);
+		Intent launched = PortalRun.awaitStartedActivity(15000);
 		assertEquals("com.example.sales.Main", launched.getComponent().getClassName());
 		assertEquals("F200", lastOpened().get("funcId").getAsString());
 

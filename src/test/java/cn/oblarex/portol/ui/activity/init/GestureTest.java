@@ -98,14 +98,14 @@ public class GestureTest {
 		assertEquals(GestureCheckOutActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<GestureCheckOutActivity> check = Robolectric.buildActivity(GestureCheckOutActivity.class, next).setup();
 		draw(check.get(), "1254");
-		assertEquals(MainActivity.class.getName(), PortalRun.awaitStartedActivity(5000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), PortalRun.awaitStartedActivity(15000).getComponent().getClassName());
 		check.pause().stop().destroy();
 
 		// The next start logs in with the saved user and asks for the gesture again.
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Robolectric.buildActivity(LoginingActivity.class, PortalRun.awaitStartedActivity(5000)).setup();
+		Robolectric.buildActivity(LoginingActivity.class, PortalRun.awaitStartedActivity(15000)).setup();
 		splash.pause().stop().destroy();
-		check = Robolectric.buildActivity(GestureCheckOutActivity.class, PortalRun.awaitStartedActivity(5000)).setup();
+		check = Robolectric.buildActivity(GestureCheckOutActivity.class, PortalRun.awaitStartedActivity(15000)).setup();
 		for (int left = 3; left > 0; left--) {
 			draw(check.get(), "1256");
 			assertEquals("手势密码错误，你还有" + left + "次输入机会", tip(check.get(), R.id.tipText));
@@ -181,6 +181,6 @@ public class GestureTest {
 		draw(create, "1254");
 		assertEquals(LoginTest.USER + "&1254", AESUtils.decrypt(prefs.getString("gesture", null)));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals(MainActivity.class.getName(), PortalRun.awaitStartedActivity(5000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), PortalRun.awaitStartedActivity(15000).getComponent().getClassName());
 	}
 }

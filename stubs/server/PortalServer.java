@@ -51,6 +51,7 @@ public class PortalServer {
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
+        WebEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
@@ -125,8 +126,13 @@ public class PortalServer {
         for (int n; (n = in.read(b)) > 0;) {
             buf.write(b, 0, n);
         }
-        text = text + "&" + buf.toString("UTF-8");
         Map<String, String> form = new HashMap<String, String>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            multipart(type.substring(type.indexOf("boundary=") + 9), buf.toByteArray(), form);
+        } else {
+            text = text + "&" + buf.toString("UTF-8");
+        }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -134,6 +140,37 @@ public class PortalServer {
             }
         }
         return form;
+    }
+
+    /**
+     * Multipart parts into the form: a text part under its name; the k-th file part of a name as
+     * name[k] = its file name and name[k].bytes = its content in Base64.
+     */
+    private static void multipart(String boundary, byte[] body, Map<String, String> form) throws IOException {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            byte[] content = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                int k = 0;
+                while (form.containsKey(name.group(1) + "[" + k + "]")) {
+                    k++;
+                }
+                form.put(name.group(1) + "[" + k + "]", file.group(1));
+                form.put(name.group(1) + "[" + k + "].bytes", Base64.getEncoder().encodeToString(content));
+            } else {
+                form.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /** Decrypts a form value that the app sent 3DES-encrypted (Base64, '+' sent as %2B). */

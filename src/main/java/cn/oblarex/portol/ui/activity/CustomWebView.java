@@ -5542,7 +5542,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                     }
                     AESUtils.setAESParmas(
                             getResources().getString(R.string.iportal_aes_key),
-                            "01234567", "utf-8");
+                            getResources().getString(R.string.iportal_aes_xl), "utf-8");
                     currentUrl = RequestUrl.CHECK_SERVER
                             + "/iportal/app/index.do?" + "user_info=" + userInfo
                             + "&imei=" + iImei;

@@ -1,0 +1,94 @@
+package cn.oblarex.portol.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import cn.oblarex.portol.PortalRun;
+import cn.oblarex.portol.R;
+import cn.oblarex.portol.model.AppState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.PortalServer;
+
+/** Runs the web container as the portal does: signed in, opened by the main screen, its page calling the bridges. */
+final class WebRun {
+
+	static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+			Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS,
+			Manifest.permission.RECORD_AUDIO};
+
+	private WebRun() {
+	}
+
+	/** The server replacement, pointed at from the server settings, all permissions granted. */
+	static PortalServer server() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		PortalServer server = PortalRun.startServer(data -> data.add("webFaceStaff", com.google.gson.JsonParser.parseString("[\"13900000001\"]")));
+		PortalRun.configureServer(server);
+		return server;
+	}
+
+	/** The session a login leaves (LoginingActivity's userInfo reply). */
+	static void signIn() {
+		AppState.lastError = "{\"retCode\":\"0\",\"operatorName\":\"张三\",\"stafferid\":\"S1001\",\"servNumber\":\"13900000001\","
+				+ "\"region\":\"591\",\"orgName\":\"鼓楼营业厅\",\"sessionId\":\"sid1\"}";
+		AppState.serverName = "13900000001";
+		AppState.avatarUrl = "591";
+	}
+
+	/** The container as MainFragment opens it after login (isFirst, mPreContext, asmAccount). */
+	static ActivityController<CustomWebView> openHome() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, CustomWebView.class);
+		intent.putExtra("isFirst", true);
+		intent.putExtra("mPreContext", true);
+		intent.putExtra("asmAccount", "acc1");
+		return Robolectric.buildActivity(CustomWebView.class, intent).setup();
+	}
+
+	static ActivityController<CustomWebView> open(Intent intent) {
+		return Robolectric.buildActivity(CustomWebView.class, intent).setup();
+	}
+
+	static WebView web(CustomWebView container) {
+		return container.findViewById(R.id.mwebView);
+	}
+
+	/** The page's WebViewFunc bridge object, as registered on the WebView. */
+	static cn.oblarex.portol.util.PublicJavaScriptInterface page(CustomWebView container) {
+		return (cn.oblarex.portol.util.PublicJavaScriptInterface) shadowOf(web(container)).getJavascriptInterface("WebViewFunc");
+	}
+
+	/** The page's upload bridge object, as registered on the WebView. */
+	static CustomWebView.JsBridge upload(CustomWebView container) {
+		return (CustomWebView.JsBridge) shadowOf(web(container)).getJavascriptInterface("upload");
+	}
+
+	static String lastUrl(CustomWebView container) {
+		ShadowLooper.idleMainLooper();
+		return shadowOf(web(container)).getLastLoadedUrl();
+	}
+
+	/** Runs the main looper until the page gets a URL starting with prefix; the URL, or the last one when time is up. */
+	static String awaitUrl(CustomWebView container, String prefix, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		String url;
+		do {
+			url = lastUrl(container);
+			if (url != null && url.startsWith(prefix)) {
+				return url;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return url;
+	}
+}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -220,7 +221,8 @@ public class PublicJavaScriptInterface {
             File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.fileName);
             mContext.photoPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.fileName;
             Intent paramIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            paramIntent.putExtra("output", Uri.fromFile(cropFile));
+            paramIntent.putExtra("output", FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", cropFile));
+            paramIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mContext.startActivityForResult(paramIntent, 3);
         }
     }
@@ -390,7 +392,8 @@ public class PublicJavaScriptInterface {
                                 mContext.currentUrl = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + mContext.cardHolder;
                                 File cropFile = new File(mContext.currentUrl);
                                 Intent paramIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                paramIntent.putExtra("output", Uri.fromFile(cropFile));
+                                paramIntent.putExtra("output", FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", cropFile));
+            paramIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 mContext.startActivityForResult(paramIntent, 6);
                                 mPicSelectDiaLog.cancel();
                             }

@@ -71,6 +71,16 @@ public class CustomWebViewTest {
 	}
 
 	@Test
+	public void nfcSupportedOnAnNfcDevice() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		CustomWebView home = WebRun.openHome().get();
+		WebRun.upload(home).isSupportNFC("onNfc");
+		String url = WebRun.lastUrl(home);
+		assertTrue(url, url.startsWith("javascript:onNfc('{") && url.contains("\"retCode\":\"0\"")
+				&& url.contains("\"phone_type\":\"" + android.os.Build.MODEL + "\""));
+	}
+
+	@Test
 	public void noSessionGoesBackToWelcome() throws Exception {
 		AppState.lastError = "";
 		ActivityController<CustomWebView> home = WebRun.openHome();

@@ -32,6 +32,11 @@ final class WebRun {
 	/** The server replacement, pointed at from the server settings, all permissions granted. */
 	static PortalServer server() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// FileProvider keeps its roots in a static cache; each test has its own storage folder
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		PortalServer server = PortalRun.startServer(data -> data.add("webFaceStaff", com.google.gson.JsonParser.parseString("[\"13900000001\"]")));
 		PortalRun.configureServer(server);
 		return server;
@@ -52,7 +57,16 @@ final class WebRun {
 		intent.putExtra("isFirst", true);
 		intent.putExtra("mPreContext", true);
 		intent.putExtra("asmAccount", "acc1");
-		return Robolectric.buildActivity(CustomWebView.class, intent).setup();
+		return drained(Robolectric.buildActivity(CustomWebView.class, intent).setup());
+	}
+
+	/** Forgets the screens started before (the server settings screens). */
+	private static ActivityController<CustomWebView> drained(ActivityController<CustomWebView> container) {
+		while (shadowOf(container.get()).getNextStartedActivityForResult() != null
+				| shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// skip
+		}
+		return container;
 	}
 
 	static ActivityController<CustomWebView> open(Intent intent) {
@@ -83,6 +97,7 @@ final class WebRun {
 		long end = System.currentTimeMillis() + millis;
 		String url;
 		do {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			url = lastUrl(container);
 			if (url != null && url.startsWith(prefix)) {
 				return url;

@@ -323,7 +323,10 @@ public class WebBridgeTest {
 	public void logoutTellsServerAndReturnsToLogin() throws Exception {
 		page.userLoginOut();
 		click(PortalRun.awaitDialog(1000), "确定");
-		Intent next = PortalRun.awaitStartedActivity(10000);
+		for (long end = System.currentTimeMillis() + 10000; !home.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(cn.oblarex.portol.ui.activity.init.LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13900000001", stored("webLogouts").get(0).getAsJsonObject().get("phoneNumber").getAsString());
 		assertTrue(home.isFinishing());

@@ -62,9 +62,6 @@ public class ManualSignService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Log.e("--- onHandleIntent --", "start");
-        running = true;
-        rspCode = "";
-        rspMsg = "";
         // 最多等待90秒，直到位置上传结束
         try {
             for (int i = 0; i < 90; i++) {
@@ -105,6 +102,10 @@ public class ManualSignService extends IntentService {
 		if("0".equals(cardType))
 			workParam = intent.getStringExtra("workParam");
 		
+		// set before the fix is asked for: a fix may come before onHandleIntent starts waiting
+		running = true;
+		rspCode = "";
+		rspMsg = "";
 		startLocation();
 		return super.onStartCommand(intent, flags, startId);
 	}

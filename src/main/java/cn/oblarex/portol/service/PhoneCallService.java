@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -116,10 +117,11 @@ public class PhoneCallService extends Service {
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:		//摘机（拨打 || 接听）
 				Log.i("*******", "\u6458\u673a"+incomingNumber);
-				if(!isRecord && callState == TelephonyManager.CALL_STATE_IDLE && incomingNumber!=null
-								&& incomingNumber.equals(callNumber)){
+				// an outgoing call goes off-hook with no number given: it is the call placed to callNumber
+				if(!isRecord && callState == TelephonyManager.CALL_STATE_IDLE && callNumber!=null
+								&& (TextUtils.isEmpty(incomingNumber) || incomingNumber.equals(callNumber))){
 					Log.i("@@@@@@@", "\u5f55\u97f3\u5f00\u59cb");
-					startRecording(incomingNumber);
+					startRecording(callNumber);
 					if(recorder!=null){
 						recorder.start();
 						isRecord = true;

@@ -243,17 +243,17 @@ public class OKHttp3Tool {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // The callback is read when the response arrives. If none has been set
-                            // by then, the result is silently dropped.
-                            if (okHttpCallBack != null) {
-                                okHttpCallBack.onFailure(call, e);
+                            Callback callBack = awaitCallBack();
+                            if (callBack != null) {
+                                callBack.onFailure(call, e);
                             }
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (okHttpCallBack != null) {
-                                okHttpCallBack.onResponse(call, response);
+                            Callback callBack = awaitCallBack();
+                            if (callBack != null) {
+                                callBack.onResponse(call, response);
                             }
                         }
                     });
@@ -310,15 +310,17 @@ public class OKHttp3Tool {
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            if (okHttpCallBack != null) {
-                                okHttpCallBack.onFailure(call, e);
+                            Callback callBack = awaitCallBack();
+                            if (callBack != null) {
+                                callBack.onFailure(call, e);
                             }
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (okHttpCallBack != null) {
-                                okHttpCallBack.onResponse(call, response);
+                            Callback callBack = awaitCallBack();
+                            if (callBack != null) {
+                                callBack.onResponse(call, response);
                             }
                         }
                     });
@@ -330,9 +332,21 @@ public class OKHttp3Tool {
      *
      * @param okHttpCallBack Callback
      */
-    public void setOkHttpCallBack(Callback okHttpCallBack) {
-        // Set this right after construction: the request is already running, and a result that
-        // arrives first is lost.
+    public synchronized void setOkHttpCallBack(Callback okHttpCallBack) {
         this.okHttpCallBack = okHttpCallBack;
+        notifyAll();
+    }
+
+    /** The request starts in the constructor: a result that comes first waits (up to 5 s) for the callback. */
+    private synchronized Callback awaitCallBack() {
+        long end = System.currentTimeMillis() + 5000;
+        while (okHttpCallBack == null && System.currentTimeMillis() < end) {
+            try {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return okHttpCallBack;
     }
 }

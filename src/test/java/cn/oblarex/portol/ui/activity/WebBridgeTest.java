@@ -318,17 +318,4 @@ public class WebBridgeTest {
 		page.submitAudioRecoderFile(camera("missing.amr").getPath(), "onRec2");
 		assertEquals("-1", arg(WebRun.awaitUrl(home, "javascript:onRec2(", 5000), "onRec2").get("retCode").getAsString());
 	}
-
-	@Test
-	public void logoutTellsServerAndReturnsToLogin() throws Exception {
-		page.userLoginOut();
-		click(PortalRun.awaitDialog(1000), "确定");
-		for (long end = System.currentTimeMillis() + 10000; !home.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(cn.oblarex.portol.ui.activity.init.LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("13900000001", stored("webLogouts").get(0).getAsJsonObject().get("phoneNumber").getAsString());
-		assertTrue(home.isFinishing());
-	}
 }

@@ -37,7 +37,7 @@ final class WebRun {
 		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
-		PortalServer server = PortalRun.startServer(data -> data.add("webFaceStaff", com.google.gson.JsonParser.parseString("[\"13900000001\"]")));
+		PortalServer server = PortalRun.startServer(data -> { });
 		PortalRun.configureServer(server);
 		return server;
 	}
@@ -57,16 +57,13 @@ final class WebRun {
 		intent.putExtra("isFirst", true);
 		intent.putExtra("mPreContext", true);
 		intent.putExtra("asmAccount", "acc1");
-		return drained(Robolectric.buildActivity(CustomWebView.class, intent).setup());
-	}
-
-	/** Forgets the screens started before (the server settings screens). */
-	private static ActivityController<CustomWebView> drained(ActivityController<CustomWebView> container) {
+		ActivityController<CustomWebView> container = Robolectric.buildActivity(CustomWebView.class, intent);
+		// forget the screens started before (the server settings screens)
 		while (shadowOf(container.get()).getNextStartedActivityForResult() != null
 				| shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// skip
 		}
-		return container;
+		return container.setup();
 	}
 
 	static ActivityController<CustomWebView> open(Intent intent) {

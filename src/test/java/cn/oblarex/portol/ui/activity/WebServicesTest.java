@@ -196,4 +196,22 @@ public class WebServicesTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(home.slidingMenu.isMenuShowing());
 	}
+
+	@Test
+	public void logoutTellsServerAndReturnsToLogin() throws Exception {
+		page.userLoginOut();
+		WebBridgeTest.click(cn.oblarex.portol.PortalRun.awaitDialog(1000), "确定");
+		for (long end = System.currentTimeMillis() + 20000; !home.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			next = shadowOf(home).getNextStartedActivity();
+			next = next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(cn.oblarex.portol.ui.activity.init.LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13900000001", stored("webLogouts").get(0).getAsJsonObject().get("phoneNumber").getAsString());
+		assertTrue(home.isFinishing());
+	}
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ public class PortalServer {
     private final String key;
     private final String iv;
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    private final Map<String, HttpHandler> rawHandlers = new HashMap<String, HttpHandler>();
     private JsonObject data;
     private HttpServer http;
 
@@ -51,6 +53,12 @@ public class PortalServer {
         this.iv = iv;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         on("/mobile/version.do", this::newestVersion);
+        LoginEndpoints.register(this);
+        PayEndpoints.register(this);
+        FaceEndpoints.register(this);
+        MarketEndpoints.register(this);
+        BaseEndpoints.register(this);
+        MainEndpoints.register(this);
         WebEndpoints.register(this);
     }
 
@@ -59,10 +67,23 @@ public class PortalServer {
         endpoints.put(path, endpoint);
     }
 
+    /** Registers a handler that writes the whole reply itself (files), for all paths under the prefix. */
+    public void onRaw(String prefix, HttpHandler handler) {
+        rawHandlers.put(prefix, handler);
+    }
+
+    /** A path on this server ("/...") as a full URL; other values as they are. */
+    public String url(String path) {
+        return path != null && path.startsWith("/") ? baseUrl() + path : path;
+    }
+
     /** Binds to a free loopback port and returns it. */
     public int start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        for (Map.Entry<String, HttpHandler> e : rawHandlers.entrySet()) {
+            http.createContext(e.getKey(), e.getValue());
+        }
         http.start();
         return http.getAddress().getPort();
     }
@@ -128,7 +149,8 @@ public class PortalServer {
         }
         Map<String, String> form = new HashMap<String, String>();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/")) {
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parts(type.substring(type.indexOf("boundary=") + 9), buf.toString("ISO-8859-1"), form);
             multipart(type.substring(type.indexOf("boundary=") + 9), buf.toByteArray(), form);
         } else {
             text = text + "&" + buf.toString("UTF-8");
@@ -143,8 +165,8 @@ public class PortalServer {
     }
 
     /**
-     * Multipart parts into the form: a text part under its name; the k-th file part of a name as
-     * name[k] = its file name and name[k].bytes = its content in Base64.
+     * Multipart file parts again, each kept even when several share a name: the k-th file part of a
+     * name as name[k] = its file name and name[k].bytes = its content in Base64.
      */
     private static void multipart(String boundary, byte[] body, Map<String, String> form) throws IOException {
         String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -167,8 +189,20 @@ public class PortalServer {
                 }
                 form.put(name.group(1) + "[" + k + "]", file.group(1));
                 form.put(name.group(1) + "[" + k + "].bytes", Base64.getEncoder().encodeToString(content));
-            } else {
-                form.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Multipart form: each part's value (a file's bytes as ISO-8859-1 text), and "name.filename". */
+    private static void parts(String boundary, String body, Map<String, String> form) {
+        for (String part : body.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end > 0 && m.find() && m.start() < end) {
+                form.put(m.group(1), part.substring(end + 4, part.length() - 2));
+                if (m.group(3) != null) {
+                    form.put(m.group(1) + ".filename", new String(m.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
             }
         }
     }

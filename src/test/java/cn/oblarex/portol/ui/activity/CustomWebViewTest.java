@@ -45,7 +45,6 @@ public class CustomWebViewTest {
 	@Before
 	public void start() throws Exception {
 		server = WebRun.server();
-		WebRun.signIn();
 	}
 
 	@After
@@ -55,16 +54,15 @@ public class CustomWebViewTest {
 
 	@Test
 	public void homePageCarriesSessionAndDevice() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		String url = WebRun.lastUrl(home);
 		assertTrue(url, url.startsWith(server.baseUrl() + "/iportal/app/index.do?user_info="));
-		assertTrue(url, url.endsWith("&ams_account=acc1"));
 		String userInfo = url.substring(url.indexOf("user_info=") + 10, url.indexOf("&imei="));
 		AESUtils.setAESParmas(RuntimeEnvironment.getApplication().getString(R.string.iportal_html5_aes_key), "01234567", "utf-8");
 		String session = AESUtils.decrypt(userInfo);
 		AESUtils.setAESParmas(RuntimeEnvironment.getApplication().getString(R.string.iportal_aes_key),
 				RuntimeEnvironment.getApplication().getString(R.string.iportal_aes_xl), "utf-8");
-		assertTrue(session, session.contains("\"oper_name\":\"张三\"") && session.contains("\"staff_id\":\"S1001\""));
+		assertTrue(session, session.contains("\"oper_name\":\"张明\"") && session.contains("\"staff_id\":\"S1001\""));
 		// the server settings key stays usable for the portal's own requests after the page key was used
 		assertEquals("x", AESUtils.decrypt(AESUtils.encrypt("x")));
 		assertEquals(View.GONE, home.findViewById(R.id.top_layout).getVisibility());
@@ -73,7 +71,7 @@ public class CustomWebViewTest {
 	@Test
 	public void nfcSupportedOnAnNfcDevice() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		WebRun.upload(home).isSupportNFC("onNfc");
 		String url = WebRun.lastUrl(home);
 		assertTrue(url, url.startsWith("javascript:onNfc('{") && url.contains("\"retCode\":\"0\"")
@@ -83,7 +81,7 @@ public class CustomWebViewTest {
 	@Test
 	public void noSessionGoesBackToWelcome() throws Exception {
 		AppState.lastError = "";
-		ActivityController<CustomWebView> home = WebRun.openHome();
+		ActivityController<CustomWebView> home = WebRun.openWithoutLogin();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(home.get().isFinishing());
@@ -92,7 +90,7 @@ public class CustomWebViewTest {
 	/** A child page opened by the page (openWebKit) with its title bar, icons, parameters and back URL. */
 	@Test
 	public void childPageParamsTitleIconsAndBack() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		WebRun.upload(home).openWebKit("{\"url\":\"" + server.baseUrl() + "/page/a.html\",\"titleFlag\":\"1\",\"title\":\"工单\","
 				+ "\"hasRightBtn\":\"1\",\"rightJs\":\"onRight()\",\"hasRightBtn1\":\"1\",\"rightJs1\":\"onRight1()\","
 				+ "\"screenType\":\"1\",\"param\":\"{\\\"id\\\":\\\"7\\\"}\",\"fsopBackUrl\":\"javascript:goBack()\"}", "FSOP");
@@ -116,7 +114,7 @@ public class CustomWebViewTest {
 
 	@Test
 	public void homeExitsOnSecondBackWithinTwoSeconds() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出行商门户", ShadowToast.getTextOfLatestToast());
@@ -130,7 +128,7 @@ public class CustomWebViewTest {
 
 	@Test
 	public void documentLinksOpenOutsideOtherLinksInside() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		android.webkit.WebViewClient client = shadowOf(WebRun.web(home)).getWebViewClient();
 		client.shouldOverrideUrlLoading(WebRun.web(home), server.baseUrl() + "/doc/guide.pdf");
 		Intent view = shadowOf(home).getNextStartedActivity();
@@ -143,7 +141,7 @@ public class CustomWebViewTest {
 	/** Child pages hand back: result 1 calls jsMethod with jsValue, result 2 runs jsStr (closeWebKitWithCallBack / closeCallBack). */
 	@Test
 	public void childResultsCallThePage() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		WebRun.page(home).openWebKit("{\"url\":\"" + server.baseUrl() + "/page/c.html\"}");
 		Intent childIntent = shadowOf(home).getNextStartedActivityForResult().intent;
 		CustomWebView child = WebRun.open(childIntent).get();
@@ -164,7 +162,7 @@ public class CustomWebViewTest {
 	/** On the home page, closeCallBack switches to the old (native) portal and remembers it. */
 	@Test
 	public void homeCloseSwitchesToOldPortal() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		WebRun.upload(home).closeCallBack("x()");
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cn.oblarex.portol.MainActivity.class.getName(), next.getComponent().getClassName());
@@ -175,7 +173,7 @@ public class CustomWebViewTest {
 
 	@Test
 	public void deniedPermissionShowsWhatIsNeeded() throws Exception {
-		CustomWebView home = WebRun.openHome().get();
+		CustomWebView home = WebRun.openHome(server).get();
 		home.onRequestPermissionsResult(1, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
 				new int[] {PackageManager.PERMISSION_DENIED});
 		Dialog dialog = PortalRun.awaitDialog(1000);
@@ -185,7 +183,7 @@ public class CustomWebViewTest {
 
 	@Test
 	public void destroyStopsCallRecording() throws Exception {
-		ActivityController<CustomWebView> home = WebRun.openHome();
+		ActivityController<CustomWebView> home = WebRun.openHome(server);
 		home.get().registerAudioReceiver();
 		home.pause().stop().destroy();
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();

@@ -57,8 +57,7 @@ public class WebBridgeTest {
 	@Before
 	public void start() throws Exception {
 		server = WebRun.server();
-		WebRun.signIn();
-		home = WebRun.openHome().get();
+		home = WebRun.openHome(server).get();
 		page = WebRun.page(home);
 	}
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
-import cn.oblarex.portol.model.AppState;
+import cn.oblarex.portol.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,32 +42,47 @@ final class WebRun {
 		return server;
 	}
 
-	/** The session a login leaves (LoginingActivity's userInfo reply). */
-	static void signIn() {
-		AppState.lastError = "{\"retCode\":\"0\",\"operatorName\":\"张三\",\"stafferid\":\"S1001\",\"servNumber\":\"13900000001\","
-				+ "\"region\":\"591\",\"orgName\":\"鼓楼营业厅\",\"sessionId\":\"sid1\"}";
-		AppState.serverName = "13900000001";
-		AppState.avatarUrl = "591";
+	static final String USER = "13800000001";
+	static final String PASSWORD = "Zq7!pass";
+
+	/**
+	 * The portal from its start: login (as 13800000001, gesture password off), then the main screen, which hands over to the container
+	 * (MainFragment's redirect); the container as it opens.
+	 */
+	static ActivityController<CustomWebView> openHome(PortalServer server) throws Exception {
+		// the user switched the gesture password off in the menu before
+		RuntimeEnvironment.getApplication().getSharedPreferences("shoushimima", 0).edit().putString("state", "false").commit();
+		Intent main = PortalRun.login(server, USER, PASSWORD);
+		if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("login did not reach the main screen: " + main);
+		}
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+		Intent web = PortalRun.awaitStartedActivity(5000);
+		if (web == null || !CustomWebView.class.getName().equals(web.getComponent().getClassName())) {
+			throw new AssertionError("the main screen did not open the container: " + web);
+		}
+		if (screen.get().isFinishing()) {
+			screen.pause().stop().destroy();
+		}
+		return open(web);
 	}
 
-	/** The container as MainFragment opens it after login (isFirst, mPreContext, asmAccount). */
-	static ActivityController<CustomWebView> openHome() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, CustomWebView.class);
+	/** The container as MainFragment opens it (isFirst, mPreContext, asmAccount), without a login before. */
+	static ActivityController<CustomWebView> openWithoutLogin() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebView.class);
 		intent.putExtra("isFirst", true);
 		intent.putExtra("mPreContext", true);
-		intent.putExtra("asmAccount", "acc1");
+		return open(intent);
+	}
+
+	static ActivityController<CustomWebView> open(Intent intent) {
 		ActivityController<CustomWebView> container = Robolectric.buildActivity(CustomWebView.class, intent);
-		// forget the screens started before (the server settings screens)
+		// forget the screens started before (login, main screen)
 		while (shadowOf(container.get()).getNextStartedActivityForResult() != null
 				| shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// skip
 		}
 		return container.setup();
-	}
-
-	static ActivityController<CustomWebView> open(Intent intent) {
-		return Robolectric.buildActivity(CustomWebView.class, intent).setup();
 	}
 
 	static WebView web(CustomWebView container) {

@@ -50,8 +50,7 @@ public class WebServicesTest {
 	@Before
 	public void start() throws Exception {
 		server = WebRun.server();
-		WebRun.signIn();
-		home = WebRun.openHome().get();
+		home = WebRun.openHome(server).get();
 		page = WebRun.page(home);
 		app = RuntimeEnvironment.getApplication();
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -84,12 +83,18 @@ public class WebServicesTest {
 	/** Runs the service the page started, as the system would. */
 	private android.app.Service lastService;
 
-	private Intent runService(Class<?> type) {
+	/** The next start of that service (other services the portal starts are passed over). */
+	private Intent nextService(Class<?> type) {
 		Intent started = shadowOf(app).getNextStartedService();
-		while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
+		while (started != null && (started.getComponent() == null || !started.getComponent().getClassName().equals(type.getName()))) {
 			started = shadowOf(app).getNextStartedService();
 		}
 		assertTrue(type.getName() + " not started", started != null);
+		return started;
+	}
+
+	private Intent runService(Class<?> type) {
+		Intent started = nextService(type);
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		Class<android.app.Service> service = (Class) type;
 		lastService = Robolectric.buildService(service, started).create().startCommand(0, 1).get();
@@ -98,7 +103,7 @@ public class WebServicesTest {
 
 	@Test
 	public void clockInAndOutStoredOnServer() throws Exception {
-		page.startLocation("591", "S1001", "13900000001", "张三", "onSignIn");
+		page.startLocation("591", "S1001", "13800000001", "张明", "onSignIn");
 		runService(ManualSignService.class);
 		JsonObject in = callbackArg(WebRun.awaitUrl(home, "javascript:(function(){var n=\"onSignIn\"", 10000), "onSignIn");
 		assertEquals("0", in.get("retCode").getAsString());
@@ -108,7 +113,7 @@ public class WebServicesTest {
 		assertEquals(119.30, sign.getAsJsonObject("in").get("x").getAsDouble(), 1e-6);
 		String seq = sign.get("seq").getAsString();
 		assertEquals(seq, app.getSharedPreferences("uploacinfo", 0).getString("signSequnce", null));
-		assertEquals(LocationUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		nextService(LocationUploadService.class);
 
 		page.stopLocation(seq, "onSignOut");
 		runService(ManualSignService.class);
@@ -132,7 +137,7 @@ public class WebServicesTest {
 	/** startTimeLocation toggles: the first call starts timed reports (one stored), the second stops them. */
 	@Test
 	public void timedPositionsStartAndStop() throws Exception {
-		page.startTimeLocation("591", "S1001", "张三", "13900000001", "crm", "onTimer");
+		page.startTimeLocation("591", "S1001", "张明", "13800000001", "crm", "onTimer");
 		assertEquals("0", WebBridgeTest.arg(WebRun.lastUrl(home), "onTimer").get("retCode").getAsString());
 		Intent started = runService(BackGroudLocationService.class);
 		assertEquals("true", started.getStringExtra("isFristClick"));
@@ -143,9 +148,9 @@ public class WebServicesTest {
 		assertEquals("S1001", position.get("operatorId").getAsString());
 		assertEquals(26.08, position.get("y").getAsDouble(), 1e-6);
 
-		page.startTimeLocation("591", "S1001", "张三", "13900000001", "crm", "onTimer");
+		page.startTimeLocation("591", "S1001", "张明", "13800000001", "crm", "onTimer");
 		assertEquals("-1", WebBridgeTest.arg(WebRun.lastUrl(home), "onTimer").get("retCode").getAsString());
-		assertEquals("false", shadowOf(app).getNextStartedService().getStringExtra("isFristClick"));
+		assertEquals("false", nextService(BackGroudLocationService.class).getStringExtra("isFristClick"));
 	}
 
 	@Test
@@ -211,7 +216,7 @@ public class WebServicesTest {
 			next = next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertEquals(cn.oblarex.portol.ui.activity.init.LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("13900000001", stored("webLogouts").get(0).getAsJsonObject().get("phoneNumber").getAsString());
+		assertEquals(WebRun.USER, stored("webLogouts").get(0).getAsJsonObject().get("phoneNumber").getAsString());
 		assertTrue(home.isFinishing());
 	}
 }

@@ -60,6 +60,7 @@ public class PortalServer {
         BaseEndpoints.register(this);
         MainEndpoints.register(this);
         WorkLogEndpoints.register(this);
+        WebEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
@@ -151,6 +152,7 @@ public class PortalServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parts(type.substring(type.indexOf("boundary=") + 9), buf.toString("ISO-8859-1"), form);
+            multipart(type.substring(type.indexOf("boundary=") + 9), buf.toByteArray(), form);
         } else {
             text = text + "&" + buf.toString("UTF-8");
         }
@@ -161,6 +163,35 @@ public class PortalServer {
             }
         }
         return form;
+    }
+
+    /**
+     * Multipart file parts again, each kept even when several share a name: the k-th file part of a
+     * name as name[k] = its file name and name[k].bytes = its content in Base64.
+     */
+    private static void multipart(String boundary, byte[] body, Map<String, String> form) throws IOException {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            byte[] content = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                int k = 0;
+                while (form.containsKey(name.group(1) + "[" + k + "]")) {
+                    k++;
+                }
+                form.put(name.group(1) + "[" + k + "]", file.group(1));
+                form.put(name.group(1) + "[" + k + "].bytes", Base64.getEncoder().encodeToString(content));
+            }
+        }
     }
 
     /** Multipart form: each part's value (a file's bytes as ISO-8859-1 text), and "name.filename". */

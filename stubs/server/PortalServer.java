@@ -57,11 +57,17 @@ public class PortalServer {
         PayEndpoints.register(this);
         FaceEndpoints.register(this);
         MarketEndpoints.register(this);
+        ListEndpoints.register(this);
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered under the path so far, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Registers a handler that writes the whole reply itself (files), for all paths under the prefix. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -65,6 +67,22 @@ final class ListsRun {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (PortalRun.texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The first list view in a view tree, or null. */
+	static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listIn(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;

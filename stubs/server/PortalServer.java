@@ -57,7 +57,9 @@ public class PortalServer {
         PayEndpoints.register(this);
         FaceEndpoints.register(this);
         MarketEndpoints.register(this);
-        ListEndpoints.register(this);
+        BaseEndpoints.register(this);
+        MainEndpoints.register(this);
+        ListEndpoints.register(this); // after MainEndpoints: it hands the counters' requests of todo.do on to them
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */

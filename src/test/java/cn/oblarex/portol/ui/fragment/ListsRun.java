@@ -3,7 +3,6 @@ package cn.oblarex.portol.ui.fragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,10 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.MainActivity;
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.PortalRun;
-import cn.oblarex.portol.model.Command;
+import cn.oblarex.portol.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,30 +27,44 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.PortalServer;
 
-/** The list screens as the portal reaches them: the server, the login, then the screen. */
+/** The list screens as the portal reaches them: the server, the login, the main screen, then the screen. */
 final class ListsRun {
 
 	private ListsRun() {
 	}
 
-	/** The server on its data file changed by edit, and user 13800000001 logged in. */
-	static PortalServer startAndLogin(Consumer<JsonObject> edit) throws Exception {
-		PortalServer server = PortalRun.startServer(edit);
-		Intent next = PortalRun.login(server, "13800000001", "Zq7!pass");
-		assertTrue("login failed", next != null);
-		return server;
+	/** The server on its data file (with the main screen's run data) changed by edit. */
+	static PortalServer server(Consumer<JsonObject> edit) throws Exception {
+		return PortalRun.startServer(data -> {
+			MainScreenRun.data(data);
+			edit.accept(data);
+		});
 	}
 
-	/** A GenericActivity screen as the home page and the "更多" page open it. */
-	static ActivityController<GenericActivity> open(String title, String command, Object... args) {
-		Command action = new Command(command, "");
-		if (args.length > 0) {
-			action.setArgs(args);
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class);
-		intent.putExtra("android.intent.extra.TITLE_NAME", title);
-		intent.putExtra("android.intent.extra.ACTION", action);
-		return Robolectric.buildActivity(GenericActivity.class, intent).setup();
+	/** The portal's start: login, then the native main screen (old-portal flag set in the menu). */
+	static ActivityController<MainActivity> main(PortalServer server) throws Exception {
+		return MainScreenRun.start(server);
+	}
+
+	static MainFragment mainFragment(ActivityController<MainActivity> main) {
+		return (MainFragment) main.get().getSupportFragmentManager().findFragmentByTag("main");
+	}
+
+	/** The screen a row of the "更多" page opens. */
+	static ActivityController<GenericActivity> fromMore(ActivityController<MainActivity> main, String row) throws Exception {
+		main.get().findViewById(R.id.rlMainMore).performClick();
+		MainScreenRun.idle();
+		MainScreenRun.tap((AdapterView<?>) mainFragment(main).getFragmentByName("MoreFragment").getView().findViewById(R.id.list_more), row);
+		return Robolectric.buildActivity(GenericActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	/** The message centre as the home page's "消息" cell opens it. */
+	static ActivityController<GenericActivity> messages(ActivityController<MainActivity> main) throws Exception {
+		mainFragment(main).selectHomeTab();
+		View home = mainFragment(main).getFragmentByName("HomeFragment").getView();
+		await(() -> row((AdapterView<?>) home.findViewById(R.id.gvBussiness), "消息") != null);
+		MainScreenRun.tap((AdapterView<?>) home.findViewById(R.id.gvBussiness), "消息");
+		return Robolectric.buildActivity(GenericActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.MainActivity;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.ui.activity.MessageDetailActivity;
@@ -27,20 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageCenterTest {
 
 	private PortalServer server;
+	private ActivityController<MainActivity> main;
 	private ActivityController<GenericActivity> screen;
 
 	@Before
 	public void login() throws Exception {
-		server = ListsRun.startAndLogin(data -> {
+		server = ListsRun.server(data -> {
 		});
+		main = ListsRun.main(server);
 	}
 
 	@After
@@ -55,8 +60,9 @@ public class MessageCenterTest {
 		return (ListView) screen.get().findViewById(R.id.messageListView);
 	}
 
-	private ListView openList(String title, String type) throws InterruptedException {
-		screen = ListsRun.open(title, type, type);
+	private ListView openList(String title, String type) throws Exception {
+		screen = "messageCenter".equals(type) ? ListsRun.messages(main) : ListsRun.fromMore(main, title);
+		assertEquals(title, ((TextView) screen.get().findViewById(R.id.tvTitle)).getText().toString());
 		ListsRun.await(() -> list() != null && list().getChildCount() > 0);
 		return list();
 	}
@@ -144,7 +150,7 @@ public class MessageCenterTest {
 	public void noMessagesShowAnEmptyList() throws Exception {
 		server.data().getAsJsonArray("messages").remove(1);
 		server.data().getAsJsonArray("messages").remove(0);
-		screen = ListsRun.open("消息中心", "messageCenter", "messageCenter");
+		screen = ListsRun.messages(main);
 		ListsRun.await(() -> list() != null);
 		assertEquals(0, list().getCount());
 		assertNotNull(screen.get().findViewById(R.id.messageListView));

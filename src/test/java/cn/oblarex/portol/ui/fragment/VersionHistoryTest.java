@@ -16,15 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import server.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VersionHistoryTest {
 
 	@Test
 	public void versionsAreListedNewestFirstAndATapShowsTheDetail() throws Exception {
-		PortalServer server = ListsRun.startAndLogin(data -> {
+		PortalServer server = ListsRun.server(data -> {
 			JsonObject v = data.getAsJsonArray("versions").get(0).getAsJsonObject().deepCopy();
 			v.addProperty("versionCode", 1);
 			v.addProperty("versionName", "1.1");
@@ -34,7 +36,7 @@ public class VersionHistoryTest {
 			data.getAsJsonArray("versions").add(v);
 			data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("versionCode", 0);
 		});
-		ActivityController<GenericActivity> screen = ListsRun.open("版本历史", "VersionHistory");
+		ActivityController<GenericActivity> screen = ListsRun.fromMore(ListsRun.main(server), "版本历史");
 		try {
 			ListsRun.await(() -> screen.get().findViewById(R.id.genericWrap) != null
 					&& PortalRun.texts(screen.get().findViewById(R.id.genericWrap)).contains("版本 1.0"));

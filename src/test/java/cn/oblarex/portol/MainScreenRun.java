@@ -63,6 +63,7 @@ public final class MainScreenRun {
 		app.addProperty("appName", name);
 		app.addProperty("appPkgName", pkg);
 		app.addProperty("appImgUrl", "");
+		app.addProperty("appUrl", "");
 		app.addProperty("appType", type);
 		app.addProperty("clientId", "");
 		JsonArray roles = new JsonArray();

@@ -87,6 +87,13 @@ final class ListsRun {
 		return null;
 	}
 
+	/** Clicks the dialog's button showing text. */
+	static void clickButton(android.app.Dialog dialog, String text) {
+		android.widget.TextView button = MainScreenRun.text(dialog.getWindow().getDecorView(), text);
+		assertTrue("no button " + text, button != null);
+		button.performClick();
+	}
+
 	/** The first list view in a view tree, or null. */
 	static ListView listIn(View view) {
 		if (view instanceof ListView) {

@@ -289,6 +289,16 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
             }
         });
         homeTab.setSelected(true);
+        // On the to-do page the title's arrow opens the to-do filter list over the pages; back closes it.
+        titleLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (viewPager.getCurrentItem() == 0 && getChildFragmentManager().getBackStackEntryCount() == 0) {
+                    getChildFragmentManager().beginTransaction().add(R.id.htmlFLayout, new TodoFragment2()).addToBackStack(null).commit();
+                }
+            }
+        });
 
         locationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -421,7 +431,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
             // Titles follow the page order set in onCreateView. The home page shows the nickname,
             // falling back to appKey when it is empty.
             if (index == 0) {
-                downArrow.setVisibility(View.GONE);
+                downArrow.setVisibility(View.VISIBLE);
                 titleText.setText("待办");
             } else if (index == 1) {
                 downArrow.setVisibility(View.GONE);
@@ -445,6 +455,9 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
                 titleText.setText(AppState.nickname);
             }
 
+            if (index != 0) {
+                getChildFragmentManager().popBackStack(); // leaving the to-do page closes its filter list
+            }
             // The location button is hidden on every page except home, and nothing in this
             // listener shows it again.
             if(index!=2){
@@ -512,7 +525,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
                 titleLayout.setVisibility(View.VISIBLE);
                 searchEdit.setVisibility(View.GONE);
                 dayNightButton.setVisibility(View.GONE);
-            } else {
+            } else if (!getChildFragmentManager().popBackStackImmediate()) {
                 handleBackPress();
             }
         }

@@ -118,6 +118,7 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.g3pluginjar.Function;
 import com.ixnono.cmcc.nativepackage.HodIDCardUnified;
 import com.jph.takephoto.model.TResult;
+import com.lanvovel.idcard.CardServerSettings;
 import com.lanvovel.idcard.OTGReadCardAPI;
 import com.nl.base.utils.sec.AESUtils;
 import com.sdses.btlibforcmcctest.BtCardReader;
@@ -1627,7 +1628,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encrypt.getBytes());
-        Request request = new Request.Builder().url("https://" + readIpSetting(this, 1) + ":20001/").post(body).build();
+        Request request = new Request.Builder().url(CardServerSettings.recordCheckUrl(this, readIpSetting(this, 1))).post(body).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -2653,13 +2654,13 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                         byte[] b = bos.toByteArray();
                         String portraitPhoto = Base64.encodeToString(b, 0);
                         json.put("imageA", portraitPhoto);
-                        // Validity is read as two 8-character dates around one separator
-                        // character. Example: "20200101-20300101" gives "20200101" as the start
-                        // and "20300101" as the end, while the full string goes to
-                        // formatValidityDate and the saved record.
+                        // Validity is an 8-character start date, one separator character and the
+                        // end. Example: "20200101-20300101" gives "20200101" as the start and
+                        // "20300101" as the end ("20200101-长期" gives "长期"), while the full string
+                        // goes to formatValidityDate and the saved record.
                         json.put("certeffdate", readResult.validity.substring(0, 8));
                         json.put("certexpdate",
-                                (readResult.validity.substring(9, 17)));
+                                (readResult.validity.substring(9)));
                         json.put("idCardSex", readResult.sex.trim());
                         json.put("idCardNation", CommonMethod.formatNation(readResult.nation));
                         json.put("idCardBirth_Year", readResult.birthday.substring(0, 4));
@@ -2738,7 +2739,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             deviceName = "恒鸿达";
             readIdCardOverBluetooth();
         } else if ("9".equals(applicationType)) {
-            idCardDevice = new com.tordavan.cmcc.nativepackage.IdCardReader();
+            idCardDevice = new com.tordavan.cmcc.nativepackage.EpsIdCardReader();
             deviceName = "易普森";
             readIdCardOverBluetooth();
         } else {
@@ -5226,7 +5227,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             //只支持B卡
             cardTable = new String[][]{new String[]{NfcB.class.getName()}};
             cardReader = new NFCardReader(cardHandler, CustomWebView.this);
-            cardReader.setTheServer(readIpSetting(this, 1), 9018);
+            cardReader.setTheServer(readIpSetting(this, 1), CardServerSettings.decodePort(this));
             cardReader.setlogflag(0);
         }
 

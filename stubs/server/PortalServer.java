@@ -59,6 +59,7 @@ public class PortalServer {
         MarketEndpoints.register(this);
         BaseEndpoints.register(this);
         MainEndpoints.register(this);
+        WorkLogEndpoints.register(this);
         ListEndpoints.register(this); // after MainEndpoints: it hands the counters' requests of todo.do on to them
     }
 

@@ -61,11 +61,17 @@ public class PortalServer {
         MainEndpoints.register(this);
         WorkLogEndpoints.register(this);
         WebEndpoints.register(this);
+        ListEndpoints.register(this); // after MainEndpoints: it hands the counters' requests of todo.do on to them
     }
 
     /** Registers an endpoint under the end of its path (the part after the app name). */
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered under the path so far, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /** Registers a handler that writes the whole reply itself (files), for all paths under the prefix. */

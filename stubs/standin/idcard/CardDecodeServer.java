@@ -52,6 +52,9 @@ public class CardDecodeServer {
 	private final Map<String, byte[]> records = new ConcurrentHashMap<>();
 	private final Set<String> cardNumbers = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger sessions = new AtomicInteger();
+	/** The read type and the caller's ticket of the last relayed read request. */
+	public volatile int lastType;
+	public volatile String lastTicket;
 
 	public CardDecodeServer() throws IOException {
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -133,6 +136,8 @@ public class CardDecodeServer {
 				System.arraycopy(rest, 0, name, 1, 30);
 				sendRecord(out, records.get(new String(name, StandardCharsets.UTF_8).replace('\0', ' ').trim()));
 			} else if (type == 0x02) {
+				lastType = second;
+				lastTicket = new String(rest, StandardCharsets.UTF_8).replace("\0", "");
 				relayRead(in, out);
 			}
 		} catch (IOException e) {

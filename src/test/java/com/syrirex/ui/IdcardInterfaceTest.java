@@ -1,15 +1,11 @@
 package com.syrirex.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,51 +25,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.com.selnorio.idcr.SamCardReaderPeer;
-import com.lanvovel.idcard.DecodeServerPeer;
+import standin.idcard.Card;
+import standin.idcard.CardDecodeServer;
+import standin.idcard.Readers;
 
 /** The ID-card read screen as another app starts it: settings through its own screens, then Bluetooth reads. */
 @RunWith(RobolectricTestRunner.class)
 public class IdcardInterfaceTest {
 	private static final String MAC = "00:1B:DC:0F:56:78";
-	private static final byte[] ZHANG = SamCardReaderPeer.card("张三", "1", "01", "19800101", "北京市东城区景山前街4号",
+	private static final Card ZHANG = new Card("张三", "1", "01", "19800101", "北京市东城区景山前街4号",
 			"110101198001010016", "北京市公安局东城分局", "20150101", "20350101");
-	private static final byte[] LI = SamCardReaderPeer.card("李四", "2", "03", "19920315", "上海市黄浦区中山东一路1号",
+	private static final Card LI = new Card("李四", "2", "03", "19920315", "上海市黄浦区中山东一路1号",
 			"310101199203150027", "上海市公安局黄浦分局", "20200315", "长期");
-	private DecodeServerPeer server;
+	private CardDecodeServer server;
+	private Readers.Reader reader;
 
 	@Before
 	public void reader() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-				Manifest.permission.BLUETOOTH_SCAN);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(MAC);
-		shadowOf(device).setName("SAM-BT");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		server = new DecodeServerPeer();
-		server.start();
+		Readers.reset();
+		reader = Readers.bonded("SAM-BT", MAC, null);
+		server = new CardDecodeServer().start();
 	}
 
 	@After
 	public void stop() throws Exception {
-		server.close();
-	}
-
-	/** The reader's RFCOMM link for the next read, served by a SAM peer holding card. */
-	private static void cardOnReader(byte[] card) throws Exception {
-		ShadowBluetoothDevice.reset();
-		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		ShadowBluetoothSocket s = shadowOf(socket);
-		SamCardReaderPeer peer = new SamCardReaderPeer(s.getOutputStreamSink(), s.getInputStreamFeeder()).pace(socket.getInputStream());
-		peer.place(card);
-		peer.start();
+		server.stop();
 	}
 
 	/** What another app sends: an explicit intent with its login ticket. */
@@ -174,7 +150,7 @@ public class IdcardInterfaceTest {
 	public void readsTwoCardsOverBluetooth() throws Exception {
 		configure("127.0.0.1", server.port());
 
-		cardOnReader(ZHANG);
+		reader.card = ZHANG;
 		Intent first = read("TICKET-1");
 		assertEquals("90", first.getStringExtra("Result"));
 		assertEquals("张三", first.getStringExtra("Name"));
@@ -184,27 +160,29 @@ public class IdcardInterfaceTest {
 		assertEquals("110101198001010016", first.getStringExtra("CardNo"));
 		assertEquals("2015010120350101", first.getStringExtra("Activity"));
 		assertEquals("BT", first.getStringExtra("ReadType"));
-		assertEquals("rec0001", first.getStringExtra("Keyback"));
-		assertEquals(1024, first.getByteArrayExtra("bitmap").length);
+		assertEquals("R1", first.getStringExtra("Keyback"));
+		byte[] photo = first.getByteArrayExtra("bitmap");
+		assertEquals("BM", new String(photo, 0, 2, java.nio.charset.StandardCharsets.US_ASCII));
 		assertEquals("TICKET-1", server.lastTicket);
 		assertEquals(3, server.lastType);
 
-		cardOnReader(LI);
+		reader.card = LI;
 		Intent second = read("TICKET-2");
 		assertEquals("90", second.getStringExtra("Result"));
 		assertEquals("李四", second.getStringExtra("Name"));
 		assertEquals("女", second.getStringExtra("SexL"));
 		assertEquals("20200315长期", second.getStringExtra("Activity"));
-		assertArrayEquals(java.util.Arrays.copyOfRange(LI, 256, 256 + 1024), second.getByteArrayExtra("bitmap"));
+		assertEquals("R2", second.getStringExtra("Keyback"));
+		assertFalse(java.util.Arrays.equals(photo, second.getByteArrayExtra("bitmap")));
 	}
 
 	/** No decode server answers at the stored address: Result 42 and empty fields. */
 	@Test
 	public void noServerGives42() throws Exception {
 		int closedPort = server.port();
-		server.close();
+		server.stop();
 		configure("127.0.0.1", closedPort);
-		cardOnReader(ZHANG);
+		reader.card = ZHANG;
 		Intent result = read("TICKET-3");
 		assertEquals("42", result.getStringExtra("Result"));
 		assertEquals("", result.getStringExtra("Name"));

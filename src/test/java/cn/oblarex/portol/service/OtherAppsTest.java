@@ -20,7 +20,7 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
-import cn.oblarex.portol.IportolApplicationLike;
+import cn.oblarex.portol.MainActivity;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.model.AppState;
@@ -59,16 +59,21 @@ public class OtherAppsTest {
 
 	private Application app;
 	private PortalServer server;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void logIn() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// Logged in, with apps A1, A5 (installed, client C5), A7 and A8 offered to the user.
+		// Logged in up to the main screen, with apps A1, A5 (installed, client C5), A7 and A8 offered to the user.
 		server = MarketRun.startServer();
+		main = MarketRun.logIn(server);
 	}
 
 	@After
 	public void stop() throws Exception {
+		if (!main.get().isDestroyed()) {
+			main.pause().stop().destroy();
+		}
 		SyncSerUtil.isPortolLogingSuccessed = false;
 		PortalRun.stop(server);
 	}
@@ -102,12 +107,8 @@ public class OtherAppsTest {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("businessId", "B9");
 		ask.putExtra("paramMap", params);
-		app.sendBroadcast(ask);
-		ShadowLooper.idleMainLooper();
-		assertEquals("请先启动iportol客户端！", ShadowToast.getTextOfLatestToast());
 
-		// Logged in, with the business list the home page keeps.
-		SyncSerUtil.isPortolLogingSuccessed = true;
+		// The portal running, with the business list the home page keeps.
 		TransactBusiness business = new TransactBusiness();
 		business.setFuncId("F1");
 		business.setFuncName("外勤签到");
@@ -124,15 +125,19 @@ public class OtherAppsTest {
 		assertEquals(FIELD, told.getPackage());
 		assertEquals("F1", told.getStringExtra("functionId"));
 		assertEquals(params, told.getSerializableExtra("parmaData"));
+
+		// The portal's main screen closed: the outside app is told to start the portal.
+		main.pause().stop().destroy();
+		app.sendBroadcast(ask);
+		ShadowLooper.idleMainLooper();
+		assertEquals("请先启动iportol客户端！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void floatBallShowsOverOtherAppsAndItsPanelLaunchesThem() throws Exception {
 		// The user was on the portal's app market, then went to another app.
-		ActivityController<GenericActivity> market = MarketRun.openMarket();
+		ActivityController<GenericActivity> market = MarketRun.openMarket(main);
 		market.pause().stop();
-		SyncSerUtil.isPortolLogingSuccessed = true;
-		IportolApplicationLike.getInstance().count = 0;
 		ShadowSettings.setCanDrawOverlays(true);
 		ServiceController<ApplicationResultService> service = Robolectric.buildService(ApplicationResultService.class).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

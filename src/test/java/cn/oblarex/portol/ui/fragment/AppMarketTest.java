@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.MainActivity;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.download.DownloadRecord;
@@ -42,18 +43,21 @@ import server.PortalServer;
 public class AppMarketTest {
 
 	private PortalServer server;
+	private ActivityController<MainActivity> main;
 	private ActivityController<GenericActivity> market;
 
 	@Before
 	public void open() throws Exception {
 		server = MarketRun.startServer();
-		market = MarketRun.openMarket();
+		main = MarketRun.logIn(server);
+		market = MarketRun.openMarket(main);
 		await(() -> list() != null && list().getChildCount() == 4);
 	}
 
 	@After
 	public void stop() throws Exception {
 		market.pause().stop().destroy();
+		main.destroy();
 		PortalRun.stop(server);
 	}
 

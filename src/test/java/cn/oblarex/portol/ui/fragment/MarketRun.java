@@ -1,6 +1,6 @@
 package cn.oblarex.portol.ui.fragment;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,18 +11,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
+import cn.oblarex.portol.MainActivity;
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.PortalRun;
-import cn.oblarex.portol.download.CommentApi;
-import cn.oblarex.portol.download.DownloadTask;
+import cn.oblarex.portol.R;
 import cn.oblarex.portol.download.PortolDao;
-import cn.oblarex.portol.download.PortolDbHelper;
-import cn.oblarex.portol.model.Command;
-import cn.oblarex.portol.util.RequestUrl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.PortalServer;
 
-/** The app market as the portal reaches it: the server with two apps, the user's session, the market screen. */
+/** The app market as a user reaches it: the server with its apps, login, the main screen, the menu's 应用超市 row. */
 public final class MarketRun {
 
 	public static final String INSTALLED = "cn.example.field";
@@ -40,13 +39,17 @@ public final class MarketRun {
 	private MarketRun() {
 	}
 
-	/** The server with apps A1 (not installed, its APK served), A5 (installed), A7 (its APK missing) and the H5 page A8, and the user logged in. */
+	/**
+	 * The server with apps A1 (not installed, its APK served), A5 (installed), A7 (its APK missing)
+	 * and the H5 page A8, on the device the portal runs on (external storage, permissions, A5 installed).
+	 */
 	public static PortalServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PortalServer server = PortalRun.startServer(data -> {
+		installApp(INSTALLED, "FieldActivity", 1);
+		return PortalRun.startServer(data -> {
 			JsonArray apps = new JsonArray();
 			apps.add(app("A1", "业务受理", "cn.example.accept", "/download/accept.apk", 2, "12"));
 			JsonObject field = app("A5", "外勤助手", INSTALLED, "/download/field.apk", 1, "30");
@@ -59,14 +62,13 @@ public final class MarketRun {
 			apps.add(page);
 			data.add("apps", apps);
 		});
-		assertNotNull(PortalRun.login(server, "13800000001", "Zq7!pass"));
-		installApp(INSTALLED, "FieldActivity", 1);
-		// What MainActivity.onCreate sets up for downloads and server calls (a fresh download table here).
-		PortolDbHelper.init(app);
-		PortolDao.clearDownloadTables();
-		DownloadTask.init(app);
-		CommentApi.setup(app, null);
-		return server;
+	}
+
+	/** Portal start, login as 13800000001 and the old-portal flag from the menu: the native main screen. */
+	public static ActivityController<MainActivity> logIn(PortalServer server) throws Exception {
+		ActivityController<MainActivity> main = MainScreenRun.start(server);
+		PortolDao.clearDownloadTables(); // the DB helper outlives a test: a fresh download table for this one
+		return main;
 	}
 
 	private static JsonObject app(String id, String name, String pkg, String url, int versionCode, String downloads) {
@@ -104,11 +106,16 @@ public final class MarketRun {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
 	}
 
-	/** The market screen as the menu's 应用超市 row opens it. */
-	public static ActivityController<GenericActivity> openMarket() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class);
-		intent.putExtra("android.intent.extra.TITLE_NAME", "应用超市");
-		intent.putExtra("android.intent.extra.ACTION", new Command("AppMarket", RequestUrl.CHECK_SERVER + RequestUrl.APP_MARKET_URL));
-		return Robolectric.buildActivity(GenericActivity.class, intent).setup();
+	/** The market screen as a user opens it: the main screen's side menu, its 应用超市 row. */
+	public static ActivityController<GenericActivity> openMarket(ActivityController<MainActivity> main) throws Exception {
+		main.get().findViewById(R.id.btnLeftMenu).performClick();
+		MainScreenRun.idle();
+		MainScreenRun.tap((ListView) main.get().findViewById(R.id.lvMenu), "应用超市");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GenericActivity.class.getName(), intent.getComponent().getClassName());
+		main.pause();
+		ActivityController<GenericActivity> market = Robolectric.buildActivity(GenericActivity.class, intent).setup();
+		main.stop();
+		return market;
 	}
 }

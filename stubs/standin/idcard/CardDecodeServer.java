@@ -35,7 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>0x02, read type, ticket (65 bytes): a Bluetooth read relayed as in OTGReadCardAPI. The server
  * sends 0x00 and a 64-byte chunk with each SAM command (find 20 01, select 20 02, read 30 01) and
  * gathers the reader's 0x00, count, bytes frames into the answer; it ends with 0x01 and the record
- * name (30 bytes).</li>
+ * name (30 bytes). Read type 2 (NFC) sends 0x00, a length byte and a READ BINARY APDU (00 B0
+ * offset E0) for the card instead, and gathers the card's 1280 bytes.</li>
  * <li>0x03, name (65 bytes): the record: 0x80, then 0x02, length (2 bytes), the 256-byte text block and
  * the photo (BMP); or 0x05 when the read failed, 0x03 when the name is unknown.</li>
  * <li>0x02, 00 01, 02 (NFCardReader's frames: type, 2-byte length, data): an NFC read; the server sends
@@ -138,7 +139,11 @@ public class CardDecodeServer {
 			} else if (type == 0x02) {
 				lastType = second;
 				lastTicket = new String(rest, StandardCharsets.UTF_8).replace("\0", "");
-				relayRead(in, out);
+				if (second == 2) {
+					relayNfc(in, out);
+				} else {
+					relayRead(in, out);
+				}
 			}
 		} catch (IOException e) {
 			// the app closed the link
@@ -164,8 +169,41 @@ public class CardDecodeServer {
 				System.arraycopy(answer, 14, data, 0, 1280);
 			}
 		}
+		endRelay(out, data == null ? new byte[0] : data);
+	}
+
+	/**
+	 * An NFC read relayed through the app (read type 2): each 0x00 frame carries a length byte and a
+	 * READ BINARY APDU for the card; the card's answer (data, 90 00) comes back in the reader frames.
+	 */
+	private void relayNfc(DataInputStream in, OutputStream out) throws IOException {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (int off = 0; off < 1280; off += 0xE0) {
+			int len = Math.min(0xE0, 1280 - off);
+			byte[] frame = new byte[65];
+			byte[] apdu = {0x05, 0x00, (byte) 0xB0, (byte) (off >> 8), (byte) off, (byte) len};
+			System.arraycopy(apdu, 0, frame, 1, apdu.length);
+			out.write(frame);
+			out.flush();
+			ByteArrayOutputStream got = new ByteArrayOutputStream();
+			while (got.size() < len + 2) {
+				in.readFully(frame);
+				got.write(frame, 2, Math.min(frame[1] & 0xFF, 63));
+			}
+			byte[] r = got.toByteArray();
+			if (r[len] != (byte) 0x90 || r[len + 1] != 0x00) {
+				data = null;
+				break;
+			}
+			data.write(r, 0, len);
+		}
+		endRelay(out, data == null ? new byte[0] : data.toByteArray());
+	}
+
+	/** Keeps the relayed read's record under a new name and sends 0x01 and the name. */
+	private void endRelay(OutputStream out, byte[] data) throws IOException {
 		String name = "R" + sessions.incrementAndGet();
-		records.put(name, data == null ? new byte[0] : data);
+		records.put(name, data);
 		byte[] end = new byte[65];
 		end[0] = 0x01;
 		byte[] n = name.getBytes(StandardCharsets.UTF_8);

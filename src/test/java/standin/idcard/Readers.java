@@ -47,6 +47,7 @@ public final class Readers {
 	public static void reset() {
 		READERS.clear();
 		nfcCard = null;
+		ShadowReaderUsbConnection.peer = null;
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
 		Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +70,14 @@ public final class Readers {
 		Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
 		bonded.add(device);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+		return r;
+	}
+
+	/** A reader plugged into the phone's OTG port (ShadowReaderUsbConnection), holding card (may be null). */
+	public static Reader usb(Card card) {
+		Reader r = new Reader("SAM-OTG", "USB");
+		r.card = card;
+		ShadowReaderUsbConnection.attach((from, to) -> new SamPeer(r, from, to).run());
 		return r;
 	}
 

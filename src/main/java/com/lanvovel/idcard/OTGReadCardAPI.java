@@ -432,6 +432,9 @@ public class OTGReadCardAPI {
                     answers.add(nfcB.transceive(java.util.Arrays.copyOfRange(b, off + 1, off + 1 + n)));
                 }
             }, new InputStream() {
+                /** The part of the card's last answer that did not fit the previous read. */
+                private byte[] rest;
+
                 @Override
                 public int read() throws IOException {
                     byte[] one = new byte[1];
@@ -441,12 +444,13 @@ public class OTGReadCardAPI {
                 @Override
                 public int read(byte[] b, int off, int len) throws IOException {
                     try {
-                        byte[] a = answers.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        byte[] a = rest != null ? rest : answers.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS);
                         if (a == null) {
                             return 0;
                         }
                         int n = Math.min(a.length, len);
                         System.arraycopy(a, 0, b, off, n);
+                        rest = n < a.length ? java.util.Arrays.copyOfRange(a, n, a.length) : null;
                         return n;
                     } catch (InterruptedException e) {
                         throw new IOException(e);

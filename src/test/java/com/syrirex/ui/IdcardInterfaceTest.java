@@ -187,4 +187,82 @@ public class IdcardInterfaceTest {
 		assertEquals("42", result.getStringExtra("Result"));
 		assertEquals("", result.getStringExtra("Name"));
 	}
+
+	/** The server at 127.0.0.1:port in rows 1 and 6, and the read mode chosen by its checkbox (0 Bluetooth, 1 NFC, 2 OTG). */
+	private static void mode(int box, int port) {
+		idcardinterfaceActivity screen = open("T0");
+		SQLiteDatabase db = screen.openOrCreateDatabase("usingservice.db", 0, null);
+		db.execSQL("insert or replace into setipconfig (ID,IP) values (1,?)", new Object[] { "127.0.0.1" });
+		db.execSQL("insert or replace into setipconfig (ID,IP) values (6,?)", new Object[] { String.valueOf(port) });
+		db.close();
+		boxes(screen.getWindow().getDecorView(), new ArrayList<CompoundButton>()).get(box).performClick();
+	}
+
+	private static List<CompoundButton> boxes(View v, List<CompoundButton> out) {
+		if (v instanceof CompoundButton) {
+			out.add((CompoundButton) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				boxes(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** OTG: a card in the USB reader read through the server; with no reader plugged in, the screen says so and stays. */
+	@Test
+	public void readsCardOverOtg() throws Exception {
+		mode(2, server.port());
+		idcardinterfaceActivity screen = open("TICKET-OTG");
+		button(screen, 2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("设备未连接！", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(screen.isFinishing());
+		assertTrue(button(screen, 2).isEnabled());
+
+		Readers.Reader usb = Readers.usb(ZHANG);
+		button(screen, 2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals("90", result.getStringExtra("Result"));
+		assertEquals("张三", result.getStringExtra("Name"));
+		assertEquals("110101198001010016", result.getStringExtra("CardNo"));
+		assertEquals("OTG", result.getStringExtra("ReadType"));
+		assertEquals("BM", new String(result.getByteArrayExtra("bitmap"), 0, 2, java.nio.charset.StandardCharsets.US_ASCII));
+		assertEquals(1, server.lastType);
+		assertEquals("TICKET-OTG", server.lastTicket);
+		assertEquals("[20 01, 20 02, 30 01]", usb.commands.toString());
+	}
+
+	/** NFC: a card held to the antenna while the screen is open; a tag taken away before the read gives 41. */
+	@Test
+	public void readsCardOverNfc() throws Exception {
+		mode(1, server.port());
+		Intent start = new Intent().setComponent(new ComponentName("cn.oblarex.portol", idcardinterfaceActivity.class.getName()))
+				.putExtra("loginTicket", "TICKET-NFC");
+		org.robolectric.android.controller.ActivityController<idcardinterfaceActivity> c = Robolectric
+				.buildActivity(idcardinterfaceActivity.class, start).setup();
+		Readers.nfcCard = LI;
+		c.newIntent(Readers.tagIntent());
+		ShadowLooper.idleMainLooper();
+		assertTrue(c.get().isFinishing());
+		Intent result = shadowOf(c.get()).getResultIntent();
+		assertEquals("90", result.getStringExtra("Result"));
+		assertEquals("李四", result.getStringExtra("Name"));
+		assertEquals("310101199203150027", result.getStringExtra("CardNo"));
+		assertEquals("20200315长期", result.getStringExtra("Activity"));
+		assertEquals("NFC", result.getStringExtra("ReadType"));
+		assertEquals(2, server.lastType);
+		assertEquals("TICKET-NFC", server.lastTicket);
+
+		c = Robolectric.buildActivity(idcardinterfaceActivity.class, start).setup();
+		Intent tag = Readers.tagIntent();
+		Readers.nfcCard = null;
+		c.newIntent(tag);
+		ShadowLooper.idleMainLooper();
+		assertEquals("41", shadowOf(c.get()).getResultIntent().getStringExtra("Result"));
+		assertEquals("", shadowOf(c.get()).getResultIntent().getStringExtra("Name"));
+	}
 }

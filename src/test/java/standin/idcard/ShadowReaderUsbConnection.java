@@ -79,6 +79,11 @@ public class ShadowReaderUsbConnection extends ShadowUsbDeviceConnection {
 						return -1;
 					}
 				}
+
+				@Override
+				public int available() {
+					return toReader.size();
+				}
 			};
 			OutputStream to = new OutputStream() {
 				@Override
@@ -138,6 +143,10 @@ public class ShadowReaderUsbConnection extends ShadowUsbDeviceConnection {
 
 	@Implementation
 	protected void close() {
+		peerStopped();
+	}
+
+	private synchronized void peerStopped() {
 		closed = true;
 		if (reader != null) {
 			reader.interrupt();

@@ -476,8 +476,8 @@ public class SerialReadClient extends KaerReadClient {
 		buffer.append(packetData, 0, packetData.length);
 		bytes = buffer.toByteArray();
 		int check = 0;
-		// The sum adds the bytes from index 9, after the length, command, total and index. XOR
-		// covers the bytes from index 5. Both bytes are folded into the packet trailer.
+		// The sum adds the bytes from index 9 (total, index and data), after the header, length
+		// and command. XOR covers the bytes from index 5. Both bytes are folded into the packet trailer.
 		for (int i = 5; i < bytes.length; i++) {
 			if (i > 8)
 				sum += bytes[i];

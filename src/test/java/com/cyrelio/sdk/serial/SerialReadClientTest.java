@@ -50,6 +50,11 @@ public class SerialReadClientTest {
 	/** The module on the serial line: card reads in one command, fingerprint power, and chunks of the raw card for the cloud. */
 	static class SerialModule extends SamCardReaderPeer {
 		volatile int finger = -1;
+		/** The firmware version the module reports; the last update packet makes it V1.24. */
+		volatile String version = "V1.23";
+		/** Update packets taken, as total/index, and the firmware they carried. */
+		final List<String> packets = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
 		SerialModule(InputStream in, java.io.OutputStream out) {
 			super(in, out);
@@ -66,6 +71,25 @@ public class SerialReadClientTest {
 				body[2] = (byte) 0x90;
 				System.arraycopy(k, 0, body, 7, k.length);
 				return body;
+			}
+			if (cmd[0] == 0x11 && cmd[1] == (byte) 0xFE) {
+				return status(0x90, version.getBytes());
+			}
+			if (cmd[0] == 0x40 && cmd[1] == 0x01) {
+				// update packet: total, index, data, then the sum of total, index and data
+				int sum = 0;
+				for (int i = 2; i < cmd.length - 1; i++) {
+					sum += cmd[i];
+				}
+				boolean ok = (byte) (sum % 256) == cmd[cmd.length - 1];
+				if (ok) {
+					packets.add((cmd[2] & 0xFF) + "/" + (cmd[3] & 0xFF));
+					firmware.write(cmd, 4, cmd.length - 5);
+					if (cmd[2] == cmd[3]) {
+						version = "V1.24";
+					}
+				}
+				return new byte[] { 0x40, 0x01, (byte) (ok ? 0x90 : 0x41) };
 			}
 			if (cmd[0] == 0x0A && cmd[1] == 0x03) {
 				finger = cmd[2];
@@ -268,6 +292,75 @@ public class SerialReadClientTest {
 	static class Probe extends com.cyrelio.sdk.otg.OtgReadClient {
 		byte[] commandA(byte[] c) {
 			return getCommandA(c);
+		}
+	}
+
+	/**
+	 * checkUpdate: the module's version (V1.23) goes to the firmware source as ver=123, the newer
+	 * firmware comes back and goes to the module in 1024-byte packets; once the module has it, the
+	 * source answers 204 and the caller hears "已是最新版本".
+	 */
+	@Test
+	public void updatesFirmwareFromTheSource() throws Exception {
+		String[] slave = new String[1];
+		SerialModule module = openPty(slave);
+		byte[] image = new byte[2500];
+		for (int i = 0; i < image.length; i++) {
+			image[i] = (byte) (i * 7 + 3);
+		}
+		List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.sun.net.httpserver.HttpServer source = com.sun.net.httpserver.HttpServer
+				.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		source.createContext("/arm", exchange -> {
+			String ver = exchange.getRequestURI().getQuery().replace("ver=", "");
+			asked.add(ver);
+			if (Integer.parseInt(ver) < 124) {
+				exchange.sendResponseHeaders(200, image.length);
+				exchange.getResponseBody().write(image);
+			} else {
+				exchange.sendResponseHeaders(204, -1);
+			}
+			exchange.close();
+		});
+		source.start();
+		List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Handler caller = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(msg.what + (msg.obj == null ? "" : " " + msg.obj));
+			}
+		};
+		try {
+			com.cyrelio.sdk.serial.update.UpdateArmHelper.setUpdateUrl("http://127.0.0.1:" + source.getAddress().getPort() + "/arm");
+			SerialReadClient client = SerialReadClient.getInstance();
+			assertEquals(0, client.init(RuntimeEnvironment.getApplication(), "/tmp", 0, "", "110000"));
+			assertEquals(0, client.openSerialPort(slave[0], 115200));
+
+			client.checkUpdate(RuntimeEnvironment.getApplication(), caller);
+			await(heard, 1);
+			assertEquals("[4099]", heard.toString());
+			assertEquals("[123]", asked.toString());
+			assertEquals("[3/1, 3/2, 3/3]", module.packets.toString());
+			assertArrayEquals(image, module.firmware.toByteArray());
+
+			asked.clear();
+			heard.clear();
+			module.packets.clear();
+			client.checkUpdate(RuntimeEnvironment.getApplication(), caller);
+			await(heard, 1);
+			assertEquals("[124]", asked.toString());
+			assertEquals("[4100 已是最新版本]", heard.toString());
+			assertEquals("[]", module.packets.toString());
+		} finally {
+			com.cyrelio.sdk.serial.update.UpdateArmHelper.setUpdateUrl(null);
+			source.stop(0);
+		}
+	}
+
+	private static void await(List<String> heard, int n) throws InterruptedException {
+		for (int i = 0; i < 1000 && heard.size() < n; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
 		}
 	}
 }

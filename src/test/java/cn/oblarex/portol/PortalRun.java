@@ -149,7 +149,11 @@ public final class PortalRun {
 		return null;
 	}
 
-	private static void closeIfFinishing(ActivityController<? extends Activity> controller) {
+	private static void closeIfFinishing(ActivityController<? extends Activity> controller) throws InterruptedException {
+		// A screen that starts the next one from a background thread finishes there a moment later.
+		for (int i = 0; i < 50 && !controller.get().isFinishing(); i++) {
+			Thread.sleep(20);
+		}
 		if (controller.get().isFinishing()) {
 			controller.pause().stop().destroy();
 		}

@@ -291,6 +291,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         homeTab.setSelected(true);
         proceedTab.setOnLongClickListener(v -> { viewPager.setCurrentItem(5, false); return true; });
         achievementTab.setOnLongClickListener(v -> { viewPager.setCurrentItem(6, false); return true; });
+        homeTab.setOnLongClickListener(v -> { html5Fragment = new MainHtml5Fragment(); getChildFragmentManager().beginTransaction().replace(R.id.htmlFLayout, html5Fragment).commit(); return true; });
 
         locationButton.setOnClickListener(new View.OnClickListener() {
 

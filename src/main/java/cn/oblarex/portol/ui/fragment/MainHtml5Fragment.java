@@ -765,6 +765,7 @@ public class MainHtml5Fragment extends BaseFragment {
 		mContext = mActivity;
 		rootView = inflater.inflate(R.layout.main_html_frag, null);
 		this.inflater = inflater;
+		if (getParentFragment() instanceof Callback) callback = (Callback) getParentFragment();
 		return rootView;
 	}
 
@@ -819,7 +820,7 @@ public class MainHtml5Fragment extends BaseFragment {
 		String userInfoParam = buildUserInfoParam();
 		if (userInfoParam != null) {
 			userInfoParam = AESUtils.encrypt(userInfoParam);
-			String url = RequestUrl.mainHtml5PageUrl + "?user_info=" + userInfoParam;
+			String url = RequestUrl.CHECK_SERVER + "/iportal/app/index.do?user_info=" + userInfoParam; // the address as set, like CustomWebView
 			webView.loadUrl(url);
 		}
 		// 重新设置 AES 的 Key 为 原始的 AES Key

@@ -4805,6 +4805,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                             bitmapBytes = baos.toByteArray();
                             Log.e("选择文件Base64字符串", Base64.encodeToString(bitmapBytes, Base64.DEFAULT));
                         }
+                    } // a picked video (.mp4) is handed on as it is
 
                         Map<String, Object> maps = new HashMap<>();
                         maps.put("fileIdDomId", cardNumber);
@@ -4824,7 +4825,6 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                             }
                         });
                         progressHandler.sendEmptyMessage(1);
-                    }
 
                 }
             });

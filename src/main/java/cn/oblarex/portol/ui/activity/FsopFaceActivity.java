@@ -3,7 +3,7 @@ package cn.oblarex.portol.ui.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,7 +34,9 @@ public class FsopFaceActivity extends Activity {
 			photo.delete();
 		}
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+		// a content URI: file:// is refused on API 24+ (as the page's own camera, PublicJavaScriptInterface)
+		capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+		capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		// 请求使用前置摄像头
 		capture.putExtra("android.intent.extras.CAMERA_FACING", 1);
 		try {

@@ -61,7 +61,7 @@ public final class PortalRun {
 	 */
 	public static void stop(PortalServer server) throws InterruptedException {
 		server.stop();
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 40; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}

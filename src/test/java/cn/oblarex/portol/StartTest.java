@@ -34,7 +34,7 @@ public class StartTest {
 	@After
 	public void stopServer() throws Exception {
 		if (server != null) {
-			server.stop();
+			PortalRun.stop(server);
 		}
 	}
 

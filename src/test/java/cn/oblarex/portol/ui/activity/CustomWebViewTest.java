@@ -48,8 +48,8 @@ public class CustomWebViewTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class FileSelectTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private ShadowActivity.IntentForResult choose(String fileType, String callback, String base64, String button) throws Exception {

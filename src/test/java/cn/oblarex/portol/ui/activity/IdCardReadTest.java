@@ -1,5 +1,6 @@
 package cn.oblarex.portol.ui.activity;
 
+import cn.oblarex.portol.PortalRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +42,8 @@ public class IdCardReadTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 		decode.stop();
 	}
 

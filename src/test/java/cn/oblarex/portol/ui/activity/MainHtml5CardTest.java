@@ -56,9 +56,9 @@ public class MainHtml5CardTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		main.pause().stop().destroy();
-		server.stop();
+		PortalRun.stop(server);
 		decode.stop();
 	}
 

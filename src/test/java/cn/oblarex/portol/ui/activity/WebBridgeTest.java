@@ -62,8 +62,8 @@ public class WebBridgeTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	static File camera(String name) {

@@ -57,8 +57,8 @@ public class WebScreensTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private ActivityController<IDCardConfirmActivity> confirmScreen() {

@@ -1,5 +1,6 @@
 package cn.oblarex.portol.ui.activity;
 
+import cn.oblarex.portol.PortalRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +64,8 @@ public class WebServicesTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private JsonArray stored(String key) {

@@ -71,7 +71,7 @@ public class KnowledgeTest {
 			shadowOf(main.get()).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(knowledge.get()).getResultIntent());
 			assertEquals(2, pager.getCurrentItem());
 		} finally {
-			server.stop();
+			PortalRun.stop(server);
 		}
 	}
 }

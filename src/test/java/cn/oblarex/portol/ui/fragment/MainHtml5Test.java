@@ -48,9 +48,9 @@ public class MainHtml5Test {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		main.pause().stop().destroy();
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	/** MainHtml5Fragment as the main screen adds it into htmlFLayout. */

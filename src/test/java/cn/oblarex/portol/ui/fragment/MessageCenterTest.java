@@ -49,11 +49,11 @@ public class MessageCenterTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (screen != null) {
 			screen.pause().stop().destroy();
 		}
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	private ListView list() {

@@ -34,9 +34,9 @@ public class ProceedTest {
 	private ActivityController<MainActivity> main;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		main.pause().stop().destroy();
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	private static String texts(View view) {

@@ -54,8 +54,8 @@ public class TodoFilterTest {
 	private ActivityController<MainActivity> main;
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	/** Days from today, as the server keeps creation times. */

@@ -60,8 +60,8 @@ public class TodoListTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		PortalRun.stop(server);
 	}
 
 	private static JsonObject app(String id, String name, String pkg, String clientId) {

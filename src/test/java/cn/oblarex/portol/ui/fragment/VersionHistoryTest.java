@@ -57,7 +57,7 @@ public class VersionHistoryTest {
 			assertTrue(list.isShown());
 		} finally {
 			screen.pause().stop().destroy();
-			server.stop();
+			PortalRun.stop(server);
 		}
 	}
 }

@@ -89,9 +89,9 @@ public class WorkLogTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		main.pause().stop().destroy();
-		server.stop();
+		PortalRun.stop(server);
 	}
 
 	static JsonObject log(String id, String day, String content, String state, String oper) {

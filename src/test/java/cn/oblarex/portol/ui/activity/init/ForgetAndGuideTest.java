@@ -81,7 +81,7 @@ public class ForgetAndGuideTest {
 			ShadowLooper.idleMainLooper();
 			assertFalse(((Button) back.findViewById(R.id.btn_getmess)).isEnabled());
 		} finally {
-			server.stop();
+			PortalRun.stop(server);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class LoginTest {
 	@After
 	public void stopServer() throws Exception {
 		if (server != null) {
-			server.stop();
+			PortalRun.stop(server);
 		}
 	}
 

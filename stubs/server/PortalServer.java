@@ -157,7 +157,6 @@ public class PortalServer {
         Map<String, String> form = new HashMap<String, String>();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parts(type.substring(type.indexOf("boundary=") + 9), buf.toString("ISO-8859-1"), form);
             multipart(type.substring(type.indexOf("boundary=") + 9), buf.toByteArray(), form);
         } else {
             text = text + "&" + buf.toString("UTF-8");
@@ -172,10 +171,11 @@ public class PortalServer {
     }
 
     /**
-     * Multipart file parts again, each kept even when several share a name: the k-th file part of a
-     * name as name[k] = its file name and name[k].bytes = its content in Base64.
+     * Multipart form: each part's value (a file's bytes as ISO-8859-1 text) and, for a file part,
+     * "name.filename"; the k-th file part of a name also as name[k] = its file name and
+     * name[k].bytes = its content in Base64, so that parts sharing a name are all kept.
      */
-    private static void multipart(String boundary, byte[] body, Map<String, String> form) throws IOException {
+    private static void multipart(String boundary, byte[] body, Map<String, String> form) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
@@ -183,33 +183,21 @@ public class PortalServer {
                 continue;
             }
             String headers = part.substring(0, head);
-            byte[] content = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) {
                 continue;
             }
+            form.put(name.group(1), content);
             if (file.find()) {
+                form.put(name.group(1) + ".filename", new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 int k = 0;
                 while (form.containsKey(name.group(1) + "[" + k + "]")) {
                     k++;
                 }
                 form.put(name.group(1) + "[" + k + "]", file.group(1));
-                form.put(name.group(1) + "[" + k + "].bytes", Base64.getEncoder().encodeToString(content));
-            }
-        }
-    }
-
-    /** Multipart form: each part's value (a file's bytes as ISO-8859-1 text), and "name.filename". */
-    private static void parts(String boundary, String body, Map<String, String> form) {
-        for (String part : body.split("--" + boundary)) {
-            int end = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
-            if (end > 0 && m.find() && m.start() < end) {
-                form.put(m.group(1), part.substring(end + 4, part.length() - 2));
-                if (m.group(3) != null) {
-                    form.put(m.group(1) + ".filename", new String(m.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                }
+                form.put(name.group(1) + "[" + k + "].bytes", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.ISO_8859_1)));
             }
         }
     }

@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,10 +32,11 @@ final class LoginEndpoints {
             return user == null ? refusal("免密账号不存在") : welcome(s, user, form);
         });
         s.on("/mobile/appMarket.do", form -> {
-            String roleId = s.decrypt(form.get("roleId"));
+            // The user's role ids, comma-separated: an app offered to any of them is listed.
+            List<String> roleIds = Arrays.asList(s.decrypt(form.get("roleId")).split(","));
             JsonArray reply = new JsonArray();
             for (JsonElement e : s.data().getAsJsonArray("apps")) {
-                if (e.getAsJsonObject().getAsJsonArray("roleIds").toString().contains("\"" + roleId + "\"")) {
+                if (e.getAsJsonObject().getAsJsonArray("roleIds").asList().stream().anyMatch(r -> roleIds.contains(r.getAsString()))) {
                     JsonObject app = e.getAsJsonObject().deepCopy();
                     app.addProperty("appUrl", s.url(app.get("appUrl").getAsString()));
                     app.addProperty("appImgUrl", s.url(app.get("appImgUrl").getAsString()));

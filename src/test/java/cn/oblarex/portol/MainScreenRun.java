@@ -45,16 +45,34 @@ public final class MainScreenRun {
 		return screen;
 	}
 
+	/** The login user's two roles, neither the data file's 1000. */
+	public static final String ROLE = "3000";
+	public static final String OTHER_ROLE = "4000";
+
 	/**
-	 * The data of the runs: the login user gets three apps of its role (one of type 4, one of the
-	 * hidden type 3) and two favourites besides what the data file gives.
+	 * The data of the runs: the login user has the roles ROLE and OTHER_ROLE, and gets three apps
+	 * of them (the data file's A1 under ROLE, one of type 4, one of the hidden type 3) and two
+	 * favourites besides what the data file gives.
 	 */
 	public static void data(JsonObject data) {
+		roles(data);
 		JsonArray apps = data.getAsJsonArray("apps");
+		JsonArray accept = new JsonArray();
+		accept.add(ROLE);
+		apps.get(0).getAsJsonObject().add("roleIds", accept);
 		apps.add(app("A7", "工单派发", "cn.example.dispatch", "4"));
 		apps.add(app("A8", "旧版工具", "cn.example.old", "3"));
 		JsonObject user = data.getAsJsonArray("users").get(0).getAsJsonObject();
 		user.getAsJsonArray("lifeList").add(app("A4", "流量查询", "cn.example.flow", "4"));
+	}
+
+	/** Gives the login user the roles ROLE and OTHER_ROLE in place of the data file's. */
+	public static void roles(JsonObject data) {
+		JsonArray roles = data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("roleList");
+		JsonObject other = roles.get(0).getAsJsonObject().deepCopy();
+		roles.get(0).getAsJsonObject().addProperty("roleId", ROLE);
+		other.addProperty("roleId", OTHER_ROLE);
+		roles.add(other);
 	}
 
 	private static JsonObject app(String id, String name, String pkg, String type) {
@@ -67,7 +85,7 @@ public final class MainScreenRun {
 		app.addProperty("appType", type);
 		app.addProperty("clientId", "");
 		JsonArray roles = new JsonArray();
-		roles.add("1000");
+		roles.add(OTHER_ROLE);
 		app.add("roleIds", roles);
 		return app;
 	}

@@ -216,7 +216,7 @@ public class AppMarketAdapter extends AdapterItem {
                 entry.getNote(), entry.getTag());
         View view = LayoutInflater.from(context).inflate(R.layout.app_market_item, null);
         ImageView iv = (ImageView) view.findViewById(R.id.ivIcon);
-        com.c.a.b.d_2.a().a(entry.getUrl(), iv, getOptions()[0]);
+        com.c.a.b.d_2.a().a(entry.getIcon(), iv, getOptions()[0]);
         TextView name = (TextView) view.findViewById(R.id.tvName);
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.pb);
         final Button download = (Button) view.findViewById(R.id.btnDownLoad);
@@ -281,7 +281,7 @@ public class AppMarketAdapter extends AdapterItem {
         holder.setState(entry.getSortOrder());
         View[] vObejects = holder.getViews();
         ImageView iv = (ImageView) vObejects[0];
-        com.c.a.b.d_2.a().a(entry.getUrl(), iv, getOptions()[0]);
+        com.c.a.b.d_2.a().a(entry.getIcon(), iv, getOptions()[0]);
         TextView name = (TextView) vObejects[1];
         final ProgressBar progress = (ProgressBar) vObejects[2];
         final Button download = (Button) vObejects[3];

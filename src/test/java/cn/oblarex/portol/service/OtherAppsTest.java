@@ -21,10 +21,10 @@ import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.GenericActivity;
 import cn.oblarex.portol.MainActivity;
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.model.AppState;
-import cn.oblarex.portol.model.TransactBusiness;
 import cn.oblarex.portol.ui.fragment.MarketRun;
 import cn.oblarex.portol.ui.activity.init.WelcomeActivity;
 import cn.oblarex.portol.util.SyncSerUtil;
@@ -66,6 +66,18 @@ public class OtherAppsTest {
 		app = RuntimeEnvironment.getApplication();
 		// Logged in up to the main screen, with apps A1, A5 (installed, client C5), A7 and A8 offered to the user.
 		server = MarketRun.startServer();
+		// A business of the user's list, on no grid cell: function F1 of the installed app A5.
+		JsonObject business = new JsonObject();
+		business.addProperty("funcId", "F1");
+		business.addProperty("funcName", "外勤签到");
+		business.addProperty("appId", "A5");
+		business.addProperty("clientId", "C5");
+		business.addProperty("linkType", "1");
+		business.addProperty("funcInfo", FIELD);
+		business.addProperty("checkPrv", "1");
+		business.addProperty("params", "");
+		business.addProperty("isTop", "0");
+		server.data().getAsJsonArray("businesses").add(business);
 		main = MarketRun.logIn(server);
 	}
 
@@ -108,16 +120,8 @@ public class OtherAppsTest {
 		params.put("businessId", "B9");
 		ask.putExtra("paramMap", params);
 
-		// The portal running, with the business list the home page keeps.
-		TransactBusiness business = new TransactBusiness();
-		business.setFuncId("F1");
-		business.setFuncName("外勤签到");
-		business.setAppId("A5");
-		business.setClientId("C5");
-		business.setLinkType("1");
-		business.setFuncInfo(FIELD);
-		AppState.menuItems.clear();
-		AppState.menuItems.add(business);
+		// The portal running, its home page's business list loaded.
+		MainScreenRun.await(() -> !AppState.menuItems.isEmpty());
 		app.sendBroadcast(ask);
 		awaitLaunch();
 		assertEquals("F1", lastOpened().get("funcId").getAsString());

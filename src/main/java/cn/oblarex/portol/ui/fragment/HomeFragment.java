@@ -580,6 +580,7 @@ public class HomeFragment extends SpecialLoadFragment {
         // result is the value returned by loadInBackground and must be an ArrayList of
         // TransactBusiness. A null result would fail in the loop below.
         final ArrayList<TransactBusiness> arrays = (ArrayList<TransactBusiness>) result;
+        AppState.menuItems = arrays; // the businesses other apps open by function id
         AdapterItem item = null;
         // This holds the ids stored before this load. Each id that is still shown is taken out of
         // the list at 528, and the ids left over are deleted at 530, so storage ends up holding

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import cn.oblarex.portol.MainActivity;
 import cn.oblarex.portol.MainActivity.ActivityResultListener;
 import cn.oblarex.portol.R;
+import cn.oblarex.portol.model.AppState;
 import cn.oblarex.portol.model.MenuItem3;
 import cn.oblarex.portol.ui.FilterListAdapter;
 import cn.oblarex.portol.ui.activity.TodoScreenActivity;
@@ -506,9 +507,9 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 			TaskResult result = TaskResult.FAILED;
 			try {
 				Map<String, String> args = new HashMap<String, String>();
-				// The user number is a fixed value here. Every other argument comes from the
-				// fragment's current filter and sort fields.
-				args.put("userNo", "10000001");
+				// The logged-in user's number; every other argument comes from the fragment's
+				// current filter and sort fields.
+				args.put("userNo", AppState.password);
 				args.put("type", String.valueOf(type));
 				args.put("curpage", String.valueOf(curPage));
 				args.put("pageNum", String.valueOf(pageSize));

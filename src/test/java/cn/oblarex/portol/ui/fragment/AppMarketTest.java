@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -97,6 +99,8 @@ public class AppMarketTest {
 		assertTrue(shown, shown.contains("应用超市") && shown.contains("业务受理") && shown.contains("12次下载"));
 		assertEquals("下载", button(0));
 		assertEquals("打开", button(1));
+		await(() -> ((ImageView) row(0)[0]).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) row(0)[0]).getDrawable()).getBitmap().getWidth() == MarketRun.ICON);
 		assertEquals(View.VISIBLE, row(1)[5].getVisibility());
 
 		row(1)[5].performClick();

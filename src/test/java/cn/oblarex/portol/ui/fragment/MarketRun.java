@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -23,6 +24,9 @@ import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.download.PortolDao;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,13 +39,16 @@ public final class MarketRun {
 
 	public static final String INSTALLED = "cn.example.field";
 	static final String H5 = "http://127.0.0.1/h5/sign.html?from=portal";
+	/** The width and height of A1's icon. */
+	static final int ICON = 12;
 
 	private MarketRun() {
 	}
 
 	/**
-	 * The server with apps A1 (not installed, its APK served), A5 (installed), A7 (its APK missing)
-	 * and the H5 page A8, on the device the portal runs on (external storage, permissions, A5 installed).
+	 * The server with apps A1 (not installed, its APK served, its icon ICON), A5 (installed), A7
+	 * (its APK missing) and the H5 page A8, offered to a role of the login user, on the device the
+	 * portal runs on (external storage, permissions, A5 installed).
 	 */
 	public static PortalServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,9 +56,18 @@ public final class MarketRun {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		installApp(INSTALLED, "FieldActivity", 1);
+		File icon = File.createTempFile("icon", ".png");
+		icon.deleteOnExit();
+		Bitmap square = Bitmap.createBitmap(ICON, ICON, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(icon)) {
+			square.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		return PortalRun.startServer(data -> {
+			MainScreenRun.roles(data);
 			JsonArray apps = new JsonArray();
-			apps.add(app("A1", "业务受理", "cn.example.accept", "/download/accept.apk", 2, "12"));
+			JsonObject accept = app("A1", "业务受理", "cn.example.accept", "/download/accept.apk", 2, "12");
+			accept.addProperty("appImgUrl", "file://" + icon.getAbsolutePath());
+			apps.add(accept);
 			JsonObject field = app("A5", "外勤助手", INSTALLED, "/download/field.apk", 1, "30");
 			field.addProperty("clientId", "C5");
 			apps.add(field);
@@ -86,7 +102,7 @@ public final class MarketRun {
 		app.addProperty("rating", "4");
 		app.addProperty("versionCode", versionCode);
 		JsonArray roles = new JsonArray();
-		roles.add("1000");
+		roles.add(MainScreenRun.OTHER_ROLE);
 		app.add("roleIds", roles);
 		return app;
 	}

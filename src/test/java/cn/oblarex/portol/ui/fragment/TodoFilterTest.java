@@ -50,6 +50,9 @@ import server.PortalServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TodoFilterTest {
 
+	/** The login user's number, under which the server keeps its to-dos. */
+	private static final String STAFF = "S3007";
+
 	private PortalServer server;
 	private ActivityController<MainActivity> main;
 
@@ -74,7 +77,7 @@ public class TodoFilterTest {
 	private static JsonObject todo(String id, String title, String time, int status, int level, String phone) {
 		JsonObject t = new JsonObject();
 		t.addProperty("todoId", id);
-		t.addProperty("userNo", "10000001");
+		t.addProperty("userNo", STAFF);
 		t.addProperty("type", "0");
 		t.addProperty("title", title);
 		t.addProperty("time", time);
@@ -89,6 +92,7 @@ public class TodoFilterTest {
 
 	private void start(JsonObject... todos) throws Exception {
 		server = ListsRun.server(data -> {
+			data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("stafferid", STAFF);
 			JsonArray items = new JsonArray();
 			for (JsonObject t : todos) {
 				items.add(t);

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.oblarex.portol.MainActivity;
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.PortalRun;
 import cn.oblarex.portol.R;
 import cn.oblarex.portol.model.Command;
@@ -74,7 +75,7 @@ public class TodoListTest {
 		app.addProperty("appType", "1");
 		app.addProperty("clientId", clientId);
 		JsonArray roles = new JsonArray();
-		roles.add("1000");
+		roles.add(MainScreenRun.ROLE);
 		app.add("roleIds", roles);
 		return app;
 	}

@@ -592,7 +592,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     }
                     Map<String, String> mapUrl = new HashMap<>();
                     Log.e("roleId", sBuffer.toString());
-                    mapUrl.put("roleId", "1000");
+                    mapUrl.put("roleId", sBuffer.toString());
                     mapUrl.put("region_id", AppState.avatarUrl);
                     String result = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
                             + RequestUrl.APP_MARKET_URL, mapUrl, true);

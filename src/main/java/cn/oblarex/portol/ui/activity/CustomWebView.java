@@ -6215,6 +6215,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 
 		@JavascriptInterface
 		public void getIdNum(String param, String callfunc) {
+			if (!bluetoothReceiverRegistered) {initialize();}
 			discoveryRequested = false;
 			idCardCallback = callfunc;
 			loadingDialog.show("身份证信息读取中...");

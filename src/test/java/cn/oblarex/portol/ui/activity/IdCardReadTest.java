@@ -203,15 +203,11 @@ public class IdCardReadTest {
 		}
 	}
 
-	/** getIdNum: the device list, a tap pairs and reads; a name no maker uses offers the manual type list. */
+	/** getIdNum as the page's first Bluetooth call: the device list, a tap pairs and reads; a name no maker uses offers the manual type list. */
 	@Test
 	public void getIdNumFromDeviceList() throws Exception {
 		Readers.bonded("SS-4001", "00:15:83:00:00:04", Card.li());
 		page = CardRun.open();
-		// Bluetooth is set up by the page's first autoReadDevise; getIdNum alone only says it is off
-		CardRun.upload(page).autoReadDevise("onDevice");
-		Readers.discover();
-		assertNotNull(CardRun.awaitCall(CardRun.web(page), "onDevice", 5000));
 		CardRun.upload(page).getIdNum("{}", "onList");
 		android.widget.ListView list = deviceList();
 		java.util.List<String> shown = org.robolectric.util.ReflectionHelpers.getField(page, "discoveredDevices");

@@ -3251,7 +3251,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 
             uploadParams1.setType(MultipartBody.FORM);
             MultipartBody multipartBody = uploadParams1.build();
-            this.bluetoothPin = this.bluetoothPin + "?fileSavePath=" + (this.jsonData == null ? "" : this.jsonData) + "&uploadParams=" + (this.bankCode == null ? "" : this.bankCode) + "&formId=" + (this.deviceCallback == null ? "" : this.deviceCallback);
+            this.bluetoothPin = this.bluetoothPin + "?fileSavePath=" + Uri.encode(this.jsonData == null ? "" : this.jsonData) + "&uploadParams=" + Uri.encode(this.bankCode == null ? "" : this.bankCode) + "&formId=" + Uri.encode(this.deviceCallback == null ? "" : this.deviceCallback);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.addHeader("Charset", "GBK");
             // extra headers come as "name,value;name,value"

@@ -273,13 +273,13 @@ public class WebBridgeTest {
 		assertEquals("javascript:onScan(\"工单'42\\\"\")", WebRun.lastUrl(home));
 	}
 
-	/** submitFormWithMultiFiles: two photos in one multipart upload, stored with the form's fields. */
+	/** submitFormWithMultiFiles: two photos in one multipart upload, stored with the form's fields and JSON upload parameters. */
 	@Test
 	public void formWithTwoPhotosIsUploaded() throws Exception {
 		File a = photo(camera("form-a.jpg"), 64, 48);
 		File b = photo(camera("form-b.jpg"), 32, 32);
 		page.submitFormWithMultiFiles("orderForm", a.getPath() + "," + b.getPath(), "picA,picB", "/orders/7",
-				server.baseUrl() + "/iportol/servlet/ChooseTelEnterServlet", "order7", "X-Staff,S1001", "onForm");
+				server.baseUrl() + "/iportol/servlet/ChooseTelEnterServlet", "{\"site\":\"XM-0421\"}", "X-Staff,S1001", "onForm");
 		JsonObject reply = arg(WebRun.awaitUrl(home, "javascript:onForm(", 5000), "onForm");
 		assertEquals("200", reply.get("retCode").getAsString());
 		JsonObject upload = stored("webUploads").get(0).getAsJsonObject();
@@ -288,6 +288,7 @@ public class WebBridgeTest {
 		assertEquals(a.length(), upload.getAsJsonArray("files").get(0).getAsJsonObject().get("size").getAsLong());
 		assertEquals("orderForm", upload.get("formId").getAsString());
 		assertEquals("/orders/7", upload.get("fileSavePath").getAsString());
+		assertEquals("{\"site\":\"XM-0421\"}", upload.get("uploadParams").getAsString());
 	}
 
 	/** uploadFileToFsop / uploadFileNewToFsop: files sent, removed after the server took them; a failed one answers -1. */

@@ -64,7 +64,11 @@ public class ConfigActivity extends Activity {
     	ma.setSave_Enable(ckSave_Enable.isChecked());
     	
     	String txt=etSave_MaxCount.getText().toString();
-    	ma.setSave_MaxCount(Integer.valueOf(txt));
+    	try {
+    		ma.setSave_MaxCount(Integer.valueOf(txt));
+    	} catch (NumberFormatException e) {
+    		//keep the current max count
+    	}
     	
     	ma.save();
     	setResult(RESULT_OK);

@@ -151,7 +151,12 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 		}
 
 		// 通过设备IMEI号标记bugly中的开发设备
-		String IMEI_number = ((TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String IMEI_number = null;
+		try {
+			IMEI_number = ((TelephonyManager) mAppContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			Log.e("设备IMEI号", "未获得电话读取权限");
+		}
 		Log.e("设备IMEI号", "" + IMEI_number);
 
 		// 小米5，暂时将这个手机作为开发设备
@@ -268,8 +273,8 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 					mAppContext.getResources().getString(R.string.iportal_aes_xl), "utf-8");
 			RequestUrl.ip = AESUtils.decrypt(ip);
 			RequestUrl.host = AESUtils.decrypt(host);
-			RequestUrl.server = AESUtils.decrypt(serverApp);
 			RequestUrl.CHECK_SERVER = RequestUrl.ip + ":" + RequestUrl.host;
+			RequestUrl.server = AESUtils.decrypt(serverApp);
 
 			Log.e("--服务端配置信息--", "服务端ip: " + RequestUrl.ip + "服务端口号: " + RequestUrl.host + "应用名称: " + RequestUrl.server);
 		} catch (Exception e) {
@@ -357,9 +362,7 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 							Constants.APP_DOWNLOAD_URL = versionBean.getImageUrl() + versionBean.getThumbUrl()
 									+ versionBean.getSummary();
 							Log.e("升级地址", Constants.APP_DOWNLOAD_URL);
-							if ("9".equals(versionBean.getDescription())) {
-								isForceUpdate = true;
-							}
+							isForceUpdate = "9".equals(versionBean.getDescription());
 							activity.runOnUiThread(new Runnable() {
 
 								@Override

@@ -32,6 +32,7 @@ import cn.oblarex.portol.ui.fragment.MenuFragment;
 import cn.oblarex.portol.ui.slidingmenu.SlidingMenu;
 import cn.oblarex.portol.util.SyncSerUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -204,10 +205,10 @@ public class MainActivity extends PortolBaseActivity {
 			FloatViews.hideFloatBall(getApplicationContext());
 			Intent intent = new Intent();
 			intent.setAction("cn.oblarex.portol.floatWindowService");
-			stopService(intent);
 			PortolDbHelper.getInstance().close();
+			stopService(intent);
 		} catch (Exception e) {
-			Log.e("停止服务异常！", "");
+			Log.e("停止服务异常！", "", e);
 		}
 	}
 
@@ -268,11 +269,13 @@ public class MainActivity extends PortolBaseActivity {
 	 * 将assets文件夹下的某个文件拷贝到外部存储区 in 要拷贝的文件名 out 拷贝到本地文件路径
 	 **/
 	public boolean copyAssetToFile(Context context, String in, String out) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getAssets().open(in);
+			is = context.getAssets().open(in);
 			File fi = new File(out);
 			fi.createNewFile();
-			FileOutputStream fos = new FileOutputStream(fi);
+			fos = new FileOutputStream(fi);
 			byte[] buffer = new byte[1024];
 			int count;
 			while ((count = is.read(buffer)) > 0) {
@@ -284,6 +287,20 @@ public class MainActivity extends PortolBaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -194,6 +194,11 @@ public final class PortolUtils {
 
                     List<ResolveInfo> result = AppQuery.queryActivities(context, appLauncher, source, true);
 
+                    if (result.isEmpty()) {
+                        ToastUtil.show(context, context.getString(R.string.app_uninstalled));
+                        return;
+                    }
+
                     ResolveInfo topAppInfo = result.iterator().next();
 
                     String className = topAppInfo.activityInfo.name;

@@ -466,6 +466,7 @@ public class DownloadTask extends OptionalExecutorTask<Object, Object, Object>{
 					}
 					is = connection.getInputStream();
 					raf = new RandomAccessFile(file, "rws");
+					raf.seek(downloadedSize);
 					
 					int progress;
 					int lastNotified = getProgress();
@@ -491,6 +492,7 @@ public class DownloadTask extends OptionalExecutorTask<Object, Object, Object>{
 					}
 				} catch (Exception e) {
 					LogManager.logW(DownloadTask.class, "'" + this.info.getName() + "' downloading has failed,would try again...", e);
+					result = e;
 					if (is != null) {
 						is.close();
 						is = null;
@@ -583,6 +585,7 @@ public class DownloadTask extends OptionalExecutorTask<Object, Object, Object>{
 				state = 5;
 				
 				PortolDao.updateDownloadState(this.info, state);
+				taskHolders.remove(this.info.getTaskId());
 				
 				Intent intent = new Intent("android.intent.action.STATE_CHANGED");
 				intent.putExtra("android.intent.extra.STATE_ID", this.info.getTaskId());

@@ -162,7 +162,7 @@ public class AppMarketTest {
 	public void failedDownloadIsReportedAndLeavesNoRecord() throws Exception {
 		row(2)[3].performClick();
 		await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("稽核管理"));
-		assertEquals("稽核管理 安装包解析失败，已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals("稽核管理 下载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("下载", button(2));
 		for (DownloadRecord record : PortolDao.getDownloadedList()) {
 			assertTrue(!"A7".equals(record.getTaskId()));

@@ -46,18 +46,17 @@ public class AchievementAdapter extends AdapterItem {
         String contentLineTwo = configLineTwo.replace("{1}", name.getAppVersion()).replace("{2}", name.getAppUrl());
 
         int contentSize = context.getResources().getDimensionPixelSize(R.dimen.achievementcontent_textsize);
-        // Spans assume the first value starts at offset 3 and the second at offset 11 (3 + 8).
-        // This only holds if the template has exactly three characters before {1}, and {1} plus
-        // the text between it and {2} spans 8 characters. With an app name "Mail" (4), the span
-        // covers 3 to 7. An end past the string length makes setSpan throw.
+        // Spans assume the first value starts at offset 3; the second starts where {2} lands once
+        // {1} is replaced. This only holds if the template has exactly three characters before {1}.
+        // With an app name "Mail" (4), the first span covers 3 to 7.
         int appNameSize = name.getAppName().length();
         int appCodeSize = name.getAppIcon().length();
         Spannable spanRet = new SpannableString(contentLineOne);
         spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each highlighted range gets the dimension text size plus the colour RGB(255,190,66).
         spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3 + 8, (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (0 + 3 + 8), (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), (configLineOne.indexOf("{2}") - 3 + appNameSize), (configLineOne.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (configLineOne.indexOf("{2}") - 3 + appNameSize), (configLineOne.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLineOne.setText(spanRet);
 
         // The same offsets are reused for line two, with version and URL lengths in place of name
@@ -67,8 +66,8 @@ public class AchievementAdapter extends AdapterItem {
         spanRet = new SpannableString(contentLineTwo);
         spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3 + 8, (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (0 + 3 + 8), (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (configLineTwo.indexOf("{2}") - 3 + appNameSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLineTwo.setText(spanRet);
 
         // The holder order date, line one, line two is what bindView reads by index.
@@ -101,8 +100,8 @@ public class AchievementAdapter extends AdapterItem {
         Spannable spanRet = new SpannableString(contentLineOne);
         spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3 + 8, (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (0 + 3 + 8), (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), (configLineOne.indexOf("{2}") - 3 + appNameSize), (configLineOne.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (configLineOne.indexOf("{2}") - 3 + appNameSize), (configLineOne.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLineOne.setText(spanRet);
 
         appNameSize = name.getAppVersion().length();
@@ -110,8 +109,8 @@ public class AchievementAdapter extends AdapterItem {
         spanRet = new SpannableString(contentLineTwo);
         spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), 0 + 3, 0 + 3 + appNameSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), 0 + 3 + 8, (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (0 + 3 + 8), (0 + 3 + 8) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new AbsoluteSizeSpan(contentSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRet.setSpan(new ForegroundColorSpan(Color.rgb(255, 190, 66)), (configLineTwo.indexOf("{2}") - 3 + appNameSize), (configLineTwo.indexOf("{2}") - 3 + appNameSize) + appCodeSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLineTwo.setText(spanRet);
     }
 }

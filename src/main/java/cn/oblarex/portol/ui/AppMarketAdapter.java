@@ -92,12 +92,13 @@ public class AppMarketAdapter extends AdapterItem {
         Button update = (Button) views[4];
         Button delete = (Button)views[5];
         ProgressBar progress = (ProgressBar) views[2];
-        // Branches that do not touch the delete button leave it as it was, so a recycled row keeps
-        // its previous delete visibility in those states.
+        // Each known status sets the delete button, so a recycled row does not keep its previous
+        // delete visibility.
         if (status instanceof DownloadRecord) {
             download.setText(R.string.download_install);
             progress.setVisibility(View.GONE);
             update.setVisibility(View.INVISIBLE);
+            delete.setVisibility(View.GONE);
         } else if (status instanceof String) {
             download.setText(R.string.download_start);
             progress.setVisibility(View.GONE);
@@ -107,6 +108,7 @@ public class AppMarketAdapter extends AdapterItem {
             download.setText(R.string.download_download);
             progress.setVisibility(View.GONE);
             update.setVisibility(View.INVISIBLE);
+            delete.setVisibility(View.GONE);
         } else if (status instanceof DownloadTask) {
             progress.setVisibility(View.VISIBLE);
             int progress1 = ((DownloadTask)status).getProgress();
@@ -115,9 +117,11 @@ public class AppMarketAdapter extends AdapterItem {
                 update.setVisibility(View.VISIBLE);
                 update.setText("更新");
                 download.setText("启动");
+                delete.setVisibility(View.VISIBLE);
             }else{
                 update.setVisibility(View.INVISIBLE);
                 download.setText("下载");
+                delete.setVisibility(View.GONE);
             }
             int state = ((DownloadTask)status).getState();
             // The 2 != state test is redundant once state is 5, so only state 5 switches the label
@@ -379,7 +383,7 @@ public class AppMarketAdapter extends AdapterItem {
             }else{
                 launchOrDownload(context, entry);
             }
-        }  else if (status instanceof Integer) {
+        }  else if (status instanceof Integer || status instanceof Boolean) {
             launchOrDownload(context, entry);
         }
     }

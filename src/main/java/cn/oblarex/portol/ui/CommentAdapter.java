@@ -31,8 +31,8 @@ public class CommentAdapter extends AdapterItem {
         TextView tvDate = (TextView) resultV.findViewById(R.id.tvDate);
         RatingBar rb = (RatingBar) resultV.findViewById(R.id.ratingBar);
 
-        // For a null comment, the row is returned with no tag. If it is later reused, bindView
-        // fails on the missing holder.
+        // Every row is tagged with its holder, including one made for a null comment, so bindView
+        // can reuse it.
         if (name != null) {
             tvName.setText(name.getName());
             tvDescribe.setText(name.getDescribe());
@@ -45,10 +45,10 @@ public class CommentAdapter extends AdapterItem {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The holder order name, describe, phone, date, rating is what bindView reads by
-            // index.
-            resultV.setTag(new ItemHolder(tvName, tvDescribe, tvPhone, tvDate, rb));
         }
+        // The holder order name, describe, phone, date, rating is what bindView reads by
+        // index.
+        resultV.setTag(new ItemHolder(tvName, tvDescribe, tvPhone, tvDate, rb));
 
 
         int itemHeiht = context.getResources().getDimensionPixelSize(R.dimen.app_detail_comment_item_height);
@@ -67,12 +67,18 @@ public class CommentAdapter extends AdapterItem {
         TextView tvDate = (TextView) holderArr[3];
         RatingBar rb = (RatingBar) holderArr[4];
 
+        if (name == null) {
+            return;
+        }
         tvName.setText(name.getName());
         tvDescribe.setText(name.getDescribe());
         tvPhone.setText(name.getPhone());
         tvDate.setText(name.getDate());
-        // Unlike getView, this has no null check or exception guard, so a non-numeric rating
-        // throws while a reused row is being bound.
-        rb.setRating(Float.valueOf(name.getRating()));
+        // As in createView, a rating that is not numeric is logged instead of failing the row.
+        try {
+            rb.setRating(Float.valueOf(name.getRating()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

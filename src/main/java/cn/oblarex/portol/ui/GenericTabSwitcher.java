@@ -98,10 +98,9 @@ public class GenericTabSwitcher extends ViewGroup {
                 tabBgView.measure(getChildMeasureSpec(widthMeasureSpec, 0, getMeasuredWidth() / Integer.valueOf(tabCount.toString())),
                         heightMeasureSpec);
             } else {
-                // With no count set, three tabs are assumed, using getWidth(), which is 0 before
-                // the first layout.
+                // With no count set, three tabs are assumed, using the measured width.
                 tabBgView.measure(
-                        getChildMeasureSpec(widthMeasureSpec, 0, this.getWidth() / 3),
+                        getChildMeasureSpec(widthMeasureSpec, 0, getMeasuredWidth() / 3),
                         heightMeasureSpec);
             }
         }

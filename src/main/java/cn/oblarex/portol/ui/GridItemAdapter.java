@@ -55,8 +55,8 @@ public class GridItemAdapter extends AdapterItem{
 		// The result code is used as a drawable resource id and the page count as an ARGB color.
 		imgIcon.setImageResource(business.getResultCode());
         Drawable circle = createCircleDrawable(business.getPageCount());
-        // createView puts the circle on the layout around the icon, while bindView puts it on the
-        // icon itself, so a recycled view can show both.
+        // createView puts the circle on the layout around the icon, and bindView does the same
+        // for a recycled view.
         rlItem.setBackgroundDrawable(circle);
 		tvName.setText(business.getResultMessage());
 
@@ -78,7 +78,7 @@ public class GridItemAdapter extends AdapterItem{
 
 		imgIcon.setImageResource(business.getResultCode());
 		Drawable circle = createCircleDrawable(business.getPageCount());
-        imgIcon.setBackgroundDrawable(circle);
+        ((RelativeLayout) view.findViewById(R.id.image_item)).setBackgroundDrawable(circle);
 		tvName.setText(business.getResultMessage());
 	}
 }

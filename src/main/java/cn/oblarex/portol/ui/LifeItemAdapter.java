@@ -100,10 +100,11 @@ public class LifeItemAdapter extends AdapterItem {
 					});
 		} else {
 
-			// A recycled view keeps its earlier image when the count is 0, since nothing clears it
-			// here.
+			// A recycled view gets the layout's own image back when the count is 0.
 			if (baseItem.getCount() != 0) {
 				imgIcon.setImageResource(baseItem.getCount());
+			} else {
+				imgIcon.setImageResource(R.drawable.screens_app_icon);
 			}
 		}
 	}

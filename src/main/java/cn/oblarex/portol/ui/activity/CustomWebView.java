@@ -551,6 +551,9 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 											}
 										}.execute();
 									}
+									if (Integer.parseInt(applicationType) <= 5) {
+										bluetoothHandler.sendEmptyMessage(3);
+									}
 								} else {
 									try {
 										json.put("retCode", "0");
@@ -3176,6 +3179,14 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Log.e("获取文件大小", "文件不存在!");
@@ -4692,7 +4703,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                         try {
                             fos = new FileOutputStream(photoPath);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        } catch (FileNotFoundException e) {
+                            fos.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -4794,7 +4806,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                             fos = new FileOutputStream(currentUrl);
                             //更新压缩文件
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        } catch (FileNotFoundException e) {
+                            fos.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -4815,7 +4828,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                         maps.put("fileId", cardNo);
                         maps.put("fileName", cardHolder);
                         maps.put("filePath", currentUrl);
-                        if (fileNeedsBase64) maps.put("fileImage", Base64.encodeToString(bitmapBytes, Base64.DEFAULT));
+                        if (fileNeedsBase64 && bitmapBytes != null) maps.put("fileImage", Base64.encodeToString(bitmapBytes, Base64.DEFAULT));
 
                         final String resultJson = new f().a(maps);
                         webView.post(new Runnable() {
@@ -4876,7 +4889,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                             try {
                                 fos = new FileOutputStream(currentUrl);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            } catch (FileNotFoundException e) {
+                                fos.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
@@ -4937,7 +4951,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                                         }
                                     }
 
-                                    if (fileType.equals("video_file")) {
+                                    if (inputStream != null) {
                                         inputStream.close();
                                     }
                                     fileOutputStream.flush();
@@ -4956,7 +4970,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                         maps.put("fileId", cardNo);
                         maps.put("fileName", cardHolder);
                         maps.put("filePath", currentUrl);
-                        if (fileNeedsBase64) maps.put("fileImage", Base64.encodeToString(bitmapBytes, Base64.DEFAULT));
+                        if (fileNeedsBase64 && bitmapBytes != null) maps.put("fileImage", Base64.encodeToString(bitmapBytes, Base64.DEFAULT));
 
                         final String resultJson = new f().a(maps);
                         webView.post(new Runnable() {
@@ -5555,7 +5569,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(this, WelcomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -5944,7 +5958,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                     try {
                         out = new FileOutputStream(currentUrl);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    } catch (FileNotFoundException e) {
+                        out.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

@@ -280,6 +280,7 @@ public class IDCardConfirmActivity extends Activity {
 			fileOutputStream = new FileOutputStream(headimg);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 		try {

@@ -107,7 +107,7 @@ public class KnowledgeActivity extends BaseActivity{
 			webView.goBack();
 			state = true;
 		}
-		return state;
+		return state || super.onKeyDown(keyCode, event);
 	 }
 	
 	 private boolean isAppInForeground() {   

@@ -57,7 +57,7 @@ public class KnowledgeTest {
 
 			// A link stays in the page's view; back goes back in it before the screen is left
 			// (the history the page view keeps of its loads is given to Robolectric's).
-			assertTrue(!knowledge.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(knowledge.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			shadowOf(web).pushEntryToHistory(page);
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/iportol/mobile/knowledge.do?id=2");
 			assertEquals(server.baseUrl() + "/iportol/mobile/knowledge.do?id=2", shadowOf(web).getLastLoadedUrl());

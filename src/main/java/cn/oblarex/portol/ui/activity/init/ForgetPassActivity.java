@@ -272,5 +272,11 @@ public class ForgetPassActivity extends BaseActivity {
         bindClickListeners();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
 
 }

@@ -226,7 +226,7 @@ public class LoginActivity extends Activity
 				passwordEyeType=false;
 			}else{
 				repwdeye.setBackgroundDrawable(getResources().getDrawable(R.drawable.pwd_right_o));
-				password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				passwordEyeType=true;
 			}
 			
@@ -238,6 +238,9 @@ public class LoginActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
 	        passsec = data.getIntExtra("passsec", 0);
+	        if (mHandler != null) {
+	            mHandler.removeCallbacks(mRunnable);
+	        }
 	        mHandler = new Handler();  
 	        mRunnable = new Runnable(){  
 	            @Override

@@ -161,7 +161,7 @@ public class LoginTest {
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
 		form.findViewById(R.id.repwd_eye).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		form.findViewById(R.id.repwd_eye).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 	}

@@ -192,7 +192,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             } else {
                 Intent intent = new Intent(LoginingActivity.this, WelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -793,11 +793,11 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             Log.e("***当前登陆位置***", x + "-" + y + "-" + location.g());
             startLogin();
         } else {
-            if (location.c() == 12) {
+            if (location != null && location.c() == 12) {
                 Log.e("***登陆定位报错***", location.c() + "--" + location.d());
                 showSettingsDialog("应用未获取到定位权限，请前往应用设置-权限页面，打开定位权限！");
             } else {
-                Log.e("***登陆定位报错***", location.c() + "--" + location.d());
+                Log.e("***登陆定位报错***", location != null ? location.c() + "--" + location.d() : "null");
                 startLogin();
             }
         }
@@ -940,7 +940,9 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                 PreferenceStore.setAutoMessageEnabled(context, errorCode == 0);
                 channelId = intent.getStringExtra("channelId");
                 PreferenceStore.setChannelId(LoginingActivity.this, channelId);
-                loginWithPassword();
+                if (tasks.isEmpty()) {
+                    startLogin();
+                }
             }
         }
     }

@@ -129,6 +129,8 @@ public class AchievementDailyLogFragment extends BaseFragment implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return defaultStateList;
     }
@@ -279,14 +281,14 @@ public class AchievementDailyLogFragment extends BaseFragment implements
         int end = 7 - startIndex;
         // 查找当天所在的周的起止日期
         while (start <= calendarAdapter.getDaysInMonth()) {
+            if (start <= day && end >= day) {
+                break;
+            }
             start = end + 1;
             end = start + 6;
             // The last week is clamped to the month length.
             if (end > calendarAdapter.getDaysInMonth()) {
                 end = calendarAdapter.getDaysInMonth();
-            }
-            if (start <= day && end >= day) {
-                break;
             }
         }
         Set<String> keys = map.keySet();
@@ -447,9 +449,9 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                     day = Integer.parseInt(today.split("-")[2]);
                     if ((weekOffset == 0 && monthOffset > 0)
                             || weekOffset > 0) {
-                        switchDate("left_today");
-                    } else {
                         switchDate("right_today");
+                    } else {
+                        switchDate("left_today");
                     }
                 }
             }
@@ -481,6 +483,9 @@ public class AchievementDailyLogFragment extends BaseFragment implements
     }
 
     private class DailyLogLoadTask extends GenericTask {
+        private final CalendarAdapter requestAdapter = calendarAdapter;
+        private JSONArray records;
+
         @Override
         protected TaskResult _doInBackground(TaskParams... arg0) {
             TaskResult rlt = TaskResult.FAILED;
@@ -491,8 +496,8 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                 // Request format: qryType 1, operator from AppState.serverName, and qryTime as
                 // year followed by month.
                 params.put("operid", AppState.serverName);
-                String year = calendarAdapter.getYear();
-                String qryMonth = calendarAdapter.getMonth();
+                String year = requestAdapter.getYear();
+                String qryMonth = requestAdapter.getMonth();
                 // A one-digit month is padded by adding "0" to the year, so month "3" gives
                 // year+"03".
                 if(qryMonth.length()<2){
@@ -505,8 +510,7 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                 Log.i("-------------ret",ret);
                 // "-99" and null are treated as failure. Parse errors also end up as FAILED.
                 if (ret != null && !ret .equals("-99")) {
-                    JSONArray json = new JSONArray(ret);
-                    parseRecords(json);
+                    records = new JSONArray(ret);
                     rlt = TaskResult.OK;
                 }
             } catch (Exception e) {
@@ -521,10 +525,14 @@ public class AchievementDailyLogFragment extends BaseFragment implements
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
+                DailyLogLoadTask loadTask = (DailyLogLoadTask) task;
+                if (loadTask.requestAdapter == calendarAdapter) {
+                    parseRecords(loadTask.records);
+                }
                 // 更新布局
                 updateSummary();
                 calendarAdapter.notifyDataSetChanged();
-                // The progress dialog is dismissed only on success. The failure path shows only a
+                // The progress dialog is dismissed on both paths. The failure path also shows a
                 // toast.
                 dismissProgressDialog();
             } else {

@@ -71,22 +71,27 @@ public class AchievementFragment extends BaseFragment {
 
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
+		
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		pager = null;
+		rootView = null;
 	}	
 	
 	/**
-	 * The pager and its pages are created here rather than in onCreateView, and only once. The
+	 * The pager and its pages are created here rather than in onCreateView, and only once per view. The
 	 * pager == null check stops a later visibility change from rebuilding them.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && pager == null) {
+		if (isVisibleToUser && pager == null && rootView != null) {
 
 			// Needs rootView, so this only works after onCreateView has run.
 			pager = (CustomViewPager) rootView.findViewById(R.id.achievementPager);

@@ -202,6 +202,9 @@ public class AppDetailCommentFragment extends BaseLoadFragment {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();

@@ -37,8 +37,8 @@ public class AppDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is created once per fragment instance. onCreateView appends to it, so a view
-        // recreated on the same instance appends the commands again.
+        // The list is created once per fragment instance. onCreateView clears and refills it, so a
+        // view recreated on the same instance does not duplicate the pages.
         fragments = new ArrayList<Fragment>();
     }
 
@@ -49,6 +49,7 @@ public class AppDetailFragment extends BaseFragment {
         // index 0 is the description page and index 1 is the comment page, matching the tab
         // indices below.
         ArrayList<Command> commands = (ArrayList<Command>) getSerializable();
+        fragments.clear();
         for (Command command : commands) {
             fragments.add(FragmentFactory.createFragment(command));
         }

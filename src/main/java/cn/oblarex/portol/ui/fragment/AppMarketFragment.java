@@ -45,6 +45,7 @@ public class AppMarketFragment extends BaseLoadFragment
 	private ListView listView;
 	private View searchImage;
 	private BroadcastReceiver receiver = null;
+	private FragmentManager.OnBackStackChangedListener backStackListener = null;
 	@Override
 	public Serializable parseData(Serializable serializable)
 	{
@@ -182,7 +183,7 @@ public class AppMarketFragment extends BaseLoadFragment
 
 		
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		backStackListener = new FragmentManager.OnBackStackChangedListener() {
 			
 			@Override
 			public void onBackStackChanged() {
@@ -195,7 +196,8 @@ public class AppMarketFragment extends BaseLoadFragment
 					searchImage.setVisibility(View.VISIBLE);
 				}
 			}
-		});
+		};
+		getFragmentManager().addOnBackStackChangedListener(backStackListener);
 		return rootView;
 		
 	}
@@ -207,6 +209,12 @@ public class AppMarketFragment extends BaseLoadFragment
 		{
 			getActivity().unregisterReceiver(receiver);
 			receiver = null;
+		}
+		if (backStackListener != null)
+		{
+			if (getFragmentManager() != null)
+				getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+			backStackListener = null;
 		}
 	}
 	@Override

@@ -15,6 +15,7 @@ import cn.oblarex.util.LogManager;
 import com.nl.base.app.BaseFragment;
 
 import java.io.Serializable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BaseLoadFragment extends BaseFragment
@@ -25,6 +26,7 @@ public abstract class BaseLoadFragment extends BaseFragment
 	private boolean autoLoad = false;
 
 	private AsyncWeakTask<Serializable, Object, Serializable> loadTask;
+	private static final ExecutorService LOAD_EXECUTOR = Executors.newFixedThreadPool(7);
 	public BaseLoadFragment()
 	{
 		
@@ -136,7 +138,7 @@ public abstract class BaseLoadFragment extends BaseFragment
 				deliverResult(contexts, (Serializable) result);
 			}
 		};
-		loadTask.executeOnExecutor(Executors.newFixedThreadPool(7), getSerializable());
+		loadTask.executeOnExecutor(LOAD_EXECUTOR, getSerializable());
 	}
 
 	private void reloadData()

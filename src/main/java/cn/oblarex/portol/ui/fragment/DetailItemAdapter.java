@@ -53,16 +53,18 @@ public class DetailItemAdapter extends BaseAdapter{
 	            viewHolder = new DetailViewHolder();
 	            convertView = inflater.inflate(R.layout.dialog_bluetooth_detail_item, null);
 	            viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
+	            viewHolder.defaultGravity = viewHolder.nameView.getGravity();
 	            convertView.setTag(viewHolder);
 	        }else{
 	            viewHolder = (DetailViewHolder)convertView.getTag();
 	        }
 		viewHolder.nameView.setText(this.currentText);
 		
-		// Gravity is set only for "更多" and never reset, so a reused view can stay centred for
-		// other text.
+		// Gravity is centred for "更多" and restored to the layout's gravity for other text.
 		if("更多".equals(currentText)){
 			viewHolder.nameView.setGravity(Gravity.CENTER_HORIZONTAL);
+		}else{
+			viewHolder.nameView.setGravity(viewHolder.defaultGravity);
 		}
    		
 		return convertView;
@@ -70,6 +72,7 @@ public class DetailItemAdapter extends BaseAdapter{
 	
 	protected class DetailViewHolder{
 		public TextView nameView;
+		public int defaultGravity;
 	}
 
 }

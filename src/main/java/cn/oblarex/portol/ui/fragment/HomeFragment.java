@@ -160,6 +160,8 @@ public class HomeFragment extends SpecialLoadFragment {
             ((TextView) ((MyLinearLayout) imageView.getParent()).getChildAt(1)).setText(app.getCode());
         } else {
             imageView.setImageResource(R.drawable.download_icon_default);
+            imageView.setOnClickListener(null);
+            ((TextView) ((MyLinearLayout) imageView.getParent()).getChildAt(1)).setText("");
         }
     }
 
@@ -491,10 +493,12 @@ public class HomeFragment extends SpecialLoadFragment {
         } else {
             messageItem.setPassword("消息");
         }
+        businessItems.clear();
         businessItems.add(todoItem);
         businessItems.add(warningItem);
         businessItems.add(messageItem);
 
+        businessAdapterItems.clear();
         AdapterItem adapterItem = null;
         for (LoginInfo loginInfo : businessItems) {
             adapterItem = new AdapterItem(loginInfo) {

@@ -149,8 +149,10 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
 
             @Override
             public void onClick(View v) {
-                // Throws if the fragment was built with the no-argument constructor.
-                slidingMenu.toggle();
+                // Does nothing if the fragment was built with the no-argument constructor.
+                if (slidingMenu != null) {
+                    slidingMenu.toggle();
+                }
             }
         });
         changeButton = (Button) contentView.findViewById(R.id.ivChange);
@@ -463,10 +465,11 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
             if (index != 0) {
                 getChildFragmentManager().popBackStack(); // leaving the to-do page closes its filter list
             }
-            // The location button is hidden on every page except home, and nothing in this
-            // listener shows it again.
+            // The location button is hidden on every page except home, and shown again on home.
             if(index!=2){
                 locationButton.setVisibility(View.GONE);
+            }else{
+                locationButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -588,6 +591,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
                     Toast.makeText(mContext, "签到成功！", Toast.LENGTH_SHORT).show();
                 }
             }else{
+                dismissProgressDialog();
                 if(1 == signInTask.getStatus()){
                     showToast("签到失败：无法获取当前位置信息！");
                 }else if(2 == signInTask.getStatus()){

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,6 +80,7 @@ public class MainHtml5Fragment extends BaseFragment {
 	private ProgressDialog progressDialog;
 	private DetailItemAdapter bluetoothadapter;
 	private Callback callback;
+	private boolean receiversRegistered = false;
 
 	// 创建一个Handler
 	public final Handler uiHandler = new Handler() {
@@ -143,6 +145,8 @@ public class MainHtml5Fragment extends BaseFragment {
 			// 厂家设备--亿数 耗时操作放到工作线程
 			new Thread() {
 				public void run() {
+					value3 = -1;
+					obj = null;
 					try {
 						ArrayList<String> arrayList = new ArrayList<String>();
 						arrayList.add(CustomWebView.readIpSetting(mContext, 1));
@@ -152,9 +156,18 @@ public class MainHtml5Fragment extends BaseFragment {
 						value3 = obj.BtReadCard(bl, "123456");
 						obj.release();
 					} catch (Exception e) {
-						obj.release();
+						if (obj != null) {
+							obj.release();
+						}
 					}
 					uiHandler.sendEmptyMessage(1);
+				}
+			}.start();
+		} else if ("4".equals(deviceType)) {
+			// 厂家设备--神思 耗时操作放到工作线程
+			new Thread() {
+				public void run() {
+					readByDeviceType(theDeviceAddress);
 				}
 			}.start();
 		} else {
@@ -249,10 +262,23 @@ public class MainHtml5Fragment extends BaseFragment {
 	 * 注册蓝牙设备搜索监听
 	 */
 	private void registerReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
 		IntentFilter inntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		mContext.registerReceiver(bluetoothReceiver, inntentFilter);
 		IntentFilter finentFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		mContext.registerReceiver(bluetoothReceiver, finentFilter);
+		receiversRegistered = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiversRegistered) {
+			mContext.unregisterReceiver(bluetoothReceiver);
+			receiversRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -314,7 +340,7 @@ public class MainHtml5Fragment extends BaseFragment {
 						}
 						bluetoothadapter.notifyDataSetChanged();
 					} else {// 已配对
-						String blueToothContext = ("已配对： " + btDevice.getName()) + "\n" + btDevice.getAddress();
+						String blueToothContext = "已配对:" + btDevice.getName() + "\n" + btDevice.getAddress();
 						if (!getDeviceType(btDevice.getName()).equals("0")) {// 厂家设备
 							if (!cimmcDevices.contains(blueToothContext)) {
 								cimmcDevices.add(0, blueToothContext);
@@ -561,6 +587,24 @@ public class MainHtml5Fragment extends BaseFragment {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				JSONObject jsonObject = new JSONObject();
+				try {
+					jsonObject.put("retCode", "1");
+					jsonObject.put("retMsg", "请重新放置身份证");
+					jsonObject.put("status", "1");
+					jsonObject.put("deviceType", "4");
+					jsonObject.put("deviceName", "神思");
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				final String jsStr = "javascript:" + jsCallback + "('" + jsonObject.toString() + "')";
+				webView.post(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(jsStr);
+					}
+				});
+				progressDialog.dismiss();
 			}
 		} else {
 			showToast("未知的设备类型,读卡失败！");
@@ -627,6 +671,7 @@ public class MainHtml5Fragment extends BaseFragment {
 					progressDialog.setCancelable(false);
 					deviceType = getDeviceType(cimmcDevices.get(position).split("\\n")[0].trim());
 					if ("0".equals(deviceType)) {
+						progressDialog.dismiss();
 						showToast("未识别的厂家设备！");
 					} else {
 						boolean isPair;
@@ -643,6 +688,7 @@ public class MainHtml5Fragment extends BaseFragment {
 						if (isPair) {
 							uiHandler.sendEmptyMessage(4);
 						} else {
+							progressDialog.dismiss();
 							showToast("蓝牙配对失败！");
 						}
 					}
@@ -810,7 +856,16 @@ public class MainHtml5Fragment extends BaseFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(RequestUrl.CHECK_SERVER).getHost())) {
+					webView.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});

@@ -320,9 +320,13 @@ public class MenuFragment extends Fragment {
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					// Only the first launcher activity that AppQuery returns for this package is
-					// started. An empty result throws NoSuchElementException here, before the try
-					// block, so no toast is shown.
-					ResolveInfo ri = (ResolveInfo) AppQuery.queryActivities(getActivity(), intent, pkgName, true).iterator().next();
+					// started; a package without one gets the "无法打开" toast.
+					List<ResolveInfo> launchers = AppQuery.queryActivities(getActivity(), intent, pkgName, true);
+					if (launchers.isEmpty()) {
+						ToastUtil2.show(getActivity(), "无法打开");
+						return;
+					}
+					ResolveInfo ri = launchers.iterator().next();
 					String packageName = ri.activityInfo.packageName;
 					String className = ri.activityInfo.name;
 					// FLAG_ACTIVITY_NEW_TASK starts the chosen app in its own task instead of
@@ -479,6 +483,7 @@ public class MenuFragment extends Fragment {
 			
 			TextView tvCount = (TextView) viewTag.getViews()[1];
 			CheckBox cb = (CheckBox) viewTag.getViews()[2];
+			cb.setOnCheckedChangeListener(null);
 			tvName.setText(item.getName());
 
 			if (!TextUtils.isEmpty(item.getCount())) {
@@ -506,9 +511,7 @@ public class MenuFragment extends Fragment {
 							SharedPreferences sp= getActivity().getSharedPreferences("shoushimima",
 									getActivity().MODE_PRIVATE);
 							
-							// The toast shows the value stored before this change, since the read
-							// happens ahead of the write.
-							Toast.makeText(getActivity(), sp.getString("state", "none"), Toast.LENGTH_SHORT).show();
+
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("state", "true");
 							editor.commit();
@@ -516,7 +519,6 @@ public class MenuFragment extends Fragment {
 							
 							SharedPreferences sp = getActivity().getSharedPreferences("shoushimima",
 									getActivity().MODE_PRIVATE);
-							Toast.makeText(getActivity(), sp.getString("state", "none"), Toast.LENGTH_SHORT).show();							
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("state", "false");
 							editor.commit();
@@ -530,6 +532,36 @@ public class MenuFragment extends Fragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						PreferenceStore.setUpgradeEnabled(getActivity(), !PreferenceStore.isUpgradeEnabled(getActivity()));
+					}
+				});
+			}else if("切换新版".equals(item.getName())){
+				cb.setVisibility(View.VISIBLE);
+				SharedPreferences appsp=getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, getActivity().MODE_PRIVATE);
+				cb.setChecked(!appsp.getBoolean(SyncSerUtil.isChangeToOldPortal,false));
+				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){
+							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
+									getActivity().MODE_PRIVATE).edit();
+							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, false);
+							editor.commit();
+							Intent intent = new Intent(getActivity(),CustomWebView.class);
+							Bundle mBundle=new Bundle();
+							mBundle.putBoolean("isFirst", true);
+							mBundle.putBoolean("mPreContext", true);
+							intent.putExtras(mBundle);
+							getActivity().startActivity(intent);
+							getActivity().finish();
+						}else{
+							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
+									getActivity().MODE_PRIVATE).edit();
+							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, true);
+							editor.commit();
+							Intent intent = new Intent(getActivity(),MainActivity.class);
+							startActivity(intent);
+							getActivity().finish();
+						}
 					}
 				});
 			}else{

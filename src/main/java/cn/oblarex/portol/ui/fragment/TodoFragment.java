@@ -67,6 +67,8 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
 
     private List<MenuItem3> todoItems = new ArrayList<MenuItem3>();
 
+    private volatile List<MenuItem3> parsedItems = new ArrayList<MenuItem3>();
+
     private PullToRefreshListView listView;
     private TodoAdapter adapter;
 
@@ -88,9 +90,10 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
 
-            // The progress dialog is dismissed only on OK; on failure a toast is shown and the
-            // dialog is left as it is.
+            // The progress dialog is dismissed on OK and on failure; on failure a toast is shown.
             if (result == TaskResult.OK) {
+                todoItems.clear();
+                todoItems.addAll(parsedItems);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     // An empty list after a successful load still counts as OK and only brings up
@@ -126,6 +129,8 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         return csl;
     }
@@ -221,9 +226,9 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
 
     private void parseTodoList(String result) {
 
-        // The list is cleared before parsing, so a bad response leaves it empty or holding only
-        // the entries parsed before the error.
-        todoItems.clear();
+        // Entries are collected in a new list that the UI thread copies into the shown list; a
+        // bad response throws and leaves the shown list as it is.
+        List<MenuItem3> items = new ArrayList<MenuItem3>();
         MenuItem3 item = null;
 
         try {
@@ -247,11 +252,13 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
                 item.setMenuName(todoItem.optString("appType"));
 
                 if (todoItem.optInt("totalCnt", 0) > 0) {
-                    todoItems.add(item);
+                    items.add(item);
                 }
             }
+            parsedItems = items;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -368,7 +375,7 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
                 String postResult = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.getTodoInfo, rps, true);// 需要oper_id
                 Log.i("-------------待办数据", postResult);
                 // A null response or "-99" counts as failure; any other text is parsed and counts
-                // as OK even when parsing fails.
+                // as OK only when parsing succeeds.
                 if (postResult != null && !postResult.equals("-99")) {
                     parseTodoList(postResult);
                     result = TaskResult.OK;

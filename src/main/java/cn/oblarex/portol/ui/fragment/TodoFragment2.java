@@ -168,6 +168,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				// A tap on a tab that is not active only slides the indicator over and keeps the
 				// current direction. A tap on the active tab flips the direction.
 				if(sortIndex!=0){
+					indicatorWidth = navIndicator.getWidth();
 					TranslateAnimation animation = new TranslateAnimation(indicatorWidth, 0, 0, 0);
 					animation.setInterpolator(new LinearInterpolator());
 					animation.setDuration(100);
@@ -198,6 +199,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				if(sortIndex!=1){
 					// This slide is the reverse of the one for the level tab. The indicator moves
 					// one indicatorWidth to the right, where the time tab sits.
+					indicatorWidth = navIndicator.getWidth();
 					TranslateAnimation animation = new TranslateAnimation(0, indicatorWidth, 0, 0);
 					animation.setInterpolator(new LinearInterpolator());
 					animation.setDuration(100);
@@ -498,6 +500,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 	 * 
 	 */
 	private class TodoLoadTask extends GenericTask {
+		private JSONObject loadedFeed;
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 
@@ -548,11 +551,11 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				String ret = HttpUtil.postRequest(RequestUrl.CHECK_SERVER+RequestUrl.getTodoInfo, args, true);
 				String url = RequestUrl.getTodoInfo;
 				for(Object strObj: args.keySet()){
-					url+="&"+strObj+"="+args.get(strObj);
+					url+="&"+strObj;
 				}
 				Log.e("url++++++++++++++++++", url);
 				
-		    	Log.i("*************Args",args.toString());
+		    	Log.i("*************Args",args.keySet().toString());
 				Log.i("-------------ret", "返回结果"+ret);
 				// A null response or the text "-99" counts as failure. The items are left as they
 				// were.
@@ -563,7 +566,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				array = new JSONArray(ret);
 				if(array.length()>0){
 					feed = array.getJSONObject(0);
-					parseResult(feed);
+					loadedFeed = feed;
 				}
 				
 				result = TaskResult.OK;
@@ -580,6 +583,10 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
+				JSONObject loaded = ((TodoLoadTask) task).loadedFeed;
+				if (loaded != null) {
+					parseResult(loaded);
+				}
 				// After a reload, a page with no rows gives the "no data" toast. The toast also
 				// shows when a load-more returns nothing and the list was already empty.
 				if (items.size()<=0) {
@@ -598,8 +605,8 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				// lastPage moves forward only on success, and it is the starting point for the
 				// next load-more.
 				lastPage = curPage;
-				// The progress dialog is dismissed only on success. A failed first load does not
-				// dismiss it here.
+				// The progress dialog is dismissed here on success, and in the branch below on
+				// failure.
 				dismissProgressDialog();
 			} else {
 				if(type==0){

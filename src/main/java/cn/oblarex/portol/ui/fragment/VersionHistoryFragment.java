@@ -146,11 +146,13 @@ public class VersionHistoryFragment extends BaseLoadFragment {
 			datetime.setText(item.getUpdateTime());
 
 			String template = item.getContent();
-			// When the content is empty the summary is not cleared, so a reused row can keep text
+			// When the content is empty the summary is cleared, so a reused row does not keep text
 			// from an earlier item.
 			if (!TextUtils.isEmpty(template)) {
 				template = template.replace("<br>", "  ");
 				summary.setText(template);
+			} else {
+				summary.setText("");
 			}
 		}
 	}

@@ -49,11 +49,16 @@ public class FileDownloader {
         if (matcher.find()) {
             imagename = imagename.split("\\?")[0];
             // Takes the text after the first dot of the last path segment, so "a.tar.gz" yields
-            // "tar"; a segment with no dot throws ArrayIndexOutOfBoundsException.
-            return imagename.split("\\.")[1];
+            // "tar"; a segment with no dot yields an empty suffix.
+            return suffixAfterFirstDot(imagename);
         } else {
-            return imagename.split("\\.")[1];
+            return suffixAfterFirstDot(imagename);
         }
+    }
+
+    private static String suffixAfterFirstDot(String name) {
+        String[] parts = name.split("\\.", -1);
+        return parts.length > 1 ? parts[1] : "";
     }
 
     /**
@@ -62,16 +67,24 @@ public class FileDownloader {
      */
     private Drawable readFromSdcard(File file) {
 
-        InputStream is;
+        InputStream is = null;
         Drawable drawable = null;
 
         try {
             is = new FileInputStream(file);
-            // The stream is handed to the decoder and not closed here; a missing file returns
+            // The stream is closed once decoding ends; a missing file returns
             // null.
             drawable = Drawable.createFromStream(is, file.getName());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
@@ -146,7 +159,13 @@ public class FileDownloader {
 
         try {
             URL url = new URL(imageUrl);
-            Drawable drawable = Drawable.createFromStream(url.openStream(), null);
+            InputStream in = url.openStream();
+            Drawable drawable;
+            try {
+                drawable = Drawable.createFromStream(in, null);
+            } finally {
+                in.close();
+            }
             // Cast assumes the decoded stream is a bitmap; any failure is rethrown unchecked.
             BitmapDrawable bd = (BitmapDrawable) drawable;
             Bitmap bitmap = bd.getBitmap();

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -49,12 +50,13 @@ public class HttpPrepareUtil {
 		String result = sourFormat;
 		if (!TextUtils.isEmpty(sourFormat) && params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				// Keys are regex-quoted only for the leading '$'; the value is a replacement
-				// string, so '$' or '\' in it is interpreted by replaceAll.
+				// Keys are regex-quoted only for the leading '$'; the value is quoted so that
+				// '$' or '\' in it is inserted literally by replaceAll.
 				String formatName = "\\$" + entry.getKey();
 				String value = entry.getValue();
 				if (value != null) {
-					result = result.replaceAll(formatName, value);
+					result = result.replaceAll(formatName,
+							Matcher.quoteReplacement(value));
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package cn.oblarex.portol.util;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -283,17 +284,17 @@ public class OKHttp3Tool {
                                 (String) mapKey.getKey(),
                                 mapKey.getValue()
                         );
-                        // Unencrypted GET values are appended without any escaping.
+                        // Unencrypted GET values are percent-encoded before they are appended.
                         if (url.contains("?")) {
                             url += "&" +
                                     (String) mapKey.getKey() +
                                     "=" +
-                                    mapKey.getValue();
+                                    Uri.encode(mapKey.getValue() + "");
                         } else {
                             url += "?" +
                                     (String) mapKey.getKey() +
                                     "=" +
-                                    mapKey.getValue();
+                                    Uri.encode(mapKey.getValue() + "");
                         }
                     }
                 }

@@ -144,7 +144,8 @@ public class PublicJavaScriptInterface {
 
                 @Override
                 public void run() {
-                    Intent iTelephone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
+                    String action = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                    Intent iTelephone = new Intent(action, Uri.parse("tel:" + tel));
                     mContext.startActivity(iTelephone);//将拨打电话的Activity启动起来
                 }
             }, 500);
@@ -295,8 +296,7 @@ public class PublicJavaScriptInterface {
      */
     @JavascriptInterface
     public void scanQRcode(String mJsCallBackMethod) {
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext,
-                Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, android.Manifest.permission.CAMERA},
                     4);
@@ -954,13 +954,15 @@ public class PublicJavaScriptInterface {
 
         down.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS,
                 url.split("/")[url.split("/").length - 1]);
-        mInstallManager.enqueue(down);
+        mInstallService.downloadId = mInstallManager.enqueue(down);
         mContext.registerReceiver(mInstallService, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
 
     class DownloadCompleteReceiver extends BroadcastReceiver {
+        long downloadId = -1;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
@@ -968,8 +970,14 @@ public class PublicJavaScriptInterface {
                 dismissWaitView();
                 long ID = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (ID != downloadId) {
+                    return;
+                }
+                mContext.unregisterReceiver(this);
                 Uri uri = mInstallManager.getUriForDownloadedFile(ID);
-                installAPK(uri);
+                if (uri != null) {
+                    installAPK(uri);
+                }
             }
         }
     }
@@ -1054,7 +1062,7 @@ public class PublicJavaScriptInterface {
         mContext.bluetoothPin = RequestUrl.CHECK_SERVER + "/servlet/ChooseTelEnterServlet";
         Log.e("上传URL", mContext.bluetoothPin);
         mContext.amount = mJsCallBackMethod;
-        if (f.length > 0) {
+        if (!TextUtils.isEmpty(filePaths)) {
             mContext.deviceNames.clear();
             for (int i = 0; i < f.length; i++) {
                 mContext.deviceNames.add(path + f[i]);
@@ -1090,7 +1098,7 @@ public class PublicJavaScriptInterface {
         mContext.bluetoothPin = uploadUrl;
         Log.e("上传URL", mContext.bluetoothPin);
         mContext.amount = mJsCallBackMethod;
-        if (f.length > 0) {
+        if (!TextUtils.isEmpty(filePaths)) {
             mContext.deviceNames.clear();
             for (int i = 0; i < f.length; i++) {
                 mContext.deviceNames.add(f[i]);
@@ -1213,7 +1221,7 @@ public class PublicJavaScriptInterface {
 
     @JavascriptInterface
     public void openFaceActionCheckPage(String state,String nfc_url) {
-        if(ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.mContext,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},3);
         } else {
             this.mContext.cachedResult = state;

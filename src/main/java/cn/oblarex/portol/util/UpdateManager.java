@@ -92,9 +92,9 @@ public class UpdateManager {
 			updateFile = new File(updateDir.getPath(),apkName+".apk");
 		}else{//没有sd卡时，安装包保存在应用缓存目录
 			updateDir=new File(this.mContext.getCacheDir(),this.mContext.getResources().getString(R.string.localApkPath));
-			// Without external storage, the apk goes straight into the cache directory and not
-			// into updateDir, so mkdirs creates a folder that the file does not use.
-			updateFile=new File(this.mContext.getCacheDir(),apkName+".apk");
+			// Without external storage, the apk goes into updateDir inside the cache directory,
+			// the same folder that deleteFile clears.
+			updateFile=new File(updateDir.getPath(),apkName+".apk");
 			Log.e("手机", ""+updateFile);
 		}
 	}
@@ -183,7 +183,7 @@ public class UpdateManager {
 					// Percent of the Content-Length, for example 512000 of 2048000 bytes gives 25.
 					// The cap keeps the value at 100 at most when more bytes arrive than were
 					// announced.
-					progress = (int) (totalRead * 100.0f / tempLength); // 计算进度条的当前位置
+					progress = tempLength > 0 ? (int) (totalRead * 100.0f / tempLength) : 0; // 计算进度条的当前位置
 					progress = progress > 100 ? 100 : progress;
 					mHandler.sendEmptyMessage(DOWNLOAD);
 				}

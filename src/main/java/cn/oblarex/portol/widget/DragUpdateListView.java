@@ -289,6 +289,16 @@ public class DragUpdateListView extends ListView implements AbsListView.OnScroll
                 needsReverseAnimation = false;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull never starts a refresh; the footer is hidden again.
+                if (state == DRAG_RELEASE || state == CURRENT) {
+                    state = DONE;
+                    updateFooterState();
+                }
+                isDragging = false;
+                needsReverseAnimation = false;
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 int tempY = (int) event.getY();
                 if (!isDragging && isAtBottom) {

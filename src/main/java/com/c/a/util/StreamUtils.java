@@ -26,8 +26,8 @@ public final class StreamUtils {
 	
 	private static boolean shouldAbortCopy(ProgressListener listener, int copied, int contentLength) {
 		// The listener can cancel only before 75% is copied. With a zero total, a cancel request
-		// throws ArithmeticException.
-		return listener != null && !listener.onProgress(copied, contentLength) && copied * 100 / contentLength < 75;
+		// is always honoured.
+		return listener != null && !listener.onProgress(copied, contentLength) && (contentLength == 0 || copied * 100 / contentLength < 75);
 	}
 	
 	public static boolean copyStream(InputStream is, OutputStream os, ProgressListener listener) throws IOException {

@@ -63,8 +63,8 @@ public class CardReader {
                     break;
 
                 case 3:
-                    // ignoreNextError is set only in the constructor, so only the first such
-                    // message per CardReader is swallowed: nothing is reported and reading
+                    // ignoreNextError is set at each connectReader, so only the first such
+                    // message per connection is swallowed: nothing is reported and reading
                     // continues. Later ones stop reading, and report only while connected.
                     if (msg.arg2 == 128) {
                         // 连接成功的情况下提示“请放卡”，连接时放下意外的错误则忽略
@@ -155,6 +155,7 @@ public class CardReader {
         // Any earlier read thread is stopped before its reference is replaced.
         stopReading();
         connected = false;
+        ignoreNextError = true;
         try {
             // A device without Bluetooth gives a null adapter, and a malformed MAC makes
             // getRemoteDevice throw IllegalArgumentException; both end in STATUS_CONNECT_FAILED.

@@ -64,7 +64,7 @@ class OtgReadThread extends Thread {
 				// 不支持的协议头；
 				LogUtils.w("不符合协议格式" + ByteUtils.formatData(client.header));
 				// Clearing the buffer drops the rest of the bad frame, but true is still returned,
-				// so readBody runs with frameLength -1 and count > 0 fails, reading nothing.
+				// so readBody runs with frameLength -1 and count >= 0 fails, reading nothing.
 				reset();
 			}
 			return true;
@@ -85,7 +85,7 @@ class OtgReadThread extends Thread {
 		}
 		// The padding bytes must be consumed with the body, otherwise they would be read as the
 		// next header.
-		if (count > 0 && dataLen >= count + padding) {
+		if (count >= 0 && dataLen >= count + padding) {
 			// got it
 			byte[] frameBody = new byte[count + padding];
 			client.dataTransfer.ReadMultiData(frameBody, frameBody.length);
@@ -129,7 +129,7 @@ class OtgReadThread extends Thread {
 				switch (client.header[4]) {
 				case 0x60:
 					// The last body byte is dropped for health-card data.
-					client.healthCardData = Arrays.copyOf(frameBody, count - 1);
+					client.healthCardData = Arrays.copyOf(frameBody, Math.max(count - 1, 0));
 					break;
 				case 0x69:
 					client.handleDataWithCA(Arrays.copyOf(frameBody, count),

@@ -87,12 +87,20 @@ public class SerialReadClient extends KaerReadClient {
 		String softVer = deviceInfo.softVersion;
 		if (!TextUtils.isEmpty(softVer)) {
 			// Only the text after the first "V" is kept. For "V1.23", 1.23 * 100 gives 123 as the
-			// local version. A string that does not parse as a float throws NumberFormatException.
+			// local version. A string that does not parse as a float is reported to the handler.
 			softVer = softVer.substring(softVer.indexOf("V") + 1);
 		}
 		LogUtils.i("checkUpdate DeviceInfo " + deviceInfo.toString() + " , softVer = "
 				+ softVer);
-		new UpdateArmHelper(context, Float.parseFloat(softVer) * 100,
+		float localVer;
+		try {
+			localVer = Float.parseFloat(softVer) * 100;
+		} catch (RuntimeException e) {
+			callbackHandler.obtainMessage(4100,
+					"本地版本获取失败").sendToTarget();
+			return;
+		}
+		new UpdateArmHelper(context, localVer,
 				messageHandler).checkUpdate(true);
 	}
 
@@ -285,6 +293,9 @@ public class SerialReadClient extends KaerReadClient {
 		// Reopening is skipped only if the same path and baud rate are already connected.
 		if (!devPath.equals(portName) || baudRate != baudrate
 				|| connectionState != 2) {
+			if (connectionState == 2) {
+				closeSerialPort();
+			}
 			portName = devPath;
 			baudRate = baudrate;
 			File device = new File(devPath);
@@ -321,9 +332,12 @@ public class SerialReadClient extends KaerReadClient {
 					connectionState = 2;
 				}
 			} catch (Exception e) {
-				// An open failure leaves ret as it was, which may be 0, and connectionState
-				// unchanged.
+				// An open failure sets ret to 1, unless the chmod failure already set 5, and leaves
+				// connectionState unchanged.
 				e.printStackTrace();
+				if (ret == 0) {
+					ret = 1;
+				}
 			}
 		}
 

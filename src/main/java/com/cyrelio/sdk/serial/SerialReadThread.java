@@ -19,6 +19,8 @@ class SerialReadThread extends Thread {
 
 	final SerialReadClient client;
 
+	private final Object lock = new Object();
+
 	public SerialReadThread(SerialReadClient serialReadClient) {
 		client = serialReadClient;
 		reset();
@@ -32,7 +34,9 @@ class SerialReadThread extends Thread {
 	}
 
 	public void write(byte[] data) {
-		reset();
+		synchronized (lock) {
+			reset();
+		}
 		try {
 			LogUtils.i("write " + ByteUtils.formatData(data));
 			client.outputStream.write(data, 0, data.length);
@@ -53,6 +57,7 @@ class SerialReadThread extends Thread {
 				if (client.inputStream != null) {
 					size = client.inputStream.read(buffer, 0, buffer.length);
 					if (size > 0) {
+						synchronized (lock) {
 						client.dataTransfer.AddData(buffer, size);
 						while (client.dataTransfer.GetDataLen() > 0) {
 							if (client.frameLength == -1) {
@@ -86,11 +91,10 @@ class SerialReadThread extends Thread {
 									} else {
 
 										// 检测到不支持的数据；读出残留数据
-										int leftSize = client.inputStream.read(
-												buffer, 0, buffer.length);
+										int leftSize = client.dataTransfer.GetDataLen();
 										byte[] leftBytes = new byte[leftSize];
-										System.arraycopy(buffer, 0, leftBytes,
-												0, leftSize);
+										client.dataTransfer.ReadMultiData(leftBytes,
+												leftSize);
 										LogUtils.w("残留数据" + leftSize + " "
 												+ ByteUtils.formatData(leftBytes));
 										reset();
@@ -144,6 +148,7 @@ class SerialReadThread extends Thread {
 								}
 
 							}
+						}
 						}
 
 					} else {

@@ -47,6 +47,7 @@ class UpdateTask extends AsyncTask {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = 2;
 					break;
 				}
 			}

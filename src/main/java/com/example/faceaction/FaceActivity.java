@@ -59,7 +59,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
     static byte liveModel[];
     static byte edgeModel[];
 
-    private Camera camera;
+    private volatile Camera camera;
     private SurfaceView previewView;
     private SurfaceHolder surfaceHolder;
     private Bitmap previewBitmap;
@@ -69,16 +69,13 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
      * next slot in frames to fill, 2 means both slots are filled, and 3 is terminal and ends the
      * worker loop.
      */
-    private int frameIndex = 0;
+    private volatile int frameIndex = 0;
     /**
      * Counts failed frames in a row. It is reset when the frontal check passes or a success is
      * posted.
      */
     private int errorTimes = 0;
-    /**
-     * Static, so it outlives an instance; onCreate sets it back to false before the worker starts.
-     */
-    private static boolean stopped = false;
+    private volatile boolean stopped = false;
     private Thread workThread;
     private boolean surfaceReady = false;
     /**
@@ -87,7 +84,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
      */
     private byte[][] frames = new byte[2][];
     private boolean firstRun = true;
-    private static TextView tipText;
+    private TextView tipText;
     private ImageView animImage = null;
     private boolean finishedFlag = false;
     private int stepIndex = 0;
@@ -107,7 +104,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
     /**
      * Ends the loop (frameIndex 3) and asks the UI thread to report success (arg1 2).
      */
-    private void onSuccess(Message msg) {
+    private synchronized void onSuccess(Message msg) {
         frameIndex = 3;
         Message message1 = Message.obtain();
         message1.arg1 = 2;
@@ -144,7 +141,10 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
      * Sends the frame state back to 0 so two fresh frames are captured. On the 16th failure in a
      * row it ends the loop and posts the failure message (arg1 3).
      */
-    private void onErrorFrame(Message msg) {
+    private synchronized void onErrorFrame(Message msg) {
+        if (frameIndex == 3) {
+            return;
+        }
         frameIndex = 0;
         errorTimes++;
         Log.e("==errorTimes===",errorTimes+"");
@@ -157,6 +157,17 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
         }
     }
 
+    static int findCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private void initPreview() {
         previewView = (SurfaceView) findViewById(R.id.preview);
         surfaceHolder = previewView.getHolder();
@@ -167,7 +178,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
     /**
      * Immediate failure with no retry count, used when the frontal check reports a border.
      */
-    private void onFailure(Message msg) {
+    private synchronized void onFailure(Message msg) {
         frameIndex = 3;
         Message message1 = Message.obtain();
         message1.arg1 = 3;
@@ -181,9 +192,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
      */
     private void openCamera() throws IOException {
         if (CameraUtils.hasFrontCamera()) {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT));
         } else {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            camera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
         }
         //设置预览旋转角度和预览尺寸
         camera.setDisplayOrientation(90);
@@ -303,8 +314,6 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Must be cleared before the worker starts, since a previous instance may have left it
-        // true.
         stopped = false;
         long startTime = System.currentTimeMillis();
         landmarkModel = readRawResource(getApplicationContext(),R.raw.landmark);
@@ -357,8 +366,10 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
                         }
                         firstRun = false;
                     }
-                    if (camera != null) {
-                        camera.setOneShotPreviewCallback(activity);
+                    synchronized (activity) {
+                        if (camera != null) {
+                            camera.setOneShotPreviewCallback(activity);
+                        }
                     }
                     // Acts only after onPreviewFrame has filled both slots.
                     if (frameIndex == 2) {
@@ -493,7 +504,10 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
                 case 1: {
                     Log.e("FaceActivity","flag = " + msg.arg1);
                     tipText.setText("请您不用距离屏幕过远");
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                    }
                     // Start of timing for the action step, read by the worker once it judges the
                     // action.
                     actionStartTime = System.currentTimeMillis();
@@ -507,7 +521,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
                 case 2: {
                     Log.e("FaceActivity","检测成功 flag = " + msg.arg1);
                     tipText.setText("检测成功");
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                    }
                     detectSucceeded = true;
                     resultOk = true;
                     frameIndex = 3;
@@ -519,7 +535,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
                 case 3: {
                     Log.e("FaceActivity","检测失败 flag = " + msg.arg1);
                     tipText.setText("检测失败");
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                    }
                     // Skips the dialog when the activity is already closing, since it has no
                     // window to attach to.
                     if(!isFinishing()){
@@ -555,9 +573,15 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
         stopped = true;
         frameIndex = 3;
         stopRecording();
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        synchronized (this) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         finish();
         super.onDestroy();
@@ -606,9 +630,11 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, Su
                 Log.e("frameIndex=",""+frameIndex);
                 // Slots fill only while the state is 0 or 1. Later frames are dropped until the
                 // worker resets the state.
-                if (frameIndex < 2) {
-                    frames[frameIndex] = data;
-                    frameIndex++;
+                synchronized (this) {
+                    if (frameIndex < 2) {
+                        frames[frameIndex] = data;
+                        frameIndex++;
+                    }
                 }
                 System.out.println("out3");
             }

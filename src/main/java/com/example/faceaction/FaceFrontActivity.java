@@ -45,7 +45,7 @@ public class FaceFrontActivity extends Activity implements
     private FaceFrontActivity activity = this;
     private Camera camera;
     private Thread workerThread;
-    private int captureState = 0;
+    private volatile int captureState = 0;
     private int failCount = 0;
     private boolean previewRunning = false;
     private byte[] frameData;
@@ -69,12 +69,12 @@ public class FaceFrontActivity extends Activity implements
     static byte[] edgeModel;
     private boolean firstRun = true;
 
-    private static boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private ImageView animView = null;
     private boolean active = false;
     private int detectMode = 0;
-    private static TextView statusText;
+    private TextView statusText;
     private boolean succeeded = false;
     private boolean completed = false;
     private AnimationDrawable frameAnimation = null;
@@ -110,7 +110,7 @@ public class FaceFrontActivity extends Activity implements
                 case 2://正脸检测通过
                     Log.e("FaceActivity", "flag = " + msg.arg1);
                     statusText.setText("正脸获取成功");
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) mediaPlayer.stop();
                     succeeded = true;
                     completed = true;
                     // Keeps the worker loop from resuming after success.
@@ -122,7 +122,7 @@ public class FaceFrontActivity extends Activity implements
                 case 3://正脸检测失败
                     statusText.setText("正脸获取失败");
                     Log.e("errorReasons:", errorReasons.toString());
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) mediaPlayer.stop();
                     // The dialog is skipped when the activity is already finishing, since it
                     // cannot be shown on a closing window.
                     if (!isFinishing()) {
@@ -182,9 +182,9 @@ public class FaceFrontActivity extends Activity implements
         // The front camera is preferred. The back camera is only used when no front camera is
         // reported.
         if (CameraUtils.hasFrontCamera()) {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(FaceActivity.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT));
         } else {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            camera = Camera.open(FaceActivity.findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
         }
 
         // Rotates the on-screen preview 90 degrees for portrait display. Delivered frame data is
@@ -208,8 +208,7 @@ public class FaceFrontActivity extends Activity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Static state survives from an earlier instance, so it is reset before a new worker
-        // starts.
+        // The stop flag is cleared before a new worker starts.
         stopRequested = false;
 
         long t = System.currentTimeMillis();
@@ -250,8 +249,8 @@ public class FaceFrontActivity extends Activity implements
             public void run() {
                 // The worker polls until three frames are buffered (captureState == 3). Values of
                 // 4 or more, set on success, after ten failures, or on teardown, end the loop for
-                // good. stopRequested is static, so onCreate clears it first.
-                while (captureState < 3 && !stopRequested) {
+                // good. onCreate clears stopRequested first.
+                while (captureState <= 3 && !stopRequested) {
                     // A single 100 ms pause before the first callback request gives startPreview
                     // in openCamera time to begin delivering frames.
                     if (firstRun) {
@@ -262,10 +261,12 @@ public class FaceFrontActivity extends Activity implements
                         }
                         firstRun = false;
                     }
-                    if (camera != null) {
-                        // The callback is one-shot, so it is re-armed on every loop pass. Each
-                        // pass adds at most one frame.
-                        camera.setOneShotPreviewCallback(activity);
+                    synchronized (activity) {
+                        if (camera != null) {
+                            // The callback is one-shot, so it is re-armed on every loop pass. Each
+                            // pass adds at most one frame.
+                            camera.setOneShotPreviewCallback(activity);
+                        }
                     }
                     if (captureState == 3) {
                         // frames hold rotated JPEG bytes, not raw NV21, so the native calls
@@ -343,9 +344,15 @@ public class FaceFrontActivity extends Activity implements
         // so the worker stops requesting callbacks.
         stopRequested = true;
         captureState = 4;
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        synchronized (this) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         finish();
     }

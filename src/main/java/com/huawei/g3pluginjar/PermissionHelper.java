@@ -65,8 +65,14 @@ public class PermissionHelper {
             String[] permissions,
             int[] grantResults
     ) {
-        // 第一项权限被允许时才执行回调
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // 所有权限都被允许时才执行回调
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+            }
+        }
+        if (allGranted) {
             Runnable runnable = (Runnable) pendingCallbacks.get(requestCode);
 
             if (runnable != null) {

@@ -12,8 +12,8 @@ public class AppStorage{
     public static String basePath;
 
     public static final String photoFileName = "JSG3ESOP" + DateUtils2.getTimestamp(Calendar.getInstance()) + ".jpg";
-    public static final String attachDir = basePath + "attach";
-    public static final String logDir = basePath + "log";
+    public static String attachDir = basePath + "attach";
+    public static String logDir = basePath + "log";
     
     public static String listFileNames(Context cx, String dirName){
     	StringBuffer sb=new StringBuffer();
@@ -21,17 +21,20 @@ public class AppStorage{
     	File [] fs=file.listFiles();
     	if(fs==null) {return "";} 
     	int size=fs.length;
+    	boolean first=true;
     	for(int i=0;i<size;i++){
     		if(fs[i].isDirectory()){
     			//不包含子目录
     			continue;
     		}else{
     			//最后一个没有分隔符
-    			if(i!=(size-1)){
-    				sb.append(fs[i].getName().substring(0,fs[i].getName().lastIndexOf("."))+ "|");
-    			}else{
-    				sb.append(fs[i].getName().substring(0,fs[i].getName().lastIndexOf(".")));
+    			String name=fs[i].getName();
+    			int dot=name.lastIndexOf(".");
+    			if(!first){
+    				sb.append("|");
     			}
+    			sb.append(dot==-1 ? name : name.substring(0,dot));
+    			first=false;
     		}
     	}
     	return sb.toString();
@@ -39,6 +42,8 @@ public class AppStorage{
     
     public static void initPaths(Context cx) {
         basePath = Environment.getExternalStorageDirectory() + "/G3/" + getAppName(cx) + "/";
+        attachDir = basePath + "attach";
+        logDir = basePath + "log";
     }
 
     public static String getAppName(Context cx){

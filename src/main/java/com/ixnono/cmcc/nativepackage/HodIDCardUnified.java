@@ -31,6 +31,7 @@ public class HodIDCardUnified implements IDCardUnifiedInterface{
 		CloseIDCard = IDCard.closeIDCard();
 		boolean c = false;
 		if (CloseIDCard==0) {
+			ope_1 = 1;
 			c = true;
 		}
 		return c;

@@ -244,7 +244,11 @@ public class ReadCardTcpDataService {
                     socket.setSoTimeout(1000);
                     byte[] revbuff=new byte[65];
                     // Bytes past what one read returned stay zero in the fresh buffer.
-                    isall.read(revbuff);
+                    intstatus = isall.read(revbuff);
+                    if (intstatus <= 0) {
+                        close_socket(socket, isall, osall);
+                        break;
+                    }
                     IdcardActivity.printHexString(revbuff, 10);
                     if (revbuff[0] == 0x00) { //转发到蓝牙的数据
                         if (IdcardActivity.bluetoothService != null) {
@@ -292,8 +296,9 @@ public class ReadCardTcpDataService {
     }
 
     /**
-     * Makes a single read of up to 100 bytes within 20 s. A reply of 0x80 0x02 stores bytes 2 to
-     * 99 as the UTF-8 file name, and a reply of 0x80 0x03 is a timeout that is only logged.
+     * Makes a single read of up to 100 bytes within 20 s. A reply of 0x80 0x02 stores the bytes
+     * received after the first two as the UTF-8 file name, and a reply of 0x80 0x03 is a timeout
+     * that is only logged.
      */
     private class ReceiveByteThread extends Thread {
         private Socket socket   = null;   // Socket的变量
@@ -323,7 +328,7 @@ public class ReadCardTcpDataService {
                     byte[] recvDetail=new byte[100];
 
                     socket.setSoTimeout(20000);
-                    isall.read(recvDetail);
+                    int nRead = isall.read(recvDetail);
                     Log.e("Error","receive something.recvDetail[0]="+recvDetail[0]+",recvDetail[1]="+recvDetail[1]);
                     byte nFirstBt = recvDetail[0];
                     if( recvDetail[0] == (byte)0x81 ) {
@@ -337,15 +342,14 @@ public class ReadCardTcpDataService {
                         if( recvDetail[1] == (byte)0x02 ) { //读卡成功
                             if( recvDetail.length>2 ) {
                                 String Allstr = null;
-                                // All 98 bytes after the two status bytes are decoded. Zero bytes
-                                // left unfilled by a short read become part of the string.
+                                // Only the bytes received after the two status bytes are decoded.
                                 byte[] tempBuff = new byte[recvDetail.length-2];
                                 for( i=2; i<recvDetail.length; i++ ) {
                                     tempBuff[i-2] = recvDetail[i];
                                 }
 
                                 try {
-                                    Allstr = new String( tempBuff, 0, recvDetail.length-2, "UTF8");
+                                    Allstr = new String( tempBuff, 0, nRead-2, "UTF8");
                                     Log.e("Error","data is:"+Allstr );
                                     IdcardActivity.recvfilename = Allstr;
                                     // After a successful read, the socket is closed so the

@@ -97,7 +97,11 @@ public class ServerDataService {
 						socket.setSoTimeout(1000);
 						{ 
 							byte[] temp_ac = new byte[65];
-							is.read(temp_ac);
+							int rlen = is.read(temp_ac);
+							if(rlen == -1){// 对端已关闭
+								close_socket(socket, is, os);
+								break;
+							}
 							IdcardActivity.printHexString(temp_ac, 10);
 							if(temp_ac[0] == 0){// 无数据
 								continue;
@@ -110,10 +114,12 @@ public class ServerDataService {
 								Log.e("ERROR","Socket recvmesg:"+tempAA);
 								IdcardActivity.recvfilename = tempAA;
 								mHandler.sendEmptyMessageDelayed(6, 0L);
+								close_socket(socket, is, os);
 								break;
 							}
 							Log.e("ERROR","Read card failure.");
 							mHandler.sendEmptyMessageDelayed(7, 0L);
+							close_socket(socket, is, os);
 						}
 					} catch (InterruptedIOException e) {
 						Log.e("ERROR","test here OD TcpSocketAnalyze receive run 5 1");

@@ -51,7 +51,7 @@ public class SetSSIDInfoActivity extends Activity {
                 	Value += ipPart[number];
                 }
 			}
-            if(number<4 && a.toString().endsWith("-")){
+            if(number<4 && a.toString().endsWith(".")){
             	Value += ".";
             }
 		}
@@ -87,16 +87,18 @@ public class SetSSIDInfoActivity extends Activity {
         	if(dev_innet.equals("DHCP")){
         		DHCP.setChecked(true);
         	}else{
-        		String[] ipPart = dev_innet.split("\\.");
+        		String[] ipPart = dev_innet.split("\\.", -1);
             	innet1.setText(ipPart[0]);
             	innet2.setText(ipPart[1]);
-            	innet3.setText(ipPart[2]+"."+ipPart[3]);
+            	innet3.setText(ipPart.length > 3 ? ipPart[2]+"."+ipPart[3] : ipPart[2]);
         	}
         	DHCP.setOnClickListener(new OnClickListener(){
     			@Override
     			public void onClick(View v) {
     				if(DHCP.isChecked()){
     					tmp="DHCP";
+    				}else{
+    					tmp="";
     				}
     				
     			}});
@@ -109,7 +111,7 @@ public class SetSSIDInfoActivity extends Activity {
     				if(!tmp.equals(s.toString()) && tmp != ""){
     					s.replace(0,s.length(), tmp);
     				}
-    				if(s.toString().equals("")){
+    				if(s.toString().equals("") || s.toString().endsWith(".")){
     					tname=tmp;
     				}else{
     					if(Integer.parseInt(s.toString())<256 && Integer.parseInt(s.toString())>=0){
@@ -143,7 +145,7 @@ public class SetSSIDInfoActivity extends Activity {
     				if(!tmp.equals(s.toString()) && tmp != ""){
     					s.replace(0,s.length(), tmp);
     				}
-    				if(s.toString().equals("")){
+    				if(s.toString().equals("") || s.toString().endsWith(".")){
     					tname=tmp;
     				}else{
     					if(Integer.parseInt(s.toString())<256 && Integer.parseInt(s.toString())>=0){
@@ -177,7 +179,7 @@ public class SetSSIDInfoActivity extends Activity {
     					s.replace(0,s.length(), tmp);
     				}
     				String[] ipPart = tmp.split("\\.");
-    				if(s.toString().equals("")){
+    				if(s.toString().equals("") || s.toString().endsWith(".")){
     					tname=tmp;
     				}else{
     					if(tmp.contains(".")){

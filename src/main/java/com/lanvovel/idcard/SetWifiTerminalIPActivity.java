@@ -68,17 +68,17 @@ public class SetWifiTerminalIPActivity extends Activity {
 					//不含点
 					if (!s.toString().contains(".")) {
 						if (s.length() == 4 && s.toString().endsWith("2")){
-							s.replace(0, s.length(), s.toString().substring(s.length() - 2));
+							s.replace(0, s.length(), s.toString().substring(0, s.length() - 1));
 						}
 						else if(s.length() == 4){
-							s.replace(0, s.length(), s.toString().substring(s.length() - 1));
+							s.replace(0, s.length(), s.toString().substring(0, s.length() - 1));
 						}
 					}
 					//含一个点
 					else if (s.toString().indexOf('.') == s.toString().lastIndexOf('.')) {
 						String ssstr[] = s.toString().split("\\.", -1);
 						if(ssstr[0].length() == 0 || Integer.parseInt(ssstr[0]) > 255 || ssstr[0].length() == 4){
-							s.replace(0, s.length(), ssstr[0].substring(0, ssstr[0].length() - 1));
+							s.replace(0, s.length(), ssstr[0].substring(0, Math.max(0, ssstr[0].length() - 1)));
 						}
 						else if (ssstr[1].length() > 0 && Integer.parseInt(ssstr[1]) > 255 || ssstr[1].length() == 4) {
 							s.replace(0, s.length(), s.toString().substring(0, s.toString().indexOf('.') + 1 + s.toString().substring(s.toString().indexOf('.') + 1)
@@ -87,25 +87,26 @@ public class SetWifiTerminalIPActivity extends Activity {
 					}
 					//含超过一个点
 					else {
-						String ssstr1[] = s.toString().split("\\.");
+						String ssstr1[] = s.toString().split("\\.", -1);
 						if(ssstr1[0].length() == 0 || Integer.parseInt(ssstr1[0]) > 255 || ssstr1[0].length() == 4){
-							s.replace(0, s.length(), ssstr1[0].substring(0, ssstr1[0].length() - 1));
+							s.replace(0, s.length(), ssstr1[0].substring(0, Math.max(0, ssstr1[0].length() - 1)));
 						}
 						else if(ssstr1[1].length() == 0 || Integer.parseInt(ssstr1[1]) > 255 || ssstr1[1].length() == 4){
-							ssstr1[1] = ssstr1[0]+"."+ssstr1[1].substring(0, ssstr1[1].length() - 1);
+							ssstr1[1] = ssstr1[0]+"."+ssstr1[1].substring(0, Math.max(0, ssstr1[1].length() - 1));
 							s.replace(0, s.length(), ssstr1[1]);
 						}
-						else if (ssstr1[0].contains(".")) {
-							int i, z = 0;
-							for (i = 0; i < s.toString().lastIndexOf('.'); i++) {
+						else if (ssstr1.length > 2) {
+							int i, z = 0, p = 0;
+							for (i = 0; i < ssstr1.length; i++) {
+								p += ssstr1[i].length();
 								if (ssstr1[i].length() > 0 && Integer.parseInt(ssstr1[i]) > 255 || ssstr1[i].length() == 4) {
 									z++;
 									break;
 								}
+								p++;
 							}
 							if (z != 0) {
-								s.replace(0, s.length(), s.toString().substring(0, s.toString().lastIndexOf('.') + 1)
-								+ s.toString().substring(s.toString().lastIndexOf('.') + 1).substring(0, s.toString().substring(s.toString().lastIndexOf('.') + 1).length() - 1));
+								s.delete(p - 1, p);
 							}
 						}
 					}

@@ -95,7 +95,7 @@ public final class TcpThreadPool {
 	/** 内部类：工作线程 **/
 	private class PoolWorker extends Thread {
 		private int index = -1;
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		private boolean isWaiting = true;
 
 		public PoolWorker(int index) {
@@ -112,12 +112,14 @@ public final class TcpThreadPool {
 			TcpTask task = null;
 			while (isRunning) {
 				synchronized (taskQueue) {
-					while (taskQueue.isEmpty()) {
+					while (isRunning && taskQueue.isEmpty()) {
 						try {
 							taskQueue.wait(20);
 						} catch (InterruptedException e) {
 						}
 					}
+					if (!isRunning)
+						break;
 					task = taskQueue.remove(0);
 				}
 				if (task != null) {

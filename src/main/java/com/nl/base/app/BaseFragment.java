@@ -77,9 +77,8 @@ public class BaseFragment extends Fragment
 	@Override
 	public void setArguments(Bundle args)
 	{
-		// Arguments may be set only through setSerializable, which goes to the superclass
-		// directly.
-		throw new UnsupportedOperationException("use setSerializable(serializable) instead.");
+		// Callers should use setSerializable; the framework also restores saved arguments here.
+		super.setArguments(args);
 	}
 
 	/**

@@ -32,6 +32,7 @@ public class BaseFragmentActivity extends FragmentActivity
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 	private ProgressDialog _dialog = null;

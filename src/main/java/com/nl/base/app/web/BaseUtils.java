@@ -247,7 +247,7 @@ public class BaseUtils {
 			Uri uri = Uri.fromFile(file);
 			intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intentVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-			intentVideo.putExtra(MediaStore.EXTRA_DURATION_LIMIT, "2000");	
+			intentVideo.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 2000);	
 		} else {
 			Toast.makeText(context, "未能检测到SD卡", Toast.LENGTH_SHORT).show();
 		}

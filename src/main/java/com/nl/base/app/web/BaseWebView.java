@@ -3,6 +3,7 @@ package com.nl.base.app.web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -145,13 +146,19 @@ public class BaseWebView extends WebView {
 		/**打开系统自带的相机*/
 		@JavascriptInterface 
 		public void toCamera(){
-			mActivity.startActivityForResult(BaseUtils.toCamera(mContext), 1);
+			Intent intent = BaseUtils.toCamera(mContext);
+			if (intent != null) {
+				mActivity.startActivityForResult(intent, 1);
+			}
 		}
 		
 		/**打开系统自带的视频录像功能*/
 		@JavascriptInterface 
 		public void toVideo(){
-			mActivity.startActivityForResult(BaseUtils.toVideo(mContext), 3);
+			Intent intent = BaseUtils.toVideo(mContext);
+			if (intent != null) {
+				mActivity.startActivityForResult(intent, 3);
+			}
 		}
 		
 		/**打开本地图片*/

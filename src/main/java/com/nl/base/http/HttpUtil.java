@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.nl.base.utils.sec.AESUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import org.apache.http.util.EntityUtils;
  * Http请求工具类--使用HttpClient
  */
 public class HttpUtil {
-	// One client with a single connection: the post methods that use it take turns (synchronized).
+	// One client with a single connection: the methods that use it take turns (synchronized).
 	private static HttpClient httpClient = new DefaultHttpClient();  
 	
 	public HttpUtil(){
@@ -40,7 +41,7 @@ public class HttpUtil {
 	}
 	
 	/** 获取参数， get方式 */
-	public static InputStream getPostContent(String strUrl) {
+	public static synchronized InputStream getPostContent(String strUrl) {
 		InputStream in = null;
 		// 创建get方式请求对象  
 		HttpGet get = new HttpGet(strUrl);  
@@ -50,7 +51,7 @@ public class HttpUtil {
 			// 从响应对象中得到响应实体   
 			HttpEntity entity = response.getEntity();  
 			// 从响应实体中获得输入流   
-			in = entity.getContent();  
+			in = new ByteArrayInputStream(EntityUtils.toByteArray(entity));  
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -88,6 +89,10 @@ public class HttpUtil {
 			e.printStackTrace();
 			result="-99";
 			return result;
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -92,6 +92,8 @@ public class HttpUtil2 {
 			result = "-99";
 			e.printStackTrace();
 			Log.e("http", "异常");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,10 +52,20 @@ public class FileDownloader {
 
 	private Drawable readFromSdcard(File file) {
 		Drawable draw = null;
+		FileInputStream in = null;
 		try {
-			draw = Drawable.createFromStream(new FileInputStream(file), file.getName());
+			in = new FileInputStream(file);
+			draw = Drawable.createFromStream(in, file.getName());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return draw;
@@ -103,8 +114,13 @@ public class FileDownloader {
 				});
 
 			} catch (Exception e) {
-				// Rethrown inside the executor, so the exception is held by the discarded Future
-				// and the callback is never called.
+				// The callback is posted with a null drawable, then the exception is rethrown
+				// inside the executor and held by the discarded Future.
+				handler.post(new Runnable() {
+					public void run() {
+						callback.imageLoaded(null, fileName, imageUrl);
+					}
+				});
 				throw new RuntimeException(e);
 			}
 		}
@@ -130,11 +146,16 @@ public class FileDownloader {
 
 	protected Drawable loadImageFromUrl(String imageUrl, String fileName) {
 		try {
-			Drawable draw = Drawable.createFromStream(new URL(imageUrl).openStream(),
-					null);
-			// Throws if the stream did not decode to a bitmap.
-			savaBitmap(((BitmapDrawable) draw).getBitmap(), fileName);
-			return draw;
+			InputStream is = new URL(imageUrl).openStream();
+			try {
+				Drawable draw = Drawable.createFromStream(is,
+						null);
+				// Throws if the stream did not decode to a bitmap.
+				savaBitmap(((BitmapDrawable) draw).getBitmap(), fileName);
+				return draw;
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -157,8 +178,11 @@ public class FileDownloader {
 			sfe.createNewFile();
 			fileOutputStream = new FileOutputStream(sfe);
 			// Always written as PNG regardless of the file name's suffix.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+				sfe.delete();
+			}
 		} catch (Exception e) {
+			sfe.delete();
 			Log.e("e3", "加载图片");
 		} finally {
 			if (fileOutputStream != null) {

@@ -47,13 +47,20 @@ public class FileUtils {
 			return sb.toString();
 		} catch (Exception e) {
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return "";
 	}
 	
 	/** 读取assets文件中的内容  */
 	public static String FileInputStreamDemo(String fileName, Context context) {
-		InputStream iff;
+		InputStream iff = null;
 		String res = "";
 		try {
 			iff = context.getResources().getAssets().open(fileName);
@@ -63,6 +70,13 @@ public class FileUtils {
 			res = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			Log.e("", "error:" + e.getMessage());
+		} finally {
+			if (iff != null) {
+				try {
+					iff.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return res;
 	}
@@ -197,9 +211,10 @@ public class FileUtils {
 
 	/** 获取emoji */
 	public static List<String> getEmojiFile(Context context) {
+		InputStream in = null;
 		try {
 			List<String> list = new ArrayList<String>();
-			InputStream in = context.getResources().getAssets().open("emoji");
+			in = context.getResources().getAssets().open("emoji");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String str = null;
 			while ((str = br.readLine()) != null) {
@@ -208,6 +223,13 @@ public class FileUtils {
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
@@ -217,7 +239,7 @@ public class FileUtils {
 	 */
 	public static String getFromAssets(Context context, String fileName) {
 		String Result = "";
-		InputStreamReader inputReader;
+		InputStreamReader inputReader = null;
 		try {
 			inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
 
@@ -227,6 +249,13 @@ public class FileUtils {
 				Result += line;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputReader != null) {
+				try {
+					inputReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Result;
 	}

@@ -5,9 +5,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -74,7 +76,15 @@ public class ImageUtil {
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 
 		opts.inJustDecodeBounds = true;
-		getBitmap(t, opts);
+		Object source = t;
+		if (t instanceof InputStream) {
+			try {
+				source = toByteStream((InputStream) t);
+			} catch (IOException e) {
+				return null;
+			}
+		}
+		getBitmap(source, opts);
 
 		final int width = opts.outWidth;
 		final int height = opts.outHeight;
@@ -91,7 +101,10 @@ public class ImageUtil {
 		}
 		opts.inSampleSize = (int) inSampleSize;
 		opts.inJustDecodeBounds = false;
-		return getBitmap(t, opts);
+		if (source instanceof ByteArrayInputStream) {
+			((ByteArrayInputStream) source).reset();
+		}
+		return getBitmap(source, opts);
 	}
 	
 	/**
@@ -107,6 +120,16 @@ public class ImageUtil {
 			bitmap = BitmapFactory.decodeFile((String) t, opts);
 		}
 		return bitmap;
+	}
+
+	private static ByteArrayInputStream toByteStream(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/**

@@ -25,6 +25,7 @@ public class DBHelper {
 	        // name is asked for, or when the cached database has been closed; otherwise the same
 	        // instance is returned for any context.
 	        if (myDbHelper==null||!dataBaseName.equals(DBHelper.dataBaseName)||(myDbHelper!=null&&myDbHelper.db!=null&&!myDbHelper.db.isOpen())){
+	        	if (sqliteHelpder!=null) sqliteHelpder.close();
 	        	DBHelper.dataBaseName=dataBaseName;
 	            myDbHelper=new DBHelper(context,DBHelper.dataBaseName);
 	        }

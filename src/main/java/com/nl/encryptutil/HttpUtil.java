@@ -48,6 +48,8 @@ public class HttpUtil {
 					&& httpRsp.getEntity() != null) {
 				// 读取响应文本
 				content = EntityUtils.toString(httpRsp.getEntity());
+			} else if (httpRsp.getEntity() != null) {
+				httpRsp.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

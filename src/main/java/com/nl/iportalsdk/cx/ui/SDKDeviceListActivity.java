@@ -84,10 +84,6 @@ public class SDKDeviceListActivity extends SDKBaseActivity{
 		newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
-		// 注册发现接收蓝牙广播
-		IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		this.registerReceiver(mReceiver, filter1);
-
 		// 注册广播时发现完成
 		IntentFilter filter2 = new IntentFilter(
 				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);

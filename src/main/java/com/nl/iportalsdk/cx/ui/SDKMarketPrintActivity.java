@@ -113,7 +113,10 @@ public class SDKMarketPrintActivity extends SDKBaseActivity{
 							}
 						} catch(Exception e) {
 							e.printStackTrace();
-						} finally {
+							// the reply may still be incomplete; keep the buffer and wait for the rest
+							return;
+						}
+						{
 							// drop whatever is still pending on the input stream
 							try {
 								// Whatever is still waiting on the shared input stream is skipped
@@ -341,7 +344,7 @@ public class SDKMarketPrintActivity extends SDKBaseActivity{
 	protected void onResume() {
 		// gesture is a static field, so a signature set by another screen is shown when this one
 		// resumes.
-		if (gesture != null) {
+		if (gesture != null && mSignatureSeal != null) {
 			mSignatureSeal.setTag(gesture.gesture);
 			mSignatureSeal.setHint("");
 			mSignatureSeal.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(gesture.bitmap), null, null, null);

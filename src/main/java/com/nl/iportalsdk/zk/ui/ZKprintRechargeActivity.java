@@ -100,6 +100,7 @@ public class ZKprintRechargeActivity extends Activity {
     	}
     	// Page is 57 by 60; rows run from 5 to 40 in steps of 5, leaving space below the last row.
     	if (!BarcodePrinter.createPage(57.0, 60.0)) {
+    		BarcodePrinter.disconnect();
     		statusBox.Close();
     		return;
     	}
@@ -216,7 +217,7 @@ public class ZKprintRechargeActivity extends Activity {
             Intent enableIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, 2);
-        } else if (SDKConstants.mmSocket == null) {
+        } else if (address == null) {
             Intent serverIntent = new Intent(ZKprintRechargeActivity.this, SDKDeviceListActivity.class);
             startActivityForResult(serverIntent, 1);
         }

@@ -165,8 +165,8 @@ public class publicSecurityIDCardLib {
 			temp_char[i] = temp_str[i * 2];
 		}
 		cTemp = new String(temp_char);
-		// A non-numeric nation field throws NumberFormatException. A code outside 1..56 leaves
-		// cTemp null, which fails at the getBytes call below.
+		// A non-numeric nation field throws NumberFormatException. A code outside 1..56 is
+		// reported as other.
 		i = Integer.parseInt(cTemp);
 
 		switch(i)
@@ -340,7 +340,7 @@ public class publicSecurityIDCardLib {
 				cTemp = "\u57fa\u8bfa";
 				break;
 			default:
-				cTemp = null;
+				cTemp = "\u5176\u4ed6";
 				break;
 		}
 		temp_str = cTemp.getBytes("Unicode");
@@ -538,7 +538,7 @@ public class publicSecurityIDCardLib {
 
 		// A frame only counts if the reader thread cleared receiving before the poll limit. At
 		// roughly 100 polls of 100 ms, that gives about 10 seconds.
-		if(receivedLength > 0 && cnt < 100)
+		if(receivedLength > 0 && cnt <= 100)
 		{
 			System.arraycopy(frameBuffer, 0, recbuff, 0, receivedLength);
 			recvlen = receivedLength;
@@ -640,6 +640,8 @@ public class publicSecurityIDCardLib {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					receivedLength = 0;
+					receiving = false;
 				}
 			}
 

@@ -73,7 +73,7 @@ public class idcardDeviceListActivity extends Activity {
 
 	/**
 	 * Clearing foundDevices drops the old results, including the "none found" placeholder. The
-	 * list only redraws when discovery finishes and calls notifyDataSetChanged.
+	 * adapter is notified right after the clear so the list redraws empty.
 	 */
 	private void doDiscovery2() {
 		Log.d("ListDataActivity", "doDiscovery()");
@@ -81,6 +81,7 @@ public class idcardDeviceListActivity extends Activity {
         // Indicate scanning in the title
         setProgressBarIndeterminateVisibility(true);
         foundDevices.clear();
+        foundAdapter.notifyDataSetChanged();
         this.setTitle("正在搜索...");
 
         // If we're already discovering, stop it
@@ -143,6 +144,7 @@ public class idcardDeviceListActivity extends Activity {
         		}
         		if(!exist){
         			foundDevices.add(device.getName() + "\n" + device.getAddress());
+        			foundAdapter.notifyDataSetChanged();
         		}
         	}
           } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {

@@ -39,6 +39,7 @@ import cn.oblarex.portol.R;
 
 import com.lanvovel.idcard.OTGReadCardAPI;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -156,7 +157,16 @@ public class idcardinterfaceActivity extends Activity {
 	}
 
 	public Bitmap InputStreamToBitmap(InputStream is) {
-		return BitmapFactory.decodeStream(is);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	public Drawable BitmapToDrawable(Bitmap bm) {
@@ -643,7 +653,7 @@ public class idcardinterfaceActivity extends Activity {
 	    	rb_NFC.setChecked(false);
 			
 			// Asks the user to turn Bluetooth on when the stored mode is Bluetooth.
-			if (!mBtAdapter.isEnabled()) {
+			if (mBtAdapter != null && !mBtAdapter.isEnabled()) {
 				Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableIntent, 2);
 			}
@@ -694,6 +704,7 @@ public class idcardinterfaceActivity extends Activity {
 			    	
 			    	connecttype = 2;
 			    	setintegerdata(connecttype);
+			    	Nfcinitialize();
 			    	//显示帮助信息
 			    	read_tip.setText("NFC方式读卡时请直接将身份证放置手持设备天线处，直到刷卡结束再移开。");
 			    	read_tip.setTextColor(Color.BLACK);

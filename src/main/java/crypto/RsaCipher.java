@@ -87,6 +87,7 @@ public class RsaCipher {
 			Log.w("1", "encrypt:" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

@@ -21,7 +21,7 @@ public class SimCardManager implements SIMCardUnifiedInterface {
     private SimCard simCard;//sim卡组件
     private OPSClient opsClient;//读写卡器组件
 
-    private static SimCardManager instance;//单例
+    private static volatile SimCardManager instance;//单例
     private static String logDir;
     private static String logFileName;
 
@@ -33,10 +33,10 @@ public class SimCardManager implements SIMCardUnifiedInterface {
         if( null == instance){
             synchronized (SimCardManager.class){
                 if(null == instance){
-                    instance = new SimCardManager();
                     // Logs go to a folder on external storage, which needs storage permission.
                     logDir = Environment.getExternalStorageDirectory().getPath()+"/SIM写卡日志";
                     logFileName = "GPS-"+new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()))+".txt";
+                    instance = new SimCardManager();
                 }
             }
         }
@@ -106,7 +106,7 @@ public class SimCardManager implements SIMCardUnifiedInterface {
      */
     public void appendToFile(String text, String filePath, String fileName)
     {
-        createFile(filePath, fileName);
+        createFile(filePath + "/", fileName);
         String fileFullName = filePath + "/" + fileName;
         String strFilePath = fileFullName;
         // 每次写入时，都换行写
@@ -123,9 +123,12 @@ public class SimCardManager implements SIMCardUnifiedInterface {
             // Mode "rwd" writes each append through to storage; seeking to the end appends without
             // an append-mode stream.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         }
         catch (Exception e)
         {

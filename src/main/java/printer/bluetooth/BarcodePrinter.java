@@ -201,9 +201,9 @@ public class BarcodePrinter {
 					int pixel = pixels[y * pageWidth + x];
 					// Takes three 4-bit fields of the packed colour and averages them; an average
 					// below 12 out of 15 prints a black dot.
-					int r = (pixel >> 8) & 0xF;
-					int g = (pixel >> 4) & 0xF;
-					int b = (pixel >> 0) & 0xF;
+					int r = (pixel >> 20) & 0xF;
+					int g = (pixel >> 12) & 0xF;
+					int b = (pixel >> 4) & 0xF;
 					int gray = (r + g + b) / 3;
 					if (gray < 12) {
 						// The leftmost dot goes in the high bit of each byte.
@@ -225,8 +225,7 @@ public class BarcodePrinter {
 				buffer[offset + 3] = (byte) (bytesPerLine / 256);
 				offset += bytesPerLine + 4;
 			}
-			writeBytes(buffer, offset);
-			return true;
+			return writeBytes(buffer, offset);
 		} else {
 			int skipLines = 0;
 			int printLines = pageHeight;
@@ -260,9 +259,9 @@ public class BarcodePrinter {
 				// line.
 				for (int y = printLines - 1; y >= 0; --y) {
 					int pixel = pixels[y * pageWidth + x];
-					int r = (pixel >> 8) & 0xF;
-					int g = (pixel >> 4) & 0xF;
-					int b = (pixel >> 0) & 0xF;
+					int r = (pixel >> 20) & 0xF;
+					int g = (pixel >> 12) & 0xF;
+					int b = (pixel >> 4) & 0xF;
 					int gray = (r + g + b) / 3;
 					if (gray < 12) {
 						buffer[offset + 4 + yBase / 8] |= 128 >> (yBase % 8);
@@ -286,20 +285,19 @@ public class BarcodePrinter {
 				offset += bytesWritten + 4;
 			}
 
-			writeBytes(buffer, offset);
-			return true;
+			return writeBytes(buffer, offset);
 		}
 	}
 
 	/**
-	 * The whole buffer is written, not just bytesToWrite, so the buffer must be sized exactly for
-	 * the frame.
+	 * Only the first bytesToWrite bytes of the buffer are written, so unused space after the
+	 * frame is not sent.
 	 */
 	private static boolean writeBytes(byte[] buffer, int bytesToWrite) {
 		boolean bSuccess = true;
 		for (; ; ) {
 			try {
-				outputStream.write(buffer);
+				outputStream.write(buffer, 0, bytesToWrite);
 				break;
 			} catch (IOException e) {
 				bSuccess = false;
@@ -404,6 +402,11 @@ public class BarcodePrinter {
 				socket.connect();
 			} catch (IOException e) {
 				errorMessage = e.getLocalizedMessage();
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					// intentionally pass
+				}
 				socket = null;
 				return bSuccess;
 			}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -82,5 +83,14 @@ public class SignInTest {
 
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		assertEquals("签到失败：无法获取当前位置信息！", signIn());
+	}
+
+	@Test
+	public void signInButtonIsBackOnReturningHome() throws Exception {
+		View button = main.get().findViewById(R.id.ivLocation);
+		main.get().findViewById(R.id.rlMainMore).performClick();
+		assertEquals(View.GONE, button.getVisibility());
+		main.get().findViewById(R.id.ivMainHome).performClick();
+		assertEquals(View.VISIBLE, button.getVisibility());
 	}
 }

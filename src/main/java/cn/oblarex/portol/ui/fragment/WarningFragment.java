@@ -60,6 +60,7 @@ public class WarningFragment extends BaseFragment implements
 	private PullToRefreshListView listView;
 	private WarningAdapter adapter;
 	private List<MenuItem3> warnings = new ArrayList<MenuItem3>();
+	private volatile List<MenuItem3> parsedWarnings = new ArrayList<MenuItem3>();
 
 	private TaskListener taskListener = new TaskAdapter() {
 		@Override
@@ -76,6 +77,8 @@ public class WarningFragment extends BaseFragment implements
 			// The empty-list toast only appears after a successful load. A failure shows the error
 			// toast instead.
 			if (result == TaskResult.OK) {
+				warnings.clear();
+				warnings.addAll(parsedWarnings);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 					if (warnings.size() < 1) {
@@ -109,6 +112,8 @@ public class WarningFragment extends BaseFragment implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 
 		return colorStateList;
@@ -213,9 +218,9 @@ public class WarningFragment extends BaseFragment implements
 	}
 
 	private void parseWarnings(String response) {
-		// Clears the list before parsing, so a malformed response leaves it empty or only partly
-		// filled.
-		warnings.clear();
+		// Collects the rows in a new list that the UI thread copies into the shown list; a
+		// malformed response throws and leaves the shown list as it is.
+		List<MenuItem3> items = new ArrayList<MenuItem3>();
 		try {
 			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
@@ -235,11 +240,13 @@ public class WarningFragment extends BaseFragment implements
 
 				// Only apps with at least one warning are kept.
 				if (object.optInt("totalCnt", 0) > 0) {
-					warnings.add(item);
+					items.add(item);
 				}
 			}
+			parsedWarnings = items;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class BaseActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 

@@ -110,6 +110,14 @@ public class AppMarketTest {
 	}
 
 	@Test
+	public void marketComesBackWhenTheScreenIsRecreated() throws Exception {
+		market.recreate();
+		await(() -> list() != null && list().getChildCount() == 4);
+		String shown = PortalRun.texts(market.get().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("业务受理") && shown.contains("12次下载"));
+	}
+
+	@Test
 	public void openingAnAppOrPageRegistersASessionFirst() throws Exception {
 		assertEquals("打开", button(3));
 		row(1)[3].performClick();

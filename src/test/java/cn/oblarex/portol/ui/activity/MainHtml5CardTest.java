@@ -132,4 +132,24 @@ public class MainHtml5CardTest {
 		assertEquals(Card.li().idNum, read.getString("readIdNo"));
 		assertEquals("神思", read.getString("deviceName"));
 	}
+
+	/** getIdNum: a tap on a bonded device that is no reader says so and leaves the screen free. */
+	@Test
+	public void getIdNumOnADeviceThatIsNoReaderClosesTheProgress() throws Exception {
+		Readers.bonded("SS-4001", "00:15:83:00:00:04", Card.li());
+		Readers.bonded("Headset", "00:15:83:00:00:09", null);
+		assertEquals("4", call("autoReadDevise").getString("deviceType"));
+		java.lang.reflect.Method getIdNum = upload.getClass().getMethod("getIdNum", String.class, String.class);
+		getIdNum.setAccessible(true);
+		getIdNum.invoke(upload, "{}", "onPicked");
+		ListView devices = PortalRun.awaitDialog(2000).findViewById(R.id.bluetoothlist);
+		MainScreenRun.idle();
+		int row = 0;
+		while (!PortalRun.texts(devices.getAdapter().getView(row, null, devices)).contains("Headset")) {
+			row++;
+		}
+		devices.performItemClick(devices.getChildAt(row), row, row);
+		MainScreenRun.idle();
+		org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -238,7 +238,7 @@ public class ZKprintMarketCaseActivity extends Activity{
             Intent enableIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, 2);
-        } else if (SDKConstants.mmSocket == null) {
+        } else if (address == null) {
             Intent serverIntent = new Intent(this, SDKDeviceListActivity.class);
             // Request code 1 is handled in onActivityResult as device selection.
             startActivityForResult(serverIntent, 1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The liveness check's retry rule, on the face screen with the camera and engine stand-ins. */
@@ -47,6 +49,21 @@ public class FaceActivityTest {
 		assertEquals(1002, shadowOf(face.get()).getResultCode());
 		face.pause().stop().destroy();
 		assertNull(PictureStorage.load("face.jpg"));
+	}
+
+	@Test
+	public void checkFilmsThroughTheFrontCameraWhateverItsId() throws Exception {
+		FaceDevices.install();
+		// A phone whose front camera has id 0 and back camera id 1.
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, front);
+		ShadowCamera.addCameraInfo(1, back);
+		ActivityController<FaceActivity> face = Robolectric.buildActivity(FaceActivity.class, new Intent()).setup();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		face.pause().stop().destroy();
 	}
 
 	/** Clicks the view showing the text (a dialog's button). */

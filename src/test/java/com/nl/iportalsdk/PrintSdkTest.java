@@ -163,6 +163,20 @@ public class PrintSdkTest {
 	}
 
 	@Test
+	public void labelPrintAfterAPosReceiptStillOffersThePrinters() throws Exception {
+		BuletoothControler.printMarketByCX(host, market());
+		chooseDevice(started(host, com.nl.iportalsdk.cx.ui.SDKMarketPrintActivity.class).get(), "POS-N910");
+		await(() -> SDKConstants.mmSocket != null);
+		BuletoothControler.printRechargeByZK(host, recharge());
+		ActivityController<com.nl.iportalsdk.zk.ui.ZKprintRechargeActivity> screen = started(host, com.nl.iportalsdk.zk.ui.ZKprintRechargeActivity.class);
+		chooseDevice(screen.get(), "ZK-LABEL");
+		click(screen.get());
+
+		assertEquals(480, label.lines.size());
+		assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("print_res", false));
+	}
+
+	@Test
 	public void homeScreenOpensTheLabelPrintWithASampleCase() {
 		ActivityController<com.nl.iportalsdk.cx.ui.SDKMainActivity> home = Robolectric.buildActivity(com.nl.iportalsdk.cx.ui.SDKMainActivity.class).setup();
 		android.widget.GridView grid = (android.widget.GridView) home.get().findViewById(com.nl.iportalsdk.utils.MResource.getViewIdByName(home.get(), "grid"));

@@ -111,4 +111,16 @@ public class FileSelectTest {
 		JsonObject picked = WebBridgeTest.arg(WebRun.awaitUrl(home, "javascript:onVideo2(", 5000), "onVideo2");
 		assertEquals(video.getName(), picked.get("fileName").getAsString());
 	}
+
+	/** A picked video reaches the page also when the page asks for Base64, which only pictures carry. */
+	@Test
+	public void videoPickedWithBase64() throws Exception {
+		ShadowActivity.IntentForResult pick = choose("video_file", "onVideo", "1", "选择视频文件");
+		File video = new File(home.getCacheDir(), "VID_1.mp4");
+		Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result_file_path", video.getPath()));
+		JsonObject picked = WebBridgeTest.arg(WebRun.awaitUrl(home, "javascript:onVideo(", 5000), "onVideo");
+		assertEquals(video.getPath(), picked.get("filePath").getAsString());
+		assertFalse(picked.has("fileImage"));
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -95,5 +96,16 @@ public class SimWriterBridgeTest {
 		SimWriter.insertSim(false);
 		webViewFunc.getCardInfo("onInfo");
 		assertEquals("({\"retCode\":\"1003\",\"retMsg\":\"SIM卡未插入\"})", awaitCallback("onInfo"));
+	}
+
+	/** The search for a writer that finds a bonded ID card reader, which is no writer, answers the page and closes its wait. */
+	@Test
+	public void searchAnswersForABondedIdCardReader() throws Exception {
+		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:00:01");
+		((ShadowBluetoothDevice) Shadow.extract(reader)).setName("linvor-01");
+		((ShadowBluetoothDevice) Shadow.extract(reader)).setBondState(BluetoothDevice.BOND_BONDED);
+		webViewFunc.searchSimDevice("onSearch");
+		container.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		assertEquals("({\"retCode\":\"-1\",\"retMsg\":\"未发现已配对读卡设备\",\"status\":\"0\"})", awaitCallback("onSearch"));
 	}
 }

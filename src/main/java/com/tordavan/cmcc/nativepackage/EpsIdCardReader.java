@@ -34,6 +34,7 @@ public class EpsIdCardReader implements IDCardUnifiedInterface {
 	@Override
 	public boolean disConnectIDCardDevice() {
 		if (IDCard.closeIDCard() == 0) {
+			connectState = 1;
 			return true;
 		}
 
@@ -50,8 +51,7 @@ public class EpsIdCardReader implements IDCardUnifiedInterface {
 
 	@Override
 	public boolean isConnectIDCardDevice() {
-		// connectState is set to 0 only on a successful open and never reset, so this stays true
-		// after disconnect.
+		// connectState is set to 0 on a successful open and back to 1 on a successful close.
 		if (connectState == 0) {
 			return true;
 		}

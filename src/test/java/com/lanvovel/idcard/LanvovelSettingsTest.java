@@ -92,6 +92,36 @@ public class LanvovelSettingsTest {
 		db.close();
 	}
 
+	/** The internal address typed key by key: a dot moves on from the first two fields, the third takes two parts. */
+	@Test
+	public void internalAddressIsTypedKeyByKey() {
+		IdcardActivity settings = Robolectric.buildActivity(IdcardActivity.class).setup().get();
+		SetSSIDInfoActivity ssid = open(settings, R.id.lanvovel_ssid, SetSSIDInfoActivity.class);
+		ssid.findViewById(R.id.CheckBox01).performClick();
+		EditText first = (EditText) ssid.findViewById(R.id.in_net1);
+		EditText second = (EditText) ssid.findViewById(R.id.in_net2);
+		EditText third = (EditText) ssid.findViewById(R.id.in_net3);
+		for (String[] address : new String[][] { { "10.", "0.", "0.5" }, { "192.", "168.", "1.20" } }) {
+			first.setText("");
+			second.setText("");
+			third.setText("");
+			type(first, address[0]);
+			assertTrue(second.isFocused());
+			type(second, address[1]);
+			assertTrue(third.isFocused());
+			type(third, address[2]);
+			assertEquals(address[0] + address[1] + address[2], first.getText() + "." + second.getText() + "." + third.getText());
+		}
+		ssid.findViewById(R.id.setinsure).performClick();
+		assertEquals("192.168.1.20", shadowOf(ssid).getResultIntent().getStringExtra("dev_innet"));
+	}
+
+	private static void type(EditText field, String keys) {
+		for (char key : keys.toCharArray()) {
+			field.getText().append(key);
+		}
+	}
+
 	/** ServerDataService on :8018: a name frame reaches the handler as 6 with the name, a bad frame as 7. */
 	@Test
 	public void localServerReportsNameOrFailure() throws Exception {

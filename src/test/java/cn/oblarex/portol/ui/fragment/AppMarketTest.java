@@ -110,6 +110,14 @@ public class AppMarketTest {
 	}
 
 	@Test
+	public void marketComesBackWhenTheScreenIsRecreated() throws Exception {
+		market.recreate();
+		await(() -> list() != null && list().getChildCount() == 4);
+		String shown = PortalRun.texts(market.get().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("业务受理") && shown.contains("12次下载"));
+	}
+
+	@Test
 	public void openingAnAppOrPageRegistersASessionFirst() throws Exception {
 		assertEquals("打开", button(3));
 		row(1)[3].performClick();
@@ -162,7 +170,7 @@ public class AppMarketTest {
 	public void failedDownloadIsReportedAndLeavesNoRecord() throws Exception {
 		row(2)[3].performClick();
 		await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("稽核管理"));
-		assertEquals("稽核管理 安装包解析失败，已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals("稽核管理 下载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("下载", button(2));
 		for (DownloadRecord record : PortolDao.getDownloadedList()) {
 			assertTrue(!"A7".equals(record.getTaskId()));

@@ -280,7 +280,7 @@ public final class PortolUtils {
         Iterator<android.app.ActivityManager.RunningAppProcessInfo> iter = runningAppInfoList.iterator();
         while (iter.hasNext()) {
             android.app.ActivityManager.RunningAppProcessInfo myOldProcess =
-                    (android.app.ActivityManager.RunningAppProcessInfo) iter.next();
+                    iter.next();
             String[] pkgNameList = myOldProcess.pkgList;
 
             for (String aPkgNameList : pkgNameList) {

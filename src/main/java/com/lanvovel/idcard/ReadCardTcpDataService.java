@@ -106,7 +106,7 @@ public class ReadCardTcpDataService {
                     buf[outLen++] = aChar;
                 }
             } else {
-                buf[outLen++] = (char) aChar;
+                buf[outLen++] = aChar;
             }
         }
         return new String (buf, 0, outLen);

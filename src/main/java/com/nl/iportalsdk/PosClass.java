@@ -32,7 +32,7 @@ public class PosClass {
 				byte[] readData = (byte[]) msg.obj;
 				mOutStringBuffer = new StringBuffer("");
 				mOutStringBuffer.append(StringConvertUtils
-						.byte2HexStr((byte[]) readData));
+						.byte2HexStr(readData));
 				if (!TextUtils.isEmpty(mOutStringBuffer.toString())) {
 					if (mOutStringBuffer.toString().startsWith("1020")) {
 						mClient.sendMessage(PosDataControlManager

@@ -65,8 +65,8 @@ public final class ImageSizeUtils {
 		
 		// Integer division truncates, and a zero target dimension throws ArithmeticException.
 		// Example: 1000x600 into 300x300 gives 3 and 2, so FIT_INSIDE picks 3 and CROP picks 2.
-		int widthScale = (int)width/targetWidth;
-		int heightScale = (int)height/targetHeight;
+		int widthScale = width/targetWidth;
+		int heightScale = height/targetHeight;
 		 
 		int scale = 1;
 		switch (scaleType) {

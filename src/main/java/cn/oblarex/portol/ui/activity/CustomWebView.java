@@ -810,7 +810,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 					int i=0;
 					while(keyIter.hasNext())
 					{
-						String key = (String) keyIter.next();
+						String key = keyIter.next();
 						//防止url上参数有?就不加？改加&
 						if(i==0)
 						{
@@ -3529,8 +3529,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // each entry holds the device name on the first line and its MAC address on the second
-                                CustomWebView.this.bluetoothAddress = ((String) CustomWebView.this.discoveredDevices.get(position)).split("\\n")[1].trim();
-                                String deviceName = ((String) CustomWebView.this.discoveredDevices.get(position)).split("\\n")[0].trim().replace("已配对： ", "");
+                                CustomWebView.this.bluetoothAddress = CustomWebView.this.discoveredDevices.get(position).split("\\n")[1].trim();
+                                String deviceName = CustomWebView.this.discoveredDevices.get(position).split("\\n")[0].trim().replace("已配对： ", "");
                                 if (deviceName.startsWith("KT")) {
                                     CustomWebView.this.deviceModelCode = "KT";
                                 } else if (deviceName.startsWith("SR")) {

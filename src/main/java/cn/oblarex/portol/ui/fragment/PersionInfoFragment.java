@@ -46,7 +46,7 @@ public class PersionInfoFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.persion_info, null);
+		View view = inflater.inflate(R.layout.persion_info, null);
 		bindUserInfo(view);
 		return view;
 	}

@@ -74,7 +74,7 @@ public class ProceedFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.proceed, null);
+		View view = inflater.inflate(R.layout.proceed, null);
 		List<Object> familyBandwidth = new ArrayList<Object>();
 		familyBandwidth.add("家庭宽带");
 		familyBandwidth.add(R.drawable.u29_normal);

@@ -52,7 +52,7 @@ public class SettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = (View) inflater.inflate(R.layout.system_set, null);
+		View view = inflater.inflate(R.layout.system_set, null);
 
 		listItems = new ArrayList<Map<String, Object>>();
 		

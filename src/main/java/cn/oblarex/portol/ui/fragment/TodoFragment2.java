@@ -723,7 +723,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				holder.finishImage.setVisibility(View.GONE);
 			}
 			
-			LayoutParams linearParams = (LayoutParams) holder.sourceImage.getLayoutParams();
+			LayoutParams linearParams = holder.sourceImage.getLayoutParams();
 			// The source icon is forced to a fixed 24-pixel box, and the loader scales bitmaps to
 			// the same width.
 			linearParams.width = 24;// 控件的宽强制设成24
@@ -759,7 +759,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 		listView.setMode(Mode.PULL_FROM_END);
 		adapter = new TodoListAdapter();
 		adapter.setItems(items);
-		ListView lv = (ListView) listView.getRefreshableView();
+		ListView lv = listView.getRefreshableView();
 		lv.setAdapter(adapter);
 		levelText = (TextView) view.findViewById(R.id.levelTv);
 		levelTagImage = (ImageView) view.findViewById(R.id.levelTagImg);

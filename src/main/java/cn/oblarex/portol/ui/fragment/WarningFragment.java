@@ -274,7 +274,7 @@ public class WarningFragment extends BaseFragment implements
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		adapter = new WarningAdapter();
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
 		return view;

@@ -488,7 +488,7 @@ public class HightChartHelper {
 			key = (String)iter.next();
 			
 			if(key.equals("series")) {
-				Object valObj = (Object)map.get(key);
+				Object valObj = map.get(key);
 				
 				JSONObject seriesJson = getTheJsonObj(plotJson, "series");
 				
@@ -537,7 +537,7 @@ public class HightChartHelper {
 				obj.put("stacking", strval);
 			}
 			else if(key.equals("dataLabels")) {
-				Object objVal = (Object)map.get("dataLabels");
+				Object objVal = map.get("dataLabels");
 				
 				JSONObject jsonObjVal = new JSONObject();
 				praseDataLables(jsonObjVal, objVal);
@@ -639,7 +639,7 @@ public class HightChartHelper {
 					jsonObject.put("yAxis", temp.get(str));
 				}
 				else if(str.equals("dataLabels")) {
-					Object objVal = ((Object)temp.get(str));
+					Object objVal = temp.get(str);
 					JSONObject jsonObjVal =new  JSONObject();
 					praseDataLables(jsonObjVal, objVal);
 					if(jsonObjVal.length() > 0) jsonObject.put("dataLabels", jsonObjVal);

@@ -52,7 +52,7 @@ public class AutographActivity extends Activity {
 			public void onClick(View v) {
 				// An empty board only shows a toast and keeps the screen open.
 				if (!drawBoard.isDrawedOnPanel()) {
-					Toast.makeText(AutographActivity.this, "签名不能为空！", 0).show();
+					Toast.makeText(AutographActivity.this, "签名不能为空！", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						// The signature always goes to the same file, overwriting any earlier one.

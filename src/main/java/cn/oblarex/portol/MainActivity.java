@@ -76,10 +76,10 @@ public class MainActivity extends PortolBaseActivity {
 	}
 
 	private void loadActionMap() {
-		if (AppState.settings == null) {
-			AppState.settings = new HashMap<String, String>();
+		if (AppState.actionAppIds == null) {
+			AppState.actionAppIds = new HashMap<String, String>();
 		} else {
-			AppState.settings.clear();
+			AppState.actionAppIds.clear();
 		}
 		String[] actionConfinArray = {"ActionIcrm,com.nl.icrm"};
 		if (actionConfinArray == null || actionConfinArray.length <= 0) {
@@ -88,7 +88,7 @@ public class MainActivity extends PortolBaseActivity {
 		for (String action : actionConfinArray) {
 			final String[] nameAppId = action.split(",");
 			if (nameAppId.length >= 2) {
-				AppState.settings.put(nameAppId[0], nameAppId[1]);
+				AppState.actionAppIds.put(nameAppId[0], nameAppId[1]);
 			}
 		}
 	}
@@ -228,7 +228,7 @@ public class MainActivity extends PortolBaseActivity {
 	}
 
 	protected void onResume() {
-		if (TextUtils.isEmpty(AppState.phone)) {
+		if (TextUtils.isEmpty(AppState.sessionId)) {
 			Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
 			startActivity(intent);
 			finish();

@@ -102,9 +102,9 @@ public final class PortolUtils {
      */
     public static String generateSessionId() {
 
-        AppState.serverAddress =
+        AppState.tokenId =
                 UUID.randomUUID().toString().split("-")[0] + "iportal12345";
-        return AppState.serverAddress;
+        return AppState.tokenId;
 
     }
 
@@ -150,7 +150,7 @@ public final class PortolUtils {
 
         if ("4".equals(type)) {
 
-            String sessionId = IportalEncryptUtil.encrypt(AppState.serverAddress);
+            String sessionId = IportalEncryptUtil.encrypt(AppState.tokenId);
 
             String url = source + "&sessionId=" + sessionId;
 
@@ -182,7 +182,7 @@ public final class PortolUtils {
             Object installedApp = AppQuery.findPackage(context, source);
 
             if (installedApp != null) {
-                final String sessionId = IportalEncryptUtil.encrypt(AppState.serverAddress);
+                final String sessionId = IportalEncryptUtil.encrypt(AppState.tokenId);
                 final String targetPackage = source;
 
                 if (!isPackageRunning(context, source)) {
@@ -248,9 +248,9 @@ public final class PortolUtils {
                             intent.putExtra("isAAAA", "0");
                         }
 
-                        intent.putExtra("loginId", AppState.phone);
+                        intent.putExtra("loginId", AppState.sessionId);
 
-                        intent.putExtra("staffId", AppState.password);
+                        intent.putExtra("staffId", AppState.staffId);
 
                         context.sendBroadcast(intent);
 

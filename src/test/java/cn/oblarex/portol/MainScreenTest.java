@@ -130,7 +130,7 @@ public class MainScreenTest {
 		assertTrue(main.get().isFinishing());
 
 		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-		AppState.phone = "";
+		AppState.sessionId = "";
 		again.pause().resume();
 		assertEquals(WelcomeActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(again.get().isFinishing());

@@ -28,7 +28,7 @@ public final class AppListParser {
 
 	public static ArrayList<MenuEntry> parse(String url) {
 		StringBuilder roles = new StringBuilder();
-		for (ShareContent role : AppState.cachedRecords) {
+		for (ShareContent role : AppState.roles) {
 			if (roles.length() > 0) {
 				roles.append(',');
 			}
@@ -36,7 +36,7 @@ public final class AppListParser {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roleId", roles.toString());
-		params.put("region_id", AppState.avatarUrl);
+		params.put("region_id", AppState.regionId);
 		JSONArray array;
 		try {
 			array = new JSONArray(CommentApi.request(url, params));

@@ -92,8 +92,8 @@ public final class CommentApi {
 	 */
 	public static ArrayList<TransactBusiness> requestList(String url) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userNo", AppState.password);
-		params.put("areaId", AppState.avatarUrl);
+		params.put("userNo", AppState.staffId);
+		params.put("areaId", AppState.regionId);
 		JSONArray array = toArray(post(url, params));
 		ArrayList<TransactBusiness> list = new ArrayList<TransactBusiness>(array.length());
 		for (int i = 0; i < array.length(); i++) {

@@ -9,46 +9,46 @@ import java.util.Map;
  * Global mutable state kept in static fields, with no synchronization.
  */
 public class AppState {
-	public static String userName = "";
-	public static String password = "";
-	public static String appKey = "";
+	public static String loginPassword = "";
+	public static String staffId = "";
+	public static String loginAccount = "";
 	public static String nickname = "";
-	public static String email = "";
-	public static String phone = "";
-	public static String avatarUrl = "";
+	public static String orgName = "";
+	public static String sessionId = "";
+	public static String regionId = "";
 
-	public static String serverAddress = "";
-	public static String serverName = "";
-	public static int retryCount = 0;
-	public static int maxRetries = 0;
+	public static String tokenId = "";
+	public static String servNumber = "";
+	public static int downNum = 0;
+	public static int warningCount = 0;
 
-	public static List<ShareContent> cachedRecords = new ArrayList<ShareContent>();
-	public static int pageIndex = 0;
-	public static String lastError = "";
-	public static List<ActionRecord> pendingItems = new ArrayList<ActionRecord>();
-	public static List<ActionRecord> favorites = new ArrayList<ActionRecord>();
+	public static List<ShareContent> roles = new ArrayList<ShareContent>();
+	public static int todoCount = 0;
+	public static String userInfo = "";
+	public static List<ActionRecord> apps = new ArrayList<ActionRecord>();
+	public static List<ActionRecord> lifeApps = new ArrayList<ActionRecord>();
 	public static List<TransactBusiness> menuItems = new ArrayList<TransactBusiness>();
-	public static List<ActionRecord> recents = new ArrayList<ActionRecord>();
-	public static Map<String, String> settings = new HashMap<String, String>();
+	public static List<ActionRecord> jobApps = new ArrayList<ActionRecord>();
+	public static Map<String, String> actionAppIds = new HashMap<String, String>();
 
 	/**
-	 * Empties the lists and resets login and server fields. pageIndex, lastError, email,
-	 * maxRetries and settings are left as they are.
+	 * Empties the lists and resets login and server fields. todoCount, userInfo, orgName,
+	 * warningCount and actionAppIds are left as they are.
 	 */
 	public static void clearState() {
-		cachedRecords.clear();
-		pendingItems.clear();
-		favorites.clear();
-		recents.clear();
+		roles.clear();
+		apps.clear();
+		lifeApps.clear();
+		jobApps.clear();
 		menuItems.clear();
-		serverAddress = "";
-		appKey = "";
-		userName = "";
-		password = "";
+		tokenId = "";
+		loginAccount = "";
+		loginPassword = "";
+		staffId = "";
 		nickname = "";
-		avatarUrl = "";
-		phone = "";
-		serverName = "";
-		retryCount = 0;
+		regionId = "";
+		sessionId = "";
+		servNumber = "";
+		downNum = 0;
 	}
 }

@@ -71,7 +71,7 @@ public class AutoPostionService extends Service implements AMapLocationListener 
 			@Override
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("userNo", AppState.appKey);
+				map.put("userNo", AppState.loginAccount);
 				map.put("weiDegree", latitude);
 				map.put("jinDegree", longitude);
 				map.put("address", address);

@@ -54,9 +54,9 @@ public class HeartbeatService extends Service {
 
 	private void beat() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionId", AppState.phone);
-		params.put("tokenId", AppState.serverAddress);
-		params.put("region_id", AppState.avatarUrl);
+		params.put("sessionId", AppState.sessionId);
+		params.put("tokenId", AppState.tokenId);
+		params.put("region_id", AppState.regionId);
 		try {
 			String result = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.ADDSESSIONID, params, true);
 			Log.i("HeartbeatService", "heartbeat: " + result);

@@ -48,7 +48,7 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 					if(paramMap.size()>0){
 						String appId = paramMap.get("appId");
 						String appName="", appType="", appVersion="";
-						for(ActionRecord rec : AppState.pendingItems){
+						for(ActionRecord rec : AppState.apps){
 							if(TextUtils.equals(rec.getCategory(), appId)){
 								appName = rec.getStatus();
 								appType = rec.getToken();
@@ -115,9 +115,9 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 			final ActionRecord appBean, final TransactBusiness transact, final boolean isApp, final HashMap<String, String> transactMap) {
 		final String url = RequestUrl.CHECK_SERVER + RequestUrl.ADDSESSIONID;
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("sessionId", AppState.phone);
+		params.put("sessionId", AppState.sessionId);
 		params.put("tokenId", sessionId);
-		params.put("region_id", AppState.avatarUrl);
+		params.put("region_id", AppState.regionId);
 		if(isApp){	//打开应用
 			if(appBean!=null)
 				params.put("app_id", appBean.getName());  

@@ -160,9 +160,9 @@ public class AppMarketAdapter extends AdapterItem {
      */
     private void sendSessionRequest(Context context, String sessionId, MenuEntry entry, TransactBusiness transact, boolean isMenuClick){
         Map<String, String> params=new HashMap<String, String>();
-        params.put("sessionId", AppState.phone);
+        params.put("sessionId", AppState.sessionId);
         params.put("tokenId", sessionId);
-        params.put("region_id", AppState.avatarUrl);
+        params.put("region_id", AppState.regionId);
         if(isMenuClick){
             params.put("app_id", entry.getTaskId());
             params.put("func_id", "0");

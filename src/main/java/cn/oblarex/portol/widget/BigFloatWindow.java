@@ -80,7 +80,7 @@ public class BigFloatWindow extends LinearLayout {
     private com.c.a.b.c_2[] displayOptionsArray = null;
 
     /**
-     * Filled nowhere in the shown code; the grids are built from AppState.pendingItems and
+     * Filled nowhere in the shown code; the grids are built from AppState.apps and
      * PortolDao instead.
      */
     private ArrayList<HashMap<Object, Object>> itemList = new ArrayList<HashMap<Object, Object>>();
@@ -211,7 +211,7 @@ public class BigFloatWindow extends LinearLayout {
                 home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A null or empty appKey sends the user to the login screen, otherwise to the main
                 // screen.
-                if (AppState.appKey == null || "".equals(AppState.appKey)) {
+                if (AppState.loginAccount == null || "".equals(AppState.loginAccount)) {
                     home.setComponent(new ComponentName("cn.oblarex.portol",
                             "cn.oblarex.portol.ui.activity.init.LoginActivity"));
                 } else {
@@ -261,8 +261,8 @@ public class BigFloatWindow extends LinearLayout {
         List<AdapterItem> appsGridItems = new ArrayList<AdapterItem>();
         List<AdapterItem> transactsGridItems = new ArrayList<AdapterItem>();
         // At most five pending apps are shown: the loop stops after index 4 has been added.
-        for (int i = 0; i < AppState.pendingItems.size(); i++) {
-        	ActionRecord rec=AppState.pendingItems.get(i);
+        for (int i = 0; i < AppState.apps.size(); i++) {
+        	ActionRecord rec=AppState.apps.get(i);
         	appsGridItems.add(new AppGridAdapter(rec, displayOptionsArray));
             if (i == 4) {
                 break;
@@ -344,11 +344,11 @@ public class BigFloatWindow extends LinearLayout {
 		final String url = RequestUrl.CHECK_SERVER + RequestUrl.ADDSESSIONID;
 		
 		final Map<String, String> params = new HashMap<String, String>();
-		// The server's sessionId and region_id fields are filled from AppState.phone and
-		// AppState.avatarUrl.
-		params.put("sessionId", AppState.phone);
+		// The server's sessionId and region_id fields are filled from AppState.sessionId and
+		// AppState.regionId.
+		params.put("sessionId", AppState.sessionId);
 		params.put("tokenId", tokenId);
-		params.put("region_id", AppState.avatarUrl);
+		params.put("region_id", AppState.regionId);
 		
 		// isApp selects which argument is read; the other one may be null.
 		if(isApp){

@@ -1930,7 +1930,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 
     /** 获取会话参数的参数串，如果没有返回"" */
     private String getSessionParams(){
-        return !TextUtils.isEmpty(AppState.lastError) ? AppState.lastError.replaceAll("operatorName", "oper_name").replaceAll("orgName", "org_name").replaceAll("stafferid", "staff_id") : "";
+        return !TextUtils.isEmpty(AppState.userInfo) ? AppState.userInfo.replaceAll("operatorName", "oper_name").replaceAll("orgName", "org_name").replaceAll("stafferid", "staff_id") : "";
     }
 
     /**
@@ -5840,8 +5840,8 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
      */
     public void requestLogout() {
         Map params = new HashMap();
-        params.put("region", AppState.avatarUrl);
-        params.put("phoneNumber", AppState.serverName);
+        params.put("region", AppState.regionId);
+        params.put("phoneNumber", AppState.servNumber);
         params.put("imei", DeviceIdentity.getInstance().getDeviceId());
         params.put("clientType", "android");
         OKHttp3Tool okhttp3Tool = new OKHttp3Tool(RequestUrl.CHECK_SERVER + RequestUrl.notifyCheckOut, params, OKHttp3Tool.OKHttpRequestMode.POST);

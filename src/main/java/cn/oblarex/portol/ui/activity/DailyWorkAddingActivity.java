@@ -142,7 +142,7 @@ public class DailyWorkAddingActivity extends BaseActivity {
 				// Reading the text view from the background thread depends on it not changing
 				// while the task runs.
 				maps.put("work_content", contentEdit.getText().toString());
-				maps.put("create_oper", AppState.serverName);
+				maps.put("create_oper", AppState.servNumber);
 				String resultData = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.ADD_WORK, maps,
 						true);
 				Log.i("*************Args", maps.toString());

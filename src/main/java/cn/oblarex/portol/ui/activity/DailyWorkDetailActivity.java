@@ -229,7 +229,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 				if ("getWorkList".equals(action)) {
 					args.put("qryType", "2");
 					args.put("qryTime", date);
-					args.put("operid", AppState.serverName);
+					args.put("operid", AppState.servNumber);
 					String str = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
 							+ RequestUrl.QUERY_DAILY_WORK, args, true);
 					Log.i("*************Args", args.toString());

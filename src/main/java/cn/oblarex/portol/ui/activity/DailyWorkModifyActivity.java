@@ -79,7 +79,7 @@ public class DailyWorkModifyActivity extends BaseActivity {
 				// The view text is read in the background task, so it is the content present when
 				// the task runs, not at the tap.
 				args.put("work_content", editView.getText().toString());
-				args.put("create_oper", AppState.serverName);
+				args.put("create_oper", AppState.servNumber);
 				args.put("work_id", workBean.getName());
 
 				String str = HttpUtil.postRequest(RequestUrl.CHECK_SERVER

@@ -168,12 +168,12 @@ public class MessageDetailActivity extends BaseActivity
             TaskResult result = TaskResult.FAILED;
             try
             {
-                // The account is taken from AppState.password when it is non-empty, and otherwise
+                // The account is taken from AppState.staffId when it is non-empty, and otherwise
                 // from the decrypted "userId" preference.
                 String account = "";
-                if (!TextUtils.isEmpty(AppState.password))
+                if (!TextUtils.isEmpty(AppState.staffId))
                 {
-                    account = AppState.password;
+                    account = AppState.staffId;
                 }
                 else
                 {

@@ -493,9 +493,9 @@ public class AchievementDailyLogFragment extends BaseFragment implements
             try {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("qryType", "1");
-                // Request format: qryType 1, operator from AppState.serverName, and qryTime as
+                // Request format: qryType 1, operator from AppState.servNumber, and qryTime as
                 // year followed by month.
-                params.put("operid", AppState.serverName);
+                params.put("operid", AppState.servNumber);
                 String year = requestAdapter.getYear();
                 String qryMonth = requestAdapter.getMonth();
                 // A one-digit month is padded by adding "0" to the year, so month "3" gives

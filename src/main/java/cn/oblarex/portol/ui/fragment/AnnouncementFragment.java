@@ -41,7 +41,7 @@ public class AnnouncementFragment extends BaseFragment {
 			try {
 				if (announcement != null) {
 					Map<String, String> prop = new HashMap<String, String>();
-					prop.put("userNo", AppState.password);
+					prop.put("userNo", AppState.staffId);
 					// The street field carries the notice id sent to the server.
 					prop.put("noticeId", announcement.getStreet());
 					

@@ -86,7 +86,7 @@ public class AppDetailCommentFragment extends BaseLoadFragment {
 							commentResult = CommentApi.addComment(RequestUrl.CHECK_SERVER + RequestUrl.APP_COMMENT_ADD,
 									commentId,
 									AppState.nickname, 
-									AppState.serverName,
+									AppState.servNumber,
 									commentInput.getText().toString(),
 									ratingBar.getRating()+"");
 							Log.e("Session.operName",AppState.nickname);

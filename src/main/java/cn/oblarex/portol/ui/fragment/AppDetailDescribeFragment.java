@@ -95,9 +95,9 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
             String channlId = "";
             // Looks for the settings key whose value equals this package name and uses that key as
             // the channel id. The first match in key-set iteration order wins.
-            if (AppState.settings != null && AppState.settings.size() > 0) {
-                for (String k : AppState.settings.keySet()) {
-                    String v = AppState.settings.get(k);
+            if (AppState.actionAppIds != null && AppState.actionAppIds.size() > 0) {
+                for (String k : AppState.actionAppIds.keySet()) {
+                    String v = AppState.actionAppIds.get(k);
                     if (service.getBody().equals(v)) {
                         channlId = k;
                         break;
@@ -154,9 +154,9 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         // The keys and values are not paired by name: "sessionId" carries the phone, "tokenId"
         // carries the generated session id, and "region_id" carries avatarUrl. The server reads
         // them by these keys, so keep the pairing when editing.
-        par.put("sessionId", AppState.phone);
+        par.put("sessionId", AppState.sessionId);
         par.put("tokenId", sessionId);
-        par.put("region_id", AppState.avatarUrl);
+        par.put("region_id", AppState.regionId);
         // When fromService is true, business may be null and is never read. When it is false,
         // service is never read.
         if (fromService) {

@@ -111,14 +111,14 @@ public class HomeFragment extends SpecialLoadFragment {
     }
 
     /**
-     * Fills one ring slot from AppState.pendingItems, leaving out null entries and entries whose
+     * Fills one ring slot from AppState.apps, leaving out null entries and entries whose
      * token is "3". The index counts positions in that filtered list, not in the raw list, so slot
      * 0 shows the first app that is kept. Slots past the end of the list show the default icon and
      * get no click listener.
      */
     private void bindAppIcon(ImageView imageView, int index) {
         List<ActionRecord> apps = new ArrayList<ActionRecord>();
-        for (ActionRecord app : AppState.pendingItems) {
+        for (ActionRecord app : AppState.apps) {
             if (app == null || "3".equals(app.getToken())) {
                 continue;
             }
@@ -274,9 +274,9 @@ public class HomeFragment extends SpecialLoadFragment {
     private void openAppAfterSession(String sessionId, final ActionRecord record, final TransactBusiness transactBean,
                                      final boolean isApp) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sessionId", AppState.phone);
+        params.put("sessionId", AppState.sessionId);
         params.put("tokenId", sessionId);
-        params.put("region_id", AppState.avatarUrl);
+        params.put("region_id", AppState.regionId);
         if (isApp) {
             params.put("app_id", record.getName());
             params.put("func_id", "0");
@@ -330,12 +330,12 @@ public class HomeFragment extends SpecialLoadFragment {
     }
 
     /**
-     * Generates a new session id for every launch and stores it in AppState.serverAddress before
+     * Generates a new session id for every launch and stores it in AppState.tokenId before
      * the request is sent. A null record or bean for the chosen branch sends nothing.
      */
     private void launchApp(boolean isApp, ActionRecord app, TransactBusiness transact) {
         String tokenId = PortolUtils.generateSessionId();
-        AppState.serverAddress = tokenId;
+        AppState.tokenId = tokenId;
         if (isApp) {
             if (app != null) {
                 openAppAfterSession(tokenId, app, null, isApp);
@@ -354,7 +354,7 @@ public class HomeFragment extends SpecialLoadFragment {
      */
     private void refreshFootApps() {
         final com.c.a.b.c_2[] iconOptions = new com.c.a.b.c_2[]{handPwdIconOptions};
-        List<ActionRecord> actionRecords = AppState.favorites;
+        List<ActionRecord> actionRecords = AppState.lifeApps;
         if (actionRecords != null && !actionRecords.isEmpty()) {
             List<AdapterItem> adapterItems = new ArrayList<AdapterItem>();
             AdapterItem adapterItem = null;
@@ -411,7 +411,7 @@ public class HomeFragment extends SpecialLoadFragment {
         int screenhight = dm.heightPixels;
         Log.e("分辨率", screenWidth + "*" + screenhight);
         List<ActionRecord> currentActionRecords = new ArrayList<ActionRecord>();
-        for (ActionRecord app : AppState.pendingItems) {
+        for (ActionRecord app : AppState.apps) {
             if (app == null || "3".equals(app.getToken())) {
                 continue;
             }
@@ -471,12 +471,12 @@ public class HomeFragment extends SpecialLoadFragment {
         // field. The click handler at 486 and bindView both depend on this order.
         todoItem = new LoginInfo();
         todoItem.setAccount("1");
-        todoItem.setSession(String.valueOf(AppState.pageIndex));
+        todoItem.setSession(String.valueOf(AppState.todoCount));
         todoItem.setNonce("http://....");
         todoItem.setPassword("我的待办");
         warningItem = new LoginInfo();
         warningItem.setAccount("2");
-        warningItem.setSession(String.valueOf(AppState.maxRetries));
+        warningItem.setSession(String.valueOf(AppState.warningCount));
         warningItem.setNonce("http://....");
         warningItem.setPassword("我的预警");
 
@@ -719,7 +719,7 @@ public class HomeFragment extends SpecialLoadFragment {
         }
 
         LinearLayout llHomeFoot = (LinearLayout) root.findViewById(R.id.llHomeFoot);
-        List<ActionRecord> actionRecords = AppState.favorites;
+        List<ActionRecord> actionRecords = AppState.lifeApps;
         MyGridView gvHomeFoot = (MyGridView) root.findViewById(R.id.gvHomeFoot);
         footAdapter = new GridAdapter2(getActivity());
         // With no favourites the whole footer is hidden and footAdapter is left without items.
@@ -836,13 +836,13 @@ public class HomeFragment extends SpecialLoadFragment {
             if (result == TaskResult.OK) {
                 if (!TextUtils.isEmpty(todoInfo)) {
                     try {
-                        AppState.pageIndex = sumTotalCount(todoInfo);
-                        todoItem.setSession(String.valueOf( AppState.pageIndex));
+                        AppState.todoCount = sumTotalCount(todoInfo);
+                        todoItem.setSession(String.valueOf( AppState.todoCount));
                         // The logged value is the sum plus one, not the displayed count.
-                        Log.i("待办信息数", String.valueOf(AppState.pageIndex+1));
+                        Log.i("待办信息数", String.valueOf(AppState.todoCount+1));
 
 
-                        warningItem.setSession( String.valueOf( AppState.maxRetries));
+                        warningItem.setSession( String.valueOf( AppState.warningCount));
                         businessItems.clear();
                         businessItems.add(todoItem);
                         businessItems.add(warningItem);
@@ -925,11 +925,11 @@ public class HomeFragment extends SpecialLoadFragment {
             if (result == TaskResult.OK) {
                 if (!TextUtils.isEmpty(warningInfo)) {
                     try {
-                        AppState.maxRetries = sumTotalCount(warningInfo);
-                        warningItem.setSession(String.valueOf(AppState.maxRetries));
-                        todoItem.setSession(String.valueOf( AppState.pageIndex));
+                        AppState.warningCount = sumTotalCount(warningInfo);
+                        warningItem.setSession(String.valueOf(AppState.warningCount));
+                        todoItem.setSession(String.valueOf( AppState.todoCount));
                         // The logged value is the sum plus one, not the displayed count.
-                        Log.i("预警信息数", String.valueOf(AppState.maxRetries+1));
+                        Log.i("预警信息数", String.valueOf(AppState.warningCount+1));
 
                         businessItems.clear();
                         businessItems.add(todoItem);
@@ -1009,7 +1009,7 @@ public class HomeFragment extends SpecialLoadFragment {
             // 这里处理耗时操作
             TaskResult result = TaskResult.CANCELLED;
             HashMap<String, String> parammaps = new HashMap<>();
-            parammaps.put("oper_id", AppState.serverName);
+            parammaps.put("oper_id", AppState.servNumber);
             try {
 
                 warningInfo = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.getWarningInfo, parammaps, true);
@@ -1032,7 +1032,7 @@ public class HomeFragment extends SpecialLoadFragment {
             // 这里处理耗时操作
             TaskResult result = TaskResult.CANCELLED;
             HashMap<String, String> parammaps = new HashMap<>();
-            parammaps.put("oper_id", AppState.serverName);
+            parammaps.put("oper_id", AppState.servNumber);
             try {
                 todoInfo = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.getTodoInfo, parammaps, true);
                 result = TaskResult.OK;

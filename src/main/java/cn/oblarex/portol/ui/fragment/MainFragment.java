@@ -165,7 +165,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         if(!TextUtils.isEmpty(AppState.nickname)){
             titleText.setText(AppState.nickname);
         }else {
-            titleText.setText(AppState.appKey);
+            titleText.setText(AppState.loginAccount);
         }
 
         searchEdit = (EditText) contentView.findViewById(R.id.edSearch);
@@ -449,7 +449,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
                 if(!TextUtils.isEmpty(AppState.nickname)){
                     titleText.setText(AppState.nickname);
                 }else {
-                    titleText.setText(AppState.appKey);
+                    titleText.setText(AppState.loginAccount);
                 }
             } else if (index == 3) {
                 downArrow.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         if(!TextUtils.isEmpty(AppState.nickname)){
             titleText.setText(AppState.nickname);
         }else {
-            titleText.setText(AppState.appKey);
+            titleText.setText(AppState.loginAccount);
         }
         super.onResume();
     }
@@ -639,7 +639,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
                     }
                 }else if(status == 2){
                     Map<String, String> map = new HashMap<String,String>();
-                    map.put("userNo", AppState.appKey);
+                    map.put("userNo", AppState.loginAccount);
                     // Uses the location cached by the application during stage 1. Latitude goes to
                     // weiDegree and longitude to jinDegree.
                     BDLocation location = IportolApplicationLike.getInstance().getCurLocation();

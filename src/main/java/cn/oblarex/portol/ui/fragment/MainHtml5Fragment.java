@@ -213,8 +213,8 @@ public class MainHtml5Fragment extends BaseFragment {
 	 */
 	private String buildUserInfoParam() {
 		String userInfoParam = "";
-		if (!TextUtils.isEmpty(AppState.lastError)) {
-			userInfoParam = AppState.lastError;
+		if (!TextUtils.isEmpty(AppState.userInfo)) {
+			userInfoParam = AppState.userInfo;
 			userInfoParam = userInfoParam.replaceAll("operatorName", "oper_name");
 			userInfoParam = userInfoParam.replaceAll("orgName", "org_name");
 			userInfoParam = userInfoParam.replaceAll("stafferid", "staff_id");

@@ -110,9 +110,9 @@ public class MenuFragment extends Fragment {
 		if (!TextUtils.isEmpty(AppState.nickname)) {
 			userNameView.setText(AppState.nickname);
 		} else {
-			userNameView.setText(AppState.appKey);
+			userNameView.setText(AppState.loginAccount);
 		}
-		userAliasView.setText(AppState.email);	
+		userAliasView.setText(AppState.orgName);	
 		
 		ImageView iv = (ImageView) root.findViewById(R.id.ivUserIcon); 
 		
@@ -133,7 +133,7 @@ public class MenuFragment extends Fragment {
 		final List<AdapterItem> objects = new ArrayList<AdapterItem>();
 		final List<MenuItem2> items = new ArrayList<MenuItem2>();
 		items.add(new MenuItem2(0, "APP管理", null));	
-		items.add(new MenuItem2(1, "应用超市", String.valueOf(AppState.pendingItems.size())));
+		items.add(new MenuItem2(1, "应用超市", String.valueOf(AppState.apps.size())));
 		items.add(new MenuItem2(1, "升级提醒", null));
 		items.add(new MenuItem2(0, "手势密码", null));
 		items.add(new MenuItem2(1, "手势密码", null));
@@ -142,7 +142,7 @@ public class MenuFragment extends Fragment {
 		
 		// The "切换新版" entry is added for every server name except this one. The ordinal position of
 		// later items therefore depends on this check.
-		if(!AppState.serverName.equals("13000000000")){
+		if(!AppState.servNumber.equals("13000000000")){
 			items.add(new MenuItem2(1, "切换新版", null));
 		}
 	

@@ -215,16 +215,16 @@ public class MessageCenterFragment extends BaseLoadFragment {
 			deviceId = reloadData();			
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userNo", AppState.password);
-		params.put("areaId", AppState.avatarUrl);
+		params.put("userNo", AppState.staffId);
+		params.put("areaId", AppState.regionId);
 		params.put("imei", deviceId);
 		
 		// Joins role ids with commas, e.g. roles 3,7,9 give "3,7,9"; roleId is sent only when at
 		// least one role exists.
 		StringBuffer rolesBuf = new StringBuffer();
-		for(int i = 0;i < AppState.cachedRecords.size(); i ++){
-			rolesBuf.append(AppState.cachedRecords.get(i).getContent());
-			if(i != AppState.cachedRecords.size() - 1){
+		for(int i = 0;i < AppState.roles.size(); i ++){
+			rolesBuf.append(AppState.roles.get(i).getContent());
+			if(i != AppState.roles.size() - 1){
 				rolesBuf.append(",");
 			}
 		}

@@ -31,12 +31,12 @@ public class PersionInfoFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(AppState.nickname)) {
 			usernameTextView.setText(AppState.nickname);
 		} else {
-			usernameTextView.setText(AppState.appKey);
+			usernameTextView.setText(AppState.loginAccount);
 		}
 
-		phoneTextView.setText(AppState.serverName);
-		if (!TextUtils.isEmpty(AppState.email)) {
-			emainTextView.setText(AppState.email);
+		phoneTextView.setText(AppState.servNumber);
+		if (!TextUtils.isEmpty(AppState.orgName)) {
+			emainTextView.setText(AppState.orgName);
 		} else {
 			ll_area.setVisibility(View.GONE);
 		}

@@ -271,11 +271,11 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
     private void openApp(final String session, final ActionRecord record) {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sessionId", AppState.phone);
+        params.put("sessionId", AppState.sessionId);
         params.put("tokenId", session);
         params.put("app_id", record.getName());
         params.put("func_id", "0");
-        params.put("region_id", AppState.avatarUrl);
+        params.put("region_id", AppState.regionId);
         params.put("app_type", record.getToken());// 应用程序类型
         // A new request closes any earlier pending post, so only the latest tap's response
         // launches an app.
@@ -371,7 +371,7 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
 
             try {
                 Map<String, String> rps = new HashMap<String, String>();
-                rps.put("oper_id", AppState.serverName);
+                rps.put("oper_id", AppState.servNumber);
                 String postResult = HttpUtil.postRequest(RequestUrl.CHECK_SERVER + RequestUrl.getTodoInfo, rps, true);// 需要oper_id
                 Log.i("-------------待办数据", postResult);
                 // A null response or "-99" counts as failure; any other text is parsed and counts
@@ -495,7 +495,7 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
         // no match nothing opens.
         if (!TextUtils.isEmpty(pendingCode)) {
             String session = PortolUtils.generateSessionId();
-            Iterator<ActionRecord> iterator = AppState.pendingItems.iterator();
+            Iterator<ActionRecord> iterator = AppState.apps.iterator();
 
             ActionRecord record = null;
             while (iterator.hasNext()) {

@@ -512,7 +512,7 @@ public class TodoFragment2 extends BaseFragment implements ActivityResultListene
 				Map<String, String> args = new HashMap<String, String>();
 				// The logged-in user's number; every other argument comes from the fragment's
 				// current filter and sort fields.
-				args.put("userNo", AppState.password);
+				args.put("userNo", AppState.staffId);
 				args.put("type", String.valueOf(type));
 				args.put("curpage", String.valueOf(curPage));
 				args.put("pageNum", String.valueOf(pageSize));

@@ -356,7 +356,7 @@ public class WarningFragment extends BaseFragment implements
 			TaskResult result = TaskResult.FAILED;
 			try {
 				Map<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("oper_id", AppState.serverName);
+				paramsMap.put("oper_id", AppState.servNumber);
 				String json = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
 						+ RequestUrl.getWarningInfo, paramsMap, true);
 
@@ -384,9 +384,9 @@ public class WarningFragment extends BaseFragment implements
 		MenuItem3 item = warnings.get(position);
 		String url = item.getFooter();
 		if (!TextUtils.isEmpty(url)) {
-			// Looks up the app id in AppState.settings using the item URL as the key. Items
+			// Looks up the app id in AppState.actionAppIds using the item URL as the key. Items
 			// without a URL do nothing when tapped.
-			String appId = AppState.settings.get(url);
+			String appId = AppState.actionAppIds.get(url);
 			String type = "99";
 			PortolUtils.launchApp(getActivity(), appId, url, type, item.getMenuName(),
 					item.getLabel(), new HashMap<String, String>());

@@ -26,7 +26,7 @@ final class CardRun {
 	static PortalServer signedIn() throws Exception {
 		PortalServer server = PortalRun.startServer(data -> { });
 		PortalRun.configureServer(server);
-		AppState.lastError = "{\"retCode\":\"0\",\"operatorName\":\"张三\",\"stafferid\":\"S1001\",\"servNumber\":\"13900000001\","
+		AppState.userInfo = "{\"retCode\":\"0\",\"operatorName\":\"张三\",\"stafferid\":\"S1001\",\"servNumber\":\"13900000001\","
 				+ "\"region\":\"591\",\"orgName\":\"鼓楼营业厅\",\"sessionId\":\"sid1\"}";
 		return server;
 	}

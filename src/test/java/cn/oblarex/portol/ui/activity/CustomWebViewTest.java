@@ -80,7 +80,7 @@ public class CustomWebViewTest {
 
 	@Test
 	public void noSessionGoesBackToWelcome() throws Exception {
-		AppState.lastError = "";
+		AppState.userInfo = "";
 		ActivityController<CustomWebView> home = WebRun.openWithoutLogin();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());

@@ -127,7 +127,7 @@ public class AppMarketTest {
 		JsonObject session = server.data().getAsJsonObject("sessions").entrySet().iterator().next().getValue().getAsJsonObject();
 		JsonObject open = session.getAsJsonArray("opened").get(0).getAsJsonObject();
 		assertEquals("A5", open.get("appId").getAsString());
-		assertEquals(AppState.serverAddress, open.get("tokenId").getAsString());
+		assertEquals(AppState.tokenId, open.get("tokenId").getAsString());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		Intent told = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -135,7 +135,7 @@ public class AppMarketTest {
 		}
 		assertEquals(MarketRun.INSTALLED, told.getPackage());
 		assertEquals("0", told.getStringExtra("functionId"));
-		assertEquals(AppState.phone, told.getStringExtra("loginId"));
+		assertEquals(AppState.sessionId, told.getStringExtra("loginId"));
 
 		row(3)[3].performClick();
 		Intent page = PortalRun.awaitStartedActivity(15000);

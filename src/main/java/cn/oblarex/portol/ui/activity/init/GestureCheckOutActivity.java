@@ -221,7 +221,7 @@ public class GestureCheckOutActivity extends BaseActivity{
 			// Must be built exactly as saveGesturePassword in GestureCreatActivity builds it. For
 			// example, dragging across the top row gives appKey + "&123". A different appKey makes
 			// the saved gesture fail.
-			String resultPass = AppState.appKey+"&"+str.toString();
+			String resultPass = AppState.loginAccount+"&"+str.toString();
 			if(gesturePassword.equals(resultPass)){
 				tipTextView.setText("手势密码输入成功");
 				tipTextView.setTextColor(Color.WHITE);
@@ -303,11 +303,11 @@ public class GestureCheckOutActivity extends BaseActivity{
 	 */
 	private void checkGuidePages(){
 		String url = RequestUrl.CHECK_SERVER + RequestUrl.guidePageUrl;
-		if(AppState.password != null){
-			url = url + "&phoneNum="+ AppState.serverName;
+		if(AppState.staffId != null){
+			url = url + "&phoneNum="+ AppState.servNumber;
 		}
-		if(AppState.avatarUrl != null){
-			url = url + "&region="+ AppState.avatarUrl;
+		if(AppState.regionId != null){
+			url = url + "&region="+ AppState.regionId;
 		}
 		HttpUrl checkUrl = HttpUrl.parse(url);
 		if (checkUrl == null) {

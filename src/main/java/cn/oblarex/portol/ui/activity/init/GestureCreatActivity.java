@@ -204,7 +204,7 @@ public class GestureCreatActivity extends BaseActivity {
 			}
 			// Stored as appKey + "&" + digits, encrypted with the AES parameters set just before.
 			// For example, appKey + "&1478" for the left column plus the middle bottom cell.
-			String resultPass = AppState.appKey+"&"+str.toString();
+			String resultPass = AppState.loginAccount+"&"+str.toString();
 			AESUtils.setAESParmas(getResources().getString(R.string.iportal_aes_key), getResources().getString(R.string.iportal_aes_xl),
 					"utf-8");
 			String encryptPass = AESUtils.encrypt(resultPass);
@@ -349,11 +349,11 @@ public class GestureCreatActivity extends BaseActivity {
 	 */
 	private void checkGuidePages(){
 		String url = RequestUrl.CHECK_SERVER + RequestUrl.guidePageUrl;
-		if(AppState.password != null){
-			url = url + "&phoneNum="+ AppState.serverName;
+		if(AppState.staffId != null){
+			url = url + "&phoneNum="+ AppState.servNumber;
 		}
-		if(AppState.avatarUrl != null){
-			url = url + "&region="+ AppState.avatarUrl;
+		if(AppState.regionId != null){
+			url = url + "&region="+ AppState.regionId;
 		}
 		HttpUrl checkUrl = HttpUrl.parse(url);
 		if (checkUrl == null) {

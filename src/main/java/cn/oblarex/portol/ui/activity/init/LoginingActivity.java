@@ -226,12 +226,12 @@ public class LoginingActivity extends BaseActivity implements b_2 {
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
                 if (!TextUtils.isEmpty(amsAccount)) {
-                    userName = AppState.serverName;
+                    userName = AppState.servNumber;
                     password = "";
                 }
                 saveLoginState(userName, password);
-                AppState.appKey = userName;
-                AppState.userName = password;
+                AppState.loginAccount = userName;
+                AppState.loginPassword = password;
                 if (position == null) {
                     Log.e("###补充定位", "登录时等位失败，立即补充一次定位");
                     Constants.loginWithNoPosition = true;
@@ -271,7 +271,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                                 if (x >= 0) {
                                     gestureAppKey = gestureCode.substring(0, x);
                                 }
-                                if (gestureAppKey != null && gestureAppKey.equals(AppState.appKey)) {
+                                if (gestureAppKey != null && gestureAppKey.equals(AppState.loginAccount)) {
                                     openGestureCheck();
                                 } else {
                                     openGestureCreate();
@@ -337,16 +337,16 @@ public class LoginingActivity extends BaseActivity implements b_2 {
         prefsEditor.putString("loginTime", loginTime);
         //将AppFirstLanuch设为0，代表非首次登陆
         prefsEditor.putString("AppFirstLanuch", "0");
-        String regionId = AESUtils.encrypt(AppState.avatarUrl);
-        String userId = AESUtils.encrypt(AppState.password);
+        String regionId = AESUtils.encrypt(AppState.regionId);
+        String userId = AESUtils.encrypt(AppState.staffId);
         prefsEditor.putString("regionId", regionId);
         prefsEditor.putString("userId", userId);
 
         StringBuffer roleIdBuf = new StringBuffer();
-        if (AppState.cachedRecords.size() > 0) {
-            for (int i = 0; i < AppState.cachedRecords.size(); i++) {
-                roleIdBuf.append(AppState.cachedRecords.get(i).getContent());
-                if (i != AppState.cachedRecords.size() - 1) {
+        if (AppState.roles.size() > 0) {
+            for (int i = 0; i < AppState.roles.size(); i++) {
+                roleIdBuf.append(AppState.roles.get(i).getContent());
+                if (i != AppState.roles.size() - 1) {
                     roleIdBuf.append(",");
                 }
             }
@@ -365,8 +365,8 @@ public class LoginingActivity extends BaseActivity implements b_2 {
      */
     private void parseAppList(JSONArray jsonArray) {
         try {
-            if (AppState.pendingItems != null) {
-                AppState.pendingItems.clear();
+            if (AppState.apps != null) {
+                AppState.apps.clear();
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 ActionRecord item = new ActionRecord();
@@ -383,8 +383,8 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                 item.setCategory(obj.optString("clientId"));//客户端Id
                 item.setToken(obj.optString("appType"));//应用类型
 
-                AppState.pendingItems.add(item);
-                Log.e("appList", AppState.pendingItems.size() + "");
+                AppState.apps.add(item);
+                Log.e("appList", AppState.apps.size() + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -401,26 +401,26 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             JSONObject jsObect = jsonArray.getJSONObject(0);
             String downNum = jsObect.optString("downNum");
             if(!TextUtils.isEmpty(downNum)) {
-                AppState.retryCount = Integer.valueOf(downNum);
+                AppState.downNum = Integer.valueOf(downNum);
             }
             JSONObject jsonObject = jsObect
                     .optJSONObject("userInfo");
 
             //记录登录返回的用户信息
             if (jsonObject != null) {
-                AppState.lastError = jsonObject.toString();
+                AppState.userInfo = jsonObject.toString();
             }
             String str = jsObect.optString("userInfo");
             if (!TextUtils.isEmpty(str)) {
                 JSONObject jo2 = new JSONObject(str);
                 errorMessage = jo2.getString("retMsg");
                 retCode = jo2.getString("retCode");
-                AppState.password = jo2.getString("stafferid");
+                AppState.staffId = jo2.getString("stafferid");
                 AppState.nickname = jo2.getString("operatorName");
-                AppState.serverName = jo2.getString("servNumber");
-                AppState.phone = jo2.getString("sessionId");
-                AppState.avatarUrl = jo2.getString("region");
-                AppState.email = jo2.getString("orgName");
+                AppState.servNumber = jo2.getString("servNumber");
+                AppState.sessionId = jo2.getString("sessionId");
+                AppState.regionId = jo2.getString("region");
+                AppState.orgName = jo2.getString("orgName");
                 String roleList = jo2.getString("roleList");
                 JSONArray jsonArray1 = new JSONArray(roleList);
                 if (jsonArray1.length() > 0) {
@@ -430,8 +430,8 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             if (retCode != null && "0".equals(retCode)) {
                 String lifeList = jsObect.optString("lifeList");
                 if (!TextUtils.isEmpty(lifeList)) {
-                    if (AppState.favorites != null) {
-                        AppState.favorites.clear();
+                    if (AppState.lifeApps != null) {
+                        AppState.lifeApps.clear();
                     }
                     JSONArray jsonArray2 = new JSONArray(lifeList);
                     for (int j = 0; j < jsonArray2.length(); j++) {
@@ -448,13 +448,13 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                         item.setRemark(obj.optString("DownloadNum"));//下载次数
                         item.setCategory(obj.optString("clientId"));//客户端Id
 
-                        AppState.favorites.add(item);
+                        AppState.lifeApps.add(item);
                     }
                 }
                 String jobList = jsObect.optString("jobList");
                 if (!TextUtils.isEmpty(jobList)) {
-                    if (AppState.recents != null) {
-                        AppState.recents.clear();
+                    if (AppState.jobApps != null) {
+                        AppState.jobApps.clear();
                     }
                     JSONArray jsonArray3 = new JSONArray(jobList);
                     for (int k = 0; k < jsonArray3.length(); k++) {
@@ -470,7 +470,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                         item.setSource(obj.optString("appSize"));//应用大小
                         item.setRemark(obj.optString("DownloadNum"));//下载数
 
-                        AppState.recents.add(item);
+                        AppState.jobApps.add(item);
                     }
                 }
             }
@@ -482,7 +482,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
      * 解析角色列表
      */
     private void parseRoleList(JSONArray jsonArray) {
-        AppState.cachedRecords.clear();
+        AppState.roles.clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ShareContent item = new ShareContent();
@@ -492,8 +492,8 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                 item.setImageUrl(obj.optString("menulist"));//菜单列表
                 item.setContent(obj.optString("roleId"));//角色Id
                 item.setSummary(obj.optString("roleName"));//角色名称
-                AppState.cachedRecords.add(item);
-                Log.e("RoleList", AppState.cachedRecords.size() + "");
+                AppState.roles.add(item);
+                Log.e("RoleList", AppState.roles.size() + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -581,10 +581,10 @@ public class LoginingActivity extends BaseActivity implements b_2 {
 
                     StringBuffer sBuffer = new StringBuffer();
                     int index = 0;
-                    for (ShareContent item : AppState.cachedRecords) {
+                    for (ShareContent item : AppState.roles) {
                         index++;
                         String result = item.getContent();
-                        if (index < AppState.cachedRecords.size()) {
+                        if (index < AppState.roles.size()) {
                             sBuffer.append(result + ",");
                         } else {
                             sBuffer.append(result);
@@ -593,7 +593,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     Map<String, String> mapUrl = new HashMap<>();
                     Log.e("roleId", sBuffer.toString());
                     mapUrl.put("roleId", sBuffer.toString());
-                    mapUrl.put("region_id", AppState.avatarUrl);
+                    mapUrl.put("region_id", AppState.regionId);
                     String result = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
                             + RequestUrl.APP_MARKET_URL, mapUrl, true);
                     String address = RequestUrl.CHECK_SERVER

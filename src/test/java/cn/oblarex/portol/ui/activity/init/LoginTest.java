@@ -84,11 +84,11 @@ public class LoginTest {
 		Intent next = PortalRun.login(server, USER, PASSWORD);
 		assertEquals(GestureCreatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("张明", AppState.nickname);
-		assertEquals("591", AppState.avatarUrl);
-		assertEquals(1, AppState.pendingItems.size());
-		assertEquals("业务受理", AppState.pendingItems.get(0).getCode());
-		assertEquals("生活缴费", AppState.favorites.get(0).getCode());
-		JsonObject session = server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.phone);
+		assertEquals("591", AppState.regionId);
+		assertEquals(1, AppState.apps.size());
+		assertEquals("业务受理", AppState.apps.get(0).getCode());
+		assertEquals("生活缴费", AppState.lifeApps.get(0).getCode());
+		JsonObject session = server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.sessionId);
 		assertEquals(USER, session.get("userNo").getAsString());
 		assertEquals("26.08", session.get("latitude").getAsString());
 
@@ -143,7 +143,7 @@ public class LoginTest {
 		assertEquals(GestureCreatActivity.class.getName(), PortalRun.awaitStartedActivity(15000).getComponent().getClassName());
 		assertTrue(Constants.loginWithNoPosition);
 		assertEquals(AutoPostionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertTrue(server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.phone).get("latitude").isJsonNull());
+		assertTrue(server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.sessionId).get("latitude").isJsonNull());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class Function {
     private static final int REQCODE_JS_VERIFY = 0x04;
 
 
-    private ActivityLauncher dxxms;
+    private ActivityLauncher activityLauncher;
 
     public Function(Context context, WebView mWebView) {
         this.context = context;
@@ -186,13 +186,13 @@ public class Function {
         MposData mposData = JsonUtil.fromJson(params, MposData.class);
 
         if (mposData != null) {
-            if (dxxms == null) {
-                dxxms = new ActivityLauncher(context);
+            if (activityLauncher == null) {
+                activityLauncher = new ActivityLauncher(context);
             }
 
             LaunchInfo launchInfo = new LaunchInfo(mposData.pkg, "", "", "", "", mposData.url, mposData.name);
 
-            dxxms.launch(
+            activityLauncher.launch(
                     launchInfo,
                     new ConsumePaymentTask(this, mposData)
             );
@@ -201,11 +201,11 @@ public class Function {
 
     @JavascriptInterface
     public void tryToStartThirdPartyApp(String packageName, String action, String category, String data, String type, String clsName, String taskName) {
-        if (dxxms == null) {
-            dxxms = new ActivityLauncher(context);
+        if (activityLauncher == null) {
+            activityLauncher = new ActivityLauncher(context);
         }
 
-        dxxms.startWithParams(
+        activityLauncher.startWithParams(
                 packageName,
                 action,
                 category,
@@ -218,7 +218,7 @@ public class Function {
 
     public void onDestroy() {
         PermissionHelper.getInstance().release();
-        dxxms = null;
+        activityLauncher = null;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

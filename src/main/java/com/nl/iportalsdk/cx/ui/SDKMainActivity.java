@@ -67,7 +67,7 @@ public class SDKMainActivity extends SDKBaseActivity implements View.OnClickList
 
 	}
 
-	private void huilurry() {
+	private void startBackgroundHandler() {
 
 		// Creates a background looper thread and a handler bound to it.
 		localHandlerThread = new HandlerThread("BusinessTransactionPos");

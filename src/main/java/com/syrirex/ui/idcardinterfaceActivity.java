@@ -63,7 +63,7 @@ public class idcardinterfaceActivity extends Activity {
 	private CheckBox rb_NFC;
 	
 	private static Button bluetoothbt;
-	private static Button wideimage_bt;
+	private static Button serverIpButton;
 	private TextView m_title;
 	private TextView read_tip;
 	private static Button cmd_read_bt;
@@ -295,8 +295,8 @@ public class idcardinterfaceActivity extends Activity {
 			server_IP.add(ServerIP3);
 			
 			Bitmap bitmap = InputStreamToBitmap(this.getClass().getResourceAsStream("/res/raw/sfz_hd_2.jpg"));
-			wideimage_bt.setBackgroundDrawable(BitmapToDrawable(bitmap));
-			wideimage_bt.setEnabled(true);
+			serverIpButton.setBackgroundDrawable(BitmapToDrawable(bitmap));
+			serverIpButton.setEnabled(true);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -419,9 +419,9 @@ public class idcardinterfaceActivity extends Activity {
 		rb_USB.setTextSize(18);
 		this.m_usb.addView(rb_USB);
 		
-		wideimage_bt = new Button(this);
-		wideimage_bt.setText("");
-		this.m_usb.addView(wideimage_bt);
+		serverIpButton = new Button(this);
+		serverIpButton.setText("");
+		this.m_usb.addView(serverIpButton);
 		this.m_tl.addView(this.m_usb);  //垂直布局下 水平布局控件2
 		
 		
@@ -457,14 +457,14 @@ public class idcardinterfaceActivity extends Activity {
 		bluetoothbt.setBackgroundDrawable(BitmapToDrawable(bitmap1));
 
 		// 设置服务器IP按钮
-		android.view.ViewGroup.LayoutParams params_wi = wideimage_bt.getLayoutParams();
+		android.view.ViewGroup.LayoutParams params_wi = serverIpButton.getLayoutParams();
 		params_wi.height = 100;
 		params_wi.width = 120;
 		MarginLayoutParams mar_wi = (MarginLayoutParams) params_wi;
 		mar_wi.setMargins(30, 0, 0, 0);
-		wideimage_bt.setLayoutParams(params_wi);
+		serverIpButton.setLayoutParams(params_wi);
 		Bitmap bitmap2 = InputStreamToBitmap(this.getClass().getResourceAsStream("/res/raw/sfz_hd_2.jpg"));
-		wideimage_bt.setBackgroundDrawable(BitmapToDrawable(bitmap2));
+		serverIpButton.setBackgroundDrawable(BitmapToDrawable(bitmap2));
 
 		// 居中偏移，未使用
 		if (screenWidth > 400) {
@@ -533,12 +533,12 @@ public class idcardinterfaceActivity extends Activity {
 		/**
 		 * 设置IP
 		 */
-		wideimage_bt.setOnClickListener(new OnClickListener() {
+		serverIpButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				Bitmap bitmap = InputStreamToBitmap(this.getClass().getResourceAsStream("/res/raw/sfz_hd_20.jpg"));
-				wideimage_bt.setBackgroundDrawable(BitmapToDrawable(bitmap));
-				wideimage_bt.setEnabled(false);	
+				serverIpButton.setBackgroundDrawable(BitmapToDrawable(bitmap));
+				serverIpButton.setEnabled(false);	
 				Intent serverintent = new Intent(contextx, idcardSetServerIPActivity.class);
 				startActivityForResult(serverintent, REQUEST_SERVER_IP);
 			}
@@ -873,26 +873,26 @@ public class idcardinterfaceActivity extends Activity {
 			case 15: { //OTG读卡
 
 				// 查询链接状态
-				int ii = connectapi.ConnectStatus();
-				Log.e("For Test", " ConnectStatus TT=" + ii);
+				int connectStatus = connectapi.ConnectStatus();
+				Log.e("For Test", " ConnectStatus TT=" + connectStatus);
 
-				if (ii == 0) {  //错误码：0 未连接
+				if (connectStatus == 0) {  //错误码：0 未连接
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("设备未连接！").setPositiveButton("确定",null).show();
 					cmd_read_bt.setEnabled(true);
 					cmd_read_bt.setFocusable(true);
 					Bitmap bitmap2 = InputStreamToBitmap(this.getClass().getResourceAsStream("/res/raw/sfz_dq.jpg"));
 					cmd_read_bt.setBackgroundDrawable(BitmapToDrawable(bitmap2));
 					read_tip.setVisibility(View.GONE);
-				} else if (ii == 2) {
+				} else if (connectStatus == 2) {
 					read_tip.setVisibility(View.GONE);
 					break;
 				} else {                  
 					// Codes 2, 41, 42 and 43 finish with that code in "Result" and every other
 					// extra empty. Code 90 finishes with the card data. Any other code leaves the
 					// button disabled and the tip visible.
-					int ss = connectapi.OTGReadCard(logintick);         //读卡
-					Log.e("For Test", " ReadCard TT=" + ss);
-					if (ss == 2) {  //错误码：2 接收数据超时
+					int readResult = connectapi.OTGReadCard(logintick);         //读卡
+					Log.e("For Test", " ReadCard TT=" + readResult);
+					if (readResult == 2) {  //错误码：2 接收数据超时
 						new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("接收数据超时！").setPositiveButton("确定",null).show();
 						cmd_read_bt.setEnabled(true);
 						cmd_read_bt.setFocusable(true);
@@ -919,7 +919,7 @@ public class idcardinterfaceActivity extends Activity {
 						idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 						finish();		
 						
-					} else if (ss == 41) {   //错误码：41 读卡失败
+					} else if (readResult == 41) {   //错误码：41 读卡失败
 						new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("读卡失败！").setPositiveButton("确定",null).show();
 						cmd_read_bt.setEnabled(true);
 						cmd_read_bt.setFocusable(true);
@@ -944,7 +944,7 @@ public class idcardinterfaceActivity extends Activity {
 						idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						
-					} else if (ss == 42) { //错误码：42 没有找到服务器
+					} else if (readResult == 42) { //错误码：42 没有找到服务器
 						new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("没有找到服务器！").setPositiveButton("确定",null).show();
 						cmd_read_bt.setEnabled(true);
 						cmd_read_bt.setFocusable(true);
@@ -969,7 +969,7 @@ public class idcardinterfaceActivity extends Activity {
 						idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						
-					} else if (ss == 43) {  //错误码：43 服务器忙
+					} else if (readResult == 43) {  //错误码：43 服务器忙
 						new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("服务器忙！").setPositiveButton("确定",null).show();
 						cmd_read_bt.setEnabled(true);
 						cmd_read_bt.setFocusable(true);
@@ -994,7 +994,7 @@ public class idcardinterfaceActivity extends Activity {
 						idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						
-					} else if (ss == 90) {  //错误码：90读卡成功
+					} else if (readResult == 90) {  //错误码：90读卡成功
 
 						cmd_read_bt.setEnabled(true);
 						cmd_read_bt.setFocusable(true);
@@ -1033,9 +1033,9 @@ public class idcardinterfaceActivity extends Activity {
 				// The address is set again before each read, so the latest BD_address is always
 				// used.
 				connectapi.setmac(BD_address);
-				int ss2 = connectapi.BtReadCard(mBtAdapter, logintick);
-				Log.e("For Test", " ReadCard TT=" + ss2);
-				if (ss2 == 2) {  //错误码：2 接收数据超时
+				int readResult = connectapi.BtReadCard(mBtAdapter, logintick);
+				Log.e("For Test", " ReadCard TT=" + readResult);
+				if (readResult == 2) {  //错误码：2 接收数据超时
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("接收数据超时！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "2");
@@ -1055,7 +1055,7 @@ public class idcardinterfaceActivity extends Activity {
 					idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}
-				if (ss2 == 41) { //错误码：41 读卡失败
+				if (readResult == 41) { //错误码：41 读卡失败
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("读卡失败！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "41");
@@ -1075,7 +1075,7 @@ public class idcardinterfaceActivity extends Activity {
 					idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}
-				if (ss2 == 42) {  //错误码：42 没有找到服务器
+				if (readResult == 42) {  //错误码：42 没有找到服务器
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("没有找到服务器！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "42");
@@ -1095,7 +1095,7 @@ public class idcardinterfaceActivity extends Activity {
 					idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}
-				if (ss2 == 43) {  //错误码：43 服务器忙
+				if (readResult == 43) {  //错误码：43 服务器忙
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("服务器忙！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "43");
@@ -1116,7 +1116,7 @@ public class idcardinterfaceActivity extends Activity {
 					finish();
 				}
 
-				if (ss2 == 90) { //错误码：90读卡成功
+				if (readResult == 90) { //错误码：90读卡成功
 
 					cmd_read_bt.setEnabled(true);
 					cmd_read_bt.setFocusable(true);
@@ -1156,11 +1156,11 @@ public class idcardinterfaceActivity extends Activity {
 				// Uses the tag intent saved in onNewIntent.
 				Intent m_intent = myintent;
 				connectapi.writeFile("come into MESSAGE_CLEAR_ITEMS 1");
-				int ss3 = connectapi.NfcReadCard(m_intent, logintick);
+				int readResult = connectapi.NfcReadCard(m_intent, logintick);
 				connectapi.writeFile("come into MESSAGE_CLEAR_ITEMS 2");
 				
-				Log.e("For Test", " ReadCard TT=" + ss3);
-				if (ss3 == 2) {  //错误码：2 接收数据超时
+				Log.e("For Test", " ReadCard TT=" + readResult);
+				if (readResult == 2) {  //错误码：2 接收数据超时
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("接收数据超时！").setPositiveButton("确定",null).show();
 					
 					Intent intent = new Intent();
@@ -1182,7 +1182,7 @@ public class idcardinterfaceActivity extends Activity {
 					finish();			
 					
 				}
-				if (ss3 == 41) {  //错误码：41 读卡失败
+				if (readResult == 41) {  //错误码：41 读卡失败
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("读卡失败！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "41");
@@ -1202,7 +1202,7 @@ public class idcardinterfaceActivity extends Activity {
 					idcardinterfaceActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}
-				if (ss3 == 42) {  //错误码：42 没有找到服务器
+				if (readResult == 42) {  //错误码：42 没有找到服务器
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("没有找到服务器！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "42");
@@ -1223,7 +1223,7 @@ public class idcardinterfaceActivity extends Activity {
 					finish();
 					
 				}
-				if (ss3 == 43) {  //错误码：43 服务器忙
+				if (readResult == 43) {  //错误码：43 服务器忙
 					new AlertDialog.Builder(idcardinterfaceActivity.this).setTitle("提示").setMessage("服务器忙！").setPositiveButton("确定",null).show();
 					Intent intent = new Intent();
 					intent.putExtra("Result", "43");
@@ -1244,7 +1244,7 @@ public class idcardinterfaceActivity extends Activity {
 					finish();
 				}
 
-				if (ss3 == 90) { //错误码：90读卡成功
+				if (readResult == 90) { //错误码：90读卡成功
 
 					cmd_read_bt.setEnabled(true);
 					cmd_read_bt.setFocusable(true);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class HodIDCardUnified implements IDCardUnifiedInterface{
 
 	private  String StrMac;
-	int ope_1= 1;//证件关闭标识为1：打开为0
+	int closedFlag = 1;//证件关闭标识为1：打开为0
 	@Override
 	public boolean connectIDCardDevice(String ConnectParam) {
 		boolean b = false;
@@ -19,7 +19,7 @@ public class HodIDCardUnified implements IDCardUnifiedInterface{
 		Log.i("MAC", StrMac);		
 		int OpenIDCard = IDCard.openIDCard(2,StrMac,"");
 		if (OpenIDCard==0) {
-			ope_1 = 0;
+			closedFlag = 0;
 			b = true;
 		}
 		return b;
@@ -31,7 +31,7 @@ public class HodIDCardUnified implements IDCardUnifiedInterface{
 		CloseIDCard = IDCard.closeIDCard();
 		boolean c = false;
 		if (CloseIDCard==0) {
-			ope_1 = 1;
+			closedFlag = 1;
 			c = true;
 		}
 		return c;
@@ -100,7 +100,7 @@ public class HodIDCardUnified implements IDCardUnifiedInterface{
 	@Override
 	public boolean isConnectIDCardDevice() {
 		boolean c = false;
-		if (ope_1==0) {
+		if (closedFlag==0) {
 			c = true;
 		}
 		return c;

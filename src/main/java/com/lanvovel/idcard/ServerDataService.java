@@ -18,8 +18,8 @@ public class ServerDataService {
 	private ServerSocket myServer;
 	private Selector selector = null;
 	private Socket socketin = null;
-	private BufferedInputStream isall = null;
-	private BufferedOutputStream osall = null;
+	private BufferedInputStream inStream = null;
+	private BufferedOutputStream outStream = null;
 	private Boolean serverSwitch = true;
 
 	public ServerDataService(Context context, Handler handler) { // 构造函数
@@ -146,9 +146,8 @@ public class ServerDataService {
 	public static String fromEncodedUnicode(char[] unicodeChar, int offset,
 			int length) {
 
-		char[] c = new char[length];
-		char[] di = c;
-		int a = 0;
+		char[] buf = new char[length];
+		int outLen = 0;
 		int limit = offset + length;
 
 		while (offset < limit) {
@@ -196,7 +195,7 @@ public class ServerDataService {
 									"Malformed \\uxxxx encoding.");
 						}
 					}
-					c[a++] = (char) value;
+					buf[outLen++] = (char) value;
 				} else {
 					if (aChar == 't')
 						aChar = '\t';
@@ -206,13 +205,13 @@ public class ServerDataService {
 						aChar = '\n';
 					else if (aChar == 'f')
 						aChar = '\f';
-					c[a++] = aChar;
+					buf[outLen++] = aChar;
 				}
 			} else {
-				c[a++] = aChar;
+				buf[outLen++] = aChar;
 			}
 		}
-		return new String(di, 0, a);
+		return new String(buf, 0, outLen);
 	}
 
 	public synchronized int connect(String ip, int Nowport) {
@@ -221,22 +220,22 @@ public class ServerDataService {
 			Log.e("ERROR","Socket connecting, IP:"+ip+", port:"+Nowport);
 			// 第一步：建立客户端端socket
 			socketin = new Socket(ip, Nowport);
-			isall = new BufferedInputStream(socketin.getInputStream());
-			osall = new BufferedOutputStream(socketin.getOutputStream());
+			inStream = new BufferedInputStream(socketin.getInputStream());
+			outStream = new BufferedOutputStream(socketin.getOutputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("ERROR","Socket connect failure.");
 			result = 0;
 			try {
-				if (isall != null) {
+				if (inStream != null) {
 					System.out.println("is is not null");
 					socketin.shutdownInput();
-					isall.close();
+					inStream.close();
 				}
-				if (osall != null) {
+				if (outStream != null) {
 					System.out.println("os is not null");
 					socketin.shutdownOutput();
-					osall.close();
+					outStream.close();
 				}
 				if (socketin != null) {
 					System.out.println("s is not null");
@@ -252,9 +251,9 @@ public class ServerDataService {
 	public synchronized byte[] receive(int rlen) {
 		byte temp2[] = new byte[rlen];
 		try {
-			if (isall != null) {
+			if (inStream != null) {
 				socketin.setSoTimeout(1000);
-				isall.read(temp2);
+				inStream.read(temp2);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,9 +270,9 @@ public class ServerDataService {
 	public synchronized int sent(byte[] outdata,int size){
 		int result = 0;
 		try{
-			if(osall != null){
-				osall.write(outdata, 0, size);//发送数据
-				osall.flush();
+			if(outStream != null){
+				outStream.write(outdata, 0, size);//发送数据
+				outStream.flush();
 				Log.e("Test", "Pass tcp send Here 31.");
 			}
 		}catch(Exception e){
@@ -284,6 +283,6 @@ public class ServerDataService {
 	}
 
 	public synchronized void stop(){
-		close_socket(socketin, isall, osall);
+		close_socket(socketin, inStream, outStream);
 	}
 }

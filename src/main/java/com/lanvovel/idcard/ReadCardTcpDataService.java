@@ -24,8 +24,8 @@ public class ReadCardTcpDataService {
     private Selector selector=null;
 
     private Socket socketin=null;
-    private BufferedInputStream isall=null;
-    private BufferedOutputStream osall=null;
+    private BufferedInputStream inStream=null;
+    private BufferedOutputStream outStream=null;
 
     private BroadcastReceiver receiver;
 
@@ -121,22 +121,22 @@ public class ReadCardTcpDataService {
         try {
             Log.e("ERROR","Socket connecting, IP:"+IpAddr+", port:"+Port );
             socketin = new Socket(IpAddr, Port);
-            isall = new BufferedInputStream(socketin.getInputStream());
-            osall = new BufferedOutputStream(socketin.getOutputStream());
+            inStream = new BufferedInputStream(socketin.getInputStream());
+            outStream = new BufferedOutputStream(socketin.getOutputStream());
             ret = 1;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ERROR","Socket connect failure." );
             try {
-                if(isall!=null){
+                if(inStream!=null){
                     System.out.println("is is not null");
                     socketin.shutdownInput();
-                    isall.close();
+                    inStream.close();
                 }
-                if(osall!=null){
+                if(outStream!=null){
                     System.out.println("os is not null");
                     socketin.shutdownOutput();
-                    osall.close();
+                    outStream.close();
                 }
                 if(socketin!=null){
                     System.out.println("s is not null");
@@ -159,14 +159,14 @@ public class ReadCardTcpDataService {
         byte[] revbuff=new byte[bytes];
         Log.e( "Test", "Pass tcp send Here receive 32." );
         try{
-            if (isall!=null){
+            if (inStream!=null){
                 socketin.setSoTimeout(30000);
-                isall.read(revbuff);
+                inStream.read(revbuff);
             }
         }catch(Exception e){
             e.printStackTrace();
             revbuff[0]=(byte)(0x0ff&0xFF);
-            close_socket(socketin, isall, osall);
+            close_socket(socketin, inStream, outStream);
         }
         return revbuff;
     }
@@ -175,13 +175,13 @@ public class ReadCardTcpDataService {
     public synchronized void revbytethread(){
         // The thread reads from the current socketin through its own buffered streams, so call
         // connect() first.
-        ReceiveByteThread m_eidcardclient= new ReceiveByteThread(socketin,1);
-        new Thread(m_eidcardclient).start();
+        ReceiveByteThread worker= new ReceiveByteThread(socketin,1);
+        new Thread(worker).start();
     }
 
     public synchronized void revthread(){
-        ClientThread m_eidcardclient= new ClientThread(socketin,1);
-        new Thread(m_eidcardclient).start();
+        ClientThread worker= new ClientThread(socketin,1);
+        new Thread(worker).start();
     }
 
     /**
@@ -191,9 +191,9 @@ public class ReadCardTcpDataService {
     public synchronized int sent(byte[] msg, int sendLen){ //发送数据
         int ret=0;
         try{
-            if(osall!=null){
-                osall.write(msg, 0, sendLen);
-                osall.flush();
+            if(outStream!=null){
+                outStream.write(msg, 0, sendLen);
+                outStream.flush();
                 Log.e( "Test", "Pass tcp send Here 31." );
             }
         }catch(Exception e){
@@ -205,7 +205,7 @@ public class ReadCardTcpDataService {
     }
 
     public synchronized void stop(){
-        close_socket(socketin, isall, osall);
+        close_socket(socketin, inStream, outStream);
     }
 
     /**
@@ -215,8 +215,8 @@ public class ReadCardTcpDataService {
      */
     private class ClientThread extends Thread {
         private Socket socket   = null;   // Socket的变量
-        private BufferedInputStream isall = null;   // Socket输入流输入的变量
-        private BufferedOutputStream osall= null;
+        private BufferedInputStream inStream = null;   // Socket输入流输入的变量
+        private BufferedOutputStream outStream= null;
         private int sendmessageflag = 0;
         private int  syn_flag = 0;
         private int   flag = 1;
@@ -224,9 +224,9 @@ public class ReadCardTcpDataService {
             this.flag=flag;
             this.socket=socket;
             try{
-                isall = new BufferedInputStream(socket
+                inStream = new BufferedInputStream(socket
                         .getInputStream());
-                osall= new BufferedOutputStream(socket
+                outStream= new BufferedOutputStream(socket
                         .getOutputStream());
             }catch(IOException e){
                 e.printStackTrace();
@@ -244,9 +244,9 @@ public class ReadCardTcpDataService {
                     socket.setSoTimeout(1000);
                     byte[] revbuff=new byte[65];
                     // Bytes past what one read returned stay zero in the fresh buffer.
-                    intstatus = isall.read(revbuff);
+                    intstatus = inStream.read(revbuff);
                     if (intstatus <= 0) {
-                        close_socket(socket, isall, osall);
+                        close_socket(socket, inStream, outStream);
                         break;
                     }
                     IdcardActivity.printHexString(revbuff, 10);
@@ -277,13 +277,13 @@ public class ReadCardTcpDataService {
             } catch (InterruptedIOException e) {
                 Log.e("ERROR","test here OD TcpSocketAnalyze receive run 5 1");
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
             } catch (SocketException e) {
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
             } catch (IOException e) {
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
             }
         }
         /**
@@ -302,8 +302,8 @@ public class ReadCardTcpDataService {
      */
     private class ReceiveByteThread extends Thread {
         private Socket socket   = null;   // Socket的变量
-        private BufferedInputStream isall = null;   // Socket输入流输入的变量
-        private BufferedOutputStream osall= null;
+        private BufferedInputStream inStream = null;   // Socket输入流输入的变量
+        private BufferedOutputStream outStream= null;
         private int sendmessageflag = 0;
         private int  syn_flag = 0;
         private int   flag = 1;
@@ -311,9 +311,9 @@ public class ReadCardTcpDataService {
             this.flag=flag;
             this.socket=socket;
             try {
-                isall = new BufferedInputStream(socket
+                inStream = new BufferedInputStream(socket
                         .getInputStream());
-                osall= new BufferedOutputStream(socket
+                outStream= new BufferedOutputStream(socket
                         .getOutputStream());
 
             } catch (IOException e) {
@@ -328,7 +328,7 @@ public class ReadCardTcpDataService {
                     byte[] recvDetail=new byte[100];
 
                     socket.setSoTimeout(20000);
-                    int nRead = isall.read(recvDetail);
+                    int nRead = inStream.read(recvDetail);
                     Log.e("Error","receive something.recvDetail[0]="+recvDetail[0]+",recvDetail[1]="+recvDetail[1]);
                     byte nFirstBt = recvDetail[0];
                     if( recvDetail[0] == (byte)0x81 ) {
@@ -354,7 +354,7 @@ public class ReadCardTcpDataService {
                                     IdcardActivity.recvfilename = Allstr;
                                     // After a successful read, the socket is closed so the
                                     // connection is not reused.
-                                    close_socket(socket, isall, osall);
+                                    close_socket(socket, inStream, outStream);
                                 }catch (UnsupportedEncodingException e1) {
                                     e1.printStackTrace();
                                 }
@@ -370,14 +370,14 @@ public class ReadCardTcpDataService {
                 Log.e("ERROR","test here OD TcpSocketAnalyze receive run 5 1");
                 Log.e("ERROR","Read card failure ccccccc." );
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
             } catch (SocketException e) {
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
                 Log.e("ERROR","Read card failure ddddddd." );
             } catch (IOException e) {
                 e.printStackTrace();
-                close_socket(socket, isall, osall);
+                close_socket(socket, inStream, outStream);
                 Log.e("ERROR","Read card failure eeeeeee." );
             }
         }

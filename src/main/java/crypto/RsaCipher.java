@@ -24,20 +24,20 @@ public class RsaCipher {
 
 	public static String encrypt(String message, RSAKey key) throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		Cipher pki;
+		Cipher cipher;
 		// 算法
-		pki = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		pki.init(Cipher.ENCRYPT_MODE, (Key) key);
+		cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, (Key) key);
 		String[] messages = splitString(message, key.getModulus().bitLength() / 8 - 11);
-		String messagee = "";
+		String hexResult = "";
 		// 逐段加密
 		for (String mes : messages) {
-			byte[] result = pki.doFinal(mes.getBytes());
-			messagee += toHexString(result);
+			byte[] result = cipher.doFinal(mes.getBytes());
+			hexResult += toHexString(result);
 
 		}
 
-		return messagee;
+		return hexResult;
 	}
 
 	// 将字节数组转换为16进制字符串
@@ -65,9 +65,9 @@ public class RsaCipher {
 	}
 
 	static private String[] splitString(String source, int div) {
-		int handlerTime = source.length() / div;
+		int fullChunks = source.length() / div;
 		int remainder = source.length() % div;
-		String[] result = new String[remainder == 0 ? handlerTime : handlerTime + 1];
+		String[] result = new String[remainder == 0 ? fullChunks : fullChunks + 1];
 		for (int i = 0; i < result.length; i++) {
 			if (i == result.length - 1 && remainder != 0) {
 				result[i] = source.substring(i * div, i * div + remainder);

@@ -366,7 +366,7 @@ public class BmmcChartHelper {
 	 * 
 	 * @param values
 	 *            数值集合
-	 * @param is
+	 * @param filtered
 	 *            是否按filterValues筛选
 	 * @param filterValues
 	 *            与values一一对应的类型标志
@@ -374,14 +374,14 @@ public class BmmcChartHelper {
 	 *            过滤类型(与元素值 filterValues[i]匹配的才参与计算)
 	 * @return 最大值，无数据时为SYS_NULL_VALUES
 	 */
-	private static double getYMax(double[] values, boolean is, int[] filterValues, int filterType) {
+	private static double getYMax(double[] values, boolean filtered, int[] filterValues, int filterType) {
 		// With filtering but a null flag array or no match, the result is values[0] or the marker,
 		// not a filtered value; filterValues must be at least as long as values.
 		double maxValue = SYS_NULL_VALUES;
 		if (values != null && values.length > 0) {
 			int length = values.length;
 			maxValue = values[0];
-			if (!is) {
+			if (!filtered) {
 				for (int i = 1; i < length; i++) {
 					maxValue = maxValue < values[i] ? values[i] : maxValue;
 				}
@@ -409,7 +409,7 @@ public class BmmcChartHelper {
 	 * 
 	 * @param values
 	 *            数值集合
-	 * @param is
+	 * @param filtered
 	 *            是否按filterValues筛选
 	 * @param filterValues
 	 *            与values一一对应的类型标志
@@ -417,14 +417,14 @@ public class BmmcChartHelper {
 	 *            过滤类型(与元素值 filterValues[i]匹配的才参与计算)
 	 * @return 最小值，无数据时为SYS_NULL_VALUES
 	 */
-	private static double getYMin(double[] values, boolean is, int[] filterValues, int filterType) {
+	private static double getYMin(double[] values, boolean filtered, int[] filterValues, int filterType) {
 		// Works like getYMax with the comparison reversed, and has the same fallbacks when nothing
 		// matches the filter.
 		double minValue = SYS_NULL_VALUES;
 		if (values != null && values.length > 0) {
 			int length = values.length;
 			minValue = values[0];
-			if (!is) {
+			if (!filtered) {
 				for (int i = 1; i < length; i++) {
 					minValue = minValue > values[i] ? values[i] : minValue;
 				}

@@ -24,21 +24,21 @@ public class SetSSIDInfoActivity extends Activity {
 	private EditText wifipasswdtext;
 	private EditText nametext;
 	private Button button_ok;
-	private String tname = "";
+	private String lastValidInput = "";
 
 	private static String checkIp (String  Value)  { 
-		StringBuffer a= new StringBuffer();   //创建值为空的字符串缓冲区。
+		StringBuffer digitsAndDots= new StringBuffer();   //创建值为空的字符串缓冲区。
         for  (int i= 0 ; i<Value.length(); i++ ) { 
             if  ( ".0123456789"     .indexOf(Value.charAt(i)) >=0 ) { 
                 //charAt(int index),用于返回指定索引处的 char 值。
-            	a.append(Value.charAt(i)); 
+            	digitsAndDots.append(Value.charAt(i)); 
             } 
         }
 		Value = "";   //创建值为空的字符串。
-		if(a.toString().length()==0){//判断a字符串是否为0。
+		if(digitsAndDots.toString().length()==0){//判断digitsAndDots字符串是否为0。
 			Value="";
 		}else{
-			String[] ipPart = a.toString().split("\\.");
+			String[] ipPart = digitsAndDots.toString().split("\\.");
             int number = 0;
             for (; number < ipPart.length && number < 4; number++) {
             	if (ipPart[number].equals("")) break;
@@ -51,7 +51,7 @@ public class SetSSIDInfoActivity extends Activity {
                 	Value += ipPart[number];
                 }
 			}
-            if(number<4 && a.toString().endsWith(".")){
+            if(number<4 && digitsAndDots.toString().endsWith(".")){
             	Value += ".";
             }
 		}
@@ -112,12 +112,12 @@ public class SetSSIDInfoActivity extends Activity {
     					s.replace(0,s.length(), tmp);
     				}
     				if(s.toString().equals("") || s.toString().endsWith(".")){
-    					tname=tmp;
+    					lastValidInput=tmp;
     				}else{
     					if(Integer.parseInt(s.toString())<256 && Integer.parseInt(s.toString())>=0){
-    						tname=tmp;
+    						lastValidInput=tmp;
     					}else{
-    						s.replace(0, s.length(), tname);
+    						s.replace(0, s.length(), lastValidInput);
     					}
     				}
     				
@@ -146,12 +146,12 @@ public class SetSSIDInfoActivity extends Activity {
     					s.replace(0,s.length(), tmp);
     				}
     				if(s.toString().equals("") || s.toString().endsWith(".")){
-    					tname=tmp;
+    					lastValidInput=tmp;
     				}else{
     					if(Integer.parseInt(s.toString())<256 && Integer.parseInt(s.toString())>=0){
-    						tname=tmp;
+    						lastValidInput=tmp;
     					}else{
-    						s.replace(0, s.length(), tname);
+    						s.replace(0, s.length(), lastValidInput);
     					}
     				}
     				if (innet2.getText().toString().contains(".")){
@@ -180,20 +180,20 @@ public class SetSSIDInfoActivity extends Activity {
     				}
     				String[] ipPart = tmp.split("\\.");
     				if(s.toString().equals("") || s.toString().endsWith(".")){
-    					tname=tmp;
+    					lastValidInput=tmp;
     				}else{
     					if(tmp.contains(".")){
     						if(Integer.parseInt(ipPart[0])<256 && Integer.parseInt(ipPart[0])>=0
     								&&Integer.parseInt(ipPart[1])<256 && Integer.parseInt(ipPart[1])>=0){
-    							tname=tmp;
+    							lastValidInput=tmp;
     						}else{
-    							s.replace(0, s.length(), tname);
+    							s.replace(0, s.length(), lastValidInput);
     						}
     					}else{
         					if(Integer.parseInt(s.toString())<256 && Integer.parseInt(s.toString())>=0){
-        						tname=tmp;
+        						lastValidInput=tmp;
         					}else{
-        						s.replace(0, s.length(), tname);
+        						s.replace(0, s.length(), lastValidInput);
         					}
     					}
     				}

@@ -21,18 +21,18 @@ public class SetServerIPActivity extends Activity {
 	private Button button_ok;
 
 	private static String checkIp (String  Value)  { 
-		StringBuffer a= new StringBuffer();   //创建值为空的字符串缓冲区。
+		StringBuffer digitsAndDots= new StringBuffer();   //创建值为空的字符串缓冲区。
         for  (int i= 0 ; i<Value.length(); i++ ) { 
             if  ( ".0123456789"     .indexOf(Value.charAt(i)) >=0 ) { 
                 //charAt(int index),用于返回指定索引处的 char 值。
-            	a.append(Value.charAt(i)); 
+            	digitsAndDots.append(Value.charAt(i)); 
             } 
         }
 		Value = "";   //创建值为空的字符串。
-		if(a.toString().length()==0){//判断a字符串是否为0。
+		if(digitsAndDots.toString().length()==0){//判断digitsAndDots字符串是否为0。
 			Value="";
 		}else{
-			String[] ipPart = a.toString().split("\\.");
+			String[] ipPart = digitsAndDots.toString().split("\\.");
             int number = 0;
             for (; number < ipPart.length && number < 4; number++) {
             	if (ipPart.equals("")) break;
@@ -45,7 +45,7 @@ public class SetServerIPActivity extends Activity {
                 	Value += ipPart[number];
                 }
 			}
-            if(number<4 && a.toString().endsWith("-")){
+            if(number<4 && digitsAndDots.toString().endsWith("-")){
             	Value += ".";
             }
 		}
@@ -115,30 +115,30 @@ public class SetServerIPActivity extends Activity {
 				}
 				//含一个点
 				else if (s.toString().indexOf('.') == s.toString().lastIndexOf('.')) {
-					String ssstr[] = s.toString().split("\\.", -1);
-					if(ssstr[0].length() == 0 || Integer.parseInt(ssstr[0]) > 255 || ssstr[0].length() == 4){
-						s.replace(0, s.length(), ssstr[0].substring(0, Math.max(0, ssstr[0].length() - 1)));
+					String octets[] = s.toString().split("\\.", -1);
+					if(octets[0].length() == 0 || Integer.parseInt(octets[0]) > 255 || octets[0].length() == 4){
+						s.replace(0, s.length(), octets[0].substring(0, Math.max(0, octets[0].length() - 1)));
 					}
-					else if (ssstr[1].length() > 0 && Integer.parseInt(ssstr[1]) > 255 || ssstr[1].length() == 4) {
+					else if (octets[1].length() > 0 && Integer.parseInt(octets[1]) > 255 || octets[1].length() == 4) {
 						s.replace(0, s.length(), s.toString().substring(0, s.toString().indexOf('.') + 1 + s.toString().substring(s.toString().indexOf('.') + 1)
 								.length() - 1));
 					}
 				}
 				//含超过一个点
 				else {
-					String ssstr1[] = s.toString().split("\\.", -1);
-					if(ssstr1[0].length() == 0 || Integer.parseInt(ssstr1[0]) > 255 || ssstr1[0].length() == 4){
-						s.replace(0, s.length(), ssstr1[0].substring(0, Math.max(0, ssstr1[0].length() - 1)));
+					String octets[] = s.toString().split("\\.", -1);
+					if(octets[0].length() == 0 || Integer.parseInt(octets[0]) > 255 || octets[0].length() == 4){
+						s.replace(0, s.length(), octets[0].substring(0, Math.max(0, octets[0].length() - 1)));
 					}
-					else if(ssstr1[1].length() == 0 || Integer.parseInt(ssstr1[1]) > 255 || ssstr1[1].length() == 4){
-						ssstr1[1] = ssstr1[0]+"."+ssstr1[1].substring(0, Math.max(0, ssstr1[1].length() - 1));
-						s.replace(0, s.length(), ssstr1[1]);
+					else if(octets[1].length() == 0 || Integer.parseInt(octets[1]) > 255 || octets[1].length() == 4){
+						octets[1] = octets[0]+"."+octets[1].substring(0, Math.max(0, octets[1].length() - 1));
+						s.replace(0, s.length(), octets[1]);
 					}
-					else if (ssstr1.length > 2) {
+					else if (octets.length > 2) {
 						int i, z = 0, p = 0;
-						for (i = 0; i < ssstr1.length; i++) {
-							p += ssstr1[i].length();
-							if (ssstr1[i].length() > 0 && Integer.parseInt(ssstr1[i]) > 255 || ssstr1[i].length() == 4) {
+						for (i = 0; i < octets.length; i++) {
+							p += octets[i].length();
+							if (octets[i].length() > 0 && Integer.parseInt(octets[i]) > 255 || octets[i].length() == 4) {
 								z++;
 								break;
 							}

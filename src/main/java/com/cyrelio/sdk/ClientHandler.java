@@ -53,7 +53,7 @@ class ClientHandler extends Handler {
                         ret = AESSecurity.decrypt(ret, client.aesKey);
                     }
                     LogUtils.i("收到数据");
-                    client.getDevice(ret);
+                    client.handleServerMessage(ret);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ import javax.net.ssl.TrustManager;
 /**
  * Base of the reader clients (serial, OTG). Frames to the reader are A frames: AA AA AA 96 69, a
  * 2-byte big-endian length (command + XOR byte), the command and the XOR of length and command.
- * A reply wakes the caller waiting in launchLatch. A read "with net" is done by the cloud SAM: the
+ * A reply wakes the caller waiting in awaitReply. A read "with net" is done by the cloud SAM: the
  * client logs in over a WebSocket (JSON with the JSONKeys$Client keys), writes each "data" frame the
  * server sends to the reader, hands the reader's B frames back, and ends with the server's "result"
  * (the card body in hex, or an error code). In mode 6891 the messages are AES text under the key
@@ -66,7 +66,7 @@ public abstract class KaerReadClient {
 
     protected abstract int checkConAvailable();
 
-    protected abstract void doInBackground(byte[] frame);
+    protected abstract void writeFrame(byte[] frame);
 
     protected abstract String getReaderMac();
 
@@ -103,8 +103,8 @@ public abstract class KaerReadClient {
         terminalId = null;
         byte[] frame = getCommandA(CMD_TERMINAL_ID);
         pending = CMD_TERMINAL_ID;
-        doInBackground(frame);
-        launchLatch(3);
+        writeFrame(frame);
+        awaitReply(3);
         pending = null;
         cloudResult = null;
         cloudReading = true;
@@ -121,8 +121,8 @@ public abstract class KaerReadClient {
         deviceInfo = info;
         byte[] frame = getCommandA(CMD_VERSION);
         pending = CMD_VERSION;
-        doInBackground(frame);
-        launchLatch(3);
+        writeFrame(frame);
+        awaitReply(3);
         pending = null;
         return info;
     }
@@ -149,8 +149,8 @@ public abstract class KaerReadClient {
     }
 
     /** Waits for a reply or the end of a cloud read, whose result then becomes retIDCard. */
-    protected void launchLatch() {
-        launchLatch(LATCH_SECONDS);
+    protected void awaitReply() {
+        awaitReply(LATCH_SECONDS);
         IDCardItem result = cloudResult;
         if (result != null) {
             cloudResult = null;
@@ -159,7 +159,7 @@ public abstract class KaerReadClient {
     }
 
     /** Waits up to s seconds for a reply (cancelLatch). */
-    protected void launchLatch(int s) {
+    protected void awaitReply(int s) {
         long end = System.currentTimeMillis() + s * 1000L;
         synchronized (latchLock) {
             try {
@@ -257,7 +257,7 @@ public abstract class KaerReadClient {
     }
 
     /** A message of the cloud SAM: login reply, a frame for the reader, or the result. */
-    void getDevice(String text) throws IOException {
+    void handleServerMessage(String text) throws IOException {
         try {
             JSONObject o = new JSONObject(text);
             String cmd = o.optString(JSONKeys$Client.CMD);
@@ -271,7 +271,7 @@ public abstract class KaerReadClient {
                 encryptMode = o.optInt(JSONKeys$Client.TYPE, 0);
                 aesKey = o.optString(JSONKeys$Client.DATA, null);
             } else if ("data".equals(cmd)) {
-                doInBackground(ByteUtils.parseData(o.getString(JSONKeys$Client.DATA)));
+                writeFrame(ByteUtils.parseData(o.getString(JSONKeys$Client.DATA)));
             } else if ("result".equals(cmd)) {
                 readResult(code, code == 0 ? ByteUtils.parseData(o.getString(JSONKeys$Client.DATA)) : null);
             }

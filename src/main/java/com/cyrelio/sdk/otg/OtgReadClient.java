@@ -84,8 +84,8 @@ public class OtgReadClient extends KaerReadClient {
         idcardPack = null;
         receivedPackets.clear();
         packStatus = 1;
-        doInBackground(getCommandA(new byte[]{0x20, 0x01}));
-        launchLatch(10);
+        writeFrame(getCommandA(new byte[]{0x20, 0x01}));
+        awaitReply(10);
         IDCardItem ret = retIDCard;
         if (ret == null && idcardPack != null) {
             ret = receivedPackets.size() == packetTotal ? new IDCardItem(idcardPack) : new IDCardItem(41);
@@ -117,7 +117,7 @@ public class OtgReadClient extends KaerReadClient {
     }
 
     @Override
-    protected void doInBackground(byte[] frame) {
+    protected void writeFrame(byte[] frame) {
         if (readThread != null) {
             readThread.write(frame);
         }

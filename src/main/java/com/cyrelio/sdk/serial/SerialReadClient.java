@@ -124,7 +124,7 @@ public class SerialReadClient extends KaerReadClient {
 				retIDCard = new IDCardItem(2);
 				// This blocks until the read thread calls cancelLatch or the latch times out.
 				// retIDCard keeps code 2 unless a reply replaces it.
-				launchLatch();
+				awaitReply();
 			}
 		}
 		return ret;
@@ -147,7 +147,7 @@ public class SerialReadClient extends KaerReadClient {
 	}
 
 	@Override
-	protected void doInBackground(byte[] ret) {
+	protected void writeFrame(byte[] ret) {
 		if (readThread != null) {
 			readThread.write(ret);
 		} else {
@@ -184,8 +184,8 @@ public class SerialReadClient extends KaerReadClient {
 			}
 			// responseCode stays 2 if no reply arrives before the latch returns.
 			responseCode = 2;
-			doInBackground(getCommandA(commands));
-			launchLatch();
+			writeFrame(getCommandA(commands));
+			awaitReply();
 			// After the module is turned on, the code waits 500 ms before returning success.
 			if (oper == 1 && responseCode == 0) {
 				try {
@@ -369,7 +369,7 @@ public class SerialReadClient extends KaerReadClient {
 			readThread.write(commands);
 
 			// Waits up to 10 for the reply. If no reply arrives, the result is code 2.
-			launchLatch(10);
+			awaitReply(10);
 			if (retIDCard == null) {
 				retIDCard = new IDCardItem(2);
 			}
@@ -411,9 +411,9 @@ public class SerialReadClient extends KaerReadClient {
 		for (int i = 0; i < 3; i++) {
 			result = 2;
 
-			doInBackground(datas);
+			writeFrame(datas);
 
-			launchLatch(3);
+			awaitReply(3);
 			if (result == 0) {
 				break;
 			}

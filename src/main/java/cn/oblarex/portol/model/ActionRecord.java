@@ -3,112 +3,113 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Serializable action record. Most string fields start as "", but token and category start as
- * null.
+ * Serializable app record, one entry of the app lists the login returns. Most string fields start
+ * as "", but appType and clientId start as null.
  */
 public class ActionRecord implements Serializable {
-	private String name = "";
-	private String code = "";
-	private String token;
-	private String startTime = "";
-	private String endTime = "";
-	private String status = "";
-	private String category;
-	private String message = "";
-	private String extra = "";
-	private String source = "";
+	private String appId = "";
+	private String appName = "";
+	private String appType;
+	private String appVersion = "";
+	private String appUrl = "";
+	private String packageName = "";
+	private String clientId;
+	private String iconUrl = "";
+	private String updateInfo = "";
+	private String appSize = "";
 	/**
-	 * Starts at 0 and no setter in this class changes it.
+	 * Drawable resource id of the icon, used when there is no icon URL. Starts at 0 and no setter in
+	 * this class changes it.
 	 */
-	private int count = 0;
-	private String remark = "";
-	private boolean enabled;
+	private int iconResId = 0;
+	private String downloadNum = "";
+	private boolean installed;
 
     public ActionRecord() {
     }
 
-    public String getName() {
-		return name;
+    public String getAppId() {
+		return appId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setInstalled(boolean installed) {
+		this.installed = installed;
 	}
 
-	public String getCode() {
-		return code;
+	public String getAppName() {
+		return appName;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setAppUrl(String appUrl) {
+		this.appUrl = appUrl;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isInstalled() {
+		return installed;
 	}
 
-	public int getCount() {
-		return count;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	/**
-	 * May return null, because the token has no default value.
-	 */
-	public String getToken() {
-		return token;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
 	/**
-	 * May return null, because the category has no default value.
+	 * May return null, because the app type has no default value.
 	 */
-	public String getCategory() {
-	    return this.category;
+	public String getAppType() {
+		return appType;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setUpdateInfo(String updateInfo) {
+		this.updateInfo = updateInfo;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-	public void setToken(String token) {
-		this.token = token;
+	/**
+	 * May return null, because the client id has no default value.
+	 */
+	public String getClientId() {
+	    return this.clientId;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setAppSize(String appSize) {
+		this.appSize = appSize;
+	}
+
+	public void setDownloadNum(String downloadNum) {
+		this.downloadNum = downloadNum;
+	}
+	public void setAppType(String appType) {
+		this.appType = appType;
+	}
+
+	public void setClientId(String clientId) {
+		this.clientId = clientId;
 	}
 }

@@ -49,10 +49,10 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 						String appId = paramMap.get("appId");
 						String appName="", appType="", appVersion="";
 						for(ActionRecord rec : AppState.apps){
-							if(TextUtils.equals(rec.getCategory(), appId)){
-								appName = rec.getStatus();
-								appType = rec.getToken();
-								appVersion = rec.getCode();
+							if(TextUtils.equals(rec.getClientId(), appId)){
+								appName = rec.getPackageName();
+								appType = rec.getAppType();
+								appVersion = rec.getAppName();
 								break;
 							}
 						}
@@ -120,9 +120,9 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 		params.put("region_id", AppState.regionId);
 		if(isApp){	//打开应用
 			if(appBean!=null)
-				params.put("app_id", appBean.getName());  
+				params.put("app_id", appBean.getAppId());  
 			params.put("func_id", "0");         
-			params.put("app_type", appBean.getToken());
+			params.put("app_type", appBean.getAppType());
 		}else{		 //打开交易
 			if(transact!=null){
 				params.put("app_id", transact.getAppId());
@@ -166,11 +166,11 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 			switch (msg.what) {
 			case 0:		// 打开应用
 				ActionRecord appBean = (ActionRecord) msg.getData().get("app");
-				if(!TextUtils.isEmpty(appBean.getCategory())){
-					PortolUtils.launchApp(context, appBean.getStatus(), appBean.getCategory(), "0", appBean.getToken(), appBean.getCode(), new HashMap<String, String>());
+				if(!TextUtils.isEmpty(appBean.getClientId())){
+					PortolUtils.launchApp(context, appBean.getPackageName(), appBean.getClientId(), "0", appBean.getAppType(), appBean.getAppName(), new HashMap<String, String>());
 					FloatViews.hideFloatPanel(context);
 				}else{ 					
-					DownloadTask.launchApp(context, appBean.getStatus());
+					DownloadTask.launchApp(context, appBean.getPackageName());
 				}
 				break;
 				

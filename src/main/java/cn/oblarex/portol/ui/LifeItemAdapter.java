@@ -27,21 +27,20 @@ public class LifeItemAdapter extends AdapterItem {
 
 	@Override
 	public View createView(final Context context, final int position, Object obj) {
-		// The message field holds the icon URL and the count field holds a drawable resource id; a
-		// non-empty URL always wins over the resource.
+		// A non-empty icon URL always wins over the icon resource id.
 		final ActionRecord baseItem = (ActionRecord) obj;
 		View view = LayoutInflater.from(context).inflate(R.layout.life_item, null);
 		ImageView imgIcon = (ImageView) view.findViewById(R.id.ivIcon);
 		TextView tvName = (TextView) view.findViewById(R.id.tvName);
-		if (!TextUtils.isEmpty(baseItem.getMessage())) {
-			// The listener runs after the load, so the grayscale choice reads isEnabled() at that
+		if (!TextUtils.isEmpty(baseItem.getIconUrl())) {
+			// The listener runs after the load, so the grayscale choice reads isInstalled() at that
 			// moment, not when the view was made.
-			d_2.a().a(baseItem.getMessage(), imgIcon, getOptions()[0], new k() {
+			d_2.a().a(baseItem.getIconUrl(), imgIcon, getOptions()[0], new k() {
 				@Override
 				public void a(String imageUri, View view, Bitmap loadedImage) {
 					super.a(imageUri, view, loadedImage);
 					// disabled items are shown in grayscale
-					if (!baseItem.isEnabled()) {
+					if (!baseItem.isInstalled()) {
 						Bitmap temp = PortolUtils.toGrayscale(loadedImage, false);
 						ImageView imageView = (ImageView) view;
 						imageView.setImageBitmap(temp);
@@ -52,13 +51,13 @@ public class LifeItemAdapter extends AdapterItem {
 				}
 			});
 		} else {
-			// A count of 0 leaves the inflated layout's own image in place.
-			if (baseItem.getCount() != 0) {
-				imgIcon.setImageResource(baseItem.getCount());
+			// An icon resource id of 0 leaves the inflated layout's own image in place.
+			if (baseItem.getIconResId() != 0) {
+				imgIcon.setImageResource(baseItem.getIconResId());
 			}
 		}
 
-		tvName.setText(baseItem.getCode());
+		tvName.setText(baseItem.getAppName());
 
 		ItemHolder holder = new ItemHolder(imgIcon, tvName);
 		view.setTag(holder);
@@ -80,15 +79,15 @@ public class LifeItemAdapter extends AdapterItem {
 		ImageView imgIcon = (ImageView) subLevelViews[0];
 		TextView tvName = (TextView) subLevelViews[1];
 
-		tvName.setText(baseItem.getCode());
-		if (!TextUtils.isEmpty(baseItem.getMessage())) {
-			d_2.a().a(baseItem.getMessage(), imgIcon, getOptions()[0],
+		tvName.setText(baseItem.getAppName());
+		if (!TextUtils.isEmpty(baseItem.getIconUrl())) {
+			d_2.a().a(baseItem.getIconUrl(), imgIcon, getOptions()[0],
 					new k() {
 						@Override
 						public void a(String imageUri, View view, Bitmap loadedImage) {
 							super.a(imageUri, view, loadedImage);
 							// disabled items are shown in grayscale
-							if (!baseItem.isEnabled()) {
+							if (!baseItem.isInstalled()) {
 								Bitmap temp = PortolUtils.toGrayscale(loadedImage, false);
 								ImageView imageView = (ImageView) view;
 								imageView.setImageBitmap(temp);
@@ -100,9 +99,9 @@ public class LifeItemAdapter extends AdapterItem {
 					});
 		} else {
 
-			// A recycled view gets the layout's own image back when the count is 0.
-			if (baseItem.getCount() != 0) {
-				imgIcon.setImageResource(baseItem.getCount());
+			// A recycled view gets the layout's own image back when the icon resource id is 0.
+			if (baseItem.getIconResId() != 0) {
+				imgIcon.setImageResource(baseItem.getIconResId());
 			} else {
 				imgIcon.setImageResource(R.drawable.screens_app_icon);
 			}

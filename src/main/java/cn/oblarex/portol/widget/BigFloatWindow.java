@@ -118,13 +118,13 @@ public class BigFloatWindow extends LinearLayout {
                     // With an entry class the app is started through PortolUtils with function id
                     // "0" and the panel is hidden; without one only the package is launched and
                     // the panel stays open.
-                    if (!TextUtils.isEmpty(actionRecord.getCategory())) {
+                    if (!TextUtils.isEmpty(actionRecord.getClientId())) {
                         HashMap<String, String> params=new HashMap<String,String>();
-                        PortolUtils.launchApp(appContext, actionRecord.getStatus(), actionRecord.getCategory(), "0", actionRecord
-                                .getToken(), actionRecord.getCode(),params);
+                        PortolUtils.launchApp(appContext, actionRecord.getPackageName(), actionRecord.getClientId(), "0", actionRecord
+                                .getAppType(), actionRecord.getAppName(),params);
                         FloatViews.hideFloatPanel(appContext);
                     } else {
-                        DownloadTask.launchApp(appContext, actionRecord.getStatus());
+                        DownloadTask.launchApp(appContext, actionRecord.getPackageName());
                     }
                     break;
 
@@ -287,12 +287,12 @@ public class BigFloatWindow extends LinearLayout {
                 ActionRecord actionRecord = (ActionRecord) item.getData();
                 // appType "4" skips the installed check and always goes through the session
                 // request.
-                if (AppQuery.getPackageInfo(context, actionRecord.getStatus()) == null
-                		&&!"4".equals(actionRecord.getToken())) {
+                if (AppQuery.getPackageInfo(context, actionRecord.getPackageName()) == null
+                		&&!"4".equals(actionRecord.getAppType())) {
                 	ToastUtil2.show(appContext,"应用未安装");
-                } else if (TextUtils.isEmpty(actionRecord.getCategory())&&!"4".equals(actionRecord.getToken())) {
+                } else if (TextUtils.isEmpty(actionRecord.getClientId())&&!"4".equals(actionRecord.getAppType())) {
                 	try {
-                		DownloadTask.launchApp(context, actionRecord.getStatus());
+                		DownloadTask.launchApp(context, actionRecord.getPackageName());
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(appContext, "应用未安装", Toast.LENGTH_SHORT).show();
@@ -352,11 +352,11 @@ public class BigFloatWindow extends LinearLayout {
 		
 		// isApp selects which argument is read; the other one may be null.
 		if(isApp){
-			params.put("app_id", actionRecord.getName());
+			params.put("app_id", actionRecord.getAppId());
 			// Whole apps always report func_id "0", the same value handler case 0 passes to
 			// launchApp.
 			params.put("func_id", "0");
-			params.put("app_type", actionRecord.getToken());
+			params.put("app_type", actionRecord.getAppType());
 		}else{
 			params.put("app_id", transactBusiness.getAppId());
 			params.put("func_id", transactBusiness.getFuncId());
@@ -441,8 +441,8 @@ public class BigFloatWindow extends LinearLayout {
                 avatar = app.getFuncImgUrl();
             } else {
                 ActionRecord app = (ActionRecord) data;
-                name = app.getCode();
-                avatar = app.getMessage();
+                name = app.getAppName();
+                avatar = app.getIconUrl();
             }
             itemName.setText(name);
             itemName.setGravity(Gravity.CENTER_VERTICAL);
@@ -474,8 +474,8 @@ public class BigFloatWindow extends LinearLayout {
                 avatar = app.getFuncImgUrl();
             } else {
                 ActionRecord app = (ActionRecord) data;
-                name = app.getCode();
-                avatar = app.getMessage();
+                name = app.getAppName();
+                avatar = app.getIconUrl();
             }
             itemName.setText(name);
             itemName.setGravity(Gravity.CENTER_VERTICAL);

@@ -112,14 +112,14 @@ public class HomeFragment extends SpecialLoadFragment {
 
     /**
      * Fills one ring slot from AppState.apps, leaving out null entries and entries whose
-     * token is "3". The index counts positions in that filtered list, not in the raw list, so slot
+     * app type is "3". The index counts positions in that filtered list, not in the raw list, so slot
      * 0 shows the first app that is kept. Slots past the end of the list show the default icon and
      * get no click listener.
      */
     private void bindAppIcon(ImageView imageView, int index) {
         List<ActionRecord> apps = new ArrayList<ActionRecord>();
         for (ActionRecord app : AppState.apps) {
-            if (app == null || "3".equals(app.getToken())) {
+            if (app == null || "3".equals(app.getAppType())) {
                 continue;
             }
             apps.add(app);
@@ -128,10 +128,10 @@ public class HomeFragment extends SpecialLoadFragment {
         if (apps.size() > index) {
             app = apps.get(index);
         }
-        // Once the list is filtered the token check always passes. Here it only leaves null out.
-        if (app != null && !"3".equals(app.getToken())) {
+        // Once the list is filtered the app type check always passes. Here it only leaves null out.
+        if (app != null && !"3".equals(app.getAppType())) {
             final ActionRecord current = app;
-            com.c.a.b.d_2.a().a(app.getMessage(), imageView, downloadIconOptions, new k() {
+            com.c.a.b.d_2.a().a(app.getIconUrl(), imageView, downloadIconOptions, new k() {
 
                 @Override
                 public void a(String imageUri, View view, Bitmap loadedImage) {
@@ -140,11 +140,11 @@ public class HomeFragment extends SpecialLoadFragment {
                     if (loadedImage == null) {
                         return; // no icon address: the loader shows the default icon
                     }
-                    // The icon keeps its colour when the package named by getStatus() is installed
-                    // or the token is "4". Any other icon is shown in grayscale to mark an app
+                    // The icon keeps its colour when the package named by getPackageName() is
+                    // installed or the app type is "4". Any other icon is shown in grayscale to mark an app
                     // that cannot be launched yet. The same rule decides launch or install prompt
                     // in AppClickListener.
-                    if (AppQuery.getPackageInfo(getActivity(), current.getStatus()) != null || "4".equals(current.getToken())) {
+                    if (AppQuery.getPackageInfo(getActivity(), current.getPackageName()) != null || "4".equals(current.getAppType())) {
                         ((ImageView) view).setImageBitmap(loadedImage);
                     } else {
                         Bitmap bitmap = PortolUtils.toGrayscale(loadedImage, false);
@@ -157,7 +157,7 @@ public class HomeFragment extends SpecialLoadFragment {
             imageView.setOnClickListener(new AppClickListener(app));
 
             imageView.setOnTouchListener(new TitleBackgroundListener());
-            ((TextView) ((MyLinearLayout) imageView.getParent()).getChildAt(1)).setText(app.getCode());
+            ((TextView) ((MyLinearLayout) imageView.getParent()).getChildAt(1)).setText(app.getAppName());
         } else {
             imageView.setImageResource(R.drawable.download_icon_default);
             imageView.setOnClickListener(null);
@@ -167,7 +167,7 @@ public class HomeFragment extends SpecialLoadFragment {
 
     /**
      * Opens a ring app. It is throttled by reloadContent(), asks the user to install when the
-     * package is missing and the token is not "4", and otherwise starts the session-then-launch
+     * package is missing and the app type is not "4", and otherwise starts the session-then-launch
      * flow.
      */
     private class AppClickListener implements View.OnClickListener {
@@ -177,8 +177,8 @@ public class HomeFragment extends SpecialLoadFragment {
 
         public AppClickListener(ActionRecord record) {
             this.record = record;
-            this.appId = record.getStatus();
-            this.appType = record.getCategory();
+            this.appId = record.getPackageName();
+            this.appType = record.getClientId();
         }
 
         @Override
@@ -188,7 +188,7 @@ public class HomeFragment extends SpecialLoadFragment {
                 return;
             } else
                 Toast.makeText(getActivity(), "正在启动，请稍候..", Toast.LENGTH_SHORT).show();
-            if (AppQuery.getPackageInfo(getActivity(), appId) == null && !"4".equals(record.getToken())) {
+            if (AppQuery.getPackageInfo(getActivity(), appId) == null && !"4".equals(record.getAppType())) {
                 showInstallPrompt();
             } else {
                 launchApp(true, record, null);
@@ -278,9 +278,9 @@ public class HomeFragment extends SpecialLoadFragment {
         params.put("tokenId", sessionId);
         params.put("region_id", AppState.regionId);
         if (isApp) {
-            params.put("app_id", record.getName());
+            params.put("app_id", record.getAppId());
             params.put("func_id", "0");
-            params.put("app_type", record.getToken());
+            params.put("app_type", record.getAppType());
         } else {
             params.put("app_id", transactBean.getAppId());
             params.put("func_id", transactBean.getFuncId());
@@ -304,14 +304,14 @@ public class HomeFragment extends SpecialLoadFragment {
                             String retCode = json.getString("retCode");
                             if ("0".equals(retCode)) {
                                 if (isApp) {
-                                    // A record with a category goes through PortolUtils.launchApp
+                                    // A record with a client id goes through PortolUtils.launchApp
                                     // with function "0". A record without one is started by
                                     // package name only.
-                                    if (!TextUtils.isEmpty(record.getCategory())) {
-                                        PortolUtils.launchApp(getActivity(), record.getStatus(), record.getCategory(),
-                                                "0", record.getToken(), record.getCode(), new HashMap<String, String>());
+                                    if (!TextUtils.isEmpty(record.getClientId())) {
+                                        PortolUtils.launchApp(getActivity(), record.getPackageName(), record.getClientId(),
+                                                "0", record.getAppType(), record.getAppName(), new HashMap<String, String>());
                                     } else {
-                                        DownloadTask.launchApp(getActivity(), record.getStatus());
+                                        DownloadTask.launchApp(getActivity(), record.getPackageName());
                                     }
                                 } else {
                                     PortolUtils.launchApp(getActivity(), transactBean.getFuncInfo(), transactBean.getClientId(), transactBean.getFuncId(),
@@ -360,8 +360,8 @@ public class HomeFragment extends SpecialLoadFragment {
             AdapterItem adapterItem = null;
             for (ActionRecord actionRecord : actionRecords) {
 
-                if (AppQuery.getPackageInfo(getActivity(), actionRecord.getStatus()) != null) {
-                    actionRecord.setEnabled(true);
+                if (AppQuery.getPackageInfo(getActivity(), actionRecord.getPackageName()) != null) {
+                    actionRecord.setInstalled(true);
                 }
                 adapterItem = new LifeItemAdapter(actionRecord, iconOptions);
                 adapterItems.add(adapterItem);
@@ -412,7 +412,7 @@ public class HomeFragment extends SpecialLoadFragment {
         Log.e("分辨率", screenWidth + "*" + screenhight);
         List<ActionRecord> currentActionRecords = new ArrayList<ActionRecord>();
         for (ActionRecord app : AppState.apps) {
-            if (app == null || "3".equals(app.getToken())) {
+            if (app == null || "3".equals(app.getAppType())) {
                 continue;
             }
             currentActionRecords.add(app);
@@ -727,8 +727,8 @@ public class HomeFragment extends SpecialLoadFragment {
             List<AdapterItem> adapterItems2 = new ArrayList<AdapterItem>();
             AdapterItem item2 = null;
             for (ActionRecord actionRecord : actionRecords) {
-                if (AppQuery.getPackageInfo(getActivity(), actionRecord.getStatus()) != null) {
-                    actionRecord.setEnabled(true);
+                if (AppQuery.getPackageInfo(getActivity(), actionRecord.getPackageName()) != null) {
+                    actionRecord.setInstalled(true);
                 }
                 item2 = new LifeItemAdapter(actionRecord, iconOptions);
                 adapterItems2.add(item2);
@@ -743,9 +743,8 @@ public class HomeFragment extends SpecialLoadFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AdapterItem item = footAdapter.getAdapterItem(position);
                 ActionRecord record = (ActionRecord) item.getData();
-                // Same launch rule as the ring: the app must be enabled (installed) or have token
-                // "4".
-                if (record.isEnabled() || "4".equals(record.getToken())) {
+                // Same launch rule as the ring: the app must be installed or have app type "4".
+                if (record.isInstalled() || "4".equals(record.getAppType())) {
                     launchApp(true, record, null);
                 } else {
                     showInstallPrompt();

@@ -273,10 +273,10 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", AppState.sessionId);
         params.put("tokenId", session);
-        params.put("app_id", record.getName());
+        params.put("app_id", record.getAppId());
         params.put("func_id", "0");
         params.put("region_id", AppState.regionId);
-        params.put("app_type", record.getToken());// 应用程序类型
+        params.put("app_type", record.getAppType());// 应用程序类型
         // A new request closes any earlier pending post, so only the latest tap's response
         // launches an app.
         if (netWork != null) {
@@ -297,26 +297,26 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
                         if (jsonObj.length() > 0) {
                             // Anything other than retCode "0" is ignored without a message.
                             if ("0".equals(jsonObj.getString("retCode"))) {
-                                // With an empty category the app is started through DownloadTask;
-                                // otherwise it must be installed, or have token "4", to be
+                                // With an empty client id the app is started through DownloadTask;
+                                // otherwise it must be installed, or have app type "4", to be
                                 // launched directly.
-                                if (!TextUtils.isEmpty(record.getCategory())) {
-                                    PackageInfo packinfo = AppQuery.getPackageInfo(getActivity(), record.getStatus());
-                                    if (packinfo != null || "4".equals(record.getToken())) {
-                                        ToastUtil2.show(mContext, "正在启动" + record.getCode());
+                                if (!TextUtils.isEmpty(record.getClientId())) {
+                                    PackageInfo packinfo = AppQuery.getPackageInfo(getActivity(), record.getPackageName());
+                                    if (packinfo != null || "4".equals(record.getAppType())) {
+                                        ToastUtil2.show(mContext, "正在启动" + record.getAppName());
                                         // The launch code depends on the tapped row's label;
                                         // selectedItem is the row set in onItemClick before this
                                         // request.
                                         if(selectedItem.getLabel().equals("上行下达")){
-                                        	PortolUtils.launchApp(getActivity(), record.getStatus(), record.getCategory(), "20000021", record.getToken(), record.getCode(), new HashMap<String, String>());
+                                        	PortolUtils.launchApp(getActivity(), record.getPackageName(), record.getClientId(), "20000021", record.getAppType(), record.getAppName(), new HashMap<String, String>());
                                         }else{
-                                        	PortolUtils.launchApp(getActivity(), record.getStatus(), record.getCategory(), "98", record.getToken(), record.getCode(), new HashMap<String, String>());
+                                        	PortolUtils.launchApp(getActivity(), record.getPackageName(), record.getClientId(), "98", record.getAppType(), record.getAppName(), new HashMap<String, String>());
                                         }
                                     } else {
                                         promptInstall();
                                     }
                                 } else {
-                                    DownloadTask.launchApp(getActivity(), record.getStatus());
+                                    DownloadTask.launchApp(getActivity(), record.getPackageName());
                                 }
                             }
                         }
@@ -491,7 +491,7 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
         selectedItem = todoItems.get(index);
         String pendingCode = selectedItem.getFooter();
 
-        // The row's clientId (the footer) is matched against each pending record's category; with
+        // The row's clientId (the footer) is matched against each pending record's clientId; with
         // no match nothing opens.
         if (!TextUtils.isEmpty(pendingCode)) {
             String session = PortolUtils.generateSessionId();
@@ -500,7 +500,7 @@ public class TodoFragment extends BaseFragment implements OnItemClickListener {
             ActionRecord record = null;
             while (iterator.hasNext()) {
                 record = iterator.next();
-                if (pendingCode.equals(record.getCategory())) {
+                if (pendingCode.equals(record.getClientId())) {
                     break;
                 }
                 // Resetting inside the loop means record stays non-null only when a match was

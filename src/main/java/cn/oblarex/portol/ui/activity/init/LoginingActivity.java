@@ -371,17 +371,17 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ActionRecord item = new ActionRecord();
                 JSONObject obj = jsonArray.getJSONObject(i);
-                item.setName(obj.optString("appId"));//应用Id
-                item.setCode(obj.optString("appName"));//应用名称
-                item.setStartTime(obj.optString("appVersion"));//应用版本号
-                item.setEndTime(obj.optString("appUrl"));//下载地址
-                item.setStatus(obj.optString("appPkgName"));//包名
-                item.setMessage(obj.optString("appImgUrl"));//图标地址
-                item.setExtra(obj.optString("appUpdInfo"));//更新信息
-                item.setSource(obj.optString("appSize"));//应用大小
-                item.setRemark(obj.optString("downloadNum"));//下载次数
-                item.setCategory(obj.optString("clientId"));//客户端Id
-                item.setToken(obj.optString("appType"));//应用类型
+                item.setAppId(obj.optString("appId"));//应用Id
+                item.setAppName(obj.optString("appName"));//应用名称
+                item.setAppVersion(obj.optString("appVersion"));//应用版本号
+                item.setAppUrl(obj.optString("appUrl"));//下载地址
+                item.setPackageName(obj.optString("appPkgName"));//包名
+                item.setIconUrl(obj.optString("appImgUrl"));//图标地址
+                item.setUpdateInfo(obj.optString("appUpdInfo"));//更新信息
+                item.setAppSize(obj.optString("appSize"));//应用大小
+                item.setDownloadNum(obj.optString("downloadNum"));//下载次数
+                item.setClientId(obj.optString("clientId"));//客户端Id
+                item.setAppType(obj.optString("appType"));//应用类型
 
                 AppState.apps.add(item);
                 Log.e("appList", AppState.apps.size() + "");
@@ -437,16 +437,16 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     for (int j = 0; j < jsonArray2.length(); j++) {
                         ActionRecord item = new ActionRecord();
                         JSONObject obj = jsonArray2.getJSONObject(j);
-                        item.setName(obj.optString("appId"));//应用Id
-                        item.setCode(obj.optString("appName"));//应用名称
-                        item.setStartTime(obj.optString("appVersion"));//应用版本号
-                        item.setEndTime(obj.optString("appUrl"));//下载地址
-                        item.setStatus(obj.optString("appPkgName"));//包名
-                        item.setMessage(obj.optString("appImgUrl"));//应用图标
-                        item.setExtra(obj.optString("appUpdInfo"));//更新信息
-                        item.setSource(obj.optString("appSize"));//应用大小
-                        item.setRemark(obj.optString("DownloadNum"));//下载次数
-                        item.setCategory(obj.optString("clientId"));//客户端Id
+                        item.setAppId(obj.optString("appId"));//应用Id
+                        item.setAppName(obj.optString("appName"));//应用名称
+                        item.setAppVersion(obj.optString("appVersion"));//应用版本号
+                        item.setAppUrl(obj.optString("appUrl"));//下载地址
+                        item.setPackageName(obj.optString("appPkgName"));//包名
+                        item.setIconUrl(obj.optString("appImgUrl"));//应用图标
+                        item.setUpdateInfo(obj.optString("appUpdInfo"));//更新信息
+                        item.setAppSize(obj.optString("appSize"));//应用大小
+                        item.setDownloadNum(obj.optString("DownloadNum"));//下载次数
+                        item.setClientId(obj.optString("clientId"));//客户端Id
 
                         AppState.lifeApps.add(item);
                     }
@@ -460,15 +460,15 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     for (int k = 0; k < jsonArray3.length(); k++) {
                         ActionRecord item = new ActionRecord();
                         JSONObject obj = jsonArray3.getJSONObject(k);
-                        item.setName(obj.optString("appId"));//应用Id
-                        item.setCode(obj.optString("appName"));//应用名字
-                        item.setStartTime(obj.optString("appVersion"));// 版本号
-                        item.setEndTime(obj.optString("appUrl"));//下载地址
-                        item.setStatus(obj.optString("appPkgName"));//包名
-                        item.setMessage(obj.optString("appImgUrl"));//应用图标
-                        item.setExtra(obj.optString("appUpdInfo"));//更新信息
-                        item.setSource(obj.optString("appSize"));//应用大小
-                        item.setRemark(obj.optString("DownloadNum"));//下载数
+                        item.setAppId(obj.optString("appId"));//应用Id
+                        item.setAppName(obj.optString("appName"));//应用名字
+                        item.setAppVersion(obj.optString("appVersion"));// 版本号
+                        item.setAppUrl(obj.optString("appUrl"));//下载地址
+                        item.setPackageName(obj.optString("appPkgName"));//包名
+                        item.setIconUrl(obj.optString("appImgUrl"));//应用图标
+                        item.setUpdateInfo(obj.optString("appUpdInfo"));//更新信息
+                        item.setAppSize(obj.optString("appSize"));//应用大小
+                        item.setDownloadNum(obj.optString("DownloadNum"));//下载数
 
                         AppState.jobApps.add(item);
                     }

@@ -86,8 +86,8 @@ public class LoginTest {
 		assertEquals("张明", AppState.nickname);
 		assertEquals("591", AppState.regionId);
 		assertEquals(1, AppState.apps.size());
-		assertEquals("业务受理", AppState.apps.get(0).getCode());
-		assertEquals("生活缴费", AppState.lifeApps.get(0).getCode());
+		assertEquals("业务受理", AppState.apps.get(0).getAppName());
+		assertEquals("生活缴费", AppState.lifeApps.get(0).getAppName());
 		JsonObject session = server.data().getAsJsonObject("sessions").getAsJsonObject(AppState.sessionId);
 		assertEquals(USER, session.get("userNo").getAsString());
 		assertEquals("26.08", session.get("latitude").getAsString());

@@ -1,34 +1,34 @@
 package cn.oblarex.portol.model;
 
 /**
- * Session token, user id and expiry, all kept as strings and null until set.
+ * Location fix: latitude, longitude and address, all kept as strings and null until set.
  */
 public class SessionInfo {
-	private String token;
-	private String userId;
-	private String expiry;
+	private String latitude;
+	private String longitude;
+	private String address;
 
-	public String getToken() {
-		return token;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
-	public String getExpiry() {
-		return expiry;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setExpiry(String expiry) {
-		this.expiry = expiry;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 }

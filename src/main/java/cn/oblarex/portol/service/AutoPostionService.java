@@ -63,9 +63,9 @@ public class AutoPostionService extends Service implements AMapLocationListener 
 		final String longitude = "" + location.getLongitude();
 		final String address = location.g();
 		SessionInfo position = new SessionInfo();
-		position.setToken(latitude);
-		position.setUserId(longitude);
-		position.setExpiry(address);
+		position.setLatitude(latitude);
+		position.setLongitude(longitude);
+		position.setAddress(address);
 		Constants.setPositionInfo(position);
 		new Thread("login-position") {
 			@Override

@@ -25,7 +25,7 @@ public class Constants {
 
 	private static SessionInfo positionInfo;
 
-	/** Location of the login: token = latitude, userId = longitude, expiry = address. */
+	/** Location of the login: latitude, longitude and address. */
 	public static void setPositionInfo(SessionInfo info) {
 		positionInfo = info;
 	}

@@ -540,9 +540,9 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     params2.put("versionCode", Integer.toString(Constants.APP_VERSION_CODE));
                     params2.put("channelid", channelId != null ? channelId : "");
                     if (position != null) {
-                        params2.put("latitude", position.getToken());
-                        params2.put("longitude", position.getUserId());
-                        params2.put("location", position.getExpiry());
+                        params2.put("latitude", position.getLatitude());
+                        params2.put("longitude", position.getLongitude());
+                        params2.put("location", position.getAddress());
                     }
 
 
@@ -615,9 +615,9 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("ams_account", amsAccount);
                     if (position != null) {
-                        params2.put("latitude", position.getToken());
-                        params2.put("longitude", position.getUserId());
-                        params2.put("location", position.getExpiry());
+                        params2.put("latitude", position.getLatitude());
+                        params2.put("longitude", position.getLongitude());
+                        params2.put("location", position.getAddress());
                     }
                     String result = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
                             + RequestUrl.noPwdLoginUrl, params2, true);
@@ -786,9 +786,9 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             String x = "" + location.getLatitude();
             String y = "" + location.getLongitude();
             position = new SessionInfo();
-            position.setToken(x);
-            position.setUserId(y);
-            position.setExpiry(location.g());
+            position.setLatitude(x);
+            position.setLongitude(y);
+            position.setAddress(location.g());
             Constants.setPositionInfo(position);
             Log.e("***当前登陆位置***", x + "-" + y + "-" + location.g());
             startLogin();

@@ -3,36 +3,37 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Serializable login fields. Account and nonce can only be set, not read back, through this class.
+ * Serializable home tile: id, count text, url and title. Id and url can only be set, not read
+ * back, through this class.
  */
 public class LoginInfo implements Serializable {
-	private String account;
-	private String password;
-	private String session;
-	private String nonce;
+	private String id;
+	private String title;
+	private String count;
+	private String url;
 
     public LoginInfo() {
     }
 
-    public String getPassword() {
-		return password;
+    public String getTitle() {
+		return title;
 	}
 
-	public void setAccount(String account) {
-		this.account = account;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getSession() {
-		return session;
+	public String getCount() {
+		return count;
 	}
 
-	public void setPassword(String password) {
-		this.password = password;
+	public void setTitle(String title) {
+		this.title = title;
 	}
-	public void setNonce(String nonce) {
-		this.nonce = nonce;
+	public void setUrl(String url) {
+		this.url = url;
 	}
-	public void setSession(String session) {
-		this.session = session;
+	public void setCount(String count) {
+		this.count = count;
 	}
 }

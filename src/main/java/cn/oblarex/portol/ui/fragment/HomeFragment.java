@@ -467,31 +467,30 @@ public class HomeFragment extends SpecialLoadFragment {
         MyGridView gvBussiness = (MyGridView) root.findViewById(R.id.gvBussiness);
 
         // The three business cells are identified by position: 0 is to-do, 1 is warning and 2 is
-        // message. The count text is stored in the session field and the label in the password
-        // field. The click handler at 486 and bindView both depend on this order.
+        // message. The click handler at 486 and bindView both depend on this order.
         todoItem = new LoginInfo();
-        todoItem.setAccount("1");
-        todoItem.setSession(String.valueOf(AppState.todoCount));
-        todoItem.setNonce("http://....");
-        todoItem.setPassword("我的待办");
+        todoItem.setId("1");
+        todoItem.setCount(String.valueOf(AppState.todoCount));
+        todoItem.setUrl("http://....");
+        todoItem.setTitle("我的待办");
         warningItem = new LoginInfo();
-        warningItem.setAccount("2");
-        warningItem.setSession(String.valueOf(AppState.warningCount));
-        warningItem.setNonce("http://....");
-        warningItem.setPassword("我的预警");
+        warningItem.setId("2");
+        warningItem.setCount(String.valueOf(AppState.warningCount));
+        warningItem.setUrl("http://....");
+        warningItem.setTitle("我的预警");
 
         messageItem = new LoginInfo();
-        messageItem.setAccount("3");
-        messageItem.setSession("0");
-        messageItem.setNonce("http://....");
+        messageItem.setId("3");
+        messageItem.setCount("0");
+        messageItem.setUrl("http://....");
         // Tabs pad the message label on taller screens. The padding follows the same height bands
         // as the ring choice.
         if (800 <= screenhight && screenhight <= 1080) {
-            messageItem.setPassword("\t消息\t");
+            messageItem.setTitle("\t消息\t");
         } else if (1080 < screenhight) {
-            messageItem.setPassword("\t\t消息\t\t");
+            messageItem.setTitle("\t\t消息\t\t");
         } else {
-            messageItem.setPassword("消息");
+            messageItem.setTitle("消息");
         }
         businessItems.clear();
         businessItems.add(todoItem);
@@ -532,8 +531,8 @@ public class HomeFragment extends SpecialLoadFragment {
                         ivDirver.setVisibility(View.VISIBLE);
                         ivIcon.setImageResource(R.drawable.msg_log);
                     }
-                    tvName.setText(loginInfo.getPassword());
-                    tvCount.setText(loginInfo.getSession());
+                    tvName.setText(loginInfo.getTitle());
+                    tvCount.setText(loginInfo.getCount());
 
                     ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 
@@ -836,12 +835,12 @@ public class HomeFragment extends SpecialLoadFragment {
                 if (!TextUtils.isEmpty(todoInfo)) {
                     try {
                         AppState.todoCount = sumTotalCount(todoInfo);
-                        todoItem.setSession(String.valueOf( AppState.todoCount));
+                        todoItem.setCount(String.valueOf( AppState.todoCount));
                         // The logged value is the sum plus one, not the displayed count.
                         Log.i("待办信息数", String.valueOf(AppState.todoCount+1));
 
 
-                        warningItem.setSession( String.valueOf( AppState.warningCount));
+                        warningItem.setCount( String.valueOf( AppState.warningCount));
                         businessItems.clear();
                         businessItems.add(todoItem);
                         businessItems.add(warningItem);
@@ -879,8 +878,8 @@ public class HomeFragment extends SpecialLoadFragment {
                                         ivDirver.setVisibility(View.VISIBLE);
                                         ivIcon.setImageResource(R.drawable.msg_log);
                                     }
-                                    tvName.setText(loginInfo.getPassword());
-                                    tvCount.setText(loginInfo.getSession());
+                                    tvName.setText(loginInfo.getTitle());
+                                    tvCount.setText(loginInfo.getCount());
 
                                     ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 
@@ -925,8 +924,8 @@ public class HomeFragment extends SpecialLoadFragment {
                 if (!TextUtils.isEmpty(warningInfo)) {
                     try {
                         AppState.warningCount = sumTotalCount(warningInfo);
-                        warningItem.setSession(String.valueOf(AppState.warningCount));
-                        todoItem.setSession(String.valueOf( AppState.todoCount));
+                        warningItem.setCount(String.valueOf(AppState.warningCount));
+                        todoItem.setCount(String.valueOf( AppState.todoCount));
                         // The logged value is the sum plus one, not the displayed count.
                         Log.i("预警信息数", String.valueOf(AppState.warningCount+1));
 
@@ -967,8 +966,8 @@ public class HomeFragment extends SpecialLoadFragment {
                                         ivDirver.setVisibility(View.VISIBLE);
                                         ivIcon.setImageResource(R.drawable.msg_log);
                                     }
-                                    tvName.setText(loginInfo.getPassword());
-                                    tvCount.setText(loginInfo.getSession());
+                                    tvName.setText(loginInfo.getTitle());
+                                    tvCount.setText(loginInfo.getCount());
 
                                     ItemHolder holder = new ItemHolder(ivIcon, tvName, tvCount, ivDirver);
 

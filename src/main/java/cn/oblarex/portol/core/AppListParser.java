@@ -32,7 +32,7 @@ public final class AppListParser {
 			if (roles.length() > 0) {
 				roles.append(',');
 			}
-			roles.append(role.getContent());
+			roles.append(role.getRoleId());
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roleId", roles.toString());

@@ -3,40 +3,41 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Share payload whose fields start as "" rather than null. Only content has a getter.
+ * Role of the logged-in user (area, menu list, role), whose fields start as "" rather than null.
+ * Only roleId has a getter.
  */
 public class ShareContent implements Serializable {
-	private String title = "";
-	private String content = "";
-	private String url = "";
-	private String summary = "";
-	private String imageUrl = "";
+	private String areaId = "";
+	private String roleId = "";
+	private String areaName = "";
+	private String roleName = "";
+	private String menuList = "";
 
     public ShareContent() {
     }
 
-    public String getContent() {
-		return content;
+    public String getRoleId() {
+		return roleId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setMenuList(String menuList) {
+		this.menuList = menuList;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
 
 }

@@ -223,7 +223,7 @@ public class MessageCenterFragment extends BaseLoadFragment {
 		// least one role exists.
 		StringBuffer rolesBuf = new StringBuffer();
 		for(int i = 0;i < AppState.roles.size(); i ++){
-			rolesBuf.append(AppState.roles.get(i).getContent());
+			rolesBuf.append(AppState.roles.get(i).getRoleId());
 			if(i != AppState.roles.size() - 1){
 				rolesBuf.append(",");
 			}

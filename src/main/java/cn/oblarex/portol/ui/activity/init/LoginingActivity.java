@@ -345,7 +345,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
         StringBuffer roleIdBuf = new StringBuffer();
         if (AppState.roles.size() > 0) {
             for (int i = 0; i < AppState.roles.size(); i++) {
-                roleIdBuf.append(AppState.roles.get(i).getContent());
+                roleIdBuf.append(AppState.roles.get(i).getRoleId());
                 if (i != AppState.roles.size() - 1) {
                     roleIdBuf.append(",");
                 }
@@ -487,11 +487,11 @@ public class LoginingActivity extends BaseActivity implements b_2 {
             for (int i = 0; i < jsonArray.length(); i++) {
                 ShareContent item = new ShareContent();
                 JSONObject obj = jsonArray.getJSONObject(i);
-                item.setTitle(obj.optString("areaId"));//区域id
-                item.setUrl(obj.optString("areaName"));//区域Name
-                item.setImageUrl(obj.optString("menulist"));//菜单列表
-                item.setContent(obj.optString("roleId"));//角色Id
-                item.setSummary(obj.optString("roleName"));//角色名称
+                item.setAreaId(obj.optString("areaId"));//区域id
+                item.setAreaName(obj.optString("areaName"));//区域Name
+                item.setMenuList(obj.optString("menulist"));//菜单列表
+                item.setRoleId(obj.optString("roleId"));//角色Id
+                item.setRoleName(obj.optString("roleName"));//角色名称
                 AppState.roles.add(item);
                 Log.e("RoleList", AppState.roles.size() + "");
             }
@@ -583,7 +583,7 @@ public class LoginingActivity extends BaseActivity implements b_2 {
                     int index = 0;
                     for (ShareContent item : AppState.roles) {
                         index++;
-                        String result = item.getContent();
+                        String result = item.getRoleId();
                         if (index < AppState.roles.size()) {
                             sBuffer.append(result + ",");
                         } else {

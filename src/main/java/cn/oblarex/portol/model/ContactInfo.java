@@ -3,48 +3,49 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Serializable contact details. Phone, email and remark have setters but no getters here.
+ * Serializable work-log entry. Work type, village id and plan time have setters but no getters
+ * here.
  */
 public class ContactInfo implements Serializable {
-	private String name;
-	private String phone;
-	private String email;
-	private String address;
-	private String zip;
-	private String remark;
+	private String workId;
+	private String workType;
+	private String villageId;
+	private String workContent;
+	private String state;
+	private String planTime;
 
     public ContactInfo() {
     }
 
-    public String getName() {
-		return name;
+    public String getWorkId() {
+		return workId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setWorkId(String workId) {
+		this.workId = workId;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getWorkContent() {
+		return workContent;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPlanTime(String planTime) {
+		this.planTime = planTime;
 	}
-	public String getZip() {
-		return zip;
+	public String getState() {
+		return state;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setWorkType(String workType) {
+		this.workType = workType;
 	}
-	public void setEmail(String email) {
-		this.email = email;
+	public void setVillageId(String villageId) {
+		this.villageId = villageId;
 	}
-	public void setAddress(String address) {
-		this.address = address;
+	public void setWorkContent(String workContent) {
+		this.workContent = workContent;
 	}
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setState(String state) {
+		this.state = state;
 	}
 
 }

@@ -48,10 +48,6 @@ public class DailyWorkDetailActivity extends BaseActivity {
 	private ListView listView;
 	private WorkListAdapter adapter;
 	private String date;
-	/**
-	 * Work rows reuse ContactInfo fields: name holds work_id, phone work_type, email village_id,
-	 * remark plan_time, address work_content and zip state.
-	 */
 	private List<ContactInfo> workList = new ArrayList<ContactInfo>();
 	private String action;
 	private int selectedIndex;
@@ -96,12 +92,12 @@ public class DailyWorkDetailActivity extends BaseActivity {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				ContactInfo bean = new ContactInfo();
-				bean.setName(obj.optString("work_id"));
-				bean.setPhone(obj.optString("work_type"));
-				bean.setEmail(obj.optString("village_id"));
-				bean.setRemark(obj.optString("plan_time"));
-				bean.setAddress(obj.optString("work_content"));
-				bean.setZip(obj.optString("state"));
+				bean.setWorkId(obj.optString("work_id"));
+				bean.setWorkType(obj.optString("work_type"));
+				bean.setVillageId(obj.optString("village_id"));
+				bean.setPlanTime(obj.optString("plan_time"));
+				bean.setWorkContent(obj.optString("work_content"));
+				bean.setState(obj.optString("state"));
 				workList.add(bean);
 			}
 		} catch (Exception e) {
@@ -172,7 +168,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			final ContactInfo bean = workList.get(position);
-			viewHolder.abstractText.setText(bean.getAddress());
+			viewHolder.abstractText.setText(bean.getWorkContent());
 			// Listeners are set again on every bind because recycled rows keep the holder, and the
 			// old listener would point at another row's bean.
 			viewHolder.modifyButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +241,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 					// Uses the row at selectedIndex, so the list must not change between the tap
 					// and this call.
 					args.put("work_id",
-							workList.get(selectedIndex).getName());
+							workList.get(selectedIndex).getWorkId());
 					args.put("state", "1");
 					String str = HttpUtil.postRequest("", args, true);
 					Log.i("*************Args", args.toString());
@@ -258,7 +254,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 					}
 				} else if ("delete".equals(action)) {
 					args.put("work_id",
-							workList.get(selectedIndex).getName());
+							workList.get(selectedIndex).getWorkId());
 					String str = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
 							+ RequestUrl.DELETE_DAILY_WORK, args, true);
 					Log.i("*************Args", args.toString());
@@ -297,7 +293,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 			if (result == TaskResult.OK) {
 				if ("excute".equals(action)) {
 					if (selectedIndex < workList.size()) {
-						workList.get(selectedIndex).setZip("1");
+						workList.get(selectedIndex).setState("1");
 					}
 					dataChanged = true;
 				} else if ("delete".equals(action)) {

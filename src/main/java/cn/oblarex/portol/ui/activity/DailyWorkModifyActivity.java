@@ -35,10 +35,7 @@ public class DailyWorkModifyActivity extends BaseActivity {
 
 	private TextView editView;
 	private Button submitButton;
-	/**
-	 * Bean fields carry work data: name is work_id and address is work_content, as filled in by
-	 * DailyWorkDetailActivity.
-	 */
+	/** The work entry as filled in by DailyWorkDetailActivity. */
 	private ContactInfo workBean;
 	private ImageView backImage;
 
@@ -46,7 +43,7 @@ public class DailyWorkModifyActivity extends BaseActivity {
 		editView = (TextView) findViewById(R.id.editView);
 		// The editor starts with the current work content so the user edits it rather than
 		// retyping it.
-		editView.setText(workBean.getAddress());
+		editView.setText(workBean.getWorkContent());
 		submitButton = (Button) findViewById(R.id.submitBtn);
 		backImage = (ImageView) findViewById(R.id.ret_img);
 	}
@@ -80,7 +77,7 @@ public class DailyWorkModifyActivity extends BaseActivity {
 				// the task runs, not at the tap.
 				args.put("work_content", editView.getText().toString());
 				args.put("create_oper", AppState.servNumber);
-				args.put("work_id", workBean.getName());
+				args.put("work_id", workBean.getWorkId());
 
 				String str = HttpUtil.postRequest(RequestUrl.CHECK_SERVER
 						+ RequestUrl.MODIFY_DAILY_WORK, args, true);

@@ -310,8 +310,7 @@ public class AchievementDailyLogFragment extends BaseFragment implements
         if (json == null || json.length() <= 0) {
             return;
         }
-        // Groups records by "plan_time". The state of each record is stored in ContactInfo's zip
-        // field.
+        // Groups records by "plan_time". Of each record only its state is kept.
         Map<String, List<ContactInfo>> map = new HashMap<String, List<ContactInfo>>();
         try {
             for (int i = 0; i < json.length(); i++) {
@@ -321,12 +320,12 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                 if (list == null) {
                     list = new ArrayList<ContactInfo>();
                     ContactInfo contactInfo = new ContactInfo();
-                    contactInfo.setZip(jsonObj.optString("state"));// 完成或未完成状态放在zip属性中
+                    contactInfo.setState(jsonObj.optString("state"));// 完成或未完成状态
                     list.add(contactInfo);
                     map.put(date, list);
                 } else {
                     ContactInfo contactInfo = new ContactInfo();
-                    contactInfo.setZip(jsonObj.optString("state"));// 完成或未完成状态放在zip属性中
+                    contactInfo.setState(jsonObj.optString("state"));// 完成或未完成状态
                     list.add(contactInfo);
                 }
             }
@@ -346,7 +345,7 @@ public class AchievementDailyLogFragment extends BaseFragment implements
                     String finished = "1";
                     List<ContactInfo> ls = list;
                     for (ContactInfo info : ls) {
-                        if ("0".equals(info.getZip())) {
+                        if ("0".equals(info.getState())) {
                             // 未完成放0
                             finished = "0";
                             break;

@@ -3,55 +3,55 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Serializable address. Its fields are public, so they can be read and written without the
- * accessors.
+ * Serializable message or announcement item. Its fields are public, so they can be read and
+ * written without the accessors. The read flag is "0" for unread and "1" for read.
  */
 public class PostalAddress implements Serializable {
-	public String street;
-	public String city;
-	public String province;
-	public String district;
-	public String postcode;
-	public String country;
+	public String infoId;
+	public String title;
+	public String content;
+	public String pushTime;
+	public String sender;
+	public String readFlag;
 
     public PostalAddress() {
     }
 
-    public String getStreet() {
-		return street;
+    public String getInfoId() {
+		return infoId;
 	}
-	public void setStreet(String street) {
-		this.street = street;
+	public void setInfoId(String infoId) {
+		this.infoId = infoId;
 	}
-	public String getCity() {
-		return city;
+	public String getTitle() {
+		return title;
 	}
-	public void setCity(String city) {
-		this.city = city;
+	public void setTitle(String title) {
+		this.title = title;
 	}
-	public String getProvince() {
-		return province;
+	public String getContent() {
+		return content;
 	}
-	public void setProvince(String province) {
-		this.province = province;
+	public void setContent(String content) {
+		this.content = content;
 	}
-	public String getDistrict() {
-		return district;
+	public String getPushTime() {
+		return pushTime;
 	}
-	public void setDistrict(String district) {
-		this.district = district;
+	public void setPushTime(String pushTime) {
+		this.pushTime = pushTime;
 	}
-	public String getPostcode() {
-		return postcode;
+	public String getSender() {
+		return sender;
 	}
-	public void setPostcode(String postcode) {
-		this.postcode = postcode;
+	public void setSender(String sender) {
+		this.sender = sender;
 	}
-	public String getCountry() {
-		return country;
+	public String getReadFlag() {
+		return readFlag;
 	}
-	public void setCountry(String country) {
-		this.country = country;
+	public void setReadFlag(String readFlag) {
+		this.readFlag = readFlag;
 	}
 
 }

@@ -80,7 +80,7 @@ public class MessageDetailActivity extends BaseActivity
     private PostalAddress message;
     
     /**
-     * Shows one message passed in under the "msg" extra and, when its country field is "0", marks
+     * Shows one message passed in under the "msg" extra and, when its read flag is "0", marks
      * it read on the server once per creation.
      */
     @Override
@@ -98,18 +98,16 @@ public class MessageDetailActivity extends BaseActivity
             message = (PostalAddress)intent.getExtras().getSerializable("msg");
             if (message != null)
             {
-                // The message rides on PostalAddress fields: city holds the title, district the
-                // time, province the body and postcode the sender.
-                msgTitleView.setText(message.getCity());
-                String time = message.getDistrict();
+                msgTitleView.setText(message.getTitle());
+                String time = message.getPushTime();
                 timeView.setText("时间：" + time);
-                contentView.setText(message.getProvince());
-                senderView.setText("发送人：" + message.getPostcode());
+                contentView.setText(message.getContent());
+                senderView.setText("发送人：" + message.getSender());
             }
         }
-        // "0" in the country field is treated as unread; any other value, or no message, skips the
+        // "0" in the read flag is treated as unread; any other value, or no message, skips the
         // server call.
-        if (message != null && "0".equals(message.getCountry()))
+        if (message != null && "0".equals(message.getReadFlag()))
         {
             markAsRead();
         }
@@ -135,7 +133,7 @@ public class MessageDetailActivity extends BaseActivity
             {
                 // Only an unread message returns RESULT_OK, so the caller can tell that its list
                 // needs refreshing; a read message finishes with the default result.
-                if (message != null && "0".equals(message.getCountry()))
+                if (message != null && "0".equals(message.getReadFlag()))
                 {
                     Intent intent = getIntent();
                     setResult(RESULT_OK, intent);
@@ -186,7 +184,7 @@ public class MessageDetailActivity extends BaseActivity
                 {
                     Map<String,String> paras=new HashMap<String,String>();
                         paras.put("userNo", account);
-                        paras.put("noticeId", message.getStreet());
+                        paras.put("noticeId", message.getInfoId());
                         HttpUtil.postRequest(RequestUrl.CHECK_SERVER+RequestUrl.MESSAGECENTER_SETREAD_URL, paras, true);
                     // This rebuilt URL only feeds the log line below; the request itself sends the
                     // map through postRequest.
@@ -241,7 +239,7 @@ public class MessageDetailActivity extends BaseActivity
         {
             // For an unread message the result is set and the activity finishes here, and the key
             // is still passed to the superclass afterwards.
-            if (message != null && "0".equals(message.getCountry()))
+            if (message != null && "0".equals(message.getReadFlag()))
             {
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);

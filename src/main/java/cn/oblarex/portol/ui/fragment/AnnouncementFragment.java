@@ -21,8 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows one announcement. PostalAddress fields are reused as holders: city is the title, province
- * the body and district the date.
+ * Shows one announcement: its title, body and push time as the date.
  */
 public class AnnouncementFragment extends BaseFragment {
 	
@@ -42,8 +41,7 @@ public class AnnouncementFragment extends BaseFragment {
 				if (announcement != null) {
 					Map<String, String> prop = new HashMap<String, String>();
 					prop.put("userNo", AppState.staffId);
-					// The street field carries the notice id sent to the server.
-					prop.put("noticeId", announcement.getStreet());
+					prop.put("noticeId", announcement.getInfoId());
 					
 					HttpUtil.postRequest(RequestUrl.CHECK_SERVER+RequestUrl.MESSAGECENTER_SETREAD_URL, prop,true);
 					
@@ -78,13 +76,13 @@ public class AnnouncementFragment extends BaseFragment {
 		
 		announcement = (PostalAddress)this.getSerializable();
 		if (announcement != null) {
-			title.setText(announcement.getCity());
-			content.setText(announcement.getProvince());
-			date.setText(announcement.getDistrict());
+			title.setText(announcement.getTitle());
+			content.setText(announcement.getContent());
+			date.setText(announcement.getPushTime());
 			
-			// A country value of "0" marks an unread notice, so only those trigger the read
+			// A read flag of "0" marks an unread notice, so only those trigger the read
 			// request.
-			if ("0".equals(announcement.getCountry())) {
+			if ("0".equals(announcement.getReadFlag())) {
 				// 标记为已读
 				markAsRead();
 			}

@@ -60,11 +60,6 @@ public class MessageCenterFragment extends BaseLoadFragment {
 	 */
 	private String type = "";
 	private ListView listView;
-	/**
-	 * PostalAddress fields carry message data: street=info_id, city=app_name,
-	 * province=info_content, district=push_time, postcode=create_oper, country=is_send (read
-	 * flag).
-	 */
 	private List<PostalAddress> messages = new ArrayList<PostalAddress>();
 	private MessageListAdapter adapter;
 	/**
@@ -155,12 +150,12 @@ public class MessageCenterFragment extends BaseLoadFragment {
 				PostalAddress ad = new PostalAddress();			
 				JSONObject msgObj = msgArray.getJSONObject(i);
 				// optString yields "" for missing keys, so no field is ever null here.
-				ad.setStreet(msgObj.optString("info_id"));
-				ad.setCity(msgObj.optString("app_name"));
-				ad.setProvince(msgObj.optString("info_content"));
-				ad.setDistrict(msgObj.optString("push_time"));
-				ad.setPostcode(msgObj.optString("create_oper"));
-				ad.setCountry(msgObj.optString("is_send")); //借用字段表示是否是已读消息；
+				ad.setInfoId(msgObj.optString("info_id"));
+				ad.setTitle(msgObj.optString("app_name"));
+				ad.setContent(msgObj.optString("info_content"));
+				ad.setPushTime(msgObj.optString("push_time"));
+				ad.setSender(msgObj.optString("create_oper"));
+				ad.setReadFlag(msgObj.optString("is_send")); //表示是否是已读消息；
 				messages.add(ad);			
 			}
 		}		
@@ -290,24 +285,24 @@ public class MessageCenterFragment extends BaseLoadFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			PostalAddress item = items.get(paramInt);
-			holder.title.setText(item.getCity());
+			holder.title.setText(item.getTitle());
 			// push_time is expected to start with yyyyMMdd; the first 8 characters are replaced by
 			// the Chinese for "today" or "yesterday" and the rest is kept. Shorter values leave
 			// the time text as it was, which can show a recycled row's old value.
-			if(item.getDistrict()!=null && item.getDistrict().length()>=8){
-				String dayStr = item.getDistrict().substring(0, 8);
+			if(item.getPushTime()!=null && item.getPushTime().length()>=8){
+				String dayStr = item.getPushTime().substring(0, 8);
 				if(todayDate.equals(dayStr)){
-					holder.time.setText("今天"+item.getDistrict().substring(8));	
+					holder.time.setText("今天"+item.getPushTime().substring(8));	
 				}else if(yesterdayDate.equals(dayStr)){
-					holder.time.setText("昨天"+item.getDistrict().substring(8));
+					holder.time.setText("昨天"+item.getPushTime().substring(8));
 				}else{
-					holder.time.setText(item.getDistrict());
+					holder.time.setText(item.getPushTime());
 				}
 			}			
-			holder.content.setText(item.getProvince());
+			holder.content.setText(item.getContent());
 			// Both branches set the icon and the color, because recycled row views would otherwise
 			// keep the previous row's state.
-			if("1".equals(item.getCountry())){//否则会显示重用ListViewItem中bg没被重设得问题;
+			if("1".equals(item.getReadFlag())){//否则会显示重用ListViewItem中bg没被重设得问题;
 				holder.readTagImg.setBackgroundResource(R.drawable.msg_read);
 				holder.title.setTextColor(getResources().getColor(R.color.msg_sel_title_color));
 			}else{
@@ -331,7 +326,7 @@ public class MessageCenterFragment extends BaseLoadFragment {
 		            //处理公告界面返回列表前更新当前选中条目的已读状态
 		            if(backStackEntryCount ==0){
 		            	if(selectedPosition >= 0 && selectedPosition < messages.size()){
-		            		messages.get(selectedPosition).setCountry("1"); //更新为已读
+		            		messages.get(selectedPosition).setReadFlag("1"); //更新为已读
 		            		adapter.notifyDataSetChanged();
 		            	}
 		            }
@@ -348,7 +343,7 @@ public class MessageCenterFragment extends BaseLoadFragment {
 			if (Activity.RESULT_OK == resultCode) {
 				// Only RESULT_OK from the detail screen marks the row as read.
 				if(selectedPosition >= 0 && selectedPosition < messages.size()){
-	        		messages.get(selectedPosition).setCountry("1"); //更新为已读
+	        		messages.get(selectedPosition).setReadFlag("1"); //更新为已读
 	        		this.adapter.notifyDataSetChanged();
 	        	}
 			}

@@ -312,18 +312,18 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				versionBean = new ArticleInfo();
 				JSONObject json = jsonArray.getJSONObject(0);
-				versionBean.setSummary(json.optString("downloadFileName"));// 下载文件
+				versionBean.setDownloadFileName(json.optString("downloadFileName"));// 下载文件
 				// 名字
-				versionBean.setThumbUrl(json.optString("downloadFilePath"));// 下载文件路径
-				versionBean.setImageUrl(json.optString("downloadRootPath"));// 下载根目录
+				versionBean.setDownloadFilePath(json.optString("downloadFilePath"));// 下载文件路径
+				versionBean.setDownloadRootPath(json.optString("downloadRootPath"));// 下载根目录
 
-				versionBean.setDescription(json.optString("updateRule"));// '9',
+				versionBean.setUpdateRule(json.optString("updateRule"));// '9',
 				// //是否强制更新
-				versionBean.setRank(json.optInt("versionCode"));// 版本号
-				versionBean.setExtra(json.optString("versionDate"));// 发布版本日期
-				versionBean.setAuthor(json.optString("versionDesc"));// 版本描述
-				versionBean.setShortName(json.optString("versionName"));// 版本名字
-				versionBean.setKeywords(json.optString("versionSize"));// 版本大小
+				versionBean.setVersionCode(json.optInt("versionCode"));// 版本号
+				versionBean.setVersionDate(json.optString("versionDate"));// 发布版本日期
+				versionBean.setVersionDesc(json.optString("versionDesc"));// 版本描述
+				versionBean.setVersionName(json.optString("versionName"));// 版本名字
+				versionBean.setVersionSize(json.optString("versionSize"));// 版本大小
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -358,16 +358,16 @@ public class IportolApplicationLike extends DefaultApplicationLike {
 						}
 						PackageInfo packages = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(),
 								0);
-						if (versionBean != null && versionBean.getRank() > packages.versionCode) {
-							Constants.APP_DOWNLOAD_URL = versionBean.getImageUrl() + versionBean.getThumbUrl()
-									+ versionBean.getSummary();
+						if (versionBean != null && versionBean.getVersionCode() > packages.versionCode) {
+							Constants.APP_DOWNLOAD_URL = versionBean.getDownloadRootPath()
+									+ versionBean.getDownloadFilePath() + versionBean.getDownloadFileName();
 							Log.e("升级地址", Constants.APP_DOWNLOAD_URL);
-							isForceUpdate = "9".equals(versionBean.getDescription());
+							isForceUpdate = "9".equals(versionBean.getUpdateRule());
 							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									UpdateManager um = new UpdateManager(activity, versionBean.getAuthor(),
+									UpdateManager um = new UpdateManager(activity, versionBean.getVersionDesc(),
 											isForceUpdate);
 									um.setUpdateListener(new UpdateManager.UpdateEventListener() {
 										@Override

@@ -3,21 +3,21 @@ package cn.oblarex.portol.model;
 import java.io.Serializable;
 
 /**
- * Serializable article summary with rank 0 by default and an optional draft detail that starts as
- * null.
+ * Serializable version update info, with versionCode 0 by default and an optional draft detail
+ * that starts as null. The download URL is the root path, then the file path, then the file name.
  */
 public class ArticleInfo implements Serializable {
-	private int rank = 0;
+	private int versionCode = 0;
 	private String category;
 	private String displayName;
-	private String shortName;
-	private String extra;
-	private String thumbUrl;
-	private String imageUrl;
-	private String summary;
-	private String description;
-	private String keywords;
-	private String author;
+	private String versionName;
+	private String versionDate;
+	private String downloadFilePath;
+	private String downloadRootPath;
+	private String downloadFileName;
+	private String updateRule;
+	private String versionSize;
+	private String versionDesc;
 	/**
 	 * Stays null until setDetail is called; it has no getter.
 	 */
@@ -26,75 +26,75 @@ public class ArticleInfo implements Serializable {
     public ArticleInfo() {
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getDownloadFileName() {
+        return this.downloadFileName;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public void setDetail(ArticleDraft detail) {
         this.detail = detail;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setVersionDate(String versionDate) {
+        this.versionDate = versionDate;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVersionCode() {
+        return versionCode;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDownloadFileName(String downloadFileName) {
+        this.downloadFileName = downloadFileName;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getDownloadRootPath() {
+        return this.downloadRootPath;
     }
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
 
-    public String getThumbUrl() {
-        return this.thumbUrl;
+    public String getDownloadFilePath() {
+        return this.downloadFilePath;
     }
 
-    public void setShortName(String shortName) {
-        this.shortName = shortName;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getUpdateRule() {
+        return this.updateRule;
     }
 
     public void setCategory(String category) {
         this.category = category;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getVersionDesc() {
+        return this.versionDesc;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDownloadRootPath(String downloadRootPath) {
+        this.downloadRootPath = downloadRootPath;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setDownloadFilePath(String downloadFilePath) {
+        this.downloadFilePath = downloadFilePath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUpdateRule(String updateRule) {
+        this.updateRule = updateRule;
     }
 
-    public void setKeywords(String keywords) {
-        this.keywords = keywords;
+    public void setVersionSize(String versionSize) {
+        this.versionSize = versionSize;
     }
 
-   	public void setAuthor(String author) {
-   		this.author = author;
+   	public void setVersionDesc(String versionDesc) {
+   		this.versionDesc = versionDesc;
    	}
 }

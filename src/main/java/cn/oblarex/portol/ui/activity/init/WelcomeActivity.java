@@ -104,15 +104,15 @@ public class WelcomeActivity extends Activity
             for (int i = 0; i < jsonArray.length(); i++) {
             	updateInfo = new ArticleInfo();
                 JSONObject obj = jsonArray.getJSONObject(0);
-                updateInfo.setSummary(obj.optString("downloadFileName"));
-                updateInfo.setThumbUrl(obj.optString("downloadFilePath"));
-                updateInfo.setImageUrl(obj.optString("downloadRootPath"));
-                updateInfo.setDescription(obj.optString("updateRule"));
-                updateInfo.setRank(obj.optInt("versionCode"));
-                updateInfo.setExtra(obj.optString("versionDate"));
-                updateInfo.setAuthor(obj.optString("versionDesc"));
-                updateInfo.setShortName(obj.optString("versionName"));
-                updateInfo.setKeywords(obj.optString("versionSize"));
+                updateInfo.setDownloadFileName(obj.optString("downloadFileName"));
+                updateInfo.setDownloadFilePath(obj.optString("downloadFilePath"));
+                updateInfo.setDownloadRootPath(obj.optString("downloadRootPath"));
+                updateInfo.setUpdateRule(obj.optString("updateRule"));
+                updateInfo.setVersionCode(obj.optInt("versionCode"));
+                updateInfo.setVersionDate(obj.optString("versionDate"));
+                updateInfo.setVersionDesc(obj.optString("versionDesc"));
+                updateInfo.setVersionName(obj.optString("versionName"));
+                updateInfo.setVersionSize(obj.optString("versionSize"));
                 
             }
         } catch (JSONException e) {
@@ -194,18 +194,18 @@ public class WelcomeActivity extends Activity
                      PackageInfo packageinfo = null;
                      packageinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
                      // 判断是否更新版本
-                     if (updateInfo != null && updateInfo.getRank() > packageinfo.versionCode)
+                     if (updateInfo != null && updateInfo.getVersionCode() > packageinfo.versionCode)
                      {
                     	 //客户端的新版本
-                    	 Constants.APP_DOWNLOAD_URL=updateInfo.getImageUrl()+ updateInfo.getThumbUrl()+ updateInfo.getSummary();
+                    	 Constants.APP_DOWNLOAD_URL=updateInfo.getDownloadRootPath()+ updateInfo.getDownloadFilePath()+ updateInfo.getDownloadFileName();
                     	 Log.e("升级地址", Constants.APP_DOWNLOAD_URL);
                          //强制更新的判断产生
-                    	 if("9".equals(updateInfo.getDescription())){
+                    	 if("9".equals(updateInfo.getUpdateRule())){
                     		 forceUpdate=true;
                     		
                     	 }
                     
-                        UpdateManager updateManager = new UpdateManager(WelcomeActivity.this,updateInfo.getAuthor(),forceUpdate);
+                        UpdateManager updateManager = new UpdateManager(WelcomeActivity.this,updateInfo.getVersionDesc(),forceUpdate);
                         updateManager.setUpdateListener(new UpdateManager.UpdateEventListener()
                         {
                             @Override
@@ -263,15 +263,15 @@ public class WelcomeActivity extends Activity
 				{
 					packageinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 					// 判断是否更新版本
-					if (updateInfo != null && updateInfo.getRank() > packageinfo.versionCode)
+					if (updateInfo != null && updateInfo.getVersionCode() > packageinfo.versionCode)
 					{
-						Constants.APP_DOWNLOAD_URL=updateInfo.getImageUrl()+ updateInfo.getThumbUrl()+ updateInfo.getSummary();
+						Constants.APP_DOWNLOAD_URL=updateInfo.getDownloadRootPath()+ updateInfo.getDownloadFilePath()+ updateInfo.getDownloadFileName();
 						//强制更新的判断产生
-                   	    if("9".equals(updateInfo.getDescription())){
+                   	    if("9".equals(updateInfo.getUpdateRule())){
                    		    forceUpdate=true;
                    		
                    	    }
-						UpdateManager updateManager = new UpdateManager(WelcomeActivity.this,updateInfo.getAuthor(),forceUpdate);
+						UpdateManager updateManager = new UpdateManager(WelcomeActivity.this,updateInfo.getVersionDesc(),forceUpdate);
 						updateManager.setUpdateListener(new UpdateManager.UpdateEventListener()
 						{
 							@Override

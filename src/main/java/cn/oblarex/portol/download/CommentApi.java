@@ -202,11 +202,7 @@ public final class CommentApi {
 	}
 
 	/**
-	 * The detail of one app, as ServiceEndpoint holds it for the detail screen and DownloadTask:
-	 * id -> task id, name, package -> body, type -> label2, apk url -> url, icon -> host,
-	 * downloads -> path, size -> port, version name -> query, versionCode -> timeout,
-	 * date -> fragment, department -> scheme, contact -> user, phone -> token,
-	 * screenshots -> headers, features -> params.
+	 * The detail of one app, as ServiceEndpoint holds it for the detail screen and DownloadTask.
 	 */
 	public static ServiceEndpoint request(String url, String appId) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -218,22 +214,22 @@ public final class CommentApi {
 			throw new IllegalStateException("app detail reply is not JSON", e);
 		}
 		ServiceEndpoint service = new ServiceEndpoint();
-		service.setServerName(obj.optString("appId", appId));
-		service.setEndpoint(obj.optString("appName"));
-		service.setBody(obj.optString("appPkgName"));
-		service.setLabel(obj.optString("appType"));
-		service.setVersion(obj.optString("appUrl"));
-		service.setHost(obj.optString("appImgUrl"));
-		service.setPath(obj.optString("downloadNum"));
-		service.setPort(obj.optString("appSize"));
-		service.setQuery(obj.optString("appVersion"));
-		service.setTimeout(obj.optInt("versionCode"));
-		service.setFragment(obj.optString("appDate"));
-		service.setScheme(obj.optString("appDept"));
-		service.setUser(obj.optString("appContact"));
-		service.setToken(obj.optString("appPhone"));
-		service.setHeaders(toStrings(obj.optJSONArray("picList")));
-		service.setParams(toStrings(obj.optJSONArray("appFeatures")));
+		service.setAppId(obj.optString("appId", appId));
+		service.setAppName(obj.optString("appName"));
+		service.setPackageName(obj.optString("appPkgName"));
+		service.setAppType(obj.optString("appType"));
+		service.setAppUrl(obj.optString("appUrl"));
+		service.setIconUrl(obj.optString("appImgUrl"));
+		service.setDownloadNum(obj.optString("downloadNum"));
+		service.setAppSize(obj.optString("appSize"));
+		service.setAppVersion(obj.optString("appVersion"));
+		service.setVersionCode(obj.optInt("versionCode"));
+		service.setAppDate(obj.optString("appDate"));
+		service.setDepartment(obj.optString("appDept"));
+		service.setContact(obj.optString("appContact"));
+		service.setPhone(obj.optString("appPhone"));
+		service.setScreenshots(toStrings(obj.optJSONArray("picList")));
+		service.setFeatures(toStrings(obj.optJSONArray("appFeatures")));
 		return service;
 	}
 

@@ -4,25 +4,26 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Holds endpoint fields as strings and copies them into a ServiceEndpoint when apply() is called.
+ * Holds app detail fields as strings and copies them into a ServiceEndpoint when apply() is
+ * called.
  */
 public class EndpointBuilder implements Serializable {
-	private ArrayList<String> headers;
-	private ArrayList<String> params;
-	private String endpoint;
-	private String body;
-	private String timeout;
-	private String user;
-	private String version;
-	private String scheme;
-	private String path;
-	private String token;
-	private String fragment;
-	private String label;
-	private String serverName;
-	private String query;
-	private String host;
-	private String port;
+	private ArrayList<String> screenshots;
+	private ArrayList<String> features;
+	private String appName;
+	private String packageName;
+	private String versionCode;
+	private String contact;
+	private String appUrl;
+	private String department;
+	private String downloadNum;
+	private String phone;
+	private String appDate;
+	private String appType;
+	private String appId;
+	private String appVersion;
+	private String iconUrl;
+	private String appSize;
 	/**
 	 * Created once per builder; each call to apply() overwrites the same instance.
 	 */
@@ -36,26 +37,26 @@ public class EndpointBuilder implements Serializable {
 	}
 
 	/**
-	 * The target stays unchanged until this runs. The copy does not set retries.
+	 * The target stays unchanged until this runs. The copy does not set the state.
 	 */
 	public void apply() {
-		this.target.setHeaders(headers);
-		this.target.setParams(params);
-		this.target.setHost(host);
-		this.target.setServerName(serverName);
-		this.target.setPath(path);
-		// The timeout text must be a decimal int; a null or non-numeric value throws
+		this.target.setScreenshots(screenshots);
+		this.target.setFeatures(features);
+		this.target.setIconUrl(iconUrl);
+		this.target.setAppId(appId);
+		this.target.setDownloadNum(downloadNum);
+		// The version code text must be a decimal int; a null or non-numeric value throws
 		// NumberFormatException. In that case the fields already copied remain set on the target.
-		this.target.setTimeout(Integer.valueOf(timeout).intValue());
-		this.target.setVersion(version);
-		this.target.setFragment(fragment);
-		this.target.setPort(port);
-		this.target.setUser(user);
-		this.target.setBody(body);
-		this.target.setEndpoint(endpoint);
-		this.target.setToken(token);
-		this.target.setScheme(scheme);
-		this.target.setQuery(query);
-		this.target.setLabel(label);
+		this.target.setVersionCode(Integer.valueOf(versionCode).intValue());
+		this.target.setAppUrl(appUrl);
+		this.target.setAppDate(appDate);
+		this.target.setAppSize(appSize);
+		this.target.setContact(contact);
+		this.target.setPackageName(packageName);
+		this.target.setAppName(appName);
+		this.target.setPhone(phone);
+		this.target.setDepartment(department);
+		this.target.setAppVersion(appVersion);
+		this.target.setAppType(appType);
 	}
 }

@@ -6,161 +6,157 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Endpoint description that also works as a DownloadInfo. The interface getters map onto endpoint
- * fields whose names do not match them, so read each mapping before relying on it.
+ * Detail of one app for the detail screen, which also works as a DownloadInfo.
  */
 public class ServiceEndpoint implements DownloadInfo, Serializable {
-	private ArrayList<String> headers;
-	private int retries;
-	private String body;
-	private String user;
-	private ArrayList<String> params;
-	private String label;
-	private String path;
-	private String token;
-	private String query;
-	private String version;
-	private String fragment;
-	private String serverName;
-	private String endpoint;
-	private String host;
-	private String port;
-	private int timeout;
-	private String scheme;
+	private ArrayList<String> screenshots;
+	private int state;
+	private String packageName;
+	private String contact;
+	private ArrayList<String> features;
+	private String appType;
+	private String downloadNum;
+	private String phone;
+	private String appVersion;
+	private String appUrl;
+	private String appDate;
+	private String appId;
+	private String appName;
+	private String iconUrl;
+	private String appSize;
+	private int versionCode;
+	private String department;
 
     public ServiceEndpoint() {
     }
 
 	/**
-	 * The interface name is the endpoint string.
+	 * The name is the app name.
 	 */
 	@Override
 	public String getName() {
-		return endpoint;
+		return appName;
 	}
 	/**
-	 * The task id is the server name.
+	 * The task id is the app id.
 	 */
 	@Override
 	public String getTaskId() {
-		return serverName;
+		return appId;
 	}
 	/**
-	 * The interface URL is the version field, not a built address.
+	 * The URL is the apk download URL.
 	 */
 	@Override
 	public String getUrl() {
-		return version;
+		return appUrl;
 	}
 	/**
-	 * The interface label is the host; the separate label field is read through getLabel2.
+	 * The interface label is the icon URL; the app type is read through getAppType.
 	 */
 	@Override
 	public String getLabel() {
-		return host;
+		return iconUrl;
 	}
-	/**
-	 * The state reported to downloads is the retry count.
-	 */
 	@Override
 	public int getState() {
-		return retries;
+		return state;
 	}
-	public void setHeaders(ArrayList<String> headers) {
-		this.headers = headers;
+	public void setScreenshots(ArrayList<String> screenshots) {
+		this.screenshots = screenshots;
 	}
 	/**
-	 * Returns the same host value as getLabel.
+	 * Returns the same icon URL as getLabel.
 	 */
-	public String getHostAddress() {
-		return host;
+	public String getIconUrl() {
+		return iconUrl;
 	}
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setState(int state) {
+		this.state = state;
 	}
-	public void setToken(String token) {
-		this.token = token;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
-	public void setScheme(String scheme) {
-		this.scheme = scheme;
+	public void setDepartment(String department) {
+		this.department = department;
 	}
-	public String getPort() {
-		return port;
+	public String getAppSize() {
+		return appSize;
 	}
-	public void setUser(String user) {
-		this.user = user;
+	public void setContact(String contact) {
+		this.contact = contact;
 	}
-	public String getLabel2() {
-		return label;
+	public String getAppType() {
+		return appType;
 	}
-	public void setServerName(String serverName) {
-		this.serverName = serverName;
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
-	public ArrayList<String> getParams() {
-		return params;
+	public ArrayList<String> getFeatures() {
+		return features;
 	}
-	public void setFragment(String fragment) {
-		this.fragment = fragment;
+	public void setAppDate(String appDate) {
+		this.appDate = appDate;
 	}
 
-    public void setPort(String port) {
-        this.port = port;
+    public void setAppSize(String appSize) {
+        this.appSize = appSize;
     }
 
-	public void setEndpoint(String endpoint) {
-		this.endpoint = endpoint;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setAppUrl(String appUrl) {
+		this.appUrl = appUrl;
 	}
-	public void setQuery(String query) {
-		this.query = query;
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setAppType(String appType) {
+		this.appType = appType;
 	}
-	public void setHost(String host) {
-		this.host = host;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
-	public void setParams(ArrayList<String> params) {
-		this.params = params;
+	public void setFeatures(ArrayList<String> features) {
+		this.features = features;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setDownloadNum(String downloadNum) {
+		this.downloadNum = downloadNum;
 	}
-	public String getPath() {
-		return path;
+	public String getDownloadNum() {
+		return downloadNum;
 	}
-	public String getQuery() {
-		return query;
+	public String getAppVersion() {
+		return appVersion;
 	}
-	public int getTimeout() {
-		return timeout;
+	public int getVersionCode() {
+		return versionCode;
 	}
-	public String getUser() {
-		return user;
+	public String getContact() {
+		return contact;
 	}
-	public String getScheme() {
-		return scheme;
+	public String getDepartment() {
+		return department;
 	}
-	public String getToken() {
-		return token;
+	public String getPhone() {
+		return phone;
 	}
-	public void setBody(String body) {
-		this.body = body;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
-	public String getBody() {
-		return body;
+	public String getPackageName() {
+		return packageName;
 	}
-	public String getFragment() {
-		return fragment;
+	public String getAppDate() {
+		return appDate;
 	}
-	public ArrayList<String> getHeaders() {
-		return headers;
+	public ArrayList<String> getScreenshots() {
+		return screenshots;
 	}
 
 }

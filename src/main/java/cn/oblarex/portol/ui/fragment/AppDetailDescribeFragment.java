@@ -88,7 +88,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
     }
 
     private void openApp(Context context, ServiceEndpoint service) {
-        if (TextUtils.isEmpty(service.getBody())) {
+        if (TextUtils.isEmpty(service.getPackageName())) {
             ToastUtil2.show(context, R.string.download_task_openfailure);
         } else {
             //获取包名对应的渠道参数
@@ -98,15 +98,15 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
             if (AppState.actionAppIds != null && AppState.actionAppIds.size() > 0) {
                 for (String k : AppState.actionAppIds.keySet()) {
                     String v = AppState.actionAppIds.get(k);
-                    if (service.getBody().equals(v)) {
+                    if (service.getPackageName().equals(v)) {
                         channlId = k;
                         break;
                     }
                 }
             }
             //有渠道或者类型为4时，通知服务器
-            if (TextUtils.isEmpty(channlId) && !"4".equals(service.getLabel2())) {
-               DownloadTask.launchApp(context, service.getBody());
+            if (TextUtils.isEmpty(channlId) && !"4".equals(service.getAppType())) {
+               DownloadTask.launchApp(context, service.getPackageName());
             } else {
                 sendDownloadRequest(PortolUtils.generateSessionId(), service, channlId, null, true);
             }
@@ -162,7 +162,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         if (fromService) {
             par.put("app_id", service.getTaskId());
             par.put("func_id", "0");
-            par.put("app_type", service.getLabel2());
+            par.put("app_type", service.getAppType());
         } else {
             par.put("app_id", business.getAppId());
             par.put("func_id", business.getFuncId());
@@ -192,11 +192,11 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                             // is the type "4" case.
                             if (fromService) {
                                 if (!TextUtils.isEmpty(id)) {
-                                    PortolUtils.launchApp(getActivity(), service.getBody(), id,
-                                            "0", service.getLabel2(), service.getName(),
+                                    PortolUtils.launchApp(getActivity(), service.getPackageName(), id,
+                                            "0", service.getAppType(), service.getName(),
                                             new HashMap<String, String>());
                                 } else {
-                                    DownloadTask.launchApp(getActivity(), service.getBody());
+                                    DownloadTask.launchApp(getActivity(), service.getPackageName());
                                 }
                             } else {
                                 PortolUtils.launchApp(getActivity(), business.getFuncInfo(), business.getClientId(),
@@ -219,18 +219,18 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         View view = inflater.inflate(R.layout.app_detail_describe, null);
         ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
         ((TextView) view.findViewById(R.id.name)).setText(service.getName());
-        ((TextView) view.findViewById(R.id.tvDownloadCount)).setText(service.getPath() + "次下载");
-        ((TextView) view.findViewById(R.id.tvSize)).setText("| " + service.getPort());
-        ((TextView) view.findViewById(R.id.tvVersionName)).setText("版本号：" + service.getQuery());
-        ((TextView) view.findViewById(R.id.tvDate)).setText("更新时间：" + service.getFragment());
-        ((TextView) view.findViewById(R.id.tvDevelopment)).setText("开发部门：" + service.getScheme());
-        ((TextView) view.findViewById(R.id.tvDeveloper)).setText("联系人：" + service.getUser());
-        ((TextView) view.findViewById(R.id.tvPhone)).setText("联系电话：" + service.getToken());
-        d_2.a().a(service.getHostAddress(), ivIcon, iconOptions);
+        ((TextView) view.findViewById(R.id.tvDownloadCount)).setText(service.getDownloadNum() + "次下载");
+        ((TextView) view.findViewById(R.id.tvSize)).setText("| " + service.getAppSize());
+        ((TextView) view.findViewById(R.id.tvVersionName)).setText("版本号：" + service.getAppVersion());
+        ((TextView) view.findViewById(R.id.tvDate)).setText("更新时间：" + service.getAppDate());
+        ((TextView) view.findViewById(R.id.tvDevelopment)).setText("开发部门：" + service.getDepartment());
+        ((TextView) view.findViewById(R.id.tvDeveloper)).setText("联系人：" + service.getContact());
+        ((TextView) view.findViewById(R.id.tvPhone)).setText("联系电话：" + service.getPhone());
+        d_2.a().a(service.getIconUrl(), ivIcon, iconOptions);
         // 加载应用截图
         Gallery shots = (Gallery) view.findViewById(R.id.gallery);
         MyListView featrue = (MyListView) view.findViewById(R.id.listview);
-        final ArrayList<String> shotStrings = service.getHeaders();
+        final ArrayList<String> shotStrings = service.getScreenshots();
         ArrayList<AdapterItem> shotAdapters = new ArrayList<>();
         final float width =
                 inflater.getContext().getResources()
@@ -333,7 +333,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         if (shotAdapters.size() >= 3)
             shots.setSelection(1);
         // 应用特色
-        final ArrayList<String> features = service.getParams();
+        final ArrayList<String> features = service.getFeatures();
         ArrayList<AdapterItem> featureAdapters = new ArrayList<>();
         for (int i = 0; i < features.size(); i++) {
             AdapterItem item = new AdapterItem(features.get(i)) {
@@ -375,7 +375,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                     // Broadcasts for other tasks are ignored. Only this app's task id updates the
                     // button.
                     if (service.getTaskId().equals(id)) {
-                        updateButton(remark, id, service.getTimeout(), service.getBody(), service.getLabel2());
+                        updateButton(remark, id, service.getVersionCode(), service.getPackageName(), service.getAppType());
                     }
                 } else if(intent.getAction().equals("android.intent.action.PROGRESS_CHANGED")) {
                     String id = intent.getStringExtra("android.intent.extra.PROGRESS_ID");
@@ -383,7 +383,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                         // The protocol argument is null here, unlike the STATE_CHANGED branch.
                         // Only a DownloadTask result is used, so any other status leaves the text
                         // unchanged.
-                        Object status = DownloadTask.queryStatus(getActivity(), id, service.getTimeout(), service.getBody(), null);
+                        Object status = DownloadTask.queryStatus(getActivity(), id, service.getVersionCode(), service.getPackageName(), null);
                         if (status instanceof DownloadTask) {
                             int progress = ((DownloadTask)status).getProgress();
                             // Negative progress is skipped, so the button keeps its last text
@@ -404,14 +404,14 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         // onDestroyView. If it is not, it leaks and keeps updating a detached button.
         getActivity().registerReceiver(receiver, filter);
         // Sets the initial label before any broadcast arrives.
-        updateButton(remark, service.getTaskId(), service.getTimeout(), service.getBody(), service.getLabel2());
+        updateButton(remark, service.getTaskId(), service.getVersionCode(), service.getPackageName(), service.getAppType());
         // 下载按钮点击事件
         remark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Status is queried again on every tap rather than cached, because a download or
                 // install may have changed it since the label was drawn.
-                Object status = DownloadTask.queryStatus(getActivity(), service.getTaskId(), service.getTimeout(), service.getBody(), service.getLabel2());
+                Object status = DownloadTask.queryStatus(getActivity(), service.getTaskId(), service.getVersionCode(), service.getPackageName(), service.getAppType());
                 if (status == null) { // 未安装、未下载
                     DownloadTask.download(getActivity(), service, new DownloadTask.DownloadCallback() {
                         @Override
@@ -437,7 +437,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
                     DownloadTask.installOrRedownload(getActivity(), svr.getUrl(), svr.getRemark(), svr.getName());
                 } else if (status instanceof ServerEntry[]) { // 有更新，需要升级
                     // 升级，直接重新下载
-                    service.setRetries(3);
+                    service.setState(3);
                     DownloadTask.download(getActivity(), service, new DownloadTask.DownloadCallback() {
                         @Override
                         public void onSucceed() {

@@ -47,16 +47,16 @@ public class OpenOtherAppByPortolReceiver extends BroadcastReceiver {
 				if(TextUtils.equals("0", functionId)){	//打开应用
 					if(paramMap.size()>0){
 						String appId = paramMap.get("appId");
-						String appName="", appType="", appVersion="";
+						String packageName="", appType="", title="";
 						for(ActionRecord rec : AppState.apps){
 							if(TextUtils.equals(rec.getClientId(), appId)){
-								appName = rec.getPackageName();
+								packageName = rec.getPackageName();
 								appType = rec.getAppType();
-								appVersion = rec.getAppName();
+								title = rec.getAppName();
 								break;
 							}
 						}
-						PortolUtils.launchApp(context, appName==null?"":appName, appId, "0", appType, appVersion, paramMap);
+						PortolUtils.launchApp(context, packageName==null?"":packageName, appId, "0", appType, title, paramMap);
 					}
 				}else{		 //打开交易
 					openTransaction(context, functionId, paramMap);

@@ -172,13 +172,13 @@ public class HomeFragment extends SpecialLoadFragment {
      */
     private class AppClickListener implements View.OnClickListener {
         private ActionRecord record;
-        private String appId;
-        private String appType;
+        private String packageName;
+        private String clientId;
 
         public AppClickListener(ActionRecord record) {
             this.record = record;
-            this.appId = record.getPackageName();
-            this.appType = record.getClientId();
+            this.packageName = record.getPackageName();
+            this.clientId = record.getClientId();
         }
 
         @Override
@@ -188,7 +188,7 @@ public class HomeFragment extends SpecialLoadFragment {
                 return;
             } else
                 Toast.makeText(getActivity(), "正在启动，请稍候..", Toast.LENGTH_SHORT).show();
-            if (AppQuery.getPackageInfo(getActivity(), appId) == null && !"4".equals(record.getAppType())) {
+            if (AppQuery.getPackageInfo(getActivity(), packageName) == null && !"4".equals(record.getAppType())) {
                 showInstallPrompt();
             } else {
                 launchApp(true, record, null);

@@ -550,8 +550,13 @@ public class MainHtml5Fragment extends BaseFragment {
 			request.request(deviceAddress);
 		} else if ("4".equals(deviceType)) {// 神思设备
 			BtCardReader btCardReader = new BtCardReader();
+			ReadResult result3 = null;
 			try {
-				ReadResult result3 = btCardReader.readCard(deviceAddress, null);
+				result3 = btCardReader.readCard(deviceAddress, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				JSONObject jsonObject = new JSONObject();
 				if (result3 != null) {
 					if (result3.resultCode.equals("90")) {
@@ -587,24 +592,6 @@ public class MainHtml5Fragment extends BaseFragment {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
-				JSONObject jsonObject = new JSONObject();
-				try {
-					jsonObject.put("retCode", "1");
-					jsonObject.put("retMsg", "请重新放置身份证");
-					jsonObject.put("status", "1");
-					jsonObject.put("deviceType", "4");
-					jsonObject.put("deviceName", "神思");
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-				final String jsStr = "javascript:" + jsCallback + "('" + jsonObject.toString() + "')";
-				webView.post(new Runnable() {
-					@Override
-					public void run() {
-						webView.loadUrl(jsStr);
-					}
-				});
-				progressDialog.dismiss();
 			}
 		} else {
 			showToast("未知的设备类型,读卡失败！");

@@ -31,8 +31,8 @@ import cn.oblarex.portol.ui.fragment.MainFragment;
 import cn.oblarex.portol.ui.fragment.MenuFragment;
 import cn.oblarex.portol.ui.slidingmenu.SlidingMenu;
 import cn.oblarex.portol.util.SyncSerUtil;
+import com.c.a.util.StreamUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -288,19 +288,8 @@ public class MainActivity extends PortolBaseActivity {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			StreamUtils.closeSilently(fos);
+			StreamUtils.closeSilently(is);
 		}
 	}
 

@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
+import com.c.a.util.StreamUtils;
+
 public class FileUtils {
 
 	/**
@@ -48,12 +50,7 @@ public class FileUtils {
 		} catch (Exception e) {
 
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
+			StreamUtils.closeSilently(in);
 		}
 		return "";
 	}
@@ -71,12 +68,7 @@ public class FileUtils {
 		} catch (Exception e) {
 			Log.e("", "error:" + e.getMessage());
 		} finally {
-			if (iff != null) {
-				try {
-					iff.close();
-				} catch (IOException e) {
-				}
-			}
+			StreamUtils.closeSilently(iff);
 		}
 		return res;
 	}
@@ -224,12 +216,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
+			StreamUtils.closeSilently(in);
 		}
 		return null;
 	}
@@ -250,12 +237,7 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (inputReader != null) {
-				try {
-					inputReader.close();
-				} catch (IOException e) {
-				}
-			}
+			StreamUtils.closeSilently(inputReader);
 		}
 		return Result;
 	}

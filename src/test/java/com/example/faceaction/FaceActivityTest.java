@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,12 +54,7 @@ public class FaceActivityTest {
 	public void checkFilmsThroughTheFrontCameraWhateverItsId() throws Exception {
 		FaceDevices.install();
 		// A phone whose front camera has id 0 and back camera id 1.
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, front);
-		ShadowCamera.addCameraInfo(1, back);
+		FaceDevices.cameras(1, 0);
 		ActivityController<FaceActivity> face = Robolectric.buildActivity(FaceActivity.class, new Intent()).setup();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		face.pause().stop().destroy();

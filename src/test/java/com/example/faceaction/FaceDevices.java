@@ -38,13 +38,18 @@ public final class FaceDevices {
 	/** A phone with a back camera (id 0) and a front camera (id 1); audio prompts play. */
 	public static void install() {
 		Cameras.opened = null;
+		cameras(0, 1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** Gives the phone its back camera under backId and its front camera under frontId. */
+	public static void cameras(int backId, int frontId) {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowCamera.addCameraInfo(backId, back);
+		ShadowCamera.addCameraInfo(frontId, front);
 	}
 
 	/** The camera that is open now (null before any is opened). */

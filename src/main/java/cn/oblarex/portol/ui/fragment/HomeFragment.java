@@ -144,7 +144,7 @@ public class HomeFragment extends SpecialLoadFragment {
                     // installed or the app type is "4". Any other icon is shown in grayscale to mark an app
                     // that cannot be launched yet. The same rule decides launch or install prompt
                     // in AppClickListener.
-                    if (AppQuery.getPackageInfo(getActivity(), current.getPackageName()) != null || "4".equals(current.getAppType())) {
+                    if (AppQuery.getPackageInfo(view.getContext(), current.getPackageName()) != null || "4".equals(current.getAppType())) {
                         ((ImageView) view).setImageBitmap(loadedImage);
                     } else {
                         Bitmap bitmap = PortolUtils.toGrayscale(loadedImage, false);

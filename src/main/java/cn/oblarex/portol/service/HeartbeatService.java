@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the portal session alive after login: every minute it posts the session (login phone,
- * session id, region) to the server's session endpoint, until a logout sets
+ * Keeps the portal session alive after login: every minute it posts the session (session id,
+ * token id, region) to the server's session endpoint, until a logout sets
  * {@link #stopRequested} or the service is destroyed.
  */
 public class HeartbeatService extends Service {

@@ -209,7 +209,7 @@ public class BigFloatWindow extends LinearLayout {
                 // NEW_TASK is needed because startActivity is called from a view context, not an
                 // activity.
                 home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // A null or empty appKey sends the user to the login screen, otherwise to the main
+                // A null or empty loginAccount sends the user to the login screen, otherwise to the main
                 // screen.
                 if (AppState.loginAccount == null || "".equals(AppState.loginAccount)) {
                     home.setComponent(new ComponentName("cn.oblarex.portol",

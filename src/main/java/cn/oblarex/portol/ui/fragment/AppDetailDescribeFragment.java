@@ -93,7 +93,7 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
         } else {
             //获取包名对应的渠道参数
             String channlId = "";
-            // Looks for the settings key whose value equals this package name and uses that key as
+            // Looks for the actionAppIds key whose value equals this package name and uses that key as
             // the channel id. The first match in key-set iteration order wins.
             if (AppState.actionAppIds != null && AppState.actionAppIds.size() > 0) {
                 for (String k : AppState.actionAppIds.keySet()) {
@@ -151,9 +151,8 @@ public class AppDetailDescribeFragment extends BaseLoadFragment {
     private void sendDownloadRequest(String sessionId, ServiceEndpoint service, String id, TransactBusiness business,
                                      boolean fromService) {
         Map<String, String> par = new HashMap<>();
-        // The keys and values are not paired by name: "sessionId" carries the phone, "tokenId"
-        // carries the generated session id, and "region_id" carries avatarUrl. The server reads
-        // them by these keys, so keep the pairing when editing.
+        // "tokenId" carries the generated session id passed in, not AppState.tokenId. The server
+        // reads them by these keys, so keep the pairing when editing.
         par.put("sessionId", AppState.sessionId);
         par.put("tokenId", sessionId);
         par.put("region_id", AppState.regionId);

@@ -436,7 +436,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
         @Override
         public void onPageSelected(int index) {
             // Titles follow the page order set in onCreateView. The home page shows the nickname,
-            // falling back to appKey when it is empty.
+            // falling back to loginAccount when it is empty.
             if (index == 0) {
                 downArrow.setVisibility(View.VISIBLE);
                 titleText.setText("待办");
@@ -550,7 +550,7 @@ public class MainFragment extends BaseFragment implements MainHtml5Fragment.Call
     @Override
     public void onResume() {
         // Set again on resume so the home title shows the current nickname, falling back to
-        // appKey.
+        // loginAccount.
         if(!TextUtils.isEmpty(AppState.nickname)){
             titleText.setText(AppState.nickname);
         }else {

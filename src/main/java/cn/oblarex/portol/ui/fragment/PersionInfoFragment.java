@@ -20,7 +20,7 @@ import com.nl.base.app.BaseFragment;
 public class PersionInfoFragment extends BaseFragment {
 
 	/**
-	 * Shows nickname or, if it is empty, appKey. The area row is hidden when email is empty.
+	 * Shows nickname or, if it is empty, loginAccount. The area row is hidden when orgName is empty.
 	 */
 	private void bindUserInfo(View v) {
 		TextView usernameTextView = (TextView) v.findViewById(R.id.tvUserName);

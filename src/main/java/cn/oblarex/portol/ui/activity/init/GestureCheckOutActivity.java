@@ -219,7 +219,7 @@ public class GestureCheckOutActivity extends BaseActivity{
 			}
 			
 			// Must be built exactly as saveGesturePassword in GestureCreatActivity builds it. For
-			// example, dragging across the top row gives appKey + "&123". A different appKey makes
+			// example, dragging across the top row gives loginAccount + "&123". A different loginAccount makes
 			// the saved gesture fail.
 			String resultPass = AppState.loginAccount+"&"+str.toString();
 			if(gesturePassword.equals(resultPass)){

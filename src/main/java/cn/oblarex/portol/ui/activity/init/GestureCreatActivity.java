@@ -202,8 +202,8 @@ public class GestureCreatActivity extends BaseActivity {
 				LockPatternView.Cell cell = chosenPattern.get(i);
 				str.append(cellToDigit(cell.getRow(), cell.getColumn()));
 			}
-			// Stored as appKey + "&" + digits, encrypted with the AES parameters set just before.
-			// For example, appKey + "&1478" for the left column plus the middle bottom cell.
+			// Stored as loginAccount + "&" + digits, encrypted with the AES parameters set just before.
+			// For example, loginAccount + "&1478" for the left column plus the middle bottom cell.
 			String resultPass = AppState.loginAccount+"&"+str.toString();
 			AESUtils.setAESParmas(getResources().getString(R.string.iportal_aes_key), getResources().getString(R.string.iportal_aes_xl),
 					"utf-8");

@@ -37,9 +37,8 @@ public class AchievementAdapter extends AdapterItem {
         tvDate.setText(name.getAppId());
         String configLineOne = context.getResources()
                 .getString(R.string.achievement_item_title_one);
-        // Both lines read the same string resource, so the two templates are identical.
         String configLineTwo = context.getResources()
-                .getString(R.string.achievement_item_title_one);
+                .getString(R.string.achievement_item_title_two);
         // A null field throws here, because replace and length are called directly on the getters'
         // results.
         String contentLineOne = configLineOne.replace("{1}", name.getAppName()).replace("{2}", name.getAppIcon());
@@ -90,7 +89,7 @@ public class AchievementAdapter extends AdapterItem {
         String configLineOne = context.getResources()
                 .getString(R.string.achievement_item_title_one);
         String configLineTwo = context.getResources()
-                .getString(R.string.achievement_item_title_one);
+                .getString(R.string.achievement_item_title_two);
         String contentLineOne = configLineOne.replace("{1}", name.getAppName()).replace("{2}", name.getAppIcon());
         String contentLineTwo = configLineTwo.replace("{1}", name.getAppVersion()).replace("{2}", name.getAppUrl());
 

@@ -214,7 +214,7 @@ public class WorkLogTest {
 		assertTrue(shown, shown.contains("服务记录") && shown.contains("工作日志") && shown.contains("指标数据"));
 		await(() -> PortalRun.texts(achievements).contains("05-19"));
 		shown = PortalRun.texts(achievements);
-		assertTrue(shown, shown.contains("名称：230，编号为：1470（已记录）") && shown.contains("名称：780，编号为：540（已记录）"));
+		assertTrue(shown, shown.contains("名称：230，编号为：1470（已记录）") && shown.contains("版本：780，地址为：540"));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 	private String action;
 	private int selectedIndex;
 	private boolean dataChanged = false;
+	private volatile JSONArray loadedWorks;
 
 	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.ret_img);
@@ -233,8 +234,8 @@ public class DailyWorkDetailActivity extends BaseActivity {
 					// "-99" is treated as a failed reply from postRequest; only other non-null
 					// text is parsed.
 					if ((str != null) && !str.equals("-99")) {
-						JSONArray array = new JSONArray(str);
-						parseWorkList(array);
+						// Parsed into the shown list on the UI thread, in onPostExecute.
+						loadedWorks = new JSONArray(str);
 						result = TaskResult.OK;
 					}
 				} else if ("excute".equals(action)) {
@@ -289,9 +290,10 @@ public class DailyWorkDetailActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			// The progress dialog is dismissed only on success here.
 			if (result == TaskResult.OK) {
-				if ("excute".equals(action)) {
+				if ("getWorkList".equals(action)) {
+					parseWorkList(loadedWorks);
+				} else if ("excute".equals(action)) {
 					if (selectedIndex < workList.size()) {
 						workList.get(selectedIndex).setState("1");
 					}
@@ -311,6 +313,7 @@ public class DailyWorkDetailActivity extends BaseActivity {
 				} else if ("getWorkList".equals(action)) {
 					showToast("工作日志查询失败，请重试！");
 				}
+				dismissProgressDialog();
 			}
 			// The empty-list tip is refreshed after every task, whether it succeeded or failed.
 			if (workList.size() <= 0) {

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PortalServer;
@@ -267,6 +268,17 @@ public class WorkLogTest {
 		closeDay(detail, opened);
 		await(() -> summary().equals("本月工作日志数 2"));
 		assertEquals(List.of("5:1:" + OPEN, "20:1:" + DONE), marks());
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesClosesTheProgress() throws Exception {
+		openWorkLog();
+		ActivityController<DailyWorkDetailActivity> detail = openDay(5);
+		// The entry is gone on the server meanwhile: it refuses the delete.
+		server.data().getAsJsonArray("workLogs").remove(1);
+		rowButton(detail, 1, R.id.btn_delete).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of("金山小区3栋宽带装机", "福湾新城光猫更换"), rows(detail));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class AutographActivity extends Activity {
 						// caller must listen for this action.
 						in.setAction("com.newland.syncbackrecive");
 						in.putExtra("jsValue", jsonText);
-						AutographActivity.this.sendBroadcast(in);
+						AutographActivity.this.sendBroadcast(in, CustomWebView.SYNC_BACK_PERMISSION);
 						// The screen closes only after the broadcast; on an exception it stays
 						// open.
 						AutographActivity.this.finish();

@@ -306,6 +306,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 	/******************************************** 二代证识别部分 end *********************************************/
 
 	public String asyncCallback; // 异步回调的js方法名称
+	public static final String SYNC_BACK_PERMISSION = "cn.oblarex.portol.permission.SYNC_BACK";
 
 	private boolean bluetoothReceiverRegistered;
 	private boolean asyncReceiverRegistered;
@@ -2416,11 +2417,11 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
 
     public void registerSyncReceiver() {
         // The flag is set before the receiver is registered for the com.newland.syncbackrecive
-        // action.
+        // action, which only senders holding the portal's signature permission reach.
         asyncReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.newland.syncbackrecive");
-        registerReceiver(jsValueReceiver, filter);
+        registerReceiver(jsValueReceiver, filter, SYNC_BACK_PERMISSION, null);
     }
 
 

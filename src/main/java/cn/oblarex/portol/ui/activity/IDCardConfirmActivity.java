@@ -397,7 +397,7 @@ public class IDCardConfirmActivity extends Activity {
                             Intent intent  =  new Intent();
                             intent.setAction("com.newland.syncbackrecive");
                             intent.putExtra("jsValue", jsValue);
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, CustomWebView.SYNC_BACK_PERMISSION);
                             
     					    finish();
 				            

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -266,9 +267,11 @@ public class UpdateManager {
 			erroShow("下载失败！");
 			return;
 		}
-		Uri uri = Uri.fromFile(updateFile);
+		// A file in the private cache reaches the installer through the file provider, which lets
+		// it read the file.
+		Uri uri = sdCardIs ? Uri.fromFile(updateFile) : FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", updateFile);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 		if(updateListener != null) {

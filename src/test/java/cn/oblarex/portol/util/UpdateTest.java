@@ -26,9 +26,9 @@ import cn.oblarex.portol.ui.activity.init.WelcomeActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +51,16 @@ public class UpdateTest {
 	private PortalServer server;
 	private File folder;
 
-	@Before
-	public void start() throws Exception {
+	/** The start's update offer, accepted; the download goes to external storage in the given state, else to the cache. */
+	private void acceptUpdate(String storage) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(storage);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { KEY };
-		folder = new File(Environment.getExternalStorageDirectory(), "Portol/Update");
+		folder = new File(Environment.MEDIA_MOUNTED.equals(storage) ? Environment.getExternalStorageDirectory() : app.getCacheDir(), "Portol/Update");
 		server = PortalRun.startServer(data -> {
 			JsonObject version = data.getAsJsonArray("versions").get(0).getAsJsonObject();
 			version.addProperty("versionCode", 2);
@@ -130,9 +131,8 @@ public class UpdateTest {
 		return null;
 	}
 
-	@Test
-	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-		File apk = downloaded();
+	/** The installer's intent, once the downloaded file, signed like the portal, is handed on and the portal ends. */
+	private Intent installed(File apk) throws Exception {
 		// Robolectric's package parser reads the archive but not its certificates: the signer is given here.
 		PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
 		assertEquals(app.getPackageName(), archive.packageName);
@@ -151,14 +151,34 @@ public class UpdateTest {
 			exited = true;
 		}
 		assertTrue(exited);
-		Intent install = shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		acceptUpdate(Environment.MEDIA_MOUNTED);
+		File apk = downloaded();
+		Intent install = installed(apk);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
+	public void withoutExternalStorageTheInstallerMayReadTheCachedFile() throws Exception {
+		acceptUpdate(Environment.MEDIA_REMOVED);
+		File apk = downloaded();
+		Intent install = installed(apk);
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(apk.length(), in.readAllBytes().length);
+		}
+	}
+
+	@Test
 	public void archiveNotSignedLikeThePortalIsDeletedAndReported() throws Exception {
+		acceptUpdate(Environment.MEDIA_MOUNTED);
 		File apk = downloaded();
 		for (int i = 0; i < 100 && !PortalRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("下载失败！"); i++) {
 			ShadowLooper.idleMainLooper();

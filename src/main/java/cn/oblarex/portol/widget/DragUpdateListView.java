@@ -51,7 +51,8 @@ public class DragUpdateListView extends ListView implements AbsListView.OnScroll
     /**
      * Holds one of the constants above. DONE keeps the footer hidden. DRAG_RELEASE shows it
      * growing with the pull. CURRENT means the pull has passed the threshold, so lifting the
-     * finger starts a refresh. Under REFRESHING, move and up events leave the footer alone.
+     * finger starts a refresh. Under REFRESHING, until onRefreshComplete, move and up events
+     * leave the footer alone.
      */
     private int state;
 
@@ -370,6 +371,12 @@ public class DragUpdateListView extends ListView implements AbsListView.OnScroll
         }
         // Every event still reaches ListView, so normal scrolling keeps working.
         return super.onTouchEvent(event);
+    }
+
+    // 刷新完成后由调用方通知，隐藏底部，可再次上拉
+    public void onRefreshComplete() {
+        state = DONE;
+        updateFooterState();
     }
 
     // 设置刷新回调接口

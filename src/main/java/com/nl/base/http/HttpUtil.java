@@ -107,7 +107,7 @@ public class HttpUtil {
 		HttpPost httpRequest = new HttpPost(url);
 		HttpEntity httpentity;
 		try {
-			httpentity = new StringEntity(param, "UTF-8");
+			httpentity = new StringEntity(isEncryptParam ? AESUtils.encrypt(param) : param, "UTF-8");
 			httpRequest.setHeader("Content-Type", "text/xml;charset=UTF-8");
 			httpRequest.setEntity(httpentity);
 			// 发出HTTP request

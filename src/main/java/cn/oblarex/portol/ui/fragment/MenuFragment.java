@@ -419,46 +419,7 @@ public class MenuFragment extends Fragment {
 					}
 				});
 			}else if("切换新版".equals(item.getName())){
-				cb.setVisibility(View.VISIBLE);
-				SharedPreferences appsp=getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, getActivity().MODE_PRIVATE);
-				// The box shows the negation of the stored flag. A checked box means the new
-				// portal, and the flag stores the old portal.
-				cb.setChecked(!appsp.getBoolean(SyncSerUtil.isChangeToOldPortal,false));				
-				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						// Each branch stores the choice before starting the other entry screen and
-						// finishing this activity. The next launch then reads the updated flag.
-						if(isChecked){
-							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
-									getActivity().MODE_PRIVATE).edit();
-							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, false);
-							editor.commit();							
-						    // The flags isFirst and mPreContext are both passed as true to
-						    // CustomWebView when switching to the new portal.
-						    Intent intent = new Intent(getActivity(),CustomWebView.class);             
-				           Bundle mBundle=new Bundle();
-				           mBundle.putBoolean("isFirst", true);
-				           mBundle.putBoolean("mPreContext", true);
-				           intent.putExtras(mBundle);  
-					       getActivity().startActivity(intent); 
-					       getActivity().finish();
-						}else{
-							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
-									getActivity().MODE_PRIVATE).edit();
-							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, true);
-							editor.commit();	
-						    Intent intent = new Intent(getActivity(),MainActivity.class);             
-					        startActivity(intent);
-					        getActivity().finish();
-						}
-					}
-				});
-			
-				
-				
-				
-				
+				bindPortalSwitch(cb);
 			}else{
 				cb.setVisibility(View.GONE);
 			}
@@ -469,6 +430,45 @@ public class MenuFragment extends Fragment {
 		    itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)); 
 		    
 			return itemView;
+		}
+
+		/** The "切换新版" row's box, set up alike when a row is made and when it is recycled. */
+		private void bindPortalSwitch(CheckBox cb) {
+			cb.setVisibility(View.VISIBLE);
+			SharedPreferences appsp=getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, getActivity().MODE_PRIVATE);
+			// The box shows the negation of the stored flag. A checked box means the new
+			// portal, and the flag stores the old portal.
+			cb.setChecked(!appsp.getBoolean(SyncSerUtil.isChangeToOldPortal,false));				
+			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					// Each branch stores the choice before starting the other entry screen and
+					// finishing this activity. The next launch then reads the updated flag.
+					if(isChecked){
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
+								getActivity().MODE_PRIVATE).edit();
+						editor.putBoolean(SyncSerUtil.isChangeToOldPortal, false);
+						editor.commit();							
+					    // The flags isFirst and mPreContext are both passed as true to
+					    // CustomWebView when switching to the new portal.
+					    Intent intent = new Intent(getActivity(),CustomWebView.class);             
+			           Bundle mBundle=new Bundle();
+			           mBundle.putBoolean("isFirst", true);
+			           mBundle.putBoolean("mPreContext", true);
+			           intent.putExtras(mBundle);  
+				       getActivity().startActivity(intent); 
+				       getActivity().finish();
+					}else{
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
+								getActivity().MODE_PRIVATE).edit();
+						editor.putBoolean(SyncSerUtil.isChangeToOldPortal, true);
+						editor.commit();	
+					    Intent intent = new Intent(getActivity(),MainActivity.class);             
+				        startActivity(intent);
+				        getActivity().finish();
+					}
+				}
+			});
 		}
 
 		/**
@@ -535,35 +535,7 @@ public class MenuFragment extends Fragment {
 					}
 				});
 			}else if("切换新版".equals(item.getName())){
-				cb.setVisibility(View.VISIBLE);
-				SharedPreferences appsp=getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION, getActivity().MODE_PRIVATE);
-				cb.setChecked(!appsp.getBoolean(SyncSerUtil.isChangeToOldPortal,false));
-				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						if(isChecked){
-							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
-									getActivity().MODE_PRIVATE).edit();
-							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, false);
-							editor.commit();
-							Intent intent = new Intent(getActivity(),CustomWebView.class);
-							Bundle mBundle=new Bundle();
-							mBundle.putBoolean("isFirst", true);
-							mBundle.putBoolean("mPreContext", true);
-							intent.putExtras(mBundle);
-							getActivity().startActivity(intent);
-							getActivity().finish();
-						}else{
-							SharedPreferences.Editor editor = getActivity().getSharedPreferences(SyncSerUtil.CHANGE_APPVERSION,
-									getActivity().MODE_PRIVATE).edit();
-							editor.putBoolean(SyncSerUtil.isChangeToOldPortal, true);
-							editor.commit();
-							Intent intent = new Intent(getActivity(),MainActivity.class);
-							startActivity(intent);
-							getActivity().finish();
-						}
-					}
-				});
+				bindPortalSwitch(cb);
 			}else{
 				cb.setVisibility(View.GONE);
 			}

@@ -109,6 +109,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.c.a.util.StreamUtils;
 import com.cmcc.nativepackage.CardReader;
 import com.cmcc.nativepackage.UnifiedIDCardReader;
 import com.cyrelio.cmcc.nativepackage.KTIDCardUnifiedIml;
@@ -3181,13 +3182,7 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (fis != null) {
-                        fis.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                StreamUtils.closeSilently(fis);
             }
         } else {
             Log.e("获取文件大小", "文件不存在!");

@@ -3,6 +3,7 @@ package cn.oblarex.portol.ui.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -94,8 +95,17 @@ public class Html5Fragment extends BaseFragment
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-
-				view.loadUrl(url);
+				// Links on the app's own host open here, with the bridge; others go to the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(command.getValue()).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});

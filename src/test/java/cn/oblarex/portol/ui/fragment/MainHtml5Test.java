@@ -97,6 +97,14 @@ public class MainHtml5Test {
 		WebView web = screen.get().findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1/h5/accept.html?channel=portal&sessionId="));
+		// A link on the app's host stays in the page; one to another host goes to the browser.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/h5/step2.html");
+		assertEquals("http://127.0.0.1/h5/step2.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example.org/today");
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example.org/today", browser.getDataString());
+		assertEquals("http://127.0.0.1/h5/step2.html", shadowOf(web).getLastLoadedUrl());
 
 		Object bridge = shadowOf(web).getJavascriptInterface("IportolCilnent");
 		bridge.getClass().getMethod("openOtherApp", String.class, String.class).invoke(bridge, "F9", "{\"phone\":\"13900000000\"}");

@@ -23,6 +23,7 @@ public final class JniReaders {
 			return -1;
 		}
 		slot[0] = r.mac;
+		r.openedBy = Thread.currentThread();
 		return 0;
 	}
 

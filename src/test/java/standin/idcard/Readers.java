@@ -29,6 +29,8 @@ public final class Readers {
 		public volatile Card card;
 		/** Commands the reader received, as "C1 C2" of each SAM frame. */
 		public final java.util.List<String> commands = new java.util.concurrent.CopyOnWriteArrayList<>();
+		/** The thread that last opened a connection to the reader. */
+		public volatile Thread openedBy;
 
 		Reader(String name, String mac) {
 			this.name = name;

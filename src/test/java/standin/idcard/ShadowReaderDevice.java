@@ -32,6 +32,7 @@ public class ShadowReaderDevice extends ShadowBluetoothDevice {
 			s.setConnectException(new IOException("read failed, socket might closed or timeout"));
 			socket.close();
 		} else {
+			reader.openedBy = Thread.currentThread();
 			// a Bluetooth socket's output is not buffered: each write reaches the reader at once
 			PipedInputStream sink = new PipedInputStream(4096);
 			s.setOutputStream(new PipedOutputStream(sink) {

@@ -283,6 +283,14 @@ public class ServerDataService {
 	}
 
 	public synchronized void stop(){
+		serverSwitch = false;
 		close_socket(socketin, inStream, outStream);
+		try {
+			if (myServer != null) {
+				myServer.close();// 释放8018端口，accept随之退出
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -122,7 +122,7 @@ public class LanvovelSettingsTest {
 		}
 	}
 
-	/** ServerDataService on :8018: a name frame reaches the handler as 6 with the name, a bad frame as 7. */
+	/** ServerDataService on :8018: a name frame reaches the handler as 6 with the name, a bad frame as 7; stop frees the port. */
 	@Test
 	public void localServerReportsNameOrFailure() throws Exception {
 		final List<Integer> seen = Collections.synchronizedList(new ArrayList<Integer>());
@@ -132,13 +132,16 @@ public class LanvovelSettingsTest {
 				seen.add(msg.what);
 			}
 		};
-		new ServerDataService(RuntimeEnvironment.getApplication(), handler);
+		ServerDataService service = new ServerDataService(RuntimeEnvironment.getApplication(), handler);
 		IdcardActivity.recvfilename = null;
 		send8018(1, "rec0042");
 		await(seen, 6);
 		assertEquals("rec0042", IdcardActivity.recvfilename.replace("\0", "").trim());
 		send8018(9, "x");
 		await(seen, 7);
+		// stop frees the port
+		service.stop();
+		new java.net.ServerSocket(8018).close();
 	}
 
 	private static void send8018(int type, String name) throws Exception {

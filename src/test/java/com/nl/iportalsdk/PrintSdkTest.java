@@ -187,7 +187,7 @@ public class PrintSdkTest {
 	}
 
 	@Test
-	public void labelPrintWithoutAChosenPrinterIsRefused() {
+	public void labelPrintWithoutAChosenPrinterIsRefusedAndOffersTheListAgain() {
 		BuletoothControler.printMarketByZK(host, market());
 		ActivityController<com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity> screen = started(host, com.nl.iportalsdk.zk.ui.ZKprintMarketCaseActivity.class);
 		chooseDevice(screen.get(), null);
@@ -195,5 +195,9 @@ public class PrintSdkTest {
 		assertEquals("没有选择打印机", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.get().isFinishing());
 		assertTrue(label.lines.isEmpty());
+		// the refusal opens the device list again, and the printer picked there prints
+		chooseDevice(screen.get(), "ZK-LABEL");
+		click(screen.get());
+		assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("print_res", false));
 	}
 }

@@ -222,8 +222,15 @@ public class FileDownloader {
                 });
 
             } catch (Exception e) {
-                // Thrown on a pool thread inside submit, so it is held in the unread Future and
-                // the callback never fires.
+                // The callback gets a null drawable; the exception is then held in the unread
+                // Future.
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        callback.imageLoaded(null, fileName, imageUrl);
+                    }
+                });
                 throw new RuntimeException(e);
             }
 

@@ -208,7 +208,7 @@ public class BaseActivity extends Activity
 		// Only the dialog made by show is kept; the first instance is overwritten.
 		if(_dialog == null)
 		{
-			_dialog = new ProgressDialog(this.getParent());
+			_dialog = new ProgressDialog(this);
 			_dialog = ProgressDialog.show(this, "", message, true);
 			_dialog.setCancelable(true);
 			_dialog.setCanceledOnTouchOutside(false);

@@ -131,6 +131,7 @@ public class FileUtils {
 		// 如果不存在或者 filepath 不是一个目录
 		File[] files = f.listFiles();
 		if (files == null || files.length <= 0) {
+			f.delete();// 空目录
 			return;
 		}
 		for (int i = 0; i < files.length; i++) {
@@ -140,7 +141,7 @@ public class FileUtils {
 				deleteDirectory(files[i].getAbsolutePath());
 			}
 		}
-
+		f.delete();// 内容删完后删除目录本身
 	}
 
 	/**

@@ -2725,16 +2725,11 @@ public class CustomWebView extends PortolBaseActivity implements View.OnClickLis
                 loadingDialog.close();
             }
         } else if ("6".equals(applicationType)) {
-            // Type "6" runs readIdCardOverBluetooth on the UI thread, while types "7" to "9" call
-            // it on the current thread.
+            // Types "6" to "9" call readIdCardOverBluetooth on the current thread, the reading
+            // task's, so the blocking connect and read stay off the UI thread.
             idCardDevice = new KTIDCardUnifiedIml();
             deviceName = "卡尔";
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    readIdCardOverBluetooth();
-                }
-            });
+            readIdCardOverBluetooth();
         } else if ("7".equals(applicationType)) {
             idCardDevice = new UnifiedIDCardReader();
             deviceName = "森锐";

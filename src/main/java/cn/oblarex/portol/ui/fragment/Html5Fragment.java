@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
@@ -53,6 +54,9 @@ public class Html5Fragment extends BaseFragment
 			cookieLists.put("operId", mOperId);
 			cookieLists.put("region", mOperName);
 			CookieSyncManager.createInstance(getActivity());
+			for (Map.Entry<String, String> cookie : cookieLists.entrySet()) {
+				CookieManager.getInstance().setCookie(command.getValue(), cookie.getKey() + "=" + cookie.getValue());
+			}
 			CookieSyncManager.getInstance().startSync();
 		}
 		View rootView = inflater.inflate(R.layout.html, null);

@@ -710,6 +710,7 @@ public class MainHtml5Fragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void getIdNum(String jsonStr, String callback) {
+			start2();
 			autoReadMode = false;
 			jsCallback = callback;
 			uiHandler.sendEmptyMessage(0);

@@ -9,11 +9,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.nl.base.app.web.bean.ContactsBean;
+import com.google.gson.Gson;
 import com.nl.base.utils.AppUtils;
 import com.nl.base.widgte.WaitView;
-
-import java.util.List;
 
 /**
  * Activity--WebView最基本的功能
@@ -121,8 +119,9 @@ public class BaseWebView extends WebView {
 		
 		/**获取系统通讯录*/
 		@JavascriptInterface 
-		public List<ContactsBean> getContacts(){
-			return BaseUtils.getContacts(mContext);
+		public String getContacts(){
+			// 以JSON数组交给网页：[{"contactsName":..,"phoneNumber":..}]
+			return new Gson().toJson(BaseUtils.getContacts(mContext));
 		}
 		
 		/**显示等待框*/

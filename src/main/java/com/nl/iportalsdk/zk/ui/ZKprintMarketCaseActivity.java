@@ -104,8 +104,9 @@ public class ZKprintMarketCaseActivity extends Activity{
     	// only toasts and returns false.
     	if (!OpenPrinter(address)) {
     		statusBox.Close();
-    		// Clearing the shared socket makes the next initBluetooth open the device list again.
     		SDKConstants.mmSocket = null;
+    		// With no printer chosen, the device list opens again.
+    		initBluetooth();
     		return;
     	}
     	// Page is 57 by 90 in the printer's units; the text rows below step by 5 from 5 to 70, so

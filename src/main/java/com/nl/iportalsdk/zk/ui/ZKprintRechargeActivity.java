@@ -96,6 +96,8 @@ public class ZKprintRechargeActivity extends Activity {
     	// Unlike the marketing case screen, the shared socket is not cleared here on failure.
     	if (!OpenPrinter(address)) {
     		statusBox.Close();
+    		// With no printer chosen, the device list opens again.
+    		initBluetooth();
     		return;
     	}
     	// Page is 57 by 60; rows run from 5 to 40 in steps of 5, leaving space below the last row.

@@ -4,6 +4,7 @@ import cn.oblarex.portol.PortalRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,6 +69,7 @@ public class IdCardReadTest {
 		if (photo) {
 			assertNotEquals(first.getString("imageA"), second.getString("imageA"));
 		}
+		assertNotSame("the reader was read on the UI thread", android.os.Looper.getMainLooper().getThread(), reader.openedBy);
 	}
 
 	private JSONObject read() throws Exception {

@@ -113,11 +113,10 @@ public class MainHtml5CardTest {
 		assertEquals("请重新放置身份证", none.getString("retMsg"));
 	}
 
-	/** getIdNum: the device list, a tap on the bonded reader, then the read. */
+	/** getIdNum as the page's first call: the device list, a tap on the bonded reader, then the read. */
 	@Test
 	public void getIdNumReadsOnTheReaderPickedFromTheList() throws Exception {
 		Readers.bonded("SS-4001", "00:15:83:00:00:04", Card.li());
-		assertEquals("4", call("autoReadDevise").getString("deviceType"));
 		String fn = "onPicked";
 		java.lang.reflect.Method getIdNum = upload.getClass().getMethod("getIdNum", String.class, String.class);
 		getIdNum.setAccessible(true);

@@ -118,4 +118,16 @@ public class MainHtml5Test {
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
 	}
+
+	@Test
+	public void html5PageGetsTheUserCookiesItsCommandCarries() {
+		cn.oblarex.portol.model.Command command = new cn.oblarex.portol.model.Command("Html5", "http://127.0.0.1/h5/query.html");
+		command.setArgs(new Object[] {"wangwu", "S3007", "OP42", "福州"});
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GenericActivity.class)
+				.putExtra("android.intent.extra.TITLE_NAME", "查询").putExtra("android.intent.extra.ACTION", command);
+		ActivityController<GenericActivity> screen = Robolectric.buildActivity(GenericActivity.class, open).setup();
+		String cookies = android.webkit.CookieManager.getInstance().getCookie("http://127.0.0.1/h5/query.html");
+		assertTrue(cookies, cookies != null && cookies.contains("userName=wangwu") && cookies.contains("operId=OP42"));
+		screen.pause().stop().destroy();
+	}
 }

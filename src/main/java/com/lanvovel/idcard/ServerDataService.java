@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.c.a.util.StreamUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -285,12 +287,6 @@ public class ServerDataService {
 	public synchronized void stop(){
 		serverSwitch = false;
 		close_socket(socketin, inStream, outStream);
-		try {
-			if (myServer != null) {
-				myServer.close();// 释放8018端口，accept随之退出
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		StreamUtils.closeSilently(myServer);// 释放8018端口，accept随之退出
 	}
 }

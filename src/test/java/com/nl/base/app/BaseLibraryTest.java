@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import cn.oblarex.portol.MainScreenRun;
 import cn.oblarex.portol.util.FileDownloader;
 
 import com.nl.base.app.web.BaseWebView;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The base library's screen, page bridge and file helpers that the portal's screens build on. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,11 +115,7 @@ public class BaseLibraryTest {
 				answered.set(drawable == null ? "none" : "image");
 			}
 		});
-		long end = System.currentTimeMillis() + 5000;
-		while (answered.get() == null && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		MainScreenRun.await(() -> answered.get() != null);
 		assertEquals("none", answered.get());
 	}
 }
